@@ -1,0 +1,5 @@
+package com.valnora.sensor.blev3;
+
+public final class R {
+    private R(){}
+}

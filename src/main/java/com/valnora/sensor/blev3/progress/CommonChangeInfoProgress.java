@@ -1,0 +1,31 @@
+package com.valnora.sensor.blev3.progress;
+
+import com.valnora.sensor.ble.interfaces.outside.OnModifyConfigurationListener;
+import com.valnora.sensor.ble.manager.BaseSensorContext;
+import com.valnora.sensor.ble.utils.LogUtil;
+import com.valnora.sensor.blev3.utils.CipherUtil;
+
+import java.util.Arrays;
+
+public class CommonChangeInfoProgress extends NotifyProgress {
+    @Override
+    protected void dataChange(String address, byte[] data) {
+        byte[] bytes = new byte[data.length - 12];
+        System.arraycopy(data, 12, bytes, 0, bytes.length);
+        if (data[0] == 0x18) {
+            CipherUtil.encrypt(bytes);
+        }
+        LogUtil.e("ConnSensorManager", "onCharacterChanged dataChange ：" + Arrays.toString(bytes));
+        final byte result = bytes[bytes.length - 1];
+        final OnModifyConfigurationListener l = BaseSensorContext.modifyConfigurationListenerMap.get(address);
+        if (l == null)
+            return;
+        post(new Runnable() {
+            @Override
+            public void run() {
+                l.onModifyResult(result == 0x00);
+                BaseSensorContext.modifyConfigurationListenerMap.remove(address);
+            }
+        });
+    }
+}

@@ -1,0 +1,32 @@
+package com.valnora.sensorKit.progress;
+
+import com.valnora.sensor.ble.interfaces.outside.OnModifyConfigurationListener;
+import com.valnora.sensor.ble.manager.BaseSensorContext;
+import com.valnora.sensor.ble.progress.ConnProgress;
+import com.valnora.sensor.ble.utils.AESUtil;
+import com.valnora.sensor.ble.utils.LogUtil;
+
+import java.util.Arrays;
+
+public class HistoryDataStorageProgress extends ConnProgress {
+    @Override
+    protected void dataChange(final String address, byte[] value1) {
+        byte[] bytes = new byte[value1.length - 12];
+        System.arraycopy(value1, 12, bytes, 0, value1.length - 12);
+        if (value1[0] == (byte) 0x18) {
+            bytes = AESUtil.getInstance().decrypt(bytes);
+        }
+        LogUtil.e("ConnSensorManager", "SensorSend history data store, length: " + bytes.length + " result: " + Arrays.toString(bytes));
+        final byte result = bytes[bytes.length - 1];
+        final OnModifyConfigurationListener listener = BaseSensorContext.modifyConfigurationListenerMap.get(address);
+        BaseSensorContext.sHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onModifyResult(result == 0x00);
+                }
+            }
+        });
+    }
+
+}
