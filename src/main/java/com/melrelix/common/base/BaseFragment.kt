@@ -18,18 +18,18 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.gyf.immersionbar.ImmersionBar
-import com.gyf.immersionbar.components.c_2
-import com.gyf.immersionbar.components.d
+import com.gyf.immersionbar.components.SimpleImmersionOwner
+import com.gyf.immersionbar.components.SimpleImmersionProxy
 import com.melrelix.common.R
 
-abstract class BaseFragment(@LayoutRes layoutId: Int) : Fragment(layoutId), c_2 {
-    private val immersionBar = d(this)
+abstract class BaseFragment(@LayoutRes layoutId: Int) : Fragment(layoutId), SimpleImmersionOwner {
+    private val immersionBar = SimpleImmersionProxy(this)
     protected var toolbar: Toolbar? = null
 
     /**
      * Dark status bar font is requested only where the device supports it.
      */
-    override fun a() {
+    override fun initImmersionBar() {
         ImmersionBar.with(this).also {
             if (ImmersionBar.isSupportStatusBarDarkFont()) {
                 it.statusBarDarkFont(true)
@@ -37,7 +37,7 @@ abstract class BaseFragment(@LayoutRes layoutId: Int) : Fragment(layoutId), c_2 
         }.init()
     }
 
-    override fun b(): Boolean {
+    override fun immersionBarEnabled(): Boolean {
         return true
     }
 
@@ -107,26 +107,26 @@ abstract class BaseFragment(@LayoutRes layoutId: Int) : Fragment(layoutId), c_2 
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        immersionBar.a(savedInstanceState);
+        immersionBar.onActivityCreated(savedInstanceState);
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        immersionBar.b(newConfig)
+        immersionBar.onConfigurationChanged(newConfig)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        immersionBar.c()
+        immersionBar.onDestroy()
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden);
-        immersionBar.d(hidden)
+        immersionBar.onHiddenChanged(hidden)
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        immersionBar.f(isVisibleToUser)
+        immersionBar.setUserVisibleHint(isVisibleToUser)
     }
 }

@@ -14,7 +14,7 @@ open class CommonApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()
-        ToastUtil.setApp(this)
+        ToastUtil.app = this
         instance = this
     }
 }

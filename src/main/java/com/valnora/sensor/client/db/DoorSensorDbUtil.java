@@ -34,8 +34,8 @@ public class DoorSensorDbUtil {
      */
     public static void addDoorSensorInfo(DoorSensorInfo info) {
         QueryBuilder<DoorSensorInfo> builder = sSensorInfoDao.queryBuilder();
-        builder.h(DoorSensorInfoDao.Properties.MacAddress.a(info.getMacAddress()));
-        List<DoorSensorInfo> existInfoList = builder.b().f();
+        builder.where(DoorSensorInfoDao.Properties.MacAddress.eq(info.getMacAddress()));
+        List<DoorSensorInfo> existInfoList = builder.build().list();
         if (existInfoList != null && existInfoList.size() == 1) {
             sSensorInfoDao.update(info);
         } else {
@@ -48,8 +48,8 @@ public class DoorSensorDbUtil {
         // record only when exactly one matches.
         ExecutorManager.getInstance().getExecutor().execute(() -> {
             QueryBuilder<DoorSensorInfo> builder = sSensorInfoDao.queryBuilder();
-            builder.h(DoorSensorInfoDao.Properties.MacAddress.a(mac));
-            List<DoorSensorInfo> existInfoList = builder.b().f();
+            builder.where(DoorSensorInfoDao.Properties.MacAddress.eq(mac));
+            List<DoorSensorInfo> existInfoList = builder.build().list();
             if (existInfoList != null && existInfoList.size() == 1) {
                 existInfoList.get(0).setPassword("");
                 sSensorInfoDao.update(existInfoList.get(0));
@@ -61,7 +61,7 @@ public class DoorSensorDbUtil {
     @Nullable
     public static List<DoorSensorInfo> queryAllDoorSensorInfo() {
         QueryBuilder<DoorSensorInfo> builder = sSensorInfoDao.queryBuilder();
-        return builder.b().f();
+        return builder.build().list();
     }
 
     /**
@@ -70,8 +70,8 @@ public class DoorSensorDbUtil {
     @Nullable
     public static DoorSensorInfo queryDoorSensorInfo(@NonNull String mac) {
         QueryBuilder<DoorSensorInfo> builder = sSensorInfoDao.queryBuilder();
-        builder.h(DoorSensorInfoDao.Properties.MacAddress.a(mac));
-        List<DoorSensorInfo> existInfoList = builder.b().f();
+        builder.where(DoorSensorInfoDao.Properties.MacAddress.eq(mac));
+        List<DoorSensorInfo> existInfoList = builder.build().list();
         if (existInfoList != null && existInfoList.size() == 1) {
             return existInfoList.get(0);
         } else {
@@ -86,8 +86,8 @@ public class DoorSensorDbUtil {
      */
     public static void resetDevice(@NonNull String mac) {
         QueryBuilder<DoorSensorInfo> builder = sSensorInfoDao.queryBuilder();
-        builder.h(DoorSensorInfoDao.Properties.MacAddress.a(mac));
-        List<DoorSensorInfo> existInfoList = builder.b().f();
+        builder.where(DoorSensorInfoDao.Properties.MacAddress.eq(mac));
+        List<DoorSensorInfo> existInfoList = builder.build().list();
         if (existInfoList != null && existInfoList.size() == 1) {
             DoorSensorInfo info = new DoorSensorInfo();
             DoorSensorInfo exist = existInfoList.get(0);
@@ -104,8 +104,8 @@ public class DoorSensorDbUtil {
         // still see the old name.
         ExecutorManager.getInstance().getExecutor().execute(() -> {
             QueryBuilder<DoorSensorInfo> builder = sSensorInfoDao.queryBuilder();
-            builder.h(DoorSensorInfoDao.Properties.MacAddress.a(mac));
-            List<DoorSensorInfo> existInfo = builder.b().f();
+            builder.where(DoorSensorInfoDao.Properties.MacAddress.eq(mac));
+            List<DoorSensorInfo> existInfo = builder.build().list();
             if (existInfo != null && existInfo.size() == 1) {
                 existInfo.get(0).setName(name);
                 sSensorInfoDao.update(existInfo.get(0));
@@ -117,8 +117,8 @@ public class DoorSensorDbUtil {
     public static void updateDoorRoom(@NonNull String mac, @NonNull String name) {
         ExecutorManager.getInstance().getExecutor().execute(() -> {
             QueryBuilder<DoorSensorInfo> builder = sSensorInfoDao.queryBuilder();
-            builder.h(DoorSensorInfoDao.Properties.MacAddress.a(mac));
-            List<DoorSensorInfo> existInfo = builder.b().f();
+            builder.where(DoorSensorInfoDao.Properties.MacAddress.eq(mac));
+            List<DoorSensorInfo> existInfo = builder.build().list();
             if (existInfo != null && existInfo.size() == 1) {
                 existInfo.get(0).setRoom(name);
                 sSensorInfoDao.update(existInfo.get(0));

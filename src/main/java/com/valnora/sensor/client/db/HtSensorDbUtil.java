@@ -42,9 +42,9 @@ public class HtSensorDbUtil {
     public static void addAlarmInfo(AlarmInfo info) {
         AlarmInfoDao dao = sDaoSession.getAlarmInfoDao();
         QueryBuilder<AlarmInfo> builder = dao.queryBuilder();
-        builder.h(AlarmInfoDao.Properties.MacAddress.a(info.getMacAddress()));
-        builder.h(AlarmInfoDao.Properties.Type.a(info.getType()));
-        List<AlarmInfo> existInfoList = builder.b().f();
+        builder.where(AlarmInfoDao.Properties.MacAddress.eq(info.getMacAddress()));
+        builder.where(AlarmInfoDao.Properties.Type.eq(info.getType()));
+        List<AlarmInfo> existInfoList = builder.build().list();
         if (existInfoList != null && existInfoList.size() == 1) {
             dao.update(info);
         } else {
@@ -72,8 +72,8 @@ public class HtSensorDbUtil {
     public static void addSensorInfo(SensorInfo info) {
         SensorInfoDao dao = sDaoSession.getSensorInfoDao();
         QueryBuilder<SensorInfo> builder = dao.queryBuilder();
-        builder.h(SensorInfoDao.Properties.MacAddress.a(info.getMacAddress()));
-        List<SensorInfo> existInfoList = builder.b().f();
+        builder.where(SensorInfoDao.Properties.MacAddress.eq(info.getMacAddress()));
+        List<SensorInfo> existInfoList = builder.build().list();
         if (existInfoList != null && existInfoList.size() == 1) {
             dao.update(info);
         } else {
@@ -105,8 +105,8 @@ public class HtSensorDbUtil {
     public static void deleteHtSensorPassword(@NonNull String mac) {
         SensorInfoDao sensorInfoDao = sDaoSession.getSensorInfoDao();
         QueryBuilder<SensorInfo> builder = sensorInfoDao.queryBuilder();
-        builder.h(SensorInfoDao.Properties.MacAddress.a(mac));
-        List<SensorInfo> existInfoList = builder.b().f();
+        builder.where(SensorInfoDao.Properties.MacAddress.eq(mac));
+        List<SensorInfo> existInfoList = builder.build().list();
         if (existInfoList != null && existInfoList.size() == 1) {
             existInfoList.get(0).setPassword("");
             sensorInfoDao.update(existInfoList.get(0));
@@ -120,8 +120,8 @@ public class HtSensorDbUtil {
     @Nullable
     public static AlarmInfo queryAlarmInfo(@NonNull String mac) {
         QueryBuilder<AlarmInfo> builder = sDaoSession.getAlarmInfoDao().queryBuilder();
-        builder.h(AlarmInfoDao.Properties.MacAddress.a(mac));
-        List<AlarmInfo> list  = builder.b().f();
+        builder.where(AlarmInfoDao.Properties.MacAddress.eq(mac));
+        List<AlarmInfo> list  = builder.build().list();
         if (list != null && list.size() != 0) {
             return list.get(0);
         }
@@ -130,14 +130,14 @@ public class HtSensorDbUtil {
 
     public static List<SensorHTDataBean> queryAllHtHistoryData(String mac){
         QueryBuilder<SensorHTDataBean> builder = sDaoSession.getSensorHTDataBeanDao().queryBuilder();
-        builder.h(SensorHTDataBeanDao.Properties.MacAddress.a(mac));
-        return builder.b().f();
+        builder.where(SensorHTDataBeanDao.Properties.MacAddress.eq(mac));
+        return builder.build().list();
     }
 
     @Nullable
     public static List<SensorInfo> queryAllSensorInfo() {
         QueryBuilder<SensorInfo> builder = sDaoSession.getSensorInfoDao().queryBuilder();
-        return builder.b().f();
+        return builder.build().list();
     }
 
     /**
@@ -147,8 +147,8 @@ public class HtSensorDbUtil {
     public static SensorInfo queryHtSensorInfo(@NonNull String mac) {
         SensorInfoDao sensorInfoDao = sDaoSession.getSensorInfoDao();
         QueryBuilder<SensorInfo> builder = sensorInfoDao.queryBuilder();
-        builder.h(SensorInfoDao.Properties.MacAddress.a(mac));
-        List<SensorInfo> existInfoList = builder.b().f();
+        builder.where(SensorInfoDao.Properties.MacAddress.eq(mac));
+        List<SensorInfo> existInfoList = builder.build().list();
         if (existInfoList != null && existInfoList.size() == 1) {
             return existInfoList.get(0);
         } else {
@@ -177,8 +177,8 @@ public class HtSensorDbUtil {
     public static void updateHtName(@NonNull String mac, @NonNull String name) {
         SensorInfoDao sensorInfoDao = sDaoSession.getSensorInfoDao();
         QueryBuilder<SensorInfo> builder = sensorInfoDao.queryBuilder();
-        builder.h(SensorInfoDao.Properties.MacAddress.a(mac));
-        List<SensorInfo> existInfoList = builder.b().f();
+        builder.where(SensorInfoDao.Properties.MacAddress.eq(mac));
+        List<SensorInfo> existInfoList = builder.build().list();
         if (existInfoList != null && existInfoList.size() == 1) {
             existInfoList.get(0).setName(name);
             sensorInfoDao.update(existInfoList.get(0));

@@ -39,9 +39,9 @@ public class HtV3SensorDbUtil {
     public static void addAlarmInfo(AlarmInfo info) {
         AlarmInfoDao dao = sDaoSession.getAlarmInfoDao();
         QueryBuilder<AlarmInfo> builder = dao.queryBuilder();
-        builder.h(AlarmInfoDao.Properties.MacAddress.a(info.getMacAddress()));
-        builder.h(AlarmInfoDao.Properties.Type.a(info.getType()));
-        List<AlarmInfo> existInfoList = builder.b().f();
+        builder.where(AlarmInfoDao.Properties.MacAddress.eq(info.getMacAddress()));
+        builder.where(AlarmInfoDao.Properties.Type.eq(info.getType()));
+        List<AlarmInfo> existInfoList = builder.build().list();
         if (existInfoList != null && existInfoList.size() == 1) {
             dao.update(info);
         } else {
@@ -56,8 +56,8 @@ public class HtV3SensorDbUtil {
     public static void addOrUpdateSensorItem(HtV3SensorInfo item) {
         HtV3SensorInfoDao dao = sDaoSession.getHtV3SensorInfoDao();
         QueryBuilder<HtV3SensorInfo> builder = dao.queryBuilder();
-        builder.h(HtV3SensorInfoDao.Properties.MacAddress.a(item.getMacAddress()));
-        List<HtV3SensorInfo> existInfoList = builder.b().f();
+        builder.where(HtV3SensorInfoDao.Properties.MacAddress.eq(item.getMacAddress()));
+        List<HtV3SensorInfo> existInfoList = builder.build().list();
         if (existInfoList !=null && existInfoList.size() == 1){
             dao.update(item);
         }else {
@@ -85,8 +85,8 @@ public class HtV3SensorDbUtil {
     public static void deleteHtSensorPassword(@NonNull String mac) {
         HtV3SensorInfoDao sensorInfoDao = sDaoSession.getHtV3SensorInfoDao();
         QueryBuilder<HtV3SensorInfo> builder = sensorInfoDao.queryBuilder();
-        builder.h(HtV3SensorInfoDao.Properties.MacAddress.a(mac));
-        List<HtV3SensorInfo> existInfoList = builder.b().f();
+        builder.where(HtV3SensorInfoDao.Properties.MacAddress.eq(mac));
+        List<HtV3SensorInfo> existInfoList = builder.build().list();
         if (existInfoList != null && existInfoList.size() == 1) {
             existInfoList.get(0).setPassword("");
             sensorInfoDao.update(existInfoList.get(0));
@@ -100,8 +100,8 @@ public class HtV3SensorDbUtil {
     @Nullable
     public static AlarmInfo queryAlarmInfo(@NonNull String mac) {
         QueryBuilder<AlarmInfo> builder = sDaoSession.getAlarmInfoDao().queryBuilder();
-        builder.h(AlarmInfoDao.Properties.MacAddress.a(mac));
-        List<AlarmInfo> list = builder.b().f();
+        builder.where(AlarmInfoDao.Properties.MacAddress.eq(mac));
+        List<AlarmInfo> list = builder.build().list();
         if (list !=null && list.size() != 0) {
             return list.get(0);
         }
@@ -111,7 +111,7 @@ public class HtV3SensorDbUtil {
     @Nullable
     public static List<HtV3SensorInfo> queryAllSensorInfo() {
         QueryBuilder<HtV3SensorInfo> builder = sDaoSession.getHtV3SensorInfoDao().queryBuilder();
-        return builder.b().f();
+        return builder.build().list();
     }
 
     /**
@@ -121,8 +121,8 @@ public class HtV3SensorDbUtil {
     public static HtV3SensorInfo queryHtSensorInfo(@NonNull String mac) {
         HtV3SensorInfoDao sensorInfoDao = sDaoSession.getHtV3SensorInfoDao();
         QueryBuilder<HtV3SensorInfo> builder = sensorInfoDao.queryBuilder();
-        builder.h(HtV3SensorInfoDao.Properties.MacAddress.a(mac));
-        List<HtV3SensorInfo> existInfoList = builder.b().f();
+        builder.where(HtV3SensorInfoDao.Properties.MacAddress.eq(mac));
+        List<HtV3SensorInfo> existInfoList = builder.build().list();
         if (existInfoList != null && existInfoList.size() == 1) {
             return existInfoList.get(0);
         }
@@ -149,8 +149,8 @@ public class HtV3SensorDbUtil {
     public static void updateHtName(@NonNull String mac, @NonNull String name) {
         HtV3SensorInfoDao sensorInfoDao = sDaoSession.getHtV3SensorInfoDao();
         QueryBuilder<HtV3SensorInfo> builder = sensorInfoDao.queryBuilder();
-        builder.h(HtV3SensorInfoDao.Properties.MacAddress.a(mac));
-        List<HtV3SensorInfo> existInfoList = builder.b().f();
+        builder.where(HtV3SensorInfoDao.Properties.MacAddress.eq(mac));
+        List<HtV3SensorInfo> existInfoList = builder.build().list();
         if (existInfoList != null && existInfoList.size() == 1) {
             existInfoList.get(0).setName(name);
             sensorInfoDao.update(existInfoList.get(0));

@@ -33,8 +33,8 @@ public class IndustrialHtSensorDbUtil {
     public static void addOrUpdateSensorItem(IndustrialHtSensorInfo item) {
         IndustrialHtSensorInfoDao dao = sDaoSession.getIndustrialHtSensorInfoDao();
         QueryBuilder<IndustrialHtSensorInfo> builder = dao.queryBuilder();
-        builder.h(IndustrialHtSensorInfoDao.Properties.MacAddress.a(item.getMacAddress()));
-        List<IndustrialHtSensorInfo> existInfoList = builder.b().f();
+        builder.where(IndustrialHtSensorInfoDao.Properties.MacAddress.eq(item.getMacAddress()));
+        List<IndustrialHtSensorInfo> existInfoList = builder.build().list();
         if (existInfoList != null && existInfoList.size() == 1) {
             dao.update(item);
         } else {
@@ -49,8 +49,8 @@ public class IndustrialHtSensorDbUtil {
     public static void addSensorInfo(IndustrialHtSensorInfo info) {
         IndustrialHtSensorInfoDao dao = sDaoSession.getIndustrialHtSensorInfoDao();
         QueryBuilder<IndustrialHtSensorInfo> builder = dao.queryBuilder();
-        builder.h(IndustrialHtSensorInfoDao.Properties.MacAddress.a(info.getMacAddress()));
-        List<IndustrialHtSensorInfo> existInfoList = builder.b().f();
+        builder.where(IndustrialHtSensorInfoDao.Properties.MacAddress.eq(info.getMacAddress()));
+        List<IndustrialHtSensorInfo> existInfoList = builder.build().list();
         if (existInfoList != null && existInfoList.size() == 1) {
             dao.update(info);
         } else {
@@ -77,8 +77,8 @@ public class IndustrialHtSensorDbUtil {
     public static void deleteHtSensorPassword(@NonNull String mac) {
         IndustrialHtSensorInfoDao sensorInfoDao = sDaoSession.getIndustrialHtSensorInfoDao();
         QueryBuilder<IndustrialHtSensorInfo> builder = sensorInfoDao.queryBuilder();
-        builder.h(IndustrialHtSensorInfoDao.Properties.MacAddress.a(mac));
-        List<IndustrialHtSensorInfo> existInfoList = builder.b().f();
+        builder.where(IndustrialHtSensorInfoDao.Properties.MacAddress.eq(mac));
+        List<IndustrialHtSensorInfo> existInfoList = builder.build().list();
         if (existInfoList != null && existInfoList.size() == 1) {
             existInfoList.get(0).setPassword("");
             sensorInfoDao.update(existInfoList.get(0));
@@ -92,14 +92,14 @@ public class IndustrialHtSensorDbUtil {
      */
     public static List<IndustrialHtSensorInfo> queryAllHtHistoryData(String mac){
         QueryBuilder<IndustrialHtSensorInfo> builder = sDaoSession.getIndustrialHtSensorInfoDao().queryBuilder();
-        builder.h(IndustrialHtSensorInfoDao.Properties.MacAddress.a(mac));
-        return builder.b().f();
+        builder.where(IndustrialHtSensorInfoDao.Properties.MacAddress.eq(mac));
+        return builder.build().list();
     }
 
     @Nullable
     public static List<IndustrialHtSensorInfo> queryAllSensorInfo() {
         QueryBuilder<IndustrialHtSensorInfo> builder = sDaoSession.getIndustrialHtSensorInfoDao().queryBuilder();
-        return builder.b().f();
+        return builder.build().list();
     }
 
     /**
@@ -109,8 +109,8 @@ public class IndustrialHtSensorDbUtil {
     public static IndustrialHtSensorInfo queryHtSensorInfo(@NonNull String mac) {
         IndustrialHtSensorInfoDao sensorInfoDao = sDaoSession.getIndustrialHtSensorInfoDao();
         QueryBuilder<IndustrialHtSensorInfo> builder = sensorInfoDao.queryBuilder();
-        builder.h(IndustrialHtSensorInfoDao.Properties.MacAddress.a(mac));
-        List<IndustrialHtSensorInfo> existInfoList = builder.b().f();
+        builder.where(IndustrialHtSensorInfoDao.Properties.MacAddress.eq(mac));
+        List<IndustrialHtSensorInfo> existInfoList = builder.build().list();
         if (existInfoList != null && existInfoList.size() == 1) {
             return existInfoList.get(0);
         }
@@ -140,8 +140,8 @@ public class IndustrialHtSensorDbUtil {
     public static void updateHtName(@NonNull String mac, @NonNull String name) {
         IndustrialHtSensorInfoDao sensorInfoDao = sDaoSession.getIndustrialHtSensorInfoDao();
         QueryBuilder<IndustrialHtSensorInfo> builder = sensorInfoDao.queryBuilder();
-        builder.h(IndustrialHtSensorInfoDao.Properties.MacAddress.a(mac));
-        List<IndustrialHtSensorInfo> existInfoList = builder.b().f();
+        builder.where(IndustrialHtSensorInfoDao.Properties.MacAddress.eq(mac));
+        List<IndustrialHtSensorInfo> existInfoList = builder.build().list();
         if (existInfoList != null && existInfoList.size() == 1) {
             existInfoList.get(0).setName(name);
             sensorInfoDao.update(existInfoList.get(0));

@@ -8,7 +8,7 @@ import com.valnora.sensor.client.db.manager.AlarmInfoDao;
 import com.valnora.sensor.client.db.manager.DaoSession;
 import com.valnora.sensor.client.db.manager.SensorHTDataBeanDao;
 import com.valnora.sensor.client.db.manager.SensorInfoDao;
-import com.valnora.sensorKit.bean.HtHistoryData;
+import com.valnora.sensor.ble.bean.HtHistoryData;
 
 import java.util.List;
 

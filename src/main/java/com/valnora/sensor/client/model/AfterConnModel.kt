@@ -12,7 +12,7 @@ import com.valnora.sensor.mix.SensorMixManager
  */
 class AfterConnModel<T : SensorModule>(private val macAddress: String) : LifecycleObserver {
 
-    private val mixManager = SensorMixManager.getInstance(SensorApp.getApp())
+    private val mixManager = SensorMixManager.getInstance(SensorApp.instance)
 
     /**
      * Looked up once at construction. The cast to T is unchecked, so a mismatched T only fails

@@ -27,7 +27,7 @@ object ConnStateManager {
     }
 
     fun observeConnState(connStateLiveData: UnPeekLiveData<ConnState>) {
-        SensorMixManager.getInstance(SensorApp.getApp())
+        SensorMixManager.getInstance(SensorApp.instance)
             .setOnConnStateListener { _macAddress, _state ->
                 dispatchConnState(connStateLiveData, _macAddress, _state)
             }

@@ -20,7 +20,7 @@ import com.valnora.sensor.mix.SensorMixManager
  */
 class HtAlarmViewModel(liveData: MutableLiveData<Any>) : ResponseMessageHolder(liveData) {
 
-    private val mixManager = SensorMixManager.getInstance(SensorApp.getApp())
+    private val mixManager = SensorMixManager.getInstance(SensorApp.instance)
 
     private lateinit var macAddress: String
     private lateinit var sensorModule: HtSensorModule

@@ -16,7 +16,7 @@ class HtV3Model(liveData: MutableLiveData<Any>) :
     ResponseMessageHolder(liveData) {
     private lateinit var macAddress: String
 
-    val mixManager = SensorMixManager.getInstance(SensorApp.getApp())
+    val mixManager = SensorMixManager.getInstance(SensorApp.instance)
 
     /**
      * This signature takes max before min, but the helper is called with min before max. Keep that

@@ -23,7 +23,7 @@ import kotlinx.coroutines.withContext
 
 class IndustrialHtModel(private val macAddress: String) {
 
-    val mixManager = SensorMixManager.getInstance(SensorApp.getApp())
+    val mixManager = SensorMixManager.getInstance(SensorApp.instance)
 
     /**
      * Read once at construction. The alarm setters fill every field they don't change from this

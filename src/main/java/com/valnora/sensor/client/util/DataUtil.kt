@@ -147,14 +147,14 @@ object DataUtil {
             val values = ContentValues()
             values.put(MediaStore.Downloads.DISPLAY_NAME, fileName)
             values.put(MediaStore.Downloads.RELATIVE_PATH, relativePath)
-            val resolver = SensorApp.getApp().contentResolver
+            val resolver = SensorApp.instance.contentResolver
             val url = resolver.insert(
                 MediaStore.Downloads.EXTERNAL_CONTENT_URI,
                 values
             )
             // If insert or openOutputStream returns null, the write step is skipped.
             url?.let {
-                val os: OutputStream? = SensorApp.getApp().contentResolver.openOutputStream(url)
+                val os: OutputStream? = SensorApp.instance.contentResolver.openOutputStream(url)
                 os?.let {
                     writeDataToFile(
                         OutputStreamWriter(os),
@@ -165,7 +165,7 @@ object DataUtil {
                 }
             }
             val externalFilesDir =
-                SensorApp.getApp().getExternalFilesDir(Environment.DIRECTORY_PICTURES)
+                SensorApp.instance.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
             // The files dir is <root>/Android/data/<package>/files/Pictures. Four parentFile steps
             // reach <root>/Android, and parent yields the storage root.
             val storeDirectory = externalFilesDir!!.parentFile!!.parentFile!!.parentFile!!.parentFile!!

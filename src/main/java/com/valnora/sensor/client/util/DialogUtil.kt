@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import app.ui.callback.ClickThrottleListener
 import app.ui.callback.ConfirmCallback
 import app.util.ToastUtil
-import com.blankj.utilcode.util.u
+import com.blankj.utilcode.util.ScreenUtils
 import com.github.mikephil.charting.charts.LineChart
 import com.github.mikephil.charting.components.Legend
 import com.github.mikephil.charting.data.Entry
@@ -54,7 +54,7 @@ object DialogUtil {
         // The tip shows the same maxLength that limits the input. With the default, that is 8.
         fragment.setTips(String.format(context.getString(R.string.input_text_length_limit), maxLength))
         fragment.setConfirmCallback(object : ConfirmCallback() {
-            override fun onPositive(value: String) {
+            override fun onPositive(value: String?) {
                 // TextUtils.isEmpty covers both null and length 0. Empty input keeps the dialog
                 // open and shows a toast, so action only ever receives non-empty text.
                 // Whitespace-only text still passes.
@@ -92,7 +92,7 @@ object DialogUtil {
         fragment.setCancelOnTouchOutside(false)
         fragment.setCancelable(false)
         fragment.setConfirmCallback(object : ConfirmCallback() {
-            override fun onPositive(value: String) {
+            override fun onPositive(value: String?) {
                 fragment.dismiss()
                 positiveAction(value)
             }
@@ -337,7 +337,7 @@ object DialogUtil {
         // therefore use the bound instance and never read this variable before it is assigned.
         lateinit var dialog: CustomDialog
         // The color string is ARGB: black with alpha 0x4D of 0xFF, about 30% opacity.
-        dialog = CustomDialog.F0().V0(
+        dialog = CustomDialog.build().setCustomView(
             object : OnBindView<CustomDialog>(R.layout.dialog_common) {
                 override fun onBind(dialog: CustomDialog, v: View) {
                     val titleTv =
@@ -364,12 +364,12 @@ object DialogUtil {
                     cancelBtn.setText(if (cancelText.isNullOrEmpty()) context.getString(R.string.negative) else cancelText)
                     confirmBtn.setText(if (okText.isNullOrEmpty()) context.getString(R.string.positive) else okText)
                     cancelBtn.setOnClickListener(ClickThrottleListener {
-                        dialog.G0()
+                        dialog.dismiss()
                         negativeAction.invoke(dialog)
                     })
 
                     confirmBtn.setOnClickListener(ClickThrottleListener {
-                        dialog.G0()
+                        dialog.dismiss()
                         // The action receives the button's displayed text, which is okText or its
                         // resource fallback.
                         positiveAction.invoke(confirmBtn.text.toString(), dialog)
@@ -379,9 +379,9 @@ object DialogUtil {
                     action.invoke(v)
                 }
             })
-            .U0(cancelable)
-            .X0(Color.parseColor("#4D000000"))
-            .Y0_2()
+            .setCancelable(cancelable)
+            .setMaskColor(Color.parseColor("#4D000000"))
+            .show()
         return dialog
     }
 
@@ -394,7 +394,7 @@ object DialogUtil {
         crossinline buttonAction: (buttonString: String, dialog: CustomDialog) -> Unit,
     ): CustomDialog {
         lateinit var dialog: CustomDialog
-        dialog = CustomDialog.F0().V0(
+        dialog = CustomDialog.build().setCustomView(
             object : OnBindView<CustomDialog>(R.layout.dialog_common_single) {
                 override fun onBind(dialog: CustomDialog, v: View) {
                     val titleTv =
@@ -417,13 +417,13 @@ object DialogUtil {
 
                     confirmBtn.setText(if (buttonText.isNullOrEmpty()) context.getString(R.string.positive) else buttonText)
                     confirmBtn.setOnClickListener(ClickThrottleListener {
-                        dialog.G0()
+                        dialog.dismiss()
                         buttonAction.invoke(confirmBtn.text.toString(), dialog)
                     })
                 }
-            }).U0(cancelable)
-            .X0(Color.parseColor("#4D000000"))
-            .Y0_2()
+            }).setCancelable(cancelable)
+            .setMaskColor(Color.parseColor("#4D000000"))
+            .show()
         return dialog
     }
 
@@ -439,7 +439,7 @@ object DialogUtil {
         crossinline buttonAction: (buttonString: String, dialog: CustomDialog) -> Unit,
     ): CustomDialog {
         lateinit var dialog: CustomDialog
-        dialog = CustomDialog.F0().V0(
+        dialog = CustomDialog.build().setCustomView(
             object : OnBindView<CustomDialog>(R.layout.activity_industry_ht_history_chart) {
                 override fun onBind(dialog: CustomDialog, v: View) {
                     val chartView = v!!.findViewById<LineChart>(R.id.linechart)
@@ -488,9 +488,9 @@ object DialogUtil {
 
 
                 }
-            }).U0(cancelable)
-            .X0(Color.parseColor("#4D000000"))
-            .Y0_2()
+            }).setCancelable(cancelable)
+            .setMaskColor(Color.parseColor("#4D000000"))
+            .show()
         return dialog
     }
 
@@ -506,8 +506,8 @@ object DialogUtil {
         crossinline buttonAction: (buttonString: String, dialog: FullScreenDialog) -> Unit,
     ): FullScreenDialog {
         LogUtil.e("show chartView temperatureHistoryList.size=${temperatureHistoryList.size},humidityHistoryList.size=${humidityHistoryList.size},xValues.size=${xValues.size},")
-        var dialog = FullScreenDialog.E0()
-        dialog.O0(
+        var dialog = FullScreenDialog.build()
+        dialog.setCustomView(
             object : OnBindView<FullScreenDialog>(R.layout.activity_industry_ht_history_chart) {
                 override fun onBind(dialog: FullScreenDialog, v: View) {
                     var confirmBtn = v!!.findViewById<AppCompatTextView>(R.id.bottom_btn)
@@ -636,10 +636,10 @@ object DialogUtil {
                     })
                 }
             })
-        // This passes 85% of the value from u.b(), truncated. For example, 2000 gives 1700.
-        dialog.P0((u.b() * 0.85f).toInt())
-        dialog.N0(cancelable)
-        dialog.Q0()
+        // This passes 85% of the value from ScreenUtils.getScreenHeight(), truncated. For example, 2000 gives 1700.
+        dialog.setMaxHeight((ScreenUtils.getScreenHeight() * 0.85f).toInt())
+        dialog.setCancelable(cancelable)
+        dialog.show()
         return dialog
     }
 

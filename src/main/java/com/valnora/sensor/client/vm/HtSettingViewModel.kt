@@ -13,7 +13,7 @@ class HtSettingViewModel(private val macAddress: String) :
     val settingLiveData: MutableLiveData<SettingResult> = MutableLiveData()
 
     init {
-        SensorMixManager.getInstance(SensorApp.getContext())
+        SensorMixManager.getInstance(SensorApp.getAppContext())
         var liveData = MutableLiveData<Any>()
         model.loadSensor(macAddress)
         // Alarm setting results from the model reach observers of settingLiveData.

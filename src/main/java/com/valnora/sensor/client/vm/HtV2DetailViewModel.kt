@@ -26,7 +26,7 @@ class HtV2DetailViewModel(val macAddress: String) : ViewModel() {
     private val TAG = "HtV2DetailViewModel"
 
     private val sensorMixManager =
-        SensorMixManager.getInstance(SensorApp.instance())
+        SensorMixManager.getInstance(SensorApp.instance)
 
     /**
      * Construction fails if the manager has no device for this address or the device is not a

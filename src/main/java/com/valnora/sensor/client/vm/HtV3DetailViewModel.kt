@@ -23,7 +23,7 @@ import kotlinx.coroutines.withContext
 
 class HtV3DetailViewModel(val macAddress: String) : ViewModel() {
     private val logTag = "HtV3DetailViewModel"
-    private val sensorMixManager = SensorMixManager.getInstance(SensorApp.g.a())
+    private val sensorMixManager = SensorMixManager.getInstance(SensorApp.instance)
     private val htSensor = sensorMixManager.getDeviceByAddress(macAddress) as BaseHtSensor
     /**
      * Evaluated once at construction: unit 0 means Celsius, and a later change to the sensor's

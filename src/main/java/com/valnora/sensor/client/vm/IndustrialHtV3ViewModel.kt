@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class IndustrialHtV3ViewModel(private val macAddress:String) : ViewModel() {
-    private val mixManager:SensorMixManager = SensorMixManager.getInstance(SensorApp.g.a())
+    private val mixManager:SensorMixManager = SensorMixManager.getInstance(SensorApp.instance)
     val sensorInfo: IndustrialHtSensorInfo
     val sensor: IndustrialHtSensor
     private val model: IndustrialHtModel

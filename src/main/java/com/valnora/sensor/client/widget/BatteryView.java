@@ -28,7 +28,7 @@ public class BatteryView extends View {
     /**
      * This is 1.8 dp converted to pixels once, at construction.
      */
-    private float cornerRadius = DensityUtil.dpToPx(SensorApp.e(), 1.8f);
+    private float cornerRadius = DensityUtil.dpToPx(SensorApp.getAppContext(), 1.8f);
 
     private Paint paint = new Paint();
 

@@ -13,12 +13,12 @@ public final class WaitDialogHelper {
     private WaitDialogHelper() {
     }
 
-    public final void show() {
+    public static void show() {
         WaitDialog.show(R.string.loading)
                 .setOnBackPressedListener(dialog -> alwaysTrue(dialog));
     }
 
-    public final void dismiss() {
+    public static void dismiss() {
         WaitDialog.dismiss();
     }
 

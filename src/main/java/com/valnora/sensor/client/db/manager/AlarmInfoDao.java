@@ -5,14 +5,14 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.valnora.sensor.client.db.bean.AlarmInfo;
 
-import org.greenrobot.greendao.a;
-import org.greenrobot.greendao.database.c_2;
-import org.greenrobot.greendao.f;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.Property;
 
 /**
  * DAO for table "ALARM_INFO".
  */
-public class AlarmInfoDao extends a<AlarmInfo, Long> {
+public class AlarmInfoDao extends AbstractDao<AlarmInfo, Long> {
 
     /**
      * Table name used by both createTable and dropTable; changing it leaves any existing table
@@ -28,29 +28,29 @@ public class AlarmInfoDao extends a<AlarmInfo, Long> {
          * The first argument is the column position, matching createTable's order and readEntity's
          * offset + n; the last is the column name in the schema.
          */
-        public final static f Id = new f(0, Long.class, "id", true, "_id");
-        public final static f MacAddress = new f(1, String.class, "macAddress", false, "MAC_ADDRESS");
-        public final static f Name = new f(2, String.class, "name", false, "NAME");
-        public final static f Type = new f(3, int.class, "type", false, "TYPE");
-        public final static f Time = new f(4, long.class, "time", false, "TIME");
-        public final static f Remark = new f(5, String.class, "remark", false, "REMARK");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property MacAddress = new Property(1, String.class, "macAddress", false, "MAC_ADDRESS");
+        public final static Property Name = new Property(2, String.class, "name", false, "NAME");
+        public final static Property Type = new Property(3, int.class, "type", false, "TYPE");
+        public final static Property Time = new Property(4, long.class, "time", false, "TIME");
+        public final static Property Remark = new Property(5, String.class, "remark", false, "REMARK");
     }
 
 
-    public AlarmInfoDao(org.greenrobot.greendao.g.a config) {
+    public AlarmInfoDao(org.greenrobot.greendao.internal.DaoConfig config) {
         super(config);
     }
     
-    public AlarmInfoDao(org.greenrobot.greendao.g.a config, DaoSession daoSession) {
+    public AlarmInfoDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.greendao.database.a db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         // Column order here must match the bind indices and cursor offsets below. Bind index is
         // column index + 1, so REMARK (column 5) is bound at 6.
-        db.d("CREATE TABLE " + constraint + "\"ALARM_INFO\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"ALARM_INFO\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"MAC_ADDRESS\" TEXT," + // 1: macAddress
                 "\"NAME\" TEXT," + // 2: name
@@ -60,9 +60,9 @@ public class AlarmInfoDao extends a<AlarmInfo, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.database.a db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"ALARM_INFO\"";
-        db.d(sql);
+        db.execSQL(sql);
     }
 
     @Override
@@ -98,31 +98,31 @@ public class AlarmInfoDao extends a<AlarmInfo, Long> {
     }
 
     @Override
-    protected final void bindValues(c_2 stmt, AlarmInfo entity) {
+    protected final void bindValues(DatabaseStatement stmt, AlarmInfo entity) {
         // Mirrors the SQLiteStatement overload index for index; keep both in step when columns
         // change.
-        stmt.f();
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
-            stmt.e(1, id);
+            stmt.bindLong(1, id);
         }
  
         String macAddress = entity.getMacAddress();
         if (macAddress != null) {
-            stmt.b(2, macAddress);
+            stmt.bindString(2, macAddress);
         }
  
         String name = entity.getName();
         if (name != null) {
-            stmt.b(3, name);
+            stmt.bindString(3, name);
         }
-        stmt.e(4, entity.getType());
-        stmt.e(5, entity.getTime());
+        stmt.bindLong(4, entity.getType());
+        stmt.bindLong(5, entity.getTime());
  
         String remark = entity.getRemark();
         if (remark != null) {
-            stmt.b(6, remark);
+            stmt.bindString(6, remark);
         }
     }
 

@@ -9,21 +9,21 @@ import com.valnora.sensor.client.db.bean.SensorInfo;
 
 import java.util.Map;
 
-import org.greenrobot.greendao.c_2;
-import org.greenrobot.greendao.g.a;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.internal.DaoConfig;
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
 /**
  * One DAO per entity type, each built on its own copy of that type's config.
  */
-public class DaoSession extends c_2 {
+public class DaoSession extends AbstractDaoSession {
 
-    private final a alarmInfoDaoConfig;
-    private final a doorSensorInfoDaoConfig;
-    private final a htV3SensorInfoDaoConfig;
-    private final a industrialHtSensorInfoDaoConfig;
-    private final a sensorHTDataBeanDaoConfig;
-    private final a sensorInfoDaoConfig;
+    private final DaoConfig alarmInfoDaoConfig;
+    private final DaoConfig doorSensorInfoDaoConfig;
+    private final DaoConfig htV3SensorInfoDaoConfig;
+    private final DaoConfig industrialHtSensorInfoDaoConfig;
+    private final DaoConfig sensorHTDataBeanDaoConfig;
+    private final DaoConfig sensorInfoDaoConfig;
 
     private final AlarmInfoDao alarmInfoDao;
     private final DoorSensorInfoDao doorSensorInfoDao;
@@ -32,30 +32,30 @@ public class DaoSession extends c_2 {
     private final SensorHTDataBeanDao sensorHTDataBeanDao;
     private final SensorInfoDao sensorInfoDao;
 
-    public DaoSession(org.greenrobot.greendao.database.a db, IdentityScopeType type,
-            Map<Class<? extends org.greenrobot.greendao.a<?, ?>>, a> daoConfigMap) {
+    public DaoSession(org.greenrobot.greendao.database.Database db, IdentityScopeType type,
+            Map<Class<? extends org.greenrobot.greendao.AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
         super(db);
 
         // The map must hold an entry for every DAO class; a missing one makes get return null and
         // clone throw. The scope type is set on the clone, not on the config object stored in
         // daoConfigMap.
         alarmInfoDaoConfig = daoConfigMap.get(AlarmInfoDao.class).clone();
-        alarmInfoDaoConfig.d(type);
+        alarmInfoDaoConfig.initIdentityScope(type);
 
         doorSensorInfoDaoConfig = daoConfigMap.get(DoorSensorInfoDao.class).clone();
-        doorSensorInfoDaoConfig.d(type);
+        doorSensorInfoDaoConfig.initIdentityScope(type);
 
         htV3SensorInfoDaoConfig = daoConfigMap.get(HtV3SensorInfoDao.class).clone();
-        htV3SensorInfoDaoConfig.d(type);
+        htV3SensorInfoDaoConfig.initIdentityScope(type);
 
         industrialHtSensorInfoDaoConfig = daoConfigMap.get(IndustrialHtSensorInfoDao.class).clone();
-        industrialHtSensorInfoDaoConfig.d(type);
+        industrialHtSensorInfoDaoConfig.initIdentityScope(type);
 
         sensorHTDataBeanDaoConfig = daoConfigMap.get(SensorHTDataBeanDao.class).clone();
-        sensorHTDataBeanDaoConfig.d(type);
+        sensorHTDataBeanDaoConfig.initIdentityScope(type);
 
         sensorInfoDaoConfig = daoConfigMap.get(SensorInfoDao.class).clone();
-        sensorInfoDaoConfig.d(type);
+        sensorInfoDaoConfig.initIdentityScope(type);
 
         // Configs are all prepared first because each DAO takes its finished config in the
         // constructor.
@@ -80,12 +80,12 @@ public class DaoSession extends c_2 {
     public void clear() {
         // Only this session's cloned configs are touched; the objects left in daoConfigMap receive
         // no call.
-        alarmInfoDaoConfig.a();
-        doorSensorInfoDaoConfig.a();
-        htV3SensorInfoDaoConfig.a();
-        industrialHtSensorInfoDaoConfig.a();
-        sensorHTDataBeanDaoConfig.a();
-        sensorInfoDaoConfig.a();
+        alarmInfoDaoConfig.clearIdentityScope();
+        doorSensorInfoDaoConfig.clearIdentityScope();
+        htV3SensorInfoDaoConfig.clearIdentityScope();
+        industrialHtSensorInfoDaoConfig.clearIdentityScope();
+        sensorHTDataBeanDaoConfig.clearIdentityScope();
+        sensorInfoDaoConfig.clearIdentityScope();
     }
 
     public AlarmInfoDao getAlarmInfoDao() {

@@ -5,14 +5,14 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.valnora.sensor.client.db.bean.DoorSensorInfo;
 
-import org.greenrobot.greendao.a;
-import org.greenrobot.greendao.database.c_2;
-import org.greenrobot.greendao.f;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.Property;
 
 /**
  * DAO for table "DOOR_SENSOR_INFO".
  */
-public class DoorSensorInfoDao extends a<DoorSensorInfo, Long> {
+public class DoorSensorInfoDao extends AbstractDao<DoorSensorInfo, Long> {
 
     /**
      * Table name used by both createTable and dropTable; changing it leaves any existing table
@@ -28,29 +28,29 @@ public class DoorSensorInfoDao extends a<DoorSensorInfo, Long> {
          * The first argument is the column position, matching createTable's order and readEntity's
          * offset + n. IsResetBefore is the only primitive column.
          */
-        public final static f Id = new f(0, Long.class, "id", true, "_id");
-        public final static f MacAddress = new f(1, String.class, "macAddress", false, "MAC_ADDRESS");
-        public final static f Name = new f(2, String.class, "name", false, "NAME");
-        public final static f Password = new f(3, String.class, "password", false, "PASSWORD");
-        public final static f Room = new f(4, String.class, "room", false, "ROOM");
-        public final static f IsResetBefore = new f(5, boolean.class, "isResetBefore", false, "IS_RESET_BEFORE");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property MacAddress = new Property(1, String.class, "macAddress", false, "MAC_ADDRESS");
+        public final static Property Name = new Property(2, String.class, "name", false, "NAME");
+        public final static Property Password = new Property(3, String.class, "password", false, "PASSWORD");
+        public final static Property Room = new Property(4, String.class, "room", false, "ROOM");
+        public final static Property IsResetBefore = new Property(5, boolean.class, "isResetBefore", false, "IS_RESET_BEFORE");
     }
 
 
-    public DoorSensorInfoDao(org.greenrobot.greendao.g.a config) {
+    public DoorSensorInfoDao(org.greenrobot.greendao.internal.DaoConfig config) {
         super(config);
     }
     
-    public DoorSensorInfoDao(org.greenrobot.greendao.g.a config, DaoSession daoSession) {
+    public DoorSensorInfoDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.greendao.database.a db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         // Column order here must match the bind indices and cursor offsets below. IS_RESET_BEFORE
         // is column 5 and bind index 6. It is the only NOT NULL column besides the key.
-        db.d("CREATE TABLE " + constraint + "\"DOOR_SENSOR_INFO\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"DOOR_SENSOR_INFO\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"MAC_ADDRESS\" TEXT," + // 1: macAddress
                 "\"NAME\" TEXT," + // 2: name
@@ -60,9 +60,9 @@ public class DoorSensorInfoDao extends a<DoorSensorInfo, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.database.a db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"DOOR_SENSOR_INFO\"";
-        db.d(sql);
+        db.execSQL(sql);
     }
 
     @Override
@@ -103,36 +103,36 @@ public class DoorSensorInfoDao extends a<DoorSensorInfo, Long> {
     }
 
     @Override
-    protected final void bindValues(c_2 stmt, DoorSensorInfo entity) {
+    protected final void bindValues(DatabaseStatement stmt, DoorSensorInfo entity) {
         // Mirrors the SQLiteStatement overload index for index; keep both in step when columns
         // change.
-        stmt.f();
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
-            stmt.e(1, id);
+            stmt.bindLong(1, id);
         }
  
         String macAddress = entity.getMacAddress();
         if (macAddress != null) {
-            stmt.b(2, macAddress);
+            stmt.bindString(2, macAddress);
         }
  
         String name = entity.getName();
         if (name != null) {
-            stmt.b(3, name);
+            stmt.bindString(3, name);
         }
  
         String password = entity.getPassword();
         if (password != null) {
-            stmt.b(4, password);
+            stmt.bindString(4, password);
         }
  
         String room = entity.getRoom();
         if (room != null) {
-            stmt.b(5, room);
+            stmt.bindString(5, room);
         }
-        stmt.e(6, entity.getIsResetBefore() ? 1L: 0L);
+        stmt.bindLong(6, entity.getIsResetBefore() ? 1L: 0L);
     }
 
     @Override

@@ -5,14 +5,14 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.valnora.sensor.client.db.bean.HtV3SensorInfo;
 
-import org.greenrobot.greendao.a;
-import org.greenrobot.greendao.database.c_2;
-import org.greenrobot.greendao.f;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.Property;
 
 /**
  * DAO for table "HT_V3_SENSOR_INFO".
  */
-public class HtV3SensorInfoDao extends a<HtV3SensorInfo, Long> {
+public class HtV3SensorInfoDao extends AbstractDao<HtV3SensorInfo, Long> {
 
     /**
      * Table name used by both createTable and dropTable; changing it leaves any existing table
@@ -28,41 +28,41 @@ public class HtV3SensorInfoDao extends a<HtV3SensorInfo, Long> {
          * The first argument is the column position, 0 to 12. It must match createTable's order
          * and readEntity's offset + n.
          */
-        public final static f Id = new f(0, Long.class, "id", true, "_id");
-        public final static f MacAddress = new f(1, String.class, "macAddress", false, "MAC_ADDRESS");
-        public final static f Name = new f(2, String.class, "name", false, "NAME");
-        public final static f Password = new f(3, String.class, "password", false, "PASSWORD");
-        public final static f TemperatureUnit = new f(4, int.class, "temperatureUnit", false, "TEMPERATURE_UNIT");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property MacAddress = new Property(1, String.class, "macAddress", false, "MAC_ADDRESS");
+        public final static Property Name = new Property(2, String.class, "name", false, "NAME");
+        public final static Property Password = new Property(3, String.class, "password", false, "PASSWORD");
+        public final static Property TemperatureUnit = new Property(4, int.class, "temperatureUnit", false, "TEMPERATURE_UNIT");
         /**
          * The temperature thresholds are float; the humidity thresholds are int. Changing either
          * type means changing the bind and read calls to match.
          */
-        public final static f AlarmMaxTemp = new f(5, float.class, "alarmMaxTemp", false, "ALARM_MAX_TEMP");
-        public final static f AlarmMinTemp = new f(6, float.class, "alarmMinTemp", false, "ALARM_MIN_TEMP");
-        public final static f AlarmMaxHumi = new f(7, int.class, "alarmMaxHumi", false, "ALARM_MAX_HUMI");
-        public final static f AlarmMinHumi = new f(8, int.class, "alarmMinHumi", false, "ALARM_MIN_HUMI");
-        public final static f IsAlarmTemperature = new f(9, boolean.class, "isAlarmTemperature", false, "IS_ALARM_TEMPERATURE");
-        public final static f IsAlarmHumidity = new f(10, boolean.class, "isAlarmHumidity", false, "IS_ALARM_HUMIDITY");
-        public final static f FirmwareVersion = new f(11, String.class, "firmwareVersion", false, "FIRMWARE_VERSION");
-        public final static f IsResetBefore = new f(12, boolean.class, "isResetBefore", false, "IS_RESET_BEFORE");
+        public final static Property AlarmMaxTemp = new Property(5, float.class, "alarmMaxTemp", false, "ALARM_MAX_TEMP");
+        public final static Property AlarmMinTemp = new Property(6, float.class, "alarmMinTemp", false, "ALARM_MIN_TEMP");
+        public final static Property AlarmMaxHumi = new Property(7, int.class, "alarmMaxHumi", false, "ALARM_MAX_HUMI");
+        public final static Property AlarmMinHumi = new Property(8, int.class, "alarmMinHumi", false, "ALARM_MIN_HUMI");
+        public final static Property IsAlarmTemperature = new Property(9, boolean.class, "isAlarmTemperature", false, "IS_ALARM_TEMPERATURE");
+        public final static Property IsAlarmHumidity = new Property(10, boolean.class, "isAlarmHumidity", false, "IS_ALARM_HUMIDITY");
+        public final static Property FirmwareVersion = new Property(11, String.class, "firmwareVersion", false, "FIRMWARE_VERSION");
+        public final static Property IsResetBefore = new Property(12, boolean.class, "isResetBefore", false, "IS_RESET_BEFORE");
     }
 
 
-    public HtV3SensorInfoDao(org.greenrobot.greendao.g.a config) {
+    public HtV3SensorInfoDao(org.greenrobot.greendao.internal.DaoConfig config) {
         super(config);
     }
     
-    public HtV3SensorInfoDao(org.greenrobot.greendao.g.a config, DaoSession daoSession) {
+    public HtV3SensorInfoDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.greendao.database.a db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         // Column order here must match the bind indices and cursor offsets below. Only _id,
         // MAC_ADDRESS, NAME, PASSWORD and FIRMWARE_VERSION may be NULL. FIRMWARE_VERSION sits
         // between NOT NULL columns, at column 11 and bind index 12.
-        db.d("CREATE TABLE " + constraint + "\"HT_V3_SENSOR_INFO\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"HT_V3_SENSOR_INFO\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"MAC_ADDRESS\" TEXT," + // 1: macAddress
                 "\"NAME\" TEXT," + // 2: name
@@ -79,9 +79,9 @@ public class HtV3SensorInfoDao extends a<HtV3SensorInfo, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.database.a db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"HT_V3_SENSOR_INFO\"";
-        db.d(sql);
+        db.execSQL(sql);
     }
 
     @Override
@@ -133,43 +133,43 @@ public class HtV3SensorInfoDao extends a<HtV3SensorInfo, Long> {
     }
 
     @Override
-    protected final void bindValues(c_2 stmt, HtV3SensorInfo entity) {
+    protected final void bindValues(DatabaseStatement stmt, HtV3SensorInfo entity) {
         // Mirrors the SQLiteStatement overload index for index; keep both in step when columns
         // change.
-        stmt.f();
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
-            stmt.e(1, id);
+            stmt.bindLong(1, id);
         }
  
         String macAddress = entity.getMacAddress();
         if (macAddress != null) {
-            stmt.b(2, macAddress);
+            stmt.bindString(2, macAddress);
         }
  
         String name = entity.getName();
         if (name != null) {
-            stmt.b(3, name);
+            stmt.bindString(3, name);
         }
  
         String password = entity.getPassword();
         if (password != null) {
-            stmt.b(4, password);
+            stmt.bindString(4, password);
         }
-        stmt.e(5, entity.getTemperatureUnit());
-        stmt.c(6, entity.getAlarmMaxTemp());
-        stmt.c(7, entity.getAlarmMinTemp());
-        stmt.e(8, entity.getAlarmMaxHumi());
-        stmt.e(9, entity.getAlarmMinHumi());
-        stmt.e(10, entity.getIsAlarmTemperature() ? 1L: 0L);
-        stmt.e(11, entity.getIsAlarmHumidity() ? 1L: 0L);
+        stmt.bindLong(5, entity.getTemperatureUnit());
+        stmt.bindDouble(6, entity.getAlarmMaxTemp());
+        stmt.bindDouble(7, entity.getAlarmMinTemp());
+        stmt.bindLong(8, entity.getAlarmMaxHumi());
+        stmt.bindLong(9, entity.getAlarmMinHumi());
+        stmt.bindLong(10, entity.getIsAlarmTemperature() ? 1L: 0L);
+        stmt.bindLong(11, entity.getIsAlarmHumidity() ? 1L: 0L);
  
         String firmwareVersion = entity.getFirmwareVersion();
         if (firmwareVersion != null) {
-            stmt.b(12, firmwareVersion);
+            stmt.bindString(12, firmwareVersion);
         }
-        stmt.e(13, entity.getIsResetBefore() ? 1L: 0L);
+        stmt.bindLong(13, entity.getIsResetBefore() ? 1L: 0L);
     }
 
     @Override

@@ -5,16 +5,16 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.valnora.sensor.client.db.bean.IndustrialHtSensorInfo;
 
-import org.greenrobot.greendao.a;
-import org.greenrobot.greendao.database.c_2;
-import org.greenrobot.greendao.f;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.Property;
 
 /**
  * Maps IndustrialHtSensorInfo rows to and from INDUSTRIAL_HT_SENSOR_INFO, keyed by a Long id.
  * Column order appears in the Properties list, createTable, both bindValues overloads and both
  * readEntity overloads, and all of them must change together.
  */
-public class IndustrialHtSensorInfoDao extends a<IndustrialHtSensorInfo, Long> {
+public class IndustrialHtSensorInfoDao extends AbstractDao<IndustrialHtSensorInfo, Long> {
 
     /**
      * Must match the quoted table name in createTable and dropTable.
@@ -31,50 +31,50 @@ public class IndustrialHtSensorInfoDao extends a<IndustrialHtSensorInfo, Long> {
          * the cursor offset read in readEntity, and that number plus one is the bind index. For
          * example, MacAddress is 1, is read at offset + 1 and is bound at index 2.
          */
-        public final static f Id = new f(0, Long.class, "id", true, "_id");
-        public final static f MacAddress = new f(1, String.class, "macAddress", false, "MAC_ADDRESS");
-        public final static f Name = new f(2, String.class, "name", false, "NAME");
-        public final static f Password = new f(3, String.class, "password", false, "PASSWORD");
-        public final static f TemperatureUnit = new f(4, int.class, "temperatureUnit", false, "TEMPERATURE_UNIT");
-        public final static f AlarmMaxTemp1st = new f(5, float.class, "alarmMaxTemp1st", false, "ALARM_MAX_TEMP1ST");
-        public final static f AlarmMinTemp1st = new f(6, float.class, "alarmMinTemp1st", false, "ALARM_MIN_TEMP1ST");
-        public final static f AlarmMaxTemp2nd = new f(7, float.class, "alarmMaxTemp2nd", false, "ALARM_MAX_TEMP2ND");
-        public final static f AlarmMinTemp2nd = new f(8, float.class, "alarmMinTemp2nd", false, "ALARM_MIN_TEMP2ND");
-        public final static f AlarmMaxHumi = new f(9, int.class, "alarmMaxHumi", false, "ALARM_MAX_HUMI");
-        public final static f AlarmMinHumi = new f(10, int.class, "alarmMinHumi", false, "ALARM_MIN_HUMI");
-        public final static f IsAlarmTemp1st = new f(11, boolean.class, "isAlarmTemp1st", false, "IS_ALARM_TEMP1ST");
-        public final static f IsAlarmTemp2nd = new f(12, boolean.class, "isAlarmTemp2nd", false, "IS_ALARM_TEMP2ND");
-        public final static f IsAlarmHumidity = new f(13, boolean.class, "isAlarmHumidity", false, "IS_ALARM_HUMIDITY");
-        public final static f FirmwareVersion = new f(14, String.class, "firmwareVersion", false, "FIRMWARE_VERSION");
-        public final static f BroadcastPower = new f(15, int.class, "broadcastPower", false, "BROADCAST_POWER");
-        public final static f BroadcastInterval = new f(16, int.class, "broadcastInterval", false, "BROADCAST_INTERVAL");
-        public final static f BroadcastHtFrameInterval = new f(17, int.class, "broadcastHtFrameInterval", false, "BROADCAST_HT_FRAME_INTERVAL");
-        public final static f BroadcastDeviceInfoFrameInterval = new f(18, int.class, "broadcastDeviceInfoFrameInterval", false, "BROADCAST_DEVICE_INFO_FRAME_INTERVAL");
-        public final static f DataCollectionInterval = new f(19, int.class, "dataCollectionInterval", false, "DATA_COLLECTION_INTERVAL");
-        public final static f DelayedRecordingTime = new f(20, int.class, "delayedRecordingTime", false, "DELAYED_RECORDING_TIME");
-        public final static f IsResetBefore = new f(21, boolean.class, "isResetBefore", false, "IS_RESET_BEFORE");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property MacAddress = new Property(1, String.class, "macAddress", false, "MAC_ADDRESS");
+        public final static Property Name = new Property(2, String.class, "name", false, "NAME");
+        public final static Property Password = new Property(3, String.class, "password", false, "PASSWORD");
+        public final static Property TemperatureUnit = new Property(4, int.class, "temperatureUnit", false, "TEMPERATURE_UNIT");
+        public final static Property AlarmMaxTemp1st = new Property(5, float.class, "alarmMaxTemp1st", false, "ALARM_MAX_TEMP1ST");
+        public final static Property AlarmMinTemp1st = new Property(6, float.class, "alarmMinTemp1st", false, "ALARM_MIN_TEMP1ST");
+        public final static Property AlarmMaxTemp2nd = new Property(7, float.class, "alarmMaxTemp2nd", false, "ALARM_MAX_TEMP2ND");
+        public final static Property AlarmMinTemp2nd = new Property(8, float.class, "alarmMinTemp2nd", false, "ALARM_MIN_TEMP2ND");
+        public final static Property AlarmMaxHumi = new Property(9, int.class, "alarmMaxHumi", false, "ALARM_MAX_HUMI");
+        public final static Property AlarmMinHumi = new Property(10, int.class, "alarmMinHumi", false, "ALARM_MIN_HUMI");
+        public final static Property IsAlarmTemp1st = new Property(11, boolean.class, "isAlarmTemp1st", false, "IS_ALARM_TEMP1ST");
+        public final static Property IsAlarmTemp2nd = new Property(12, boolean.class, "isAlarmTemp2nd", false, "IS_ALARM_TEMP2ND");
+        public final static Property IsAlarmHumidity = new Property(13, boolean.class, "isAlarmHumidity", false, "IS_ALARM_HUMIDITY");
+        public final static Property FirmwareVersion = new Property(14, String.class, "firmwareVersion", false, "FIRMWARE_VERSION");
+        public final static Property BroadcastPower = new Property(15, int.class, "broadcastPower", false, "BROADCAST_POWER");
+        public final static Property BroadcastInterval = new Property(16, int.class, "broadcastInterval", false, "BROADCAST_INTERVAL");
+        public final static Property BroadcastHtFrameInterval = new Property(17, int.class, "broadcastHtFrameInterval", false, "BROADCAST_HT_FRAME_INTERVAL");
+        public final static Property BroadcastDeviceInfoFrameInterval = new Property(18, int.class, "broadcastDeviceInfoFrameInterval", false, "BROADCAST_DEVICE_INFO_FRAME_INTERVAL");
+        public final static Property DataCollectionInterval = new Property(19, int.class, "dataCollectionInterval", false, "DATA_COLLECTION_INTERVAL");
+        public final static Property DelayedRecordingTime = new Property(20, int.class, "delayedRecordingTime", false, "DELAYED_RECORDING_TIME");
+        public final static Property IsResetBefore = new Property(21, boolean.class, "isResetBefore", false, "IS_RESET_BEFORE");
     }
 
 
-    public IndustrialHtSensorInfoDao(org.greenrobot.greendao.g.a config) {
+    public IndustrialHtSensorInfoDao(org.greenrobot.greendao.internal.DaoConfig config) {
         super(config);
     }
 
-    public IndustrialHtSensorInfoDao(org.greenrobot.greendao.g.a config, DaoSession daoSession) {
+    public IndustrialHtSensorInfoDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /**
      * Creates the underlying database table.
      */
-    public static void createTable(org.greenrobot.greendao.database.a db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         // When true, creating a table that already exists does nothing. When false, SQLite reports
         // an error if the table exists.
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         // Only the id and the four String columns may hold NULL. Every primitive column is NOT
         // NULL, so the readers fetch those without an isNull check. Booleans are stored as INTEGER
         // 0 or 1, and floats are stored as REAL.
-        db.d("CREATE TABLE " + constraint + "\"INDUSTRIAL_HT_SENSOR_INFO\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"INDUSTRIAL_HT_SENSOR_INFO\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"MAC_ADDRESS\" TEXT," + // 1: macAddress
                 "\"NAME\" TEXT," + // 2: name
@@ -102,10 +102,10 @@ public class IndustrialHtSensorInfoDao extends a<IndustrialHtSensorInfo, Long> {
     /**
      * Drops the underlying database table.
      */
-    public static void dropTable(org.greenrobot.greendao.database.a db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         // When false, dropping a table that does not exist is an error in SQLite.
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"INDUSTRIAL_HT_SENSOR_INFO\"";
-        db.d(sql);
+        db.execSQL(sql);
     }
 
     @Override
@@ -163,52 +163,52 @@ public class IndustrialHtSensorInfoDao extends a<IndustrialHtSensorInfo, Long> {
     }
 
     @Override
-    protected final void bindValues(c_2 stmt, IndustrialHtSensorInfo entity) {
+    protected final void bindValues(DatabaseStatement stmt, IndustrialHtSensorInfo entity) {
         // Uses the same indexes and the same null skipping as the SQLiteStatement overload. Keep
         // both overloads in step when a column changes.
-        stmt.f();
+        stmt.clearBindings();
 
         Long id = entity.getId();
         if (id != null) {
-            stmt.e(1, id);
+            stmt.bindLong(1, id);
         }
 
         String macAddress = entity.getMacAddress();
         if (macAddress != null) {
-            stmt.b(2, macAddress);
+            stmt.bindString(2, macAddress);
         }
 
         String name = entity.getName();
         if (name != null) {
-            stmt.b(3, name);
+            stmt.bindString(3, name);
         }
 
         String password = entity.getPassword();
         if (password != null) {
-            stmt.b(4, password);
+            stmt.bindString(4, password);
         }
-        stmt.e(5, entity.getTemperatureUnit());
-        stmt.c(6, entity.getAlarmMaxTemp1st());
-        stmt.c(7, entity.getAlarmMinTemp1st());
-        stmt.c(8, entity.getAlarmMaxTemp2nd());
-        stmt.c(9, entity.getAlarmMinTemp2nd());
-        stmt.e(10, entity.getAlarmMaxHumi());
-        stmt.e(11, entity.getAlarmMinHumi());
-        stmt.e(12, entity.getIsAlarmTemp1st() ? 1L : 0L);
-        stmt.e(13, entity.getIsAlarmTemp2nd() ? 1L : 0L);
-        stmt.e(14, entity.getIsAlarmHumidity() ? 1L : 0L);
+        stmt.bindLong(5, entity.getTemperatureUnit());
+        stmt.bindDouble(6, entity.getAlarmMaxTemp1st());
+        stmt.bindDouble(7, entity.getAlarmMinTemp1st());
+        stmt.bindDouble(8, entity.getAlarmMaxTemp2nd());
+        stmt.bindDouble(9, entity.getAlarmMinTemp2nd());
+        stmt.bindLong(10, entity.getAlarmMaxHumi());
+        stmt.bindLong(11, entity.getAlarmMinHumi());
+        stmt.bindLong(12, entity.getIsAlarmTemp1st() ? 1L : 0L);
+        stmt.bindLong(13, entity.getIsAlarmTemp2nd() ? 1L : 0L);
+        stmt.bindLong(14, entity.getIsAlarmHumidity() ? 1L : 0L);
 
         String firmwareVersion = entity.getFirmwareVersion();
         if (firmwareVersion != null) {
-            stmt.b(15, firmwareVersion);
+            stmt.bindString(15, firmwareVersion);
         }
-        stmt.e(16, entity.getBroadcastPower());
-        stmt.e(17, entity.getBroadcastInterval());
-        stmt.e(18, entity.getBroadcastHtFrameInterval());
-        stmt.e(19, entity.getBroadcastDeviceInfoFrameInterval());
-        stmt.e(20, entity.getDataCollectionInterval());
-        stmt.e(21, entity.getDelayedRecordingTime());
-        stmt.e(22, entity.getIsResetBefore() ? 1L : 0L);
+        stmt.bindLong(16, entity.getBroadcastPower());
+        stmt.bindLong(17, entity.getBroadcastInterval());
+        stmt.bindLong(18, entity.getBroadcastHtFrameInterval());
+        stmt.bindLong(19, entity.getBroadcastDeviceInfoFrameInterval());
+        stmt.bindLong(20, entity.getDataCollectionInterval());
+        stmt.bindLong(21, entity.getDelayedRecordingTime());
+        stmt.bindLong(22, entity.getIsResetBefore() ? 1L : 0L);
     }
 
     @Override

@@ -5,15 +5,15 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.valnora.sensor.client.db.bean.SensorHTDataBean;
 
-import org.greenrobot.greendao.a;
-import org.greenrobot.greendao.database.c_2;
-import org.greenrobot.greendao.f;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.Property;
 
 /**
  * Maps SensorHTDataBean rows to and from SENSOR_HTDATA_BEAN, keyed by a Long id. Columns 0 to 5
  * must stay in the same order in Properties, createTable, bindValues and readEntity.
  */
-public class SensorHTDataBeanDao extends a<SensorHTDataBean, Long> {
+public class SensorHTDataBeanDao extends AbstractDao<SensorHTDataBean, Long> {
 
     /**
      * Must match the quoted table name in createTable and dropTable.
@@ -25,31 +25,31 @@ public class SensorHTDataBeanDao extends a<SensorHTDataBean, Long> {
      * Can be used for QueryBuilder and for referencing column names.
      */
     public static class Properties {
-        public final static f Id = new f(0, Long.class, "id", true, "_id");
-        public final static f MacAddress = new f(1, String.class, "macAddress", false, "MAC_ADDRESS");
-        public final static f DateStr = new f(2, String.class, "dateStr", false, "DATE_STR");
-        public final static f Time = new f(3, long.class, "time", false, "TIME");
-        public final static f Temperature = new f(4, float.class, "temperature", false, "TEMPERATURE");
-        public final static f Humidity = new f(5, float.class, "humidity", false, "HUMIDITY");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property MacAddress = new Property(1, String.class, "macAddress", false, "MAC_ADDRESS");
+        public final static Property DateStr = new Property(2, String.class, "dateStr", false, "DATE_STR");
+        public final static Property Time = new Property(3, long.class, "time", false, "TIME");
+        public final static Property Temperature = new Property(4, float.class, "temperature", false, "TEMPERATURE");
+        public final static Property Humidity = new Property(5, float.class, "humidity", false, "HUMIDITY");
     }
 
 
-    public SensorHTDataBeanDao(org.greenrobot.greendao.g.a config) {
+    public SensorHTDataBeanDao(org.greenrobot.greendao.internal.DaoConfig config) {
         super(config);
     }
 
-    public SensorHTDataBeanDao(org.greenrobot.greendao.g.a config, DaoSession daoSession) {
+    public SensorHTDataBeanDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /**
      * Creates the underlying database table.
      */
-    public static void createTable(org.greenrobot.greendao.database.a db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         // Only id, MAC_ADDRESS and DATE_STR may be NULL. TIME, TEMPERATURE and HUMIDITY are NOT
         // NULL and are read back without an isNull check.
-        db.d("CREATE TABLE " + constraint + "\"SENSOR_HTDATA_BEAN\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"SENSOR_HTDATA_BEAN\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"MAC_ADDRESS\" TEXT," + // 1: macAddress
                 "\"DATE_STR\" TEXT," + // 2: dateStr
@@ -61,9 +61,9 @@ public class SensorHTDataBeanDao extends a<SensorHTDataBean, Long> {
     /**
      * Drops the underlying database table.
      */
-    public static void dropTable(org.greenrobot.greendao.database.a db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"SENSOR_HTDATA_BEAN\"";
-        db.d(sql);
+        db.execSQL(sql);
     }
 
     @Override
@@ -95,28 +95,28 @@ public class SensorHTDataBeanDao extends a<SensorHTDataBean, Long> {
     }
 
     @Override
-    protected final void bindValues(c_2 stmt, SensorHTDataBean entity) {
+    protected final void bindValues(DatabaseStatement stmt, SensorHTDataBean entity) {
         // Uses the same indexes and null skipping as the SQLiteStatement overload, and the two
         // must stay in step.
-        stmt.f();
+        stmt.clearBindings();
 
         Long id = entity.getId();
         if (id != null) {
-            stmt.e(1, id);
+            stmt.bindLong(1, id);
         }
 
         String macAddress = entity.getMacAddress();
         if (macAddress != null) {
-            stmt.b(2, macAddress);
+            stmt.bindString(2, macAddress);
         }
 
         String dateStr = entity.getDateStr();
         if (dateStr != null) {
-            stmt.b(3, dateStr);
+            stmt.bindString(3, dateStr);
         }
-        stmt.e(4, entity.getTime());
-        stmt.c(5, entity.getTemperature());
-        stmt.c(6, entity.getHumidity());
+        stmt.bindLong(4, entity.getTime());
+        stmt.bindDouble(5, entity.getTemperature());
+        stmt.bindDouble(6, entity.getHumidity());
     }
 
     @Override

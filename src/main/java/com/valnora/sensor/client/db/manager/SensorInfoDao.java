@@ -64,7 +64,7 @@ public class SensorInfoDao extends AbstractDao<SensorInfo, Long> {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         // Column order here must stay in step with the Properties positions and with both
         // bindValues overloads.
-        db.d("CREATE TABLE " + constraint + "\"SENSOR_INFO\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"SENSOR_INFO\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"MAC_ADDRESS\" TEXT," + // 1: macAddress
                 "\"NAME\" TEXT," + // 2: name
@@ -84,7 +84,7 @@ public class SensorInfoDao extends AbstractDao<SensorInfo, Long> {
      */
     public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"SENSOR_INFO\"";
-        db.d(sql);
+        db.execSQL(sql);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class SensorInfoDao extends AbstractDao<SensorInfo, Long> {
      */
     @Override
     protected final void bindValues(DatabaseStatement stmt, SensorInfo entity) {
-        stmt.f();
+        stmt.clearBindings();
 
         Long id = entity.getId();
         if (id != null) {

@@ -128,9 +128,9 @@ class DoorDetailActivity : BaseConnSensorActivity() {
         // The order starts with week_7 so that index 0 matches Calendar's Sunday.
         titleWeek = arrayOf(getString(R.string.week_7), getString(R.string.week_1), getString(R.string.week_2),
                 getString(R.string.week_3), getString(R.string.week_4), getString(R.string.week_5), getString(R.string.week_6))
-        hud = KProgressHUD.h(this)
-        hud.l(KProgressHUD.Style.SPIN_INDETERMINATE)
-        hud.k(0.5f)
+        hud = KProgressHUD.create(this)
+        hud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
+        hud.setDimAmount(0.5f)
         ToastUtil.showToast(getString(R.string.conn_success))
     }
 
@@ -194,7 +194,7 @@ class DoorDetailActivity : BaseConnSensorActivity() {
             stateRecords.clear()
             doorRecordAdapter.clearRecords()
             decoration.p()
-            hud.m()
+            hud.show()
             doorRecordAdapter.setRoomName(buildDoorTitle())
             mCenterManager.readDoorHistoryData(macAddress) { address, history ->
                 if (history.size != 0) {
@@ -202,7 +202,7 @@ class DoorDetailActivity : BaseConnSensorActivity() {
                 }
                 // Empty history stops here; the lists cleared above stay empty.
                 if (history.size == 0) {
-                    hud.i()
+                    hud.dismiss()
                     ToastUtil.showToast(getString(R.string.no_history_data))
                 } else {
                     // Parsing runs on a background executor, and the views are only touched again
@@ -253,7 +253,7 @@ class DoorDetailActivity : BaseConnSensorActivity() {
                             } else {
                                 ToastUtil.showToast(getString(R.string.now_not_any_data_linechart))
                             }
-                            hud.i()
+                            hud.dismiss()
                         }
                     }
                 }

@@ -210,12 +210,12 @@ class DoorSettingActivity : BaseConnSensorActivity(), View.OnClickListener,
                 DialogUtil.showCommonDialog(this@DoorSettingActivity, getString(R.string.alarm),
                     getString(R.string.confirm_reset), false, null,
                     { inputText: String?, dialog: CustomDialog ->
-                        dialog.G0()
+                        dialog.dismiss()
                         // Started on Main so the progress HUD is shown from the UI thread.
                         lifecycleScope.launch(Dispatchers.Main) {
-                            hud.m()
+                            hud.show()
                             mCenterManager.reset(mAddress) { isSuccess ->
-                                hud.i()
+                                hud.dismiss()
                                 // Local records are cleared only when the device confirms the
                                 // reset. The screen finishes on success and failure alike.
                                 if (isSuccess) {
@@ -232,7 +232,7 @@ class DoorSettingActivity : BaseConnSensorActivity(), View.OnClickListener,
                         }
                     },
                     null,
-                    { dialog: CustomDialog -> dialog.G0() }
+                    { dialog: CustomDialog -> dialog.dismiss() }
                 )
             }
 

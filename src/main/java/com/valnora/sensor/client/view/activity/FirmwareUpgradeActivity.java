@@ -82,8 +82,8 @@ public class FirmwareUpgradeActivity extends BaseConnSensorActivity {
 
         KProgressHUD hud = KProgressHUD.create(this);
         hud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
-        hud.k(0.5f);
-        hud.m();
+        hud.setDimAmount(0.5f);
+        hud.show();
         progressHud = hud;
 
         // Back presses show the same dialog rather than leaving the screen.
@@ -104,14 +104,14 @@ public class FirmwareUpgradeActivity extends BaseConnSensorActivity {
 
             @Override
             public void upgradeFailed() {
-                progressHud.i();
+                progressHud.dismiss();
                 ToastUtil.showToast(getString(R.string.firmware_upgrade_failure));
             }
 
             @Override
             public void updateProgress(int progress) {
-                if (progressHud.j()) {
-                    progressHud.i();
+                if (progressHud.isShowing()) {
+                    progressHud.dismiss();
                 }
                 progressBar.setProgress(progress);
                 // The progress value is shown as a percentage. For example, 42 is shown as "42%".
@@ -122,14 +122,14 @@ public class FirmwareUpgradeActivity extends BaseConnSensorActivity {
 
     private void showMessageAndHideHud(@NonNull String message) {
         ToastUtil.showToast(message);
-        if (progressHud.j()) {
-            progressHud.i();
+        if (progressHud.isShowing()) {
+            progressHud.dismiss();
         }
     }
 
     private void finishWithError(@StringRes int messageRes) {
-        if (progressHud.j()) {
-            progressHud.i();
+        if (progressHud.isShowing()) {
+            progressHud.dismiss();
         }
         ToastUtil.showToast(getString(messageRes));
         // The toast is shown first, and the screen finishes 500 ms later.

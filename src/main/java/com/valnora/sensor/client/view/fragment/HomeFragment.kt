@@ -62,7 +62,7 @@ class HomeFragment : SensorFragment(R.layout.fragment_type_devices_list) {
      * Starts out holding a dialog, so that Disconnect can call inputDialog.dismiss() even if no
      * password was ever requested.
      */
-    private var inputDialog: InputMessageDialogFragment = InputMessageDialogFragment.show()
+    private var inputDialog: InputMessageDialogFragment = InputMessageDialogFragment.newInstance()
 
     override fun initViews(view: View) {
         LogUtil.e("HomeFragment", "initView")
@@ -85,7 +85,7 @@ class HomeFragment : SensorFragment(R.layout.fragment_type_devices_list) {
                 // Marks a connect as pending. This is what makes a later Disconnect show the
                 // failure screen.
                 connecting = true
-                hud.m()
+                hud.show()
                 selectedIndex = position
                 selectedModule = data
                 homeViewModel.connectSensor(data)
@@ -201,7 +201,7 @@ class HomeFragment : SensorFragment(R.layout.fragment_type_devices_list) {
                 // The failure screen opens only while a connect started from this list is pending.
                 // Any other disconnect just clears the selection.
                 if (connecting){
-                    hud.i()
+                    hud.dismiss()
                     inputDialog.dismiss()
                     ToastUtil.showToast(getString(R.string.disconnected))
                     val intent = Intent(requireContext(), ConnStateActivity::class.java)
@@ -213,7 +213,7 @@ class HomeFragment : SensorFragment(R.layout.fragment_type_devices_list) {
             }
             SensorConnectionState.ConnectComplete->{
                 connecting = false
-                hud.i()
+                hud.dismiss()
                 // If no password was ever set, an empty string is saved.
                 val name = homeViewModel.saveSensorInfo(macAddress, password?:"")
                 // With no selected module, the sensor info is still saved but no detail screen
@@ -238,7 +238,7 @@ class HomeFragment : SensorFragment(R.layout.fragment_type_devices_list) {
                 startActivity(intent)
             }
             SensorConnectionState.PasswordError->{
-                hud.i()
+                hud.dismiss()
                 ToastUtil.showToast(getString(R.string.password_error))
             }
             else->{}
@@ -303,13 +303,13 @@ class HomeFragment : SensorFragment(R.layout.fragment_type_devices_list) {
     }
 
     private fun showPasswordDialog(macAddress:String) {
-        hud.i()
-        inputDialog = InputMessageDialogFragment.show(
+        hud.dismiss()
+        inputDialog = InputMessageDialogFragment.newInstance(
             getString(R.string.input_password_title),
             null,
             getString(R.string.input_password_text))
-        inputDialog.setMaxInputLength(8)
-        inputDialog.setOnSelectCallback(object : ConfirmCallback {
+        inputDialog.setMaxLength(8)
+        inputDialog.setConfirmCallback(object : ConfirmCallback() {
             override fun onPositive(content: String?) {
                 if (content == null) {
                     ToastUtil.showToast(getString(R.string.not_input_password))
@@ -323,7 +323,7 @@ class HomeFragment : SensorFragment(R.layout.fragment_type_devices_list) {
                     homeViewModel.submitPassword(content)
                     // Kept so that ConnectComplete saves the password that was accepted.
                     password = content
-                    hud.m()
+                    hud.show()
                     inputDialog.dismiss()
                 } else {
                     ToastUtil.showToast(getString(R.string.password_length_error))

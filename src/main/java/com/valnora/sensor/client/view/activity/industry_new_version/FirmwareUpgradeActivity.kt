@@ -150,7 +150,7 @@ class FirmwareUpgradeActivity : BaseSensorActivity() {
     private fun showChooseFileError(@StringRes errorResId: Int) {
         // Toasts are posted on Main because this is called from the disk IO thread.
         lifecycleScope.launch(Dispatchers.Main) {
-            ToastUtils.s(errorResId)
+            ToastUtils.showShort(errorResId)
         }
     }
 
@@ -165,17 +165,17 @@ class FirmwareUpgradeActivity : BaseSensorActivity() {
             onProgress =
             label@{
                 // The percentage is divided by 100, e.g. 45 gives 0.45.
-                WaitDialog.x1("upgrading", it.toFloat() / 100)
+                WaitDialog.show("upgrading", it.toFloat() / 100)
                 roundCornerProgressBar.progress = it.toFloat()
             },
             onSuccess = {
-                WaitDialog.c1()
-                ToastUtils.r(getString(R.string.firmware_upgrade_success))
+                WaitDialog.dismiss()
+                ToastUtils.showLong(getString(R.string.firmware_upgrade_success))
                 showUpgradeSuccessDialog()
             },
             onFailure = {
-                WaitDialog.c1()
-                ToastUtils.r(getString(R.string.firmware_upgrade_failure))
+                WaitDialog.dismiss()
+                ToastUtils.showLong(getString(R.string.firmware_upgrade_failure))
                 showUpgradeFailDialog()
             }
         )
@@ -185,20 +185,20 @@ class FirmwareUpgradeActivity : BaseSensorActivity() {
     private fun showUpgradeFailDialog() {
         DialogUtil.showCommonDialog(this,
             getString(R.string.alarm), getString(R.string.firmware_upgrade_fail),
-            onConfirm = { _, dialog -> dialog.G0()
+            onConfirm = { _, dialog -> dialog.dismiss()
                 readFirmwareFile(upgradeFilePath)
             },
-            onCancel = { dialog -> dialog.G0() })
+            onCancel = { dialog -> dialog.dismiss() })
     }
 
     // 文件传输成功进行提示
     private fun showUpgradeSuccessDialog() {
         DialogUtil.showCommonDialog(this,
             getString(R.string.alarm), getString(R.string.firmware_upgrade_success),
-            onConfirm = { _, dialog -> dialog.G0()
+            onConfirm = { _, dialog -> dialog.dismiss()
                 finishWithResult()
             },
-            onCancel = { dialog -> dialog.G0() })
+            onCancel = { dialog -> dialog.dismiss() })
     }
 
     private fun finishWithResult() {

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ui.callback.a
 import app.permission.b_2
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.n
+import com.blankj.utilcode.util.LogUtils
 import com.kongzue.dialogx.dialogs.CustomDialog
 import com.kongzue.dialogx.interfaces.OnBindView
 import com.valnora.sensor.client.R
@@ -106,7 +106,7 @@ class IndustryHtSensorDetailActivity : BaseSensorActivity() {
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             if (result.resultCode == RESULT_OK) {
                 val fileUri: Uri? = result.data?.data
-                n.k("fileUri", "fileUri=$fileUri")
+                LogUtils.d("fileUri", "fileUri=$fileUri")
                 if (fileUri != null) {
                     handleSelectedFile(fileUri)
                 }
@@ -252,11 +252,11 @@ class IndustryHtSensorDetailActivity : BaseSensorActivity() {
             this, this.getString(R.string.alarm),
             this.getString(R.string.need_ota),
             onConfirm = { v, dialog ->
-                dialog.G0()
+                dialog.dismiss()
                 requestStoragePermission()
             },
             onCancel = { dialog ->
-                dialog.G0()
+                dialog.dismiss()
             }
         )
     }
@@ -266,11 +266,11 @@ class IndustryHtSensorDetailActivity : BaseSensorActivity() {
             this, this.getString(R.string.alarm),
             this.getString(R.string.confirm_reset),
             onConfirm = { v, dialog ->
-                dialog.G0()
+                dialog.dismiss()
                 reset()
             },
             onCancel = { dialog ->
-                dialog.G0()
+                dialog.dismiss()
             }
         )
     }
@@ -280,11 +280,11 @@ class IndustryHtSensorDetailActivity : BaseSensorActivity() {
             this, this.getString(R.string.alarm),
             this.getString(R.string.confirm_power_off),
             onConfirm = { v, dialog ->
-                dialog.G0()
+                dialog.dismiss()
                 powerOff()
             },
             onCancel = { dialog ->
-                dialog.G0()
+                dialog.dismiss()
             }
         )
     }
@@ -295,9 +295,9 @@ class IndustryHtSensorDetailActivity : BaseSensorActivity() {
             val result = viewModel.shutdown()
             WaitDialogHelper.dismiss()
             if (result) {
-                ToastUtils.s(R.string.power_off_success)
+                ToastUtils.showShort(R.string.power_off_success)
             } else {
-                ToastUtils.s(R.string.power_off_failure)
+                ToastUtils.showShort(R.string.power_off_failure)
             }
             // Reconnects and closes whether or not the shutdown succeeded.
             viewModel.connect(viewModel.mac!!)
@@ -313,9 +313,9 @@ class IndustryHtSensorDetailActivity : BaseSensorActivity() {
             // Reset stays on this screen, unlike power-off, and does not re-query the device
             // afterwards.
             if (result) {
-                ToastUtils.s(R.string.reset_success)
+                ToastUtils.showShort(R.string.reset_success)
             } else {
-                ToastUtils.s(R.string.reset_failure)
+                ToastUtils.showShort(R.string.reset_failure)
             }
         }
     }
@@ -458,7 +458,7 @@ class IndustryHtSensorDetailActivity : BaseSensorActivity() {
                 newName
             )
             WaitDialogHelper.dismiss()
-            ToastUtils.s(
+            ToastUtils.showShort(
                 if (result) R.string.set_device_name_success_message else R.string.set_device_name_fail_message
             )
             if (result) {
@@ -498,7 +498,7 @@ class IndustryHtSensorDetailActivity : BaseSensorActivity() {
     private fun showChooseFileError(@StringRes messageIdRes: Int) {
         // Shows the toast from the main dispatcher.
         lifecycleScope.launch(Dispatchers.Main) {
-            ToastUtils.s(messageIdRes)
+            ToastUtils.showShort(messageIdRes)
         }
     }
 
@@ -518,7 +518,7 @@ class IndustryHtSensorDetailActivity : BaseSensorActivity() {
         }
         // The input filters come from EditTextUtil.nameFilterList().
         val filterList = EditTextUtil.nameFilterList()
-        dialogFragment.p(filterList)
+        dialogFragment.setInputFilters(filterList)
         dialogFragment.show(
             this.supportFragmentManager,
             "sensorName"
@@ -527,8 +527,8 @@ class IndustryHtSensorDetailActivity : BaseSensorActivity() {
 
     private fun showTemperatureUnitDialog() {
         val list = resources.getStringArray(R.array.temperature_unit_list)
-        CustomDialog.F0()
-            .V0(
+        CustomDialog.build()
+            .setCustomView(
                 TemperatureUnitDialog(
                     list.mapIndexed { index, name ->
                         SelectableItem(
@@ -540,17 +540,17 @@ class IndustryHtSensorDetailActivity : BaseSensorActivity() {
                     this@IndustryHtSensorDetailActivity
                 )
             )
-            .S0(CustomDialog.ALIGN.CENTER)
-            .U0(true)
-            .X0(Color.parseColor("#4D000000"))
-            .Y0_2()
+            .setAlign(CustomDialog.ALIGN.CENTER)
+            .setCancelable(true)
+            .setMaskColor(Color.parseColor("#4D000000"))
+            .show()
     }
 
     private fun showSetTemperatureUnitResultDialog(message: String) {
         DialogUtil.showCommonSingleButtonDialog(this,
             this.getString(R.string.alarm),
             message,
-            onConfirm = { v, dialog -> dialog.G0() }
+            onConfirm = { v, dialog -> dialog.dismiss() }
         )
     }
 
@@ -576,12 +576,12 @@ class IndustryHtSensorDetailActivity : BaseSensorActivity() {
 
             // The position matches item.type because type was set from the list index in
             // mapIndexed.
-            adapter.a0 { _, _, position ->
+            adapter.setOnItemClickListener { _, _, position ->
                 unitList.forEach { it.selected = it.type == position }
                 val item = unitList[position]
                 // The dialog closes before the device write starts, and the wait dialog covers the
                 // write.
-                dialog.G0()
+                dialog.dismiss()
                 // The unit is chosen by the item's text, not its position. Any entry other than
                 // "°C" sets Fahrenheit.
                 activity.setTemperatureUnit(item.name == "°C")

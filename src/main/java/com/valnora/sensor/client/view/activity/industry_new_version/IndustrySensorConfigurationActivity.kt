@@ -15,7 +15,7 @@ import androidx.lifecycle.lifecycleScope
 import app.ui.callback.ClickThrottleListener
 import app.core.common.util.log
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.n
+import com.blankj.utilcode.util.LogUtils
 import com.valnora.sensor.client.R
 import com.valnora.sensor.client.app.BaseSensorActivity
 import com.valnora.sensor.client.listener.RangeSelectListener
@@ -309,7 +309,7 @@ class IndustrySensorConfigurationActivity : BaseSensorActivity() {
 
     private fun queryTemperatureUnit() {
         lifecycleScope.launch(Dispatchers.Main) {
-            WaitDialogHelper.showShort()
+            WaitDialogHelper.show()
             val v = viewModel.queryTemperatureUnit()
             WaitDialogHelper.dismiss()
             temperatureUnit = v
@@ -320,7 +320,7 @@ class IndustrySensorConfigurationActivity : BaseSensorActivity() {
     private fun queryIndustryHTSensorConfiguration() {
         // 使用 lifecycleScope.launch 启动协程
         lifecycleScope.launch(Dispatchers.Main) {
-            WaitDialogHelper.showShort()
+            WaitDialogHelper.show()
             val config = viewModel.queryIndustryHTSensorConfiguration()
             WaitDialogHelper.dismiss()
 
@@ -463,15 +463,15 @@ class IndustrySensorConfigurationActivity : BaseSensorActivity() {
     ) {
         // 使用 lifecycleScope.launch 启动协程
         lifecycleScope.launch(Dispatchers.Main) {
-            WaitDialogHelper.showShort()
+            WaitDialogHelper.show()
             val res = viewModel.setIndustryHTSensorConfiguration(htSettingData, samplingInterval)
             WaitDialogHelper.dismiss()
 
             // 判断配置是否成功
             if (res) {
-                ToastUtils.t(getString(R.string.config_success))
+                ToastUtils.showShort(getString(R.string.config_success))
             } else {
-                ToastUtils.t(getString(R.string.config_fail))
+                ToastUtils.showShort(getString(R.string.config_fail))
             }
         }
     }
@@ -544,7 +544,7 @@ class IndustrySensorConfigurationActivity : BaseSensorActivity() {
             // other starts. With 2–20 and 15–30 it proceeds; with 2–10 and 15–30 it stops here and
             // nothing is sent.
             if (temperatureAlarm1High <= temperatureAlarm2Low || temperatureAlarm2High <= temperatureAlarm1Low) {
-                ToastUtils.r(getString(R.string.two_alarm_temperature_is_error))
+                ToastUtils.showLong(getString(R.string.two_alarm_temperature_is_error))
                 return
             }
         }
@@ -641,10 +641,10 @@ class IndustrySensorConfigurationActivity : BaseSensorActivity() {
             title = getString(R.string.alarm),
             "${getString(R.string.need_config)}",
             okButtonListener = { _, cd ->
-                cd.G0()
+                cd.dismiss()
                 applyConfiguration()
             },
-            cancelButtonListener = { cd -> cd.G0() }
+            cancelButtonListener = { cd -> cd.dismiss() }
         )
     }
 
@@ -675,12 +675,12 @@ class IndustrySensorConfigurationActivity : BaseSensorActivity() {
 
                     // 检查采样间隔是否为0
                     if (selectInterval == 0) {
-                        ToastUtils.t(this@IndustrySensorConfigurationActivity.getString(R.string.sampl_interval_zone))
+                        ToastUtils.showShort(this@IndustrySensorConfigurationActivity.getString(R.string.sampl_interval_zone))
                         return
                     }
 
-                    n.k("hour = $hour,minute = $minute,hour = $second")
-                    n.k("selectInterval = $selectInterval")
+                    LogUtils.d("hour = $hour,minute = $minute,hour = $second")
+                    LogUtils.d("selectInterval = $selectInterval")
 
                     // 更新采样间隔和相关的显示内容
                     samplingInterval = selectInterval

@@ -130,7 +130,7 @@ class TemperatureHumidityHistoryDataActivity : BaseSensorActivity() {
                 // positive length; on rejection nothing is assigned and the previous start and its
                 // text stay unchanged.
                 if (timeInMillis >= selectedEndTimeDate.time) {
-                    ToastUtils.t(getString(R.string.starttime_small_then_endtime))
+                    ToastUtils.showShort(getString(R.string.starttime_small_then_endtime))
                     return@a
                 }
                 selectedStartTimeDate = date
@@ -139,7 +139,7 @@ class TemperatureHumidityHistoryDataActivity : BaseSensorActivity() {
                 // Mirrors the start check: the end must be strictly later than the start, and a
                 // rejected pick leaves the old end in place.
                 if (timeInMillis <= selectedStartTimeDate.time) {
-                    ToastUtils.t(getString(R.string.endtime_more_then_starttime))
+                    ToastUtils.showShort(getString(R.string.endtime_more_then_starttime))
                     return@a
                 }
                 selectedEndTimeDate = date
@@ -226,7 +226,7 @@ class TemperatureHumidityHistoryDataActivity : BaseSensorActivity() {
         })
         showBtn.setOnClickListener(b.e.a.f.a {
             if (!hasQueried) {
-                ToastUtils.t(getString(R.string.show_ht_history_message))
+                ToastUtils.showShort(getString(R.string.show_ht_history_message))
                 return@a
             }
             showChartViewDialog()
@@ -376,7 +376,7 @@ class TemperatureHumidityHistoryDataActivity : BaseSensorActivity() {
             false,
             getString(R.string.ok)
         ) { _, dialog ->
-            dialog.F0()
+            dialog.dismiss()
         }
     }
 
@@ -388,7 +388,7 @@ class TemperatureHumidityHistoryDataActivity : BaseSensorActivity() {
             getString(R.string.alarm),
             message
         ) { _, d ->
-            d.G0()
+            d.dismiss()
         }
     }
 
@@ -399,7 +399,7 @@ class TemperatureHumidityHistoryDataActivity : BaseSensorActivity() {
             getString(R.string.alarm),
             getString(R.string.no_history_ht_data_2)
         ) { _, d ->
-            d.G0()
+            d.dismiss()
         }
     }
 
@@ -421,12 +421,12 @@ class TemperatureHumidityHistoryDataActivity : BaseSensorActivity() {
             getString(R.string.alarm),
             getString(if (queryAllData) R.string.is_get_all_data else R.string.is_query_history_data),
             onConfirm = { _, d ->
-                d.G0()
+                d.dismiss()
                 // 点击"是"后申请存储权限再查询
                 requestStoragePermissions(queryAllData)
             },
             onCancel = {
-                it.G0()
+                it.dismiss()
             }
         )
     }
@@ -471,8 +471,8 @@ class TemperatureHumidityHistoryDataActivity : BaseSensorActivity() {
         // 在Activity销毁时，检查对话框是否正在显示，如果是，则取消它
         fullScreenDialog?.let {
             // The dialog is dismissed and the reference cleared only when it is still showing.
-            if (it.L()) {
-                it.F0()
+            if (it.isShow()) {
+                it.dismiss()
                 fullScreenDialog = null
             }
         }

@@ -104,11 +104,11 @@ class FirmwareUpgradeActivity : BaseSensorActivity() {
             title = getString(R.string.alarm),
             message = getString(R.string.firmware_upgrade_fail),
             clickListener = { _, dialog ->
-                dialog.G0()
+                dialog.dismiss()
                 readFirmwareFileAsync(upgradeFilePath)
             },
             cancelListener = { dialog ->
-                dialog.G0()
+                dialog.dismiss()
             }
         )
     }
@@ -119,11 +119,11 @@ class FirmwareUpgradeActivity : BaseSensorActivity() {
             title = getString(R.string.alarm),
             message = getString(R.string.firmware_upgrade_success),
             clickListener = { _, dialog ->
-                dialog.G0()
+                dialog.dismiss()
                 finishWithResultOk()
             },
             cancelListener = { dialog ->
-                dialog.G0()
+                dialog.dismiss()
             }
         )
     }
@@ -131,7 +131,7 @@ class FirmwareUpgradeActivity : BaseSensorActivity() {
     private fun chooseFileError(@StringRes resId: Int) {
         // Called from the disk executor, so the toast is moved onto the main thread.
         lifecycleScope.launch(Dispatchers.Main) {
-            ToastUtils.s(resId)
+            ToastUtils.showShort(resId)
         }
     }
 
@@ -195,17 +195,17 @@ class FirmwareUpgradeActivity : BaseSensorActivity() {
             fwSide,
             firmware,
             onProgress = { progress ->
-                WaitDialog.x1(getString(R.string.upgrading), (progress / 100f))
+                WaitDialog.show(getString(R.string.upgrading), (progress / 100f))
                 roundCornerProgressBar.setProgress(progress.toFloat())
             },
             onSuccess = {
-                WaitDialog.c1()
-                ToastUtils.r(getString(R.string.firmware_upgrade_success))
+                WaitDialog.dismiss()
+                ToastUtils.showLong(getString(R.string.firmware_upgrade_success))
                 showFirmwareUpgradeSuccessfulDialog()
             },
             onFailure = {
-                WaitDialog.c1()
-                ToastUtils.r(getString(R.string.firmware_upgrade_failure))
+                WaitDialog.dismiss()
+                ToastUtils.showLong(getString(R.string.firmware_upgrade_failure))
                 showFirmwareUpgradeFailDialog()
             }
         )

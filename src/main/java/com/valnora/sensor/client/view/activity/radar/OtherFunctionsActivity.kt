@@ -11,7 +11,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import app.ui.callback.ClickThrottleListener
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.n
+import com.blankj.utilcode.util.LogUtils
 import com.melrelix.radar.enums.MSensorConnectionState
 import com.valnora.sensor.client.R
 import com.valnora.sensor.client.app.BaseSensorActivity
@@ -59,24 +59,24 @@ class OtherFunctionsActivity : BaseSensorActivity() {
             getString(R.string.alarm),
             getString(R.string.send_self_learning_cmd),
             confirmClick = { _, dialog ->
-                dialog.G0()
+                dialog.dismiss()
                 commitStartSelfLearnCMD()
             },
-            cancelClick = { it.G0() }
+            cancelClick = { it.dismiss() }
         )
     }
 
     private fun commitStartSelfLearnCMD() {
         // Runs on Main because it shows dialogs and toasts.
         lifecycleScope.launch(Dispatchers.Main) {
-            WaitDialogHelper.instance.show()
+            WaitDialogHelper.show()
             val result = viewModel.openRadarSelfLearning()
             // Dismissed only after the suspend call returns, so the wait dialog covers the whole
             // request.
-            WaitDialogHelper.instance.dismiss()
-            n.i("openRadarSelfLearning result=$result")
+            WaitDialogHelper.dismiss()
+            LogUtils.i("openRadarSelfLearning result=$result")
             if (result) {
-                ToastUtils.t(getString(R.string.send_self_learning_success))
+                ToastUtils.showShort(getString(R.string.send_self_learning_success))
             } else {
                 // On failure the fail dialog's confirm button calls commitStartSelfLearnCMD again.
                 // Retries can repeat until the user cancels.
@@ -91,10 +91,10 @@ class OtherFunctionsActivity : BaseSensorActivity() {
             getString(R.string.alarm),
             getString(R.string.send_self_learning_fail),
             confirmClick = { _, dialog ->
-                dialog.G0()
+                dialog.dismiss()
                 commitStartSelfLearnCMD()
             },
-            cancelClick = { it.G0() }
+            cancelClick = { it.dismiss() }
         )
     }
 

@@ -23,7 +23,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.n
+import com.blankj.utilcode.util.LogUtils
 import com.melrelix.radar.bean.MillimeterWaveRadarSensor
 import com.melrelix.radar.enums.MSensorConnectionState
 import com.melrelix.radar.frames.RadarFirmwareType
@@ -261,24 +261,24 @@ class RadarMonitorDetailActivity : BaseSensorActivity() {
 
     private fun showFirmwareUpgradeDialog() {
         DialogUtil.showCommonDialog(this, getString(R.string.alarm), getString(R.string.need_ota), onOkClick = { _, dialog ->
-            dialog.G0()
+            dialog.dismiss()
             requestStoragePermissions()
         }, onCancelClick = {
-            it.G0()
+            it.dismiss()
         })
     }
 
 
     private fun showResetTipDialog(isBle: Boolean) {
         DialogUtil.showCommonDialog(this, getString(R.string.alarm), getString(R.string.confirm_reset), onOkClick = { _, dialog ->
-            dialog.G0()
+            dialog.dismiss()
             if (isBle) {
                 reset()
             } else {
                 resetRadar()
             }
         }, onCancelClick = {
-            it.G0()
+            it.dismiss()
         })
     }
 
@@ -335,7 +335,7 @@ class RadarMonitorDetailActivity : BaseSensorActivity() {
     private fun onFileChosen(result: ActivityResult) {
         if (result.resultCode == Activity.RESULT_OK) {
             val fileUri = result.data?.data
-            n.k("fileUri", "fileUri=${fileUri}")
+            LogUtils.d("fileUri", "fileUri=${fileUri}")
             fileUri?.let {
                 handleSelectedFile(it)
             }
@@ -349,7 +349,7 @@ class RadarMonitorDetailActivity : BaseSensorActivity() {
      */
     private fun chooseFileError(@StringRes resId: Int) {
         lifecycleScope.launch(Dispatchers.Main) {
-            ToastUtils.s(resId)
+            ToastUtils.showShort(resId)
         }
     }
 
@@ -450,7 +450,7 @@ class RadarMonitorDetailActivity : BaseSensorActivity() {
             WaitDialogHelper.show()
             val result = viewModel.reset()
             WaitDialogHelper.dismiss()
-            ToastUtils.s(if (result) R.string.reset_success else R.string.reset_failure)
+            ToastUtils.showShort(if (result) R.string.reset_success else R.string.reset_failure)
         }
     }
 
@@ -463,7 +463,7 @@ class RadarMonitorDetailActivity : BaseSensorActivity() {
                 WaitDialogHelper.show()
                 val result = viewModel.resetRadar(millimeterWaveRadarSensor!!.radarFirmwareType)
                 WaitDialogHelper.dismiss()
-                ToastUtils.s(if (result) R.string.reset_success else R.string.reset_failure)
+                ToastUtils.showShort(if (result) R.string.reset_success else R.string.reset_failure)
                 if (result) {
                     finish()
                 }

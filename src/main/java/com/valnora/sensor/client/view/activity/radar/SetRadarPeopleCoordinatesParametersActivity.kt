@@ -215,7 +215,7 @@ class SetRadarPeopleCoordinatesParametersActivity : BaseSensorActivity() {
         super.onDestroy()
         unregisterConnectionObserver()
         WaitDialogHelper.dismiss()
-        configTipDialog?.takeIf { it.L() }?.G0()
+        configTipDialog?.takeIf { it.isShow() }?.dismiss()
     }
 
 
@@ -241,11 +241,11 @@ class SetRadarPeopleCoordinatesParametersActivity : BaseSensorActivity() {
             title = getString(R.string.alarm),
             content = getString(R.string.config_radar_parameters_message),
             okButton = { _, dialog ->
-                dialog.G0()
+                dialog.dismiss()
                 commitConfigParams()
             },
             cancelCallback = {
-                it.G0()
+                it.dismiss()
             }
         )
     }
@@ -519,9 +519,9 @@ class SetRadarPeopleCoordinatesParametersActivity : BaseSensorActivity() {
                 val result = viewModel.setRadarPeopleCoordinateMonitorConfiguration(map)
                 WaitDialogHelper.dismiss()
                 if (result) {
-                    ToastUtils.t(getString(R.string.config_success))
+                    ToastUtils.showShort(getString(R.string.config_success))
                 } else {
-                    ToastUtils.t(getString(R.string.config_fail))
+                    ToastUtils.showShort(getString(R.string.config_fail))
                 }
             }
         } catch (e: Exception) {

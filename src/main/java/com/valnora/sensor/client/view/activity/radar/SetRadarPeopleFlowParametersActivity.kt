@@ -468,9 +468,9 @@ class SetRadarPeopleFlowParametersActivity : BaseSensorActivity() {
                     }
                     // Heat time and height are not copied back. Only the four boundaries take part
                     // in cross-checks.
-                    ToastUtils.t(getString(R.string.config_success))
+                    ToastUtils.showShort(getString(R.string.config_success))
                 } else {
-                    ToastUtils.t(getString(R.string.config_fail))
+                    ToastUtils.showShort(getString(R.string.config_fail))
                 }
             }
         } catch (ignored: Exception) {
@@ -755,10 +755,10 @@ class SetRadarPeopleFlowParametersActivity : BaseSensorActivity() {
             getString(R.string.alarm),
             getString(R.string.config_radar_parameters_message),
             confirmListener = { _, dialog ->
-                dialog.G0()
+                dialog.dismiss()
                 commitConfigParams()
             },
-            cancelListener = { _, dialog -> dialog.G0() }
+            cancelListener = { _, dialog -> dialog.dismiss() }
         )
     }
     /**
@@ -773,8 +773,8 @@ class SetRadarPeopleFlowParametersActivity : BaseSensorActivity() {
         // screen.
         WaitDialogHelper.dismiss()
         configTipDialog?.let {
-            if(it.L()){
-                it.G0()
+            if(it.isShow()){
+                it.dismiss()
             }
         }
     }

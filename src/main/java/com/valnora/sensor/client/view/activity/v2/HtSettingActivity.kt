@@ -129,10 +129,10 @@ class HtSettingActivity : BaseConnSensorActivity(), View.OnClickListener,
         firmwareUpgradeDialog = FirmwareUpgradeDialogFragment(3)
 
 
-        resetDialog = CommonDialogFragment.newConfirmInstance(getString(R.string.confirm_reset));
+        resetDialog = CommonDialogFragment.newInstance(getString(R.string.confirm_reset));
 
-        resetDialog.setConfirmCallback(object : ConfirmCallback {
-            override fun onPositive(data: String) {
+        resetDialog.setConfirmCallback(object : ConfirmCallback() {
+            override fun onPositive(data: String?) {
                 progressHud.show();//显示加载对话框
 
                 centerManager.reset(address) { success ->
@@ -341,13 +341,13 @@ class HtSettingActivity : BaseConnSensorActivity(), View.OnClickListener,
 
 
     private fun onTemperatureUnitResult(activity: HtSettingActivity, success: Boolean) {
-        val dialog = CommonDialogFragment.newMessageInstance(
+        val dialog = CommonDialogFragment.newInstance(
             getString(if (!success) R.string.modify_temp_unit_message_failed else R.string.modify_temp_unit_message),
-            true
+            false
         );
         dialog.setCancelable(false);
-        dialog.setConfirmCallback(object : ConfirmCallback {
-            override fun onPositive(data: String) {
+        dialog.setConfirmCallback(object : ConfirmCallback() {
+            override fun onPositive(data: String?) {
                 dialog.dismiss();
                 activity.setResult(22);
                 activity.finish();

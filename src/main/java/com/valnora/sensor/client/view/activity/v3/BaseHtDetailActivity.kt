@@ -247,13 +247,13 @@ open class BaseHtDetailActivity : BaseConnSensorActivity(), View.OnClickListener
                     return
                 }
                 lifecycleScope.launch {
-                    mHud.m()
+                    mHud.show()
                     refreshChart()
                     // Clearing the range to -1 lets any tab be chosen again after the sync.
                     updateRangeTabs(-1)
                     chart.marker = null
                     val data = viewModel.readHistoryData()
-                    mHud.i()
+                    mHud.dismiss()
                     // Marker data and the chart are refreshed only when the read returned entries.
                     if (data.isEmpty()) {
                         ToastUtil.showToast(getString(R.string.no_history_data))

@@ -35,7 +35,7 @@ class HtV3DetailActivity : BaseHtDetailActivity() {
 					getString(R.string.export_data),
 					singleButton = true
 				)
-				build.setRequestCallback(object : RequestCallback() {
+				build.setCallback(object : RequestCallback() {
 					override fun onConfirm() {
 						build.dismiss()
 					}

@@ -365,7 +365,7 @@ class HtV3SettingActivity : BaseConnSensorActivity(), View.OnClickListener, Comp
                     getString(R.string.confirm_reset),
                     false
                     ) { _, dialog ->
-                    dialog.G0()
+                    dialog.dismiss()
                     executeTask({
                         viewModel.syncSensorInfo()
                     },

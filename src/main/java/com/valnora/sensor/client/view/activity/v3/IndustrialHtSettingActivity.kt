@@ -142,7 +142,7 @@ class IndustrialHtSettingActivity : BaseDbSensorActivity<ActivityHtIndustrialSet
         mInputNameDialogs.setInputFilters(EditTextUtil.nameFilterList())
 
         otaDialog = CommonDialogFragment.newInstance(getString(R.string.need_ota))
-        otaDialog.setCallback(object : ConfirmCallback() {
+        otaDialog.setConfirmCallback(object : ConfirmCallback() {
             override fun onNegative() {
                 otaDialog.dismiss()
             }
@@ -161,7 +161,7 @@ class IndustrialHtSettingActivity : BaseDbSensorActivity<ActivityHtIndustrialSet
         val powerOff = getString(R.string.power_off)
         powerOffDialog = MessageDialogFragment.newInstance(confirmPowerOff, powerOff)
             .apply {
-                setRequestCallback(object :RequestCallback(){
+                setCallback(object :RequestCallback(){
                     override fun confirm() {
                         // The dialog is dismissed and the activity finished with result 22 on both
                         // success and failure. Only the toast differs.
@@ -510,8 +510,8 @@ class IndustrialHtSettingActivity : BaseDbSensorActivity<ActivityHtIndustrialSet
                     val exportDataHintText =
                         getString(R.string.export_data_catalog, result.filePath)
                     val exportData = getString(R.string.export_data)
-                    val dialog = MessageDialogFragment.newInstance(exportDataHintText, exportData, isSingleButton = true).apply {
-                        setRequestCallback(object : RequestCallback() {
+                    val dialog = MessageDialogFragment.newInstance(exportDataHintText, exportData, singleButton = true).apply {
+                        setCallback(object : RequestCallback() {
                             override fun confirm() {
                                 this@apply.dismiss()
                             }

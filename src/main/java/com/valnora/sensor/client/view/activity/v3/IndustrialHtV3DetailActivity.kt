@@ -105,7 +105,7 @@ class IndustrialHtV3DetailActivity : BaseHtDetailActivity() {
                     val title: String = getString(R.string.export_data)
                     // onlyConfirm gives the dialog a single button, and the callback below closes
                     // it.
-                    val fragment = MessageDialogFragment.newInstance(showMsg, title, onlyConfirm = true)
+                    val fragment = MessageDialogFragment.newInstance(showMsg, title, singleButton = true)
                     fragment.setCallback(DismissDialogCallback(fragment))
                     fragment.show(supportFragmentManager, "export_data_show_dialog")
                 }

@@ -207,7 +207,7 @@ public class SelectTimeDialogFragment extends DialogFragment {
             WindowManager.LayoutParams params = window.getAttributes();
             params.gravity = Gravity.BOTTOM;
             // Lifts the dialog 20 dp above the bottom edge.
-            params.y = DensityUtil.dp2px(SensorApp.getContext(), 20.0F);
+            params.y = DensityUtil.dp2px(SensorApp.getAppContext(), 20.0F);
             params.width = WindowManager.LayoutParams.MATCH_PARENT;
             window.setAttributes(params);
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

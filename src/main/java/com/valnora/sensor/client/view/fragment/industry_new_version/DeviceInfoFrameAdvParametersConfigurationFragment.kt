@@ -11,7 +11,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import app.ui.callback.ClickThrottleListener
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.n
+import com.blankj.utilcode.util.LogUtils
 import com.valnora.sensor.client.R
 import com.valnora.sensor.client.base.LazyFragment
 import com.valnora.sensor.client.util.DialogUtil
@@ -133,7 +133,7 @@ class DeviceInfoFrameAdvParametersConfigurationFragment : LazyFragment() {
     }
 
     override fun onLazyLoad() {
-        n.i("deviceinfo", "lazyInit")
+        LogUtils.i("deviceinfo", "lazyInit")
         // The MAC address goes into the shared view model before the query, which reads it to pick
         // the device.
         loadMacAddress()
@@ -150,12 +150,12 @@ class DeviceInfoFrameAdvParametersConfigurationFragment : LazyFragment() {
 
     override fun onPause() {
         super.onPause()
-        n.k("onPause")
+        LogUtils.d("onPause")
     }
 
     override fun onResume() {
         super.onResume()
-        n.k("onResume")
+        LogUtils.d("onResume")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -176,9 +176,9 @@ class DeviceInfoFrameAdvParametersConfigurationFragment : LazyFragment() {
             )
             WaitDialogHelper.dismiss()
             if (success) {
-                ToastUtils.t(getString(R.string.config_success))
+                ToastUtils.showShort(getString(R.string.config_success))
             } else {
-                ToastUtils.t(getString(R.string.config_fail))
+                ToastUtils.showShort(getString(R.string.config_fail))
             }
         }
     }

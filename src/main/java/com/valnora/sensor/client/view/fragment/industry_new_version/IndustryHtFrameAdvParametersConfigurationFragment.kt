@@ -11,7 +11,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import app.ui.callback.ClickThrottleListener
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.n
+import com.blankj.utilcode.util.LogUtils
 import com.valnora.sensor.client.R
 import com.valnora.sensor.client.base.LazyFragment
 import com.valnora.sensor.client.util.DialogUtil
@@ -45,7 +45,7 @@ open class IndustryHtFrameAdvParametersConfigurationFragment : LazyFragment() {
     }
 
     override fun onLazyLoad() {
-        n.i("industryHt", "lazyInit")
+        LogUtils.i("industryHt", "lazyInit")
         // The MAC is handed to the view model before the query so the query targets that device.
         loadMacKey()
         queryConfiguration()
@@ -53,12 +53,12 @@ open class IndustryHtFrameAdvParametersConfigurationFragment : LazyFragment() {
 
     override fun onPause() {
         super.onPause()
-        n.k("onPause")
+        LogUtils.d("onPause")
     }
 
     override fun onResume() {
         super.onResume()
-        n.k("onResume")
+        LogUtils.d("onResume")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -145,10 +145,10 @@ open class IndustryHtFrameAdvParametersConfigurationFragment : LazyFragment() {
     private fun showConfigTipDialog() {
         DialogUtil.showCommonDialog(requireContext(), getString(R.string.alarm), getString(R.string.config_industru_ht_adv_parameters_message),
             clickRightConfirmListener = { _, dialog ->
-                dialog.G0()
+                dialog.dismiss()
                 uploadConfiguration()
             }, clickLeftCancelListener = {
-            it.G0()
+            it.dismiss()
         })
     }
 
@@ -162,9 +162,9 @@ open class IndustryHtFrameAdvParametersConfigurationFragment : LazyFragment() {
                 val result = viewModel.setIndustryHTFrameAdvertisingParametersConfiguration(it.advertisingInterval, it.txPower, it.advertisingContent)
                 WaitDialogHelper.dismiss()
                 if (result) {
-                    ToastUtils.t(getString(R.string.config_success))
+                    ToastUtils.showShort(getString(R.string.config_success))
                 } else {
-                    ToastUtils.t(getString(R.string.config_fail))
+                    ToastUtils.showShort(getString(R.string.config_fail))
                 }
             }
         }

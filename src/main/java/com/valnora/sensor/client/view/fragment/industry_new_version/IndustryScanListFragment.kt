@@ -76,7 +76,7 @@ class IndustryScanListFragment : BaseFragment(R.layout.fragment_industry_scan_li
      */
     private val scanListAdapter by lazy {
         IndustryHtSensorListAdapter(null).apply {
-            a0 { _, _, position ->
+            setOnItemClickListener { _, _, position ->
                 val current = getItem(position)
                 setSelectedSensor(current)
                 onSensorClicked(current)
@@ -164,7 +164,7 @@ class IndustryScanListFragment : BaseFragment(R.layout.fragment_industry_scan_li
 
     private fun onRefresh(srl: SwipeRefreshLayout) {
         lifecycleScope.launch(Dispatchers.Main) {
-            scanListAdapter.W(null)
+            scanListAdapter.setList(null)
             requestScanPermissions()
             // The permission request does not block, so the spinner stops right away. It does not
             // wait for the scan.
@@ -310,10 +310,10 @@ class IndustryScanListFragment : BaseFragment(R.layout.fragment_industry_scan_li
             sensors.clear()
             sensors.addAll(list)
             if (sensors.isNotEmpty()) {
-                scanListAdapter.W(sensors)
+                scanListAdapter.setList(sensors)
             } else {
-                scanListAdapter.W(null)
-                scanListAdapter.U(createEmptyView())
+                scanListAdapter.setList(null)
+                scanListAdapter.setEmptyView(createEmptyView())
             }
         }
     }
@@ -348,7 +348,7 @@ class IndustryScanListFragment : BaseFragment(R.layout.fragment_industry_scan_li
     }
 
     private fun clearDevices() {
-        scanListAdapter.W(null)
+        scanListAdapter.setList(null)
         scanViewModel.startScanJob()
     }
 
@@ -380,9 +380,9 @@ class IndustryScanListFragment : BaseFragment(R.layout.fragment_industry_scan_li
         val title = getString(R.string.input_secret_key_title)
         val message = getString(R.string.input_secret_key_text)
         // Replaces the field each time, so onNegative dismisses the newest dialog.
-        inputDialog = InputMessageDialogFragment.newInputDialog(title, defaultKey, message).apply {
+        inputDialog = InputMessageDialogFragment.newInstance(title, defaultKey, message).apply {
             setMaxLength(16)
-            setOnSelectCallback(object : ConfirmCallback {
+            setConfirmCallback(object : ConfirmCallback() {
                 override fun onPositive(input: String?) {
                     // Invalid input shows a toast and returns without dismissing or connecting.
                     if (input == null) {
@@ -467,7 +467,7 @@ class IndustryScanListFragment : BaseFragment(R.layout.fragment_industry_scan_li
             MSensorConnectionState.Disconnect -> {
                 Log.d("connectionListener", "ConnectionState.Disconnect")
                 WaitDialogHelper.dismiss()
-                ToastUtils.r("connect fail")
+                ToastUtils.showLong("connect fail")
             }
 
             else -> {}

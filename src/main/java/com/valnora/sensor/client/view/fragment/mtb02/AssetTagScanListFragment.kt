@@ -72,7 +72,7 @@ class AssetTagScanListFragment : BaseFragment(R.layout.fragment_asset_tag_scan_l
     private var filterAddress = ""
     // -100 means no RSSI filter is set
     private var filterRssi = -100
-    private var secretDialog = InputMessageDialogFragment.create()
+    private var secretDialog = InputMessageDialogFragment.newInstance()
     private lateinit var recyclerView: RecyclerView
     private lateinit var scanAnimator: ObjectAnimator
     private val scanListObserver = Observer<List<AssetTagSensor>> { onScanListChanged(it) }
@@ -216,7 +216,7 @@ class AssetTagScanListFragment : BaseFragment(R.layout.fragment_asset_tag_scan_l
         // granted and Bluetooth is on. The spinner is hidden at once, without waiting for the
         // request.
         lifecycleScope.launch(Dispatchers.Main) {
-            scanListAdapter.submitList(null)
+            scanListAdapter.setList(null)
             recyclerView.adapter = scanListAdapter
             isSortByRssi = true
             requestPermissions()
@@ -252,14 +252,14 @@ class AssetTagScanListFragment : BaseFragment(R.layout.fragment_asset_tag_scan_l
                     if (isSortByRssi) {
                         scanResults.sortWith(Comparator { a, b -> compareByRssi(a, b) })
                     }
-                    scanListAdapter.submitList(scanResults)
+                    scanListAdapter.setList(scanResults)
                 } else {
-                    scanListAdapter.submitList(null)
+                    scanListAdapter.setList(null)
                 }
                 titleTv.text = String.format(getString(R.string.mtb02_device_list), scanResults.size)
             } else {
                 titleTv.text = String.format(getString(R.string.mtb02_device_list), 0)
-                scanListAdapter.submitList(null)
+                scanListAdapter.setList(null)
             }
         }
     }
@@ -280,7 +280,7 @@ class AssetTagScanListFragment : BaseFragment(R.layout.fragment_asset_tag_scan_l
         rssi: Int,
         onSelected: (String, Int) -> Unit
     ) {
-        CustomDialog.F0().V0(object : OnBindView<CustomDialog>(R.layout.dialog_filter_device) {
+        CustomDialog.build().setCustomView(object : OnBindView<CustomDialog>(R.layout.dialog_filter_device) {
             override fun onBind(dialog: CustomDialog, v: View) {
                 val addressEdit = v.findViewById<AppCompatEditText>(R.id.address_edit)
                 val cleanBtn = v.findViewById<AppCompatImageView>(R.id.clean_btn)
@@ -350,7 +350,7 @@ class AssetTagScanListFragment : BaseFragment(R.layout.fragment_asset_tag_scan_l
 
             }
 
-        }).T0(filterRootLayout, Gravity.BOTTOM).Y0_2()
+        }).setAlignBaseViewGravity(filterRootLayout, Gravity.BOTTOM).show()
     }
 
     private fun showSecretKeyDialog(currentKey: String) {
@@ -360,7 +360,7 @@ class AssetTagScanListFragment : BaseFragment(R.layout.fragment_asset_tag_scan_l
         secretDialog = InputMessageDialogFragment.newInstance(title, currentKey, rightText)
 
         secretDialog.setMaxLength(32)
-        secretDialog.setOnSelectCallback(object : ConfirmCallback {
+        secretDialog.setConfirmCallback(object : ConfirmCallback() {
             override fun onPositive(value: String?) {
                 if (value == null) {
                     ToastUtil.showToast(getString(R.string.not_input_secret))
@@ -400,7 +400,7 @@ class AssetTagScanListFragment : BaseFragment(R.layout.fragment_asset_tag_scan_l
 
     private fun startScanning() {
         // Clears the old results before a new scan fills the list.
-        scanListAdapter.submitList(null)
+        scanListAdapter.setList(null)
         scanViewModel.startScanning()
     }
 

@@ -11,7 +11,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import app.ui.callback.ClickThrottleListener
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.n
+import com.blankj.utilcode.util.LogUtils
 import com.melrelix.radar.bean.DeviceInfoAdvertisingParametersConfiguration
 import com.valnora.sensor.client.R
 import com.valnora.sensor.client.base.LazyFragment
@@ -48,16 +48,16 @@ class DeviceInfoFrameAdvParametersConfigurationFragment : LazyFragment() {
 
     override fun onPause() {
         super.onPause()
-        n.k("onPause")
+        LogUtils.d("onPause")
     }
 
     override fun onResume() {
         super.onResume()
-        n.k("onResume")
+        LogUtils.d("onResume")
     }
 
     override fun onLazyLoad() {
-        n.i("deviceinfo", "lazyInit")
+        LogUtils.i("deviceinfo", "lazyInit")
         // Gives the MAC argument to the activity-scoped view model before the query is issued.
         applyMacArgument()
         queryAdvertisingParameters()
@@ -145,11 +145,11 @@ class DeviceInfoFrameAdvParametersConfigurationFragment : LazyFragment() {
             title = getString(R.string.alarm),
             content = getString(R.string.config_device_info_adv_parameters_message),
             callback_ok = { v, dialog ->
-                dialog.G0()
+                dialog.dismiss()
                 setAdvertisingParameters()
             },
             callback_cancel = {
-                it.G0()
+                it.dismiss()
             }
         )
     }
@@ -163,9 +163,9 @@ class DeviceInfoFrameAdvParametersConfigurationFragment : LazyFragment() {
                 // The wait dialog is dismissed before either toast is shown.
                 WaitDialogHelper.dismiss()
                 if (result) {
-                    ToastUtils.t(getString(R.string.config_success))
+                    ToastUtils.showShort(getString(R.string.config_success))
                 } else {
-                    ToastUtils.t(getString(R.string.config_fail))
+                    ToastUtils.showShort(getString(R.string.config_fail))
                 }
             }
         }

@@ -11,7 +11,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import app.ui.callback.ClickThrottleListener
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.n
+import com.blankj.utilcode.util.LogUtils
 import com.melrelix.radar.bean.RadarMonitorAdvertisingParametersConfiguration
 import com.valnora.sensor.client.R
 import com.valnora.sensor.client.base.LazyFragment
@@ -125,10 +125,10 @@ class RadarFrameAdvParametersConfigurationFragment : LazyFragment() {
             getString(R.string.alarm),
             getString(R.string.config_radar_adv_parameters_message),
             onConfirm = { _, dialog ->
-                dialog.G0()
+                dialog.dismiss()
                 applyConfiguration()
             },
-            onCancel = { it.G0() }
+            onCancel = { it.dismiss() }
         )
     }
 
@@ -146,12 +146,12 @@ class RadarFrameAdvParametersConfigurationFragment : LazyFragment() {
 
     override fun onPause() {
         super.onPause()
-        n.k("onPause")
+        LogUtils.d("onPause")
     }
 
     override fun onResume() {
         super.onResume()
-        n.k("onResume")
+        LogUtils.d("onResume")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -172,9 +172,9 @@ class RadarFrameAdvParametersConfigurationFragment : LazyFragment() {
                 // The wait dialog is dismissed before either toast, whatever the result.
                 WaitDialogHelper.dismiss()
                 if (result) {
-                    ToastUtils.t(getString(R.string.config_success))
+                    ToastUtils.showShort(getString(R.string.config_success))
                 } else {
-                    ToastUtils.t(getString(R.string.config_fail))
+                    ToastUtils.showShort(getString(R.string.config_fail))
                 }
             }
         }

@@ -68,7 +68,7 @@ class RadarScanListFragment : BaseFragment(R.layout.fragment_radar_scan_list) {
 
     private val scanListAdapter by lazy {
         RadarMonitorSensorListAdapter(null).apply {
-            a0 { _, _, position ->
+            setOnItemClickListener { _, _, position ->
                 val sensor = getItem(position)
                 // Recorded before connecting so that ConnectComplete knows which sensor's detail
                 // screen to open.
@@ -172,7 +172,7 @@ class RadarScanListFragment : BaseFragment(R.layout.fragment_radar_scan_list) {
         val refreshLayout = containerView.findViewById<SwipeRefreshLayout>(R.id.srl_scan)
         refreshLayout.setOnRefreshListener {
             lifecycleScope.launch(Dispatchers.Main) {
-                scanListAdapter.W(null)
+                scanListAdapter.setList(null)
                 startPermissionRequest()
                 // The spinner is cleared at once. Scan progress is shown by the rotating scan icon
                 // instead.
@@ -287,7 +287,7 @@ class RadarScanListFragment : BaseFragment(R.layout.fragment_radar_scan_list) {
     }
 
     private fun clearDeviceList() {
-        scanListAdapter.W(null)
+        scanListAdapter.setList(null)
         radarViewModel.startScanJob()
     }
 
@@ -299,13 +299,13 @@ class RadarScanListFragment : BaseFragment(R.layout.fragment_radar_scan_list) {
                 // Sorted by descending RSSI, so the strongest signal comes first. For example, -40
                 // is listed before -70.
                 sensorList.sortWith { o1, o2 -> o2.rssi - o1.rssi }
-                scanListAdapter.W(sensorList)
+                scanListAdapter.setList(sensorList)
             } else {
-                scanListAdapter.W(null)
-                scanListAdapter.U(createEmptyView())
+                scanListAdapter.setList(null)
+                scanListAdapter.setEmptyView(createEmptyView())
             }
         } else {
-            scanListAdapter.W(null)
+            scanListAdapter.setList(null)
         }
     }
 
@@ -321,7 +321,7 @@ class RadarScanListFragment : BaseFragment(R.layout.fragment_radar_scan_list) {
         // The key must be exactly 16 characters. The dialog caps input at 16, and onPositive
         // rejects anything shorter.
         inputDialog.setMaxLength(16)
-        inputDialog.setOnSelectCallback(object : ConfirmCallback {
+        inputDialog.setConfirmCallback(object : ConfirmCallback() {
             override fun onNegative() {
                 inputDialog.dismiss()
             }
@@ -403,7 +403,7 @@ class RadarScanListFragment : BaseFragment(R.layout.fragment_radar_scan_list) {
         lifecycleScope.launch(Dispatchers.Main) {
             // The wait dialog stays up until the connection state reaches ConnectComplete or
             // Disconnect.
-            WaitDialogHelper.getInstance().show()
+            WaitDialogHelper.show()
             radarViewModel.connectSensor(radarSensor)
         }
     }
@@ -418,7 +418,7 @@ class RadarScanListFragment : BaseFragment(R.layout.fragment_radar_scan_list) {
             }
             MSensorConnectionState.ConnectComplete -> {
                 Log.d("connectionListener", "ConnectionState.Connect_Complete")
-                WaitDialogHelper.getInstance().dismiss()
+                WaitDialogHelper.dismiss()
 
                 // Without a sensor chosen from the list there is nothing to open, so the state
                 // change only dismisses the dialog.
@@ -427,7 +427,7 @@ class RadarScanListFragment : BaseFragment(R.layout.fragment_radar_scan_list) {
             }
             MSensorConnectionState.Disconnect -> {
                 Log.d("connectionListener", "ConnectionState.Disconnect")
-                WaitDialogHelper.getInstance().dismiss()
+                WaitDialogHelper.dismiss()
             }
             else -> {
             }
