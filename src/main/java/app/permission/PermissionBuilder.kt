@@ -4,8 +4,8 @@ import android.content.pm.ApplicationInfo
 import android.os.Build
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import com.permissionx.guolindev.dialog.b_2
-import com.permissionx.guolindev.request.r
+import com.permissionx.guolindev.dialog.allSpecialPermissions
+import com.permissionx.guolindev.request.PermissionBuilder as PermissionXBuilder
 
 /**
  * Exactly one of activity or fragment is set, depending on the constructor. The activity is
@@ -29,7 +29,7 @@ class PermissionBuilder {
      * @param permissions 需要请求的权限列表
      * @return 权限请求对象
      */
-    fun createRequest(permissions: List<String>): r {
+    fun createRequest(permissions: List<String>): PermissionXBuilder {
         // 普通权限集合
         val normalPermissions = LinkedHashSet<String>()
         // 需要特殊处理的权限集合
@@ -45,7 +45,7 @@ class PermissionBuilder {
         // 遍历权限列表，对每个权限进行分类处理
         for (permission in permissions) {
             // 检查权限是否在特殊权限列表中
-            if (b_2.a().contains(permission)) {
+            if (allSpecialPermissions.contains(permission)) {
                 // Both sets are LinkedHashSets, so request order is kept and duplicates collapse
                 // to one entry.
                 specialPermissions.add(permission)
@@ -75,6 +75,6 @@ class PermissionBuilder {
         }
 
         // 创建权限请求
-        return r(activity, fragment, normalPermissions, specialPermissions)
+        return PermissionXBuilder(activity, fragment, normalPermissions, specialPermissions)
     }
 }

@@ -27,6 +27,6 @@ public final class LocaleUtils {
         } else {
             language = Locale.getDefault().getLanguage();
         }
-        return language != null && kotlin.text.i.t(language, "zh", false, 2, null);
+        return language != null && language.startsWith("zh");
     }
 }

@@ -12,15 +12,13 @@ import android.text.TextUtils;
 import app.scan.api.BleScanCallback;
 import app.scan.api.BleScanner;
 import app.scan.api.ScanCallback2;
-import app.scan.util.ByteUtils;
-import app.scan.util.HexUtils;
-import app.scan.util.LogUtils;
 import app.sensor.assettag.AssetTagSensor;
 import app.sensor.assettag.frame.AssetTagFrame;
 
+import com.melrelix.radar.utils.LogUtil;
+import com.melrelix.radar.utils.RadarSensorUtil;
 import com.valnora.mtb02.enums.AssetTagAdvertisingFrameType;
 import com.valnora.mtb02.scan.LegacyScanner;
-import com.valnora.mtb02.scan.LollipopScanner;
 import com.valnora.mtb02.scan.OreoPendingReceiver;
 import com.valnora.mtb02.scan.OreoScanner2;
 import com.valnora.sensor.ble.MinewFrame;
@@ -154,7 +152,7 @@ class AssetTagScanner implements BleScanCallback, BleScanner {
         if (scanRec.length < 31) {
             return false;
         } else {
-            String infoHex = ByteUtils.toHex(scanRec);
+            String infoHex = RadarSensorUtil.bytesToHexString(scanRec);
             // Two hex chars per byte: chars 10–13 are bytes 5–6, chars 14–15 are byte 7, and chars
             // 16–17 are byte 8. The comparison is case-sensitive.
             String companyId = infoHex.substring(10, 14);
@@ -165,8 +163,8 @@ class AssetTagScanner implements BleScanCallback, BleScanner {
                 // ok, found ASSET TAG SENSOR;
                 byte[] id = new byte[2];
                 System.arraycopy(scanRec, 10, id, 0, id.length);
-                String idStr = ByteUtils.toHex(id);
-                LogUtils.info("produceIdHex", address + "-produceIdHex=" + idStr);
+                String idStr = RadarSensorUtil.bytesToHexString(id);
+                LogUtil.i("produceIdHex", address + "-produceIdHex=" + idStr);
 
                 // Bytes 10–11 must also read 0007.
                 if (idStr.equals("0007")) {
@@ -181,7 +179,7 @@ class AssetTagScanner implements BleScanCallback, BleScanner {
      * 启动扫描
      */
     private void startScanDetail(Context context) {
-        LogUtils.debug("ScanAssetTagSensorManager", "startScanDetail");
+        LogUtil.d("ScanAssetTagSensorManager", "startScanDetail");
         scanning = true;
         // Old tasks and sensors are cleared before the new tasks are posted, so a restart never
         // runs two loops or keeps stale entries.
@@ -203,7 +201,7 @@ class AssetTagScanner implements BleScanCallback, BleScanner {
                     legacyScanner.startScan();
                     legacyScanner.setListener(AssetTagScanner.this);
                 } else if (buildVersion < Build.VERSION_CODES.O) {
-                    final LollipopScanner lollipopScanner = LollipopScanner.getInstance();
+                    final com.valnora.mtb02.scan.BleScanner lollipopScanner = com.valnora.mtb02.scan.BleScanner.getInstance();
                     lollipopScanner.startScan();
                     lollipopScanner.setListener(AssetTagScanner.this);
                 } else {
@@ -259,8 +257,8 @@ class AssetTagScanner implements BleScanCallback, BleScanner {
         if (!isTargetDevice(mac, scanRec)) {
             return;
         }
-        LogUtils.info("ScanAssetTagSensorManager", "scan all device is: " + mac + "scanRecord="+Arrays.toString(scanRec));
-        LogUtils.info("ScanAssetTagSensorManager", "scan all device is: " + mac + "scanRecord hex="+HexUtils.toHexDump(scanRec));
+        LogUtil.i("ScanAssetTagSensorManager", "scan all device is: " + mac + "scanRecord="+Arrays.toString(scanRec));
+        LogUtil.i("ScanAssetTagSensorManager", "scan all device is: " + mac + "scanRecord hex="+RadarSensorUtil.bytesToHexString(scanRec, " "));
 
         // cleanTask may remove the entry between containsKey and get; the null check covers that
         // case.
@@ -293,7 +291,7 @@ class AssetTagScanner implements BleScanCallback, BleScanner {
      */
     @Override
     public void stopScan(Context context) {
-        LogUtils.debug("ScanAssetTagSensorManager", "stopScan");
+        LogUtil.d("ScanAssetTagSensorManager", "stopScan");
         this.context = context;
         scanning = false;
         // Cancelling all three tasks ends the periodic loops at once; the platform scan is stopped
@@ -311,7 +309,7 @@ class AssetTagScanner implements BleScanCallback, BleScanner {
                     if (buildVersion < Build.VERSION_CODES.LOLLIPOP) {
                         LegacyScanner.getInstance().stopScan();
                     } else if (buildVersion < Build.VERSION_CODES.O) {
-                        LollipopScanner.getInstance().stopScan();
+                        com.valnora.mtb02.scan.BleScanner.getInstance().stopScan();
                     } else {
                         final OreoScanner2 oreoScanner = OreoScanner2.getInstance();
                         // The Oreo scan is stopped with the same PendingIntent it was started

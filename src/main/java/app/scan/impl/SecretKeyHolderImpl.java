@@ -3,9 +3,9 @@ package app.scan.impl;
 import app.scan.api.BaseScanner;
 import app.scan.api.SecretKeyHolder;
 
-import app.scan.util.KeyCipher;
-import app.scan.util.KeyPreparer;
-import app.scan.util.KeyStorage;
+import com.rennotia.industry.utils.AESUtil;
+import com.rennotia.industry.utils.CipherUtil;
+import com.rennotia.industry.utils.IndustrySensorEncryptUtil;
 
 import java.nio.charset.Charset;
 
@@ -29,8 +29,8 @@ class SecretKeyHolderImpl extends BaseScanner implements SecretKeyHolder {
         // to U+00FF to one byte; other chars become '?'.
         secretKey = value;
         byte[] secretKeyBytes = value.getBytes(Charset.forName("ISO-8859-1"));
-        KeyPreparer.prepare(secretKeyBytes);
-        KeyCipher.getInstance().setKey(secretKeyBytes);
-        KeyStorage.store(secretKeyBytes);
+        IndustrySensorEncryptUtil.setCbcKey(secretKeyBytes);
+        AESUtil.getInstance().setAesIvKey(secretKeyBytes);
+        CipherUtil.setCbcKey(secretKeyBytes);
     }
 }

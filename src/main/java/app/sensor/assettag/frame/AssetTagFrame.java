@@ -1,9 +1,9 @@
 package app.sensor.assettag.frame;
 
-import app.scan.util.HexUtils;
-import app.scan.util.LogUtils;
-import app.scan.util.MathUtils;
+import lib.assettag.sdk.util.NumberFormatter;
 
+import com.melrelix.radar.utils.LogUtil;
+import com.melrelix.radar.utils.RadarSensorUtil;
 import com.valnora.mtb02.enums.AssetTagAdvertisingFrameType;
 import com.valnora.sensor.ble.MinewFrame;
 
@@ -66,7 +66,7 @@ public class AssetTagFrame extends MinewFrame {
      * throw.
      */
     public int parseHexValue(byte[] rawData) {
-        String info = HexUtils.toHexString(rawData);
+        String info = RadarSensorUtil.bytesToHexString(rawData);
         return Integer.parseInt(info, 16);
     }
 
@@ -88,17 +88,17 @@ public class AssetTagFrame extends MinewFrame {
      */
     @Override
     public void dealWithData(byte[] rawData) {
-        rawHex = HexUtils.toHexString(rawData);
+        rawHex = RadarSensorUtil.bytesToHexString(rawData);
         byte[] batteryBytes = new byte[2];
         // Bytes 25–26 are read as one big-endian 16-bit value.
         System.arraycopy(rawData, 25, batteryBytes, 0, batteryBytes.length);
-        int battery = Integer.parseInt(HexUtils.toHexString(batteryBytes), 16);
+        int battery = Integer.parseInt(RadarSensorUtil.bytesToHexString(batteryBytes), 16);
 
         byte[] counterBytes = new byte[4];
         // Bytes 27–30 are the counter; a value with its top bit set is outside int range and
         // parseInt throws.
         System.arraycopy(rawData, 27, counterBytes, 0, counterBytes.length);
-        int count = Integer.parseInt(HexUtils.toHexString(counterBytes), 16);
+        int count = Integer.parseInt(RadarSensorUtil.bytesToHexString(counterBytes), 16);
         // A jump of 2 or more means a missed packet: 10 then 12 gives -1, but a first packet
         // (lastCounter 0) gives 0. A smaller or negative step uses the timing branch.
         if (count - lastCounter >= 2) {
@@ -133,8 +133,8 @@ public class AssetTagFrame extends MinewFrame {
 
 
         cteFlag = rawData[12] >> 7 & 0x01; // cte flag 1bit
-        String infoCte = HexUtils.toBinaryString(rawData[12]);
-        LogUtils.debug("cteBits", "cteBits=" + infoCte);
+        String infoCte = RadarSensorUtil.byteToBit(rawData[12]);
+        LogUtil.d("cteBits", "cteBits=" + infoCte);
         // With an 8-digit binary string, 10101101 gives cteTime 01011 = 11 and a last two-bit
         // field of 01.
         cteTime = Integer.parseInt(infoCte.substring(1, 6), 2); // cte time 5bit
@@ -180,11 +180,11 @@ public class AssetTagFrame extends MinewFrame {
     }
 
     public float readTemperature(byte[] temperature) {
-        String hexTp = HexUtils.toHexString(temperature);
+        String hexTp = RadarSensorUtil.bytesToHexString(temperature);
         // Byte 1 is an unsigned fraction in 1/256 steps and byte 0 the signed whole part:
         // {0x19,0x80} gives 25.5, and {0xFF,0x80} gives -0.5.
         int tpPoint = temperature[1] & 0xFF;
         float point = (float) tpPoint / 256;
-        return temperature[0] + MathUtils.round(point, 2);
+        return temperature[0] + NumberFormatter.round(point, 2);
     }
 }

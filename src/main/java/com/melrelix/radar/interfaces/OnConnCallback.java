@@ -10,6 +10,8 @@ import com.melrelix.radar.enums.ColorTable;
 import com.melrelix.radar.enums.PeopleCoordinateMonitorCommandKeys;
 import com.melrelix.radar.enums.PeopleFlowMonitorCommandKeys;
 import com.melrelix.radar.frames.RadarFirmwareType;
+import com.valnora.sensor.ble.interfaces.outside.OnFirmwareUpgradeListener;
+import com.valnora.sensor.ble.interfaces.outside.OnModifyConfigurationListener;
 
 import java.util.Map;
 

@@ -34,6 +34,7 @@ final class NewProtocolNotifyDataDispatcher{
       case ConnContext.STATE_RESET_RADAR:
       case ConnContext.STATE_SELF_LEARNING_RADAR:
       case ConnContext.STATE_POWER_OFF:
+      case ConnContext.STATE_SET_LED:
         return new CommonChangeInfoProgress();
 
       case ConnContext.STATE_OTA_UPGRADE:
@@ -46,8 +47,8 @@ final class NewProtocolNotifyDataDispatcher{
         return new QueryMillimeterWaveRadarSensorType();
 
     }
-    // Reached for any state without a case, such as STATE_CONNECTTING, STATE_CONNECTED,
-    // STATE_CONNECT_COMPLETE or STATE_SET_LED. The exception leaves dispatchData.
+    // Reached for any state without a case, such as STATE_CONNECTTING, STATE_CONNECTED or
+    // STATE_CONNECT_COMPLETE. The exception leaves dispatchData.
     throw new IllegalArgumentException("没有为 State = " + state + " 定义相应的 ConnProgress！");
   }
 

@@ -7,7 +7,7 @@ import com.melrelix.radar.enums.ColorTable;
 import com.melrelix.radar.enums.PeopleCoordinateMonitorCommandKeys;
 import com.melrelix.radar.enums.PeopleFlowMonitorCommandKeys;
 import com.melrelix.radar.frames.RadarFirmwareType;
-import com.melrelix.radar.utils.ByteUtil;
+import com.rennotia.industry.utils.ByteUtil;
 import com.melrelix.radar.utils.CipherUtil;
 import com.melrelix.radar.utils.LogUtil;
 import com.melrelix.radar.utils.RadarSensorEncryptUtil;

@@ -16,7 +16,7 @@ import com.melrelix.radar.frames.PeopleFlowMonitoringFrame;
 import com.melrelix.radar.frames.RadarAdvertisingFrameType;
 import com.melrelix.radar.interfaces.OnScanCallback;
 import com.melrelix.radar.interfaces.OnScanSensorResultListener;
-import com.melrelix.radar.interfaces.ScanResultListener;
+import app.scan.api.BleScanCallback;
 import com.melrelix.radar.scan.JellyBeanScanner;
 import com.melrelix.radar.scan.LollipopScanner;
 import com.melrelix.radar.scan.OreoPendingReceiver;
@@ -40,7 +40,7 @@ import java.util.stream.Collectors;
  * scanning, all timers run on the main-thread handler: a report every second, eviction every
  * second, and one stop after the scan time.
  */
-class ScanRadarSensorManager implements ScanResultListener, OnScanCallback {
+class ScanRadarSensorManager implements BleScanCallback, OnScanCallback {
 
     /**
      * Set by both startScanInternal and stopScan; stopRunnable stops the scan with whichever

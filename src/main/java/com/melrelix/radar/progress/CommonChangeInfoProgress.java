@@ -1,6 +1,6 @@
 package com.melrelix.radar.progress;
 
-import com.melrelix.radar.interfaces.OnModifyConfigurationListener;
+import com.valnora.sensor.ble.interfaces.outside.OnModifyConfigurationListener;
 import com.melrelix.radar.manager.ConnContext;
 import com.melrelix.radar.utils.CipherUtil;
 import com.melrelix.radar.utils.LogUtil;

@@ -2,7 +2,7 @@ package com.melrelix.radar.progress;
 
 import android.util.Log;
 
-import com.melrelix.radar.interfaces.OnFirmwareUpgradeListener;
+import com.valnora.sensor.ble.interfaces.outside.OnFirmwareUpgradeListener;
 import com.melrelix.radar.manager.ConnContext;
 import com.melrelix.radar.utils.CipherUtil;
 import com.melrelix.radar.utils.LogUtil;

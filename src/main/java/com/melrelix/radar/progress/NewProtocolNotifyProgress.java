@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 
 import com.melrelix.radar.manager.ConnProgress;
-import com.melrelix.radar.utils.ByteUtil;
+import com.rennotia.industry.utils.ByteUtil;
 import com.melrelix.radar.utils.RadarSensorUtil;
 import com.melrelix.radar.utils.Tools;
 

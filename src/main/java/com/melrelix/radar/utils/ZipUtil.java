@@ -3,9 +3,6 @@ package com.melrelix.radar.utils;
 import android.text.TextUtils;
 import android.util.Log;
 
-import thirdparty.shared.common.codec.digest.DigestUtil;
-import thirdparty.shared.common.io.StreamUtil;
-
 import com.melrelix.radar.ecdsa.Curve;
 import com.melrelix.radar.ecdsa.Ecdsa;
 import com.melrelix.radar.ecdsa.HexUtil;

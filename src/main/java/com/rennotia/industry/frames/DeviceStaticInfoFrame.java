@@ -1,8 +1,9 @@
 package com.rennotia.industry.frames;
 
 import com.valnora.sensor.ble.MinewFrame;
-import com.rennotia.industry.enums.HtFrameType;
-import com.rennotia.industry.utils.Tools;
+import com.valnora.sensor.blev3.enums.HtFrameType;
+import com.melrelix.radar.frames.PeripheralSupportInfo;
+import com.melrelix.radar.utils.Tools;
 
 public class DeviceStaticInfoFrame extends MinewFrame {
     private int frameVersion;

@@ -2,9 +2,9 @@ package com.rennotia.industry.frames;
 
 import com.valnora.sensor.ble.MinewFrame;
 import com.valnora.sensor.ble.enums.DeviceExceptionEnum;
-import com.valnora.sensor.ble.utils.LogUtil;
-import com.rennotia.industry.enums.HtFrameType;
-import com.rennotia.industry.utils.IndustrySensorUtil;
+import com.melrelix.radar.utils.LogUtil;
+import com.valnora.sensor.blev3.enums.HtFrameType;
+import com.melrelix.radar.utils.RadarSensorUtil;
 
 import java.nio.charset.Charset;
 import java.util.Arrays;
@@ -64,18 +64,18 @@ public class IndustrialHtFrame extends MinewFrame {
         //Temperature
         byte[] temperatureByte = new byte[2];
         System.arraycopy(rawData, 12, temperatureByte, 0, temperatureByte.length);
-        String temperatureStr = IndustrySensorUtil.bytesToHexString(temperatureByte);
+        String temperatureStr = RadarSensorUtil.bytesToHexString(temperatureByte);
         // Raw 0x8000 marks a missing reading. The float is still converted from those same bytes,
         // so callers must check the flag before using the value.
         isTemperatureInvalid = temperatureStr.equals("8000");
-        temperature = IndustrySensorUtil.bytesToFloat(temperatureByte);
+        temperature = RadarSensorUtil.bytesToFloat(temperatureByte);
 
         //Humidity
         byte[] humidityByte = new byte[2];
         System.arraycopy(rawData, 14, humidityByte, 0, humidityByte.length);
-        String humidityStr = IndustrySensorUtil.bytesToHexString(humidityByte);
+        String humidityStr = RadarSensorUtil.bytesToHexString(humidityByte);
         isHumidityInvalid = humidityStr.equals("8000");
-        humidity = IndustrySensorUtil.bytesToFloat(humidityByte);
+        humidity = RadarSensorUtil.bytesToFloat(humidityByte);
 
         //Device Name
         byte[] deviceNameByte = new byte[8];

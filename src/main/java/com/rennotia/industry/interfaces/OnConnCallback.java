@@ -3,8 +3,11 @@ package com.rennotia.industry.interfaces;
 import android.content.Context;
 
 import com.valnora.sensor.ble.bean.HtHistoryData;
+import com.valnora.sensor.ble.interfaces.outside.OnFirmwareUpgradeListener;
+import com.valnora.sensor.ble.interfaces.outside.OnModifyConfigurationListener;
 import com.valnora.sensor.ble.interfaces.outside.OnReceiveDataListener;
-import com.rennotia.industry.bean.DeviceInfoAdvertisingParametersConfiguration;
+import com.melrelix.radar.bean.DeviceInfoAdvertisingParametersConfiguration;
+import com.melrelix.radar.interfaces.OnQueryResultListener;
 import com.rennotia.industry.bean.HTSensorSettingData;
 import com.rennotia.industry.bean.IndustrialHtSensor;
 import com.rennotia.industry.bean.IndustryHtParametersConfiguration;
@@ -17,10 +20,10 @@ import java.util.List;
  * connect overloads and the two setters, every operation names its sensor by MAC address string
  * and reports its outcome only through the listener passed in, since nothing is returned.
  * setTemperatureUnit takes true for Celsius, while queryTemperatureUnit reports the unit as an
- * Integer. For readHtHistoryData only the upload interval is documented as milliseconds. The units
- * of the start timestamp and transfer interval, and of the advertising interval and tx power in
- * the two advertising setters, come from the implementation. setIndustryHTSensorConfiguration also
- * takes a timeout that bounds how long its result callback may take.
+ * Integer. readHtHistoryData takes the start and end of the requested period and the current time,
+ * with start < end <= current. The units of the advertising interval and tx power in the two
+ * advertising setters come from the implementation. setIndustryHTSensorConfiguration also takes
+ * the sampling interval, 0 for off.
  */
 public interface OnConnCallback {
     /**
@@ -89,12 +92,12 @@ public interface OnConnCallback {
     /**
      * 查询周期历史数据
      * @param device 温湿度传感器MAC地址
-     * @param recordStartTimeStamp 开始查找数据的时间戳
-     * @param transferInterval 查找数据的间隔时间
-     * @param uploadTimeIntervalMillis  上传时间间隔（毫秒）
+     * @param startTimeStamp 开始查找数据的时间戳
+     * @param endTimeStamp 结束查找数据的时间戳
+     * @param liveTimeStamp 当前时间戳
      * @param onReceiveDataListener 数据获取监听
      */
-    void readHtHistoryData(String device, long recordStartTimeStamp, long transferInterval, long uploadTimeIntervalMillis,
+    void readHtHistoryData(String device, long startTimeStamp, long endTimeStamp, long liveTimeStamp,
                            OnReceiveDataListener<HtHistoryData> onReceiveDataListener);
 
     /**
@@ -122,10 +125,10 @@ public interface OnConnCallback {
      * 修改配置参数
      * @param device 温湿度传感器MAC地址
      * @param htSensorSettingDataList 要设置的传感器参数列表
-     * @param timeout 修改结果回调超时时间
+     * @param samplingInterval 数采间隔，0 为关闭
      * @param onModifyConfigurationListener 修改配置参数结果回调
      */
-    void setIndustryHTSensorConfiguration(String device, List<HTSensorSettingData> htSensorSettingDataList, int timeout, OnModifyConfigurationListener onModifyConfigurationListener);
+    void setIndustryHTSensorConfiguration(String device, List<HTSensorSettingData> htSensorSettingDataList, int samplingInterval, OnModifyConfigurationListener onModifyConfigurationListener);
 
     /**
      * 设置监听连接状态

@@ -14,8 +14,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.rennotia.industry.interfaces.BluetoothListener;
-import com.rennotia.industry.utils.LogUtil;
+import com.melrelix.radar.interfaces.BluetoothListener;
+import com.melrelix.radar.utils.LogUtil;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;

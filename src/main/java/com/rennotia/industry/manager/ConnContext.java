@@ -5,16 +5,16 @@ import android.os.Looper;
 
 import com.valnora.sensor.ble.bean.HtHistoryData;
 import com.valnora.sensor.ble.interfaces.outside.OnReceiveDataListener;
-import com.rennotia.industry.bean.DeviceInfoAdvertisingParametersConfiguration;
+import com.melrelix.radar.bean.DeviceInfoAdvertisingParametersConfiguration;
 import com.rennotia.industry.bean.IndustrialHtSensor;
 import com.rennotia.industry.bean.IndustryHtParametersConfiguration;
 import com.rennotia.industry.bean.IndustryHtSensorConfiguration;
 import com.rennotia.industry.enums.MSensorConnectionState;
 import com.rennotia.industry.interfaces.OnConnStateListener;
-import com.rennotia.industry.interfaces.OnFirmwareUpgradeListener;
-import com.rennotia.industry.interfaces.OnModifyConfigurationListener;
-import com.rennotia.industry.interfaces.OnQueryResultListener;
-import com.rennotia.industry.utils.LogUtil;
+import com.valnora.sensor.ble.interfaces.outside.OnFirmwareUpgradeListener;
+import com.valnora.sensor.ble.interfaces.outside.OnModifyConfigurationListener;
+import com.melrelix.radar.interfaces.OnQueryResultListener;
+import com.melrelix.radar.utils.LogUtil;
 
 import java.util.concurrent.ConcurrentHashMap;
 

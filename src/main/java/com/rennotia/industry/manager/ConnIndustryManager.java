@@ -12,24 +12,24 @@ import android.util.Log;
 import com.valnora.sensor.ble.bean.HtHistoryData;
 import com.valnora.sensor.ble.config.UUIDConfig;
 import com.valnora.sensor.ble.interfaces.outside.OnReceiveDataListener;
-import com.rennotia.industry.bean.DeviceInfoAdvertisingParametersConfiguration;
+import com.melrelix.radar.bean.DeviceInfoAdvertisingParametersConfiguration;
 import com.rennotia.industry.bean.HTSensorSettingData;
 import com.rennotia.industry.bean.IndustrialHtSensor;
 import com.rennotia.industry.bean.IndustryHtParametersConfiguration;
 import com.rennotia.industry.bean.IndustryHtSensorConfiguration;
 import com.rennotia.industry.enums.MSensorConnectionState;
-import com.rennotia.industry.interfaces.BluetoothListener;
+import com.melrelix.radar.interfaces.BluetoothListener;
 import com.rennotia.industry.interfaces.OnConnCallback;
 import com.rennotia.industry.interfaces.OnConnStateListener;
-import com.rennotia.industry.interfaces.OnFirmwareUpgradeListener;
-import com.rennotia.industry.interfaces.OnModifyConfigurationListener;
-import com.rennotia.industry.interfaces.OnQueryResultListener;
+import com.valnora.sensor.ble.interfaces.outside.OnFirmwareUpgradeListener;
+import com.valnora.sensor.ble.interfaces.outside.OnModifyConfigurationListener;
+import com.melrelix.radar.interfaces.OnQueryResultListener;
 import com.rennotia.industry.utils.AESUtil;
 import com.rennotia.industry.utils.ByteUtil;
 import com.rennotia.industry.utils.CipherUtil;
 import com.rennotia.industry.utils.IndustrySensorEncryptUtil;
-import com.rennotia.industry.utils.LogUtil;
-import com.rennotia.industry.utils.Tools;
+import com.melrelix.radar.utils.LogUtil;
+import com.melrelix.radar.utils.Tools;
 
 import java.nio.charset.Charset;
 import java.security.SecureRandom;
@@ -248,7 +248,7 @@ class ConnIndustryManager extends BluetoothListener implements OnConnCallback {
     }
 
     @Override
-    public void setIndustryHTSensorConfiguration(String macAddress, List<HTSensorSettingData> htSensorSettingDataList, int mode, OnModifyConfigurationListener listener) {
+    public void setIndustryHTSensorConfiguration(String macAddress, List<HTSensorSettingData> htSensorSettingDataList, int samplingInterval, OnModifyConfigurationListener listener) {
         if (TextUtils.isEmpty(macAddress)) {
             throw new NullPointerException("macAddress is null");
         }
@@ -259,7 +259,7 @@ class ConnIndustryManager extends BluetoothListener implements OnConnCallback {
         String address = macAddress.toUpperCase();
         connectionStates.put(address, 15);
         modifyConfigListeners.put(address, listener);
-        IndustrySensorOperate.setIndustryHTSensorConfiguration(address, htSensorSettingDataList, mode);
+        IndustrySensorOperate.setIndustryHTSensorConfiguration(address, htSensorSettingDataList, samplingInterval);
     }
 
     @Override
@@ -308,7 +308,7 @@ class ConnIndustryManager extends BluetoothListener implements OnConnCallback {
     public void onCharacterChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
         LogUtil.d("ConnCellularManager", "onCharacterChanged");
         // All notifications are handed to the shared dispatcher.
-        NewProtocolNotifyDataDispatcher.getInstance().b(gatt, characteristic);
+        NewProtocolNotifyDataDispatcher.getInstance().dispatchData(gatt, characteristic);
     }
 
     /**

@@ -13,18 +13,18 @@ import com.valnora.sensor.ble.MinewFrame;
 import com.valnora.sensor.ble.enums.BluetoothState;
 import com.valnora.sensor.ble.utils.BLETool;
 import com.rennotia.industry.bean.IndustrialHtSensor;
-import com.rennotia.industry.enums.HtFrameType;
+import com.valnora.sensor.blev3.enums.HtFrameType;
 import com.rennotia.industry.frames.DeviceStaticInfoFrame;
 import com.rennotia.industry.frames.IndustrialHtFrame;
 import com.rennotia.industry.interfaces.OnScanCallback;
 import com.rennotia.industry.interfaces.OnScanSensorResultListener;
-import com.rennotia.industry.interfaces.ScanResultListener;
-import com.rennotia.industry.scan.JellyBeanScanner;
-import com.rennotia.industry.scan.LollipopScanner;
-import com.rennotia.industry.scan.OreoPendingReceiver;
-import com.rennotia.industry.scan.OreoScanner;
-import com.rennotia.industry.utils.LogUtil;
-import com.rennotia.industry.utils.Tools;
+import app.scan.api.BleScanCallback;
+import com.melrelix.radar.scan.JellyBeanScanner;
+import com.melrelix.radar.scan.LollipopScanner;
+import com.melrelix.radar.scan.OreoPendingReceiver;
+import com.melrelix.radar.scan.OreoScanner;
+import com.melrelix.radar.utils.LogUtil;
+import com.melrelix.radar.utils.Tools;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ import java.util.stream.Collectors;
 /**
  * 扫描工控温湿度传感器类
  */
-class ScanIndustrySensorManager implements ScanResultListener, OnScanCallback {
+class ScanIndustrySensorManager implements BleScanCallback, OnScanCallback {
     private volatile Context scanContext;
     private int defaultScanTime = 300000;
     private int sensorTimeout = 30000;//存在时间

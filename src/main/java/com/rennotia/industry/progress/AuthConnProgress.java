@@ -4,8 +4,8 @@ import com.rennotia.industry.manager.ConnContext;
 import com.rennotia.industry.manager.ConnProgress;
 import com.rennotia.industry.utils.CipherUtil;
 import com.rennotia.industry.utils.IndustrySensorEncryptUtil;
-import com.rennotia.industry.utils.IndustrySensorUtil;
-import com.rennotia.industry.utils.LogUtil;
+import com.melrelix.radar.utils.RadarSensorUtil;
+import com.melrelix.radar.utils.LogUtil;
 
 /**
  * 认证过程
@@ -16,7 +16,7 @@ public class AuthConnProgress extends ConnProgress {
         //value的数据如下：
         // 0-7 token (固定为8个字节)，8-15  AES认证加密后的前八个字节
         //校验码由传感器的CMAC算法发起加密
-        byte[] reValue = IndustrySensorUtil.moveChar(value);
+        byte[] reValue = RadarSensorUtil.moveChar(value);
         if (reValue == null || reValue.length < 16) {
             ConnContext.setIndustrySensorDisConnect(mac);
             return;

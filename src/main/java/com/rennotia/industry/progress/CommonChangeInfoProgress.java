@@ -1,9 +1,9 @@
 package com.rennotia.industry.progress;
 
-import com.rennotia.industry.interfaces.OnModifyConfigurationListener;
+import com.valnora.sensor.ble.interfaces.outside.OnModifyConfigurationListener;
 import com.rennotia.industry.manager.ConnContext;
 import com.rennotia.industry.utils.CipherUtil;
-import com.rennotia.industry.utils.LogUtil;
+import com.melrelix.radar.utils.LogUtil;
 
 import java.util.Arrays;
 

@@ -2,10 +2,10 @@ package com.rennotia.industry.progress;
 
 import android.util.Log;
 
-import com.rennotia.industry.interfaces.OnFirmwareUpgradeListener;
+import com.valnora.sensor.ble.interfaces.outside.OnFirmwareUpgradeListener;
 import com.rennotia.industry.manager.ConnContext;
 import com.rennotia.industry.utils.CipherUtil;
-import com.rennotia.industry.utils.LogUtil;
+import com.melrelix.radar.utils.LogUtil;
 
 import java.util.Arrays;
 

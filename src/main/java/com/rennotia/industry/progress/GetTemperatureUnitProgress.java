@@ -1,10 +1,10 @@
 package com.rennotia.industry.progress;
 
-import com.rennotia.industry.interfaces.OnQueryResultListener;
+import com.melrelix.radar.interfaces.OnQueryResultListener;
 import com.rennotia.industry.manager.ConnContext;
 import com.rennotia.industry.utils.CipherUtil;
-import com.rennotia.industry.utils.IndustrySensorUtil;
-import com.rennotia.industry.utils.LogUtil;
+import com.melrelix.radar.utils.RadarSensorUtil;
+import com.melrelix.radar.utils.LogUtil;
 
 import java.util.Arrays;
 
@@ -27,7 +27,7 @@ public class GetTemperatureUnitProgress extends NewProtocolNotifyProgress {
             System.arraycopy(data, 2, dataByte, 0, dataLength);
 
             for (int i = 0; i < dataByte.length; i++) {
-                int dataID = Integer.parseInt(IndustrySensorUtil.byteToBit(dataByte[i]).substring(1), 2);
+                int dataID = Integer.parseInt(RadarSensorUtil.byteToBit(dataByte[i]).substring(1), 2);
                 if (dataID == 2) {
                     int temUnit = (dataByte[i] >> 7) & 0x01;//0为摄氏度，1为华氏度
                     LogUtil.d("temUnit", "temUnit=" + temUnit);

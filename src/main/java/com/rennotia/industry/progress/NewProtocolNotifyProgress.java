@@ -5,8 +5,8 @@ import android.bluetooth.BluetoothGattCharacteristic;
 
 import com.rennotia.industry.manager.ConnProgress;
 import com.rennotia.industry.utils.ByteUtil;
-import com.rennotia.industry.utils.IndustrySensorUtil;
-import com.rennotia.industry.utils.Tools;
+import com.melrelix.radar.utils.RadarSensorUtil;
+import com.melrelix.radar.utils.Tools;
 
 /**
  * 新协议的特征回调解析
@@ -40,7 +40,7 @@ public abstract class NewProtocolNotifyProgress extends ConnProgress {
      */
     protected int parseStatus(byte[] dataBytes) {
         byte data3 = dataBytes[3];
-        String data3String = IndustrySensorUtil.byteToBit(data3).substring(0, 6);
+        String data3String = RadarSensorUtil.byteToBit(data3).substring(0, 6);
         return Integer.parseInt(data3String, 2);
     }
 

@@ -1,11 +1,11 @@
 package com.rennotia.industry.progress;
 
-import com.rennotia.industry.bean.DeviceInfoAdvertisingParametersConfiguration;
-import com.rennotia.industry.interfaces.OnQueryResultListener;
+import com.melrelix.radar.bean.DeviceInfoAdvertisingParametersConfiguration;
+import com.melrelix.radar.interfaces.OnQueryResultListener;
 import com.rennotia.industry.manager.ConnContext;
 import com.rennotia.industry.utils.CipherUtil;
-import com.rennotia.industry.utils.IndustrySensorUtil;
-import com.rennotia.industry.utils.LogUtil;
+import com.melrelix.radar.utils.RadarSensorUtil;
+import com.melrelix.radar.utils.LogUtil;
 
 import java.util.Arrays;
 
@@ -18,14 +18,14 @@ public class QueryDeviceInfoFrameAdvertisingParametersConfiguration extends NewP
 
     private void parseConfiguration(String mac, byte[] value) {
         LogUtil.d("decryptData", "data=" + Arrays.toString(value));
-        LogUtil.d("decryptData", "data hex=" + IndustrySensorUtil.bytesToHexString(value));
+        LogUtil.d("decryptData", "data hex=" + RadarSensorUtil.bytesToHexString(value));
         if (value == null || value.length < 2) {
             configuration = null;
             querySucceeded = false;
             return;
         }
         //Data1
-        String data1Bix = IndustrySensorUtil.byteToBit(value[1]);
+        String data1Bix = RadarSensorUtil.byteToBit(value[1]);
         int dataID = Integer.parseInt(data1Bix.substring(5), 2);
         if (dataID != 0) {
             configuration = null;
@@ -38,8 +38,8 @@ public class QueryDeviceInfoFrameAdvertisingParametersConfiguration extends NewP
             //Data2-3,4,5
             byte[] advertisingIntervalBytes = new byte[4];
             System.arraycopy(value, 4, advertisingIntervalBytes, 0, advertisingIntervalBytes.length);
-            IndustrySensorUtil.reverse(advertisingIntervalBytes);
-            int advertisingInterval = Integer.parseInt(IndustrySensorUtil.bytesArrayToHexString(advertisingIntervalBytes), 16);
+            RadarSensorUtil.reverse(advertisingIntervalBytes);
+            int advertisingInterval = Integer.parseInt(RadarSensorUtil.bytesArrayToHexString(advertisingIntervalBytes), 16);
             deviceInfoAdvertisingParametersConfiguration.setAdvertisingInterval(advertisingInterval);
             //Data3-6
             byte txPower = value[8];

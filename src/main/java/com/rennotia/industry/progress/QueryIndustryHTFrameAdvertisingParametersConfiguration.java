@@ -1,11 +1,11 @@
 package com.rennotia.industry.progress;
 
 import com.rennotia.industry.bean.IndustryHtParametersConfiguration;
-import com.rennotia.industry.interfaces.OnQueryResultListener;
+import com.melrelix.radar.interfaces.OnQueryResultListener;
 import com.rennotia.industry.manager.ConnContext;
 import com.rennotia.industry.utils.CipherUtil;
-import com.rennotia.industry.utils.IndustrySensorUtil;
-import com.rennotia.industry.utils.LogUtil;
+import com.melrelix.radar.utils.RadarSensorUtil;
+import com.melrelix.radar.utils.LogUtil;
 
 import java.util.Arrays;
 
@@ -30,7 +30,7 @@ public class QueryIndustryHTFrameAdvertisingParametersConfiguration extends NewP
             CipherUtil.encrypt(responseData);
         }
         LogUtil.d("decryptData", "decryptData=" + Arrays.toString(decryptData));
-        LogUtil.d("decryptData", "decryptData hex=" + IndustrySensorUtil.bytesToHexString(decryptData));
+        LogUtil.d("decryptData", "decryptData hex=" + RadarSensorUtil.bytesToHexString(decryptData));
         // Status is read from the raw frame, not from the decrypted payload.
         int parseResult = parseStatus(value);
         if (parseResult == 0) {
@@ -53,11 +53,11 @@ public class QueryIndustryHTFrameAdvertisingParametersConfiguration extends NewP
 
     private void parseAdvertisingParameters(String mac, byte[] data) {
         LogUtil.d("decryptData", "data=" + Arrays.toString(data));
-        LogUtil.d("decryptData", "data hex=" + IndustrySensorUtil.bytesToHexString(data));
+        LogUtil.d("decryptData", "data hex=" + RadarSensorUtil.bytesToHexString(data));
         if (data != null && data.length > 1) {
             // Takes the bit-string characters of data[1] from index 5 on and reads them as binary.
             // With an eight-character string this is the low three bits.
-            int frameType = Integer.parseInt(IndustrySensorUtil.byteToBit(data[1]).substring(5), 2);
+            int frameType = Integer.parseInt(RadarSensorUtil.byteToBit(data[1]).substring(5), 2);
             if (frameType == 1) {
                 try {
                     IndustryHtParametersConfiguration configuration = new IndustryHtParametersConfiguration();
@@ -66,8 +66,8 @@ public class QueryIndustryHTFrameAdvertisingParametersConfiguration extends NewP
                     // Bytes 4-7 are little-endian, so E8 03 00 00 becomes 000003E8, which is 1000.
                     // A value above 7FFFFFFF makes parseInt throw, and the query fails.
                     System.arraycopy(data, 4, advertisingIntervalBytes, 0, 4);
-                    IndustrySensorUtil.reverse(advertisingIntervalBytes);
-                    int advertisingInterval = Integer.parseInt(IndustrySensorUtil.bytesArrayToHexString(advertisingIntervalBytes), 16);
+                    RadarSensorUtil.reverse(advertisingIntervalBytes);
+                    int advertisingInterval = Integer.parseInt(RadarSensorUtil.bytesArrayToHexString(advertisingIntervalBytes), 16);
                     configuration.setAdvertisingInterval(advertisingInterval);
                     //解析广播功率
                     byte txPower = data[8];

@@ -2,12 +2,12 @@ package com.rennotia.industry.progress;
 
 import com.rennotia.industry.bean.HTSensorSettingData;
 import com.rennotia.industry.bean.IndustryHtSensorConfiguration;
-import com.rennotia.industry.interfaces.OnQueryResultListener;
+import com.melrelix.radar.interfaces.OnQueryResultListener;
 import com.rennotia.industry.manager.ConnContext;
 import com.rennotia.industry.utils.CipherUtil;
-import com.rennotia.industry.utils.IndustrySensorUtil;
-import com.rennotia.industry.utils.LogUtil;
-import com.rennotia.industry.utils.NumberUtil;
+import com.melrelix.radar.utils.RadarSensorUtil;
+import com.melrelix.radar.utils.LogUtil;
+import com.melrelix.radar.utils.NumberUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,11 +50,11 @@ public class QueryIndustryHTSensorConfiguration extends NewProtocolNotifyProgres
 
     private void parseSensorConfiguration(String mac, byte[] data) {
         LogUtil.e("parseAdvertisingParametersConfiguration", "data=" + Arrays.toString(data));
-        LogUtil.e("parseAdvertisingParametersConfiguration", "data hex=" + IndustrySensorUtil.bytesToHexString(data));
+        LogUtil.e("parseAdvertisingParametersConfiguration", "data hex=" + RadarSensorUtil.bytesToHexString(data));
         if (data != null && data.length > 1) {
             // Uses two bit-string characters of data[1], indices 4 and 5, so the count is 0 to 3.
             // Only a count of 2 is parsed.
-            int numberOfMeasurementRanges = Integer.parseInt(IndustrySensorUtil.byteToBit(data[1]).substring(4, 6), 2);
+            int numberOfMeasurementRanges = Integer.parseInt(RadarSensorUtil.byteToBit(data[1]).substring(4, 6), 2);
             if (numberOfMeasurementRanges != 2) { //只解析两个量程的配置
                 this.configuration = null;
                 this.success = false;
@@ -66,8 +66,8 @@ public class QueryIndustryHTSensorConfiguration extends NewProtocolNotifyProgres
                     // Bytes 2-5 are the little-endian sampling interval, so 3C 00 00 00 gives 60.
                     // Values above 7FFFFFFF throw and fail the query.
                     System.arraycopy(data, 2, samplingIntervalBytes, 0, 4);
-                    IndustrySensorUtil.reverse(samplingIntervalBytes);
-                    int samplingInterval = Integer.parseInt(IndustrySensorUtil.bytesArrayToHexString(samplingIntervalBytes), 16);
+                    RadarSensorUtil.reverse(samplingIntervalBytes);
+                    int samplingInterval = Integer.parseInt(RadarSensorUtil.bytesArrayToHexString(samplingIntervalBytes), 16);
                     configuration.setSamplingInterval(samplingInterval);
                     //解析传感器设置项
                     byte[] rangeConfigBytes = new byte[numberOfMeasurementRanges * 8];
@@ -84,12 +84,12 @@ public class QueryIndustryHTSensorConfiguration extends NewProtocolNotifyProgres
                         //解析高温报警值
                         byte[] hTempOld = new byte[2];
                         System.arraycopy(rangeCalibration, 0, hTempOld, 0, hTempOld.length);
-                        String hTempOldHexString = IndustrySensorUtil.bytesArrayToHexString(hTempOld);
-                        htSensorSettingData.setHighTemperature(IndustrySensorUtil.bytesToFloat(hTempOld));
+                        String hTempOldHexString = RadarSensorUtil.bytesArrayToHexString(hTempOld);
+                        htSensorSettingData.setHighTemperature(RadarSensorUtil.bytesToFloat(hTempOld));
                         //解析低温报警值
                         byte[] lTempOld = new byte[2];
                         System.arraycopy(rangeCalibration, 2, lTempOld, 0, lTempOld.length);
-                        String lTempOldHexString = IndustrySensorUtil.bytesArrayToHexString(lTempOld);
+                        String lTempOldHexString = RadarSensorUtil.bytesArrayToHexString(lTempOld);
                         // The value is the signed first byte plus the second byte over 256,
                         // rounded to two places. 19 80 gives 25.5, and FB 40 gives -5 + 0.25 =
                         // -4.75.
@@ -100,7 +100,7 @@ public class QueryIndustryHTSensorConfiguration extends NewProtocolNotifyProgres
                         //解析高湿报警值
                         byte[] hHumidityOld = new byte[2];
                         System.arraycopy(rangeCalibration, 4, hHumidityOld, 0, hHumidityOld.length);
-                        String hHumidityHexString = IndustrySensorUtil.bytesArrayToHexString(hHumidityOld);
+                        String hHumidityHexString = RadarSensorUtil.bytesArrayToHexString(hHumidityOld);
                         float hHumidity = (float) (hHumidityOld[1] & 0xff) / 256;
                         hHumidity = NumberUtil.setScale(hHumidity, 2);
                         hHumidity = hHumidityOld[0] + hHumidity;
@@ -108,7 +108,7 @@ public class QueryIndustryHTSensorConfiguration extends NewProtocolNotifyProgres
                         //解析低湿报警值
                         byte[] lHumidityOld = new byte[2];
                         System.arraycopy(rangeCalibration, 6, lHumidityOld, 0, lHumidityOld.length);
-                        String lHumidityHexString = IndustrySensorUtil.bytesArrayToHexString(lHumidityOld);
+                        String lHumidityHexString = RadarSensorUtil.bytesArrayToHexString(lHumidityOld);
                         float lHumidity = (float) (lHumidityOld[1] & 0xff) / 256;
                         lHumidity = NumberUtil.setScale(lHumidity, 2);
                         lHumidity = lHumidityOld[0] + lHumidity;

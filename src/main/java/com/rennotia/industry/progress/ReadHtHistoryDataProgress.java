@@ -1,14 +1,14 @@
 package com.rennotia.industry.progress;
 
 import com.valnora.sensor.ble.bean.HtHistoryData;
-import com.valnora.sensor.ble.config.SensorExecutors;
+import com.rennotia.industry.utils.IndustrySensorExecutors;
 import com.valnora.sensor.ble.interfaces.outside.OnReceiveDataListener;
 import com.rennotia.industry.manager.ConnContext;
 import com.rennotia.industry.utils.CipherUtil;
-import com.rennotia.industry.utils.IndustrySensorUtil;
-import com.rennotia.industry.utils.LogUtil;
-import com.rennotia.industry.utils.NumberUtil;
-import com.rennotia.industry.utils.Tools;
+import com.melrelix.radar.utils.RadarSensorUtil;
+import com.melrelix.radar.utils.LogUtil;
+import com.melrelix.radar.utils.NumberUtil;
+import com.melrelix.radar.utils.Tools;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -78,7 +78,7 @@ public class ReadHtHistoryDataProgress extends NewProtocolNotifyProgress {
      * 处理接收完成的多帧数据
      */
     private void processHistoryAsync(final String mac) {
-        SensorExecutors.getInstance().getDiskIO().execute(new Runnable() {
+        IndustrySensorExecutors.getInstance().getDiskIO().execute(new Runnable() {
             @Override
             public void run() {
                 // With no frames collected, the listener is still called with historyData as it
@@ -153,8 +153,8 @@ public class ReadHtHistoryDataProgress extends NewProtocolNotifyProgress {
         try {
             byte[] mac_Reverse = new byte[6];
             System.arraycopy(data, 2, mac_Reverse, 0, mac_Reverse.length);
-            IndustrySensorUtil.reverse(mac_Reverse);
-            IndustrySensorUtil.bytesToHexString(mac_Reverse, ":");
+            RadarSensorUtil.reverse(mac_Reverse);
+            RadarSensorUtil.bytesToHexString(mac_Reverse, ":");
 
             // Data shorter than 8 bytes throws here and adds nothing. A trailing partial record
             // throws at its copy, and records already added are kept.
@@ -167,10 +167,10 @@ public class ReadHtHistoryDataProgress extends NewProtocolNotifyProgress {
                 //解析时间戳
                 byte[] timeStampOld = new byte[4];
                 System.arraycopy(itemData, 0, timeStampOld, 0, timeStampOld.length);
-                IndustrySensorUtil.reverse(timeStampOld);
+                RadarSensorUtil.reverse(timeStampOld);
                 // Eight hex digits fit a long, so the full unsigned 32-bit range parses. For
                 // example, 00 E1 F5 05 gives 100000000 s, then 100000000000 ms.
-                long timeStamp = Long.parseLong(IndustrySensorUtil.bytesToHexString(timeStampOld), 16);
+                long timeStamp = Long.parseLong(RadarSensorUtil.bytesToHexString(timeStampOld), 16);
                 timeStamp = timeStamp * 1000L;
                 //解析温度
                 byte[] temperatureOld = new byte[2];

@@ -2,7 +2,6 @@ package com.rennotia.industry.utils;
 
 import java.security.Key;
 import java.security.NoSuchAlgorithmException;
-import java.security.NoSuchProviderException;
 import java.security.Security;
 import java.util.Arrays;
 
@@ -78,12 +77,12 @@ public class AESUtil {
         Security.addProvider(new BouncyCastleProvider());
         key = new SecretKeySpec(keyBytes, "AES");
         try {
-            cipher = Cipher.getInstance("AES/CBC/PKCS7Padding", "BC");
+            // The provider instance, not the name: on Android "BC" names the platform's reduced
+            // provider, which has no AES ciphers from API 28.
+            cipher = Cipher.getInstance("AES/CBC/PKCS7Padding", new BouncyCastleProvider());
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (NoSuchPaddingException e) {
-            e.printStackTrace();
-        } catch (NoSuchProviderException e) {
             e.printStackTrace();
         }
     }

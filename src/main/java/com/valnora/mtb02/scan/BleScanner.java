@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.scan.api.BleScanCallback;
-import app.scan.core.util.ExecutorManager;
+import com.valnora.sensor.client.app.ExecutorManager;
 
 import java.util.ArrayList;
 import java.util.Collections;

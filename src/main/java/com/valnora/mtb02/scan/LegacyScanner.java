@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 
 import app.scan.api.BleScanCallback;
-import app.scan.core.util.ExecutorManager;
+import com.valnora.sensor.client.app.ExecutorManager;
 
 /**
  * Singleton over the BluetoothAdapter.startLeScan API. Results reach the listener on the

@@ -14,7 +14,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.scan.api.BleScanCallback;
-import app.scan.core.util.LogUtils;
+import com.melrelix.radar.utils.LogUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -126,7 +126,7 @@ public class OreoScanner2 {
     }
 
     void handleScanFailed(int errorCode) {
-        LogUtils.log("扫描失败 errorCode " + errorCode);
+        LogUtil.e("扫描失败 errorCode " + errorCode);
         if (listener != null) {
             listener.onScanFailed(errorCode);
         }
@@ -134,7 +134,7 @@ public class OreoScanner2 {
 
     void handleScanResult(int callbackType, final ScanResult result) {
         if (listener != null) {
-            LogUtils.logWithTag("dev.tag", "单个回调" + result.getDevice().getAddress());
+            LogUtil.e("dev.tag", "单个回调" + result.getDevice().getAddress());
             listener.onScanResult(result.getDevice(), result.getRssi(), result.getScanRecord().getBytes());
         }
     }

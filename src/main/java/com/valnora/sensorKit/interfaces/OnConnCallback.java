@@ -10,7 +10,7 @@ import com.valnora.sensorKit.bean.history.DoorHistoryData;
 /**
  * Adds the per-device sensor operations to BaseConnCallback. Every method takes the device's
  * Bluetooth address as mac. Results arrive asynchronously through the listener that is passed in.
- * Humidity thresholds are floats and temperature thresholds are ints. The implementation scales
+ * Temperature thresholds are floats and humidity thresholds are ints. The implementation scales
  * both by 100 before sending them. Read calls keep their listener in a single shared slot, so a
  * later read replaces the listener of an earlier one.
  */
@@ -33,13 +33,13 @@ public interface OnConnCallback extends BaseConnCallback {
     /**
      * 设置温湿度报警阈值
      * @param mac 蓝牙地址
-     * @param highHumidity 高湿度阈值
-     * @param lowHumidity 低湿度阈值
-     * @param highTemperature 高温阈值
      * @param lowTemperature 低温阈值
+     * @param highTemperature 高温阈值
+     * @param lowHumidity 低湿度阈值
+     * @param highHumidity 高湿度阈值
      * @param onModifyConfigurationListener 修改配置回调接口
      */
-    void setHtAlarmValue(String mac, float highHumidity, float lowHumidity, int highTemperature, int lowTemperature, OnModifyConfigurationListener onModifyConfigurationListener);
+    void setHtAlarmValue(String mac, float lowTemperature, float highTemperature, int lowHumidity, int highHumidity, OnModifyConfigurationListener onModifyConfigurationListener);
     /**
      * 关闭温湿度报警
      * @param mac 蓝牙地址

@@ -19,7 +19,7 @@ import com.valnora.sensor.ble.interfaces.outside.OnModifyConfigurationListener;
 import com.valnora.sensor.ble.interfaces.outside.OnReceiveDataListener;
 import com.valnora.sensor.ble.manager.BaseBleManager;
 import com.valnora.sensor.ble.manager.BaseSensorContext;
-import com.valnora.sensor.ble.utils.LogUtil;
+import com.melrelix.radar.utils.LogUtil;
 import com.valnora.sensorKit.bean.history.DoorHistoryData;
 import com.valnora.sensorKit.interfaces.OnConnCallback;
 
@@ -102,15 +102,15 @@ class ConnSensorManager implements OnConnCallback, BluetoothListener {
     }
 
     @Override
-    public void setHtAlarmValue(String mac, float highHumidity, float lowHumidity, int highTemperature, int lowTemperature, OnModifyConfigurationListener onModifyConfigurationListener) {
+    public void setHtAlarmValue(String mac, float lowTemperature, float highTemperature, int lowHumidity, int highHumidity, OnModifyConfigurationListener onModifyConfigurationListener) {
         mac = mac.toUpperCase();
-        Log.e(TAG,"setThAlarmValue "+mac+" "+highHumidity+" "+lowHumidity+" "+highTemperature+" "+lowTemperature);
+        Log.e(TAG,"setThAlarmValue "+mac+" "+lowTemperature+" "+highTemperature+" "+lowHumidity+" "+highHumidity);
         connectionStateMap.put(mac, 9);
         modifyConfigurationListenerMap.put(mac, onModifyConfigurationListener);
-        // Thresholds are sent scaled by 100, low before high. For example, humidity 45.5 becomes
-        // 4550 and temperature 30 becomes 3000. The int cast drops any fraction left after
+        // Thresholds are sent scaled by 100, high before low. For example, temperature 25.5
+        // becomes 2550 and humidity 60 becomes 6000. The int cast drops any fraction left after
         // scaling.
-        SensorOperate.setHtWarnSetting(mac, (byte) -1,(byte) -1,(int)(lowHumidity*100),(int)(highHumidity*100),lowTemperature*100,highTemperature*100);
+        SensorOperate.setHtWarnSetting(mac, (byte) -1,(byte) -1,(int)(highTemperature*100),(int)(lowTemperature*100),highHumidity*100,lowHumidity*100);
     }
 
     @Override
@@ -138,7 +138,7 @@ class ConnSensorManager implements OnConnCallback, BluetoothListener {
         connectionStateMap.put(mac, 8);
         Log.e(TAG,"setTemperatureUnit "+mac+" "+isF);
         modifyConfigurationListenerMap.put(mac, onModifyConfigurationListener);
-        SensorOperate.setTemperatureUnit(mac, isF,(byte) -1,(byte) -1);
+        SensorOperate.setTemperatureUnit(mac, !isF,(byte) -1,(byte) -1);
     }
 
     @Override

@@ -89,8 +89,8 @@ public final class MinewSensorCenterManager implements OnScanCallback, OnConnCal
     }
 
     @Override
-    public void setHtAlarmValue(String mac, float highHumidity, float lowHumidity, int highTemperature, int lowTemperature, OnModifyConfigurationListener onModifyConfigurationListener) {
-        connSensorManager.setHtAlarmValue(mac, highHumidity, lowHumidity, highTemperature, lowTemperature, onModifyConfigurationListener);
+    public void setHtAlarmValue(String mac, float lowTemperature, float highTemperature, int lowHumidity, int highHumidity, OnModifyConfigurationListener onModifyConfigurationListener) {
+        connSensorManager.setHtAlarmValue(mac, lowTemperature, highTemperature, lowHumidity, highHumidity, onModifyConfigurationListener);
     }
 
     @Override

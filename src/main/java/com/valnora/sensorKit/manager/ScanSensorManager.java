@@ -10,14 +10,14 @@ import com.valnora.sensor.ble.bean.HtSensorModule;
 import com.valnora.sensor.ble.bean.SensorModule;
 import com.valnora.sensor.ble.manager.BaseScanSensorManager;
 import com.valnora.sensor.ble.utils.Aes;
-import com.valnora.sensor.ble.utils.LogUtil;
-import com.valnora.sensor.ble.utils.SensorUtil;
+import com.valnora.sensor.blev3.frames.ht.DeviceStaticInfoFrame;
+import com.melrelix.radar.utils.LogUtil;
+import com.melrelix.radar.utils.RadarSensorUtil;
 import com.valnora.sensorKit.bean.DoorSensorModule;
 import com.valnora.sensorKit.enums.DoorFrameType;
 import com.valnora.sensorKit.enums.HtFrameType;
 import com.valnora.sensorKit.frames.door.DoorAlarmInfoFrame;
 import com.valnora.sensorKit.frames.door.DoorStaticInfoFrame;
-import com.valnora.sensorKit.frames.ht.DeviceStaticInfoFrame;
 import com.valnora.sensorKit.frames.ht.HistoryErrorInfoFrame;
 import com.valnora.sensorKit.frames.ht.HtFrame;
 
@@ -88,7 +88,7 @@ public class ScanSensorManager extends BaseScanSensorManager {
             case 0xFFFFFF80:
                 doorStaticInfoFrame = new DoorStaticInfoFrame(0);
                 minewFrame = doorStaticInfoFrame;
-                if (data.length < 25) {
+                if (data.length < 25 || eaxKey.length == 0) {
                     break;
                 }
                 System.arraycopy(data, 9, doorDsi128Bytes, 0, doorDsi128Bytes.length);
@@ -104,7 +104,7 @@ public class ScanSensorManager extends BaseScanSensorManager {
             case 0xFFFFFF81:
                 doorAlarmInfoFrame = new DoorAlarmInfoFrame(0);
                 minewFrame = doorAlarmInfoFrame;
-                if (data.length < 22) {
+                if (data.length < 22 || eaxKey.length == 0) {
                     break;
                 }
                 System.arraycopy(data, 9, doorDai127Bytes, 0, doorDai127Bytes.length);
@@ -163,7 +163,7 @@ public class ScanSensorManager extends BaseScanSensorManager {
                 tmpBytes = new byte[11];
                 htFrame = new HtFrame();
                 htFrame.setVersion(0);
-                if (data.length < 22) {
+                if (data.length < 22 || eaxKey.length == 0) {
                     break;
                 }
                 System.arraycopy(data, 9, tmpBytes, 0, tmpBytes.length);
@@ -182,7 +182,7 @@ public class ScanSensorManager extends BaseScanSensorManager {
                 tmpBytes = new byte[12];
                 htFrame = new HtFrame();
                 htFrame.setVersion(3);
-                if (data.length < 23) {
+                if (data.length < 23 || eaxKey.length == 0) {
                     break;
                 }
                 System.arraycopy(data, 9, tmpBytes, 0, tmpBytes.length);
@@ -245,6 +245,9 @@ public class ScanSensorManager extends BaseScanSensorManager {
         }
     }
 
+    /**
+     * Key of the encrypted frames (0x80-0x83). It is empty, so those frames are not decoded.
+     */
     private byte[] eaxKey = new byte[]{};
     private byte[] doorDsi128Bytes = new byte[14];
     private byte[] doorDsi0Bytes = new byte[14];
@@ -273,7 +276,7 @@ public class ScanSensorManager extends BaseScanSensorManager {
 
     @Override
     public boolean isMinewSensor(byte[] scanRecord) {
-        return SensorUtil.isMinewSensor(scanRecord);
+        return RadarSensorUtil.isMinewSensor(scanRecord);
     }
 
 }

@@ -4,9 +4,9 @@ import android.util.Log;
 
 import com.valnora.sensor.ble.config.UUIDConfig;
 import com.valnora.sensor.ble.manager.BaseBleManager;
-import com.valnora.sensor.ble.utils.AESUtil;
-import com.valnora.sensor.ble.utils.LogUtil;
-import com.valnora.sensor.ble.utils.SensorEncryptUtil;
+import com.rennotia.industry.utils.AESUtil;
+import com.melrelix.radar.utils.LogUtil;
+import com.rennotia.industry.utils.IndustrySensorEncryptUtil;
 
 import java.util.Arrays;
 
@@ -29,7 +29,7 @@ public class SensorOperate {
         Log.e("SensorSend sensor \u539f\u59cb\u6570\u636e:", Arrays.toString(oldPassword));
         byte[] buffer = new byte[16];
 		byte[] oldTime = oldPassword;
-        byte[] cmac = SensorEncryptUtil.performCMAC8(oldPassword);
+        byte[] cmac = IndustrySensorEncryptUtil.performCMAC8(oldPassword);
         Log.e("SensorSend sensor \u52a0\u7b7e\u6570\u636e:", Arrays.toString(cmac));
         System.arraycopy(oldTime, 0, buffer, 0, 8);
         System.arraycopy(cmac, 0, buffer, 8, 8);
@@ -58,7 +58,9 @@ public class SensorOperate {
      * @param macAddress Device address
      */
     public static void readDeviceInfo(String macAddress) {
-        byte[] bytes = new byte[]{};
+        byte[] bytes = new byte[]{0x08, 0x00, 0x02, 0x00, 0x00, 0x00,
+                (byte) -1,
+                (byte) -1};
         addRequestHeader(macAddress, bytes, 0x00000008);
     }
 
@@ -66,7 +68,7 @@ public class SensorOperate {
      * Switch historical data storage
      *
      * @param macAddress Device address
-     * @param isOpen     not included in the request
+     * @param isOpen     true: store history data
      */
     static void switchHistoryDataStore(String macAddress, boolean isOpen) {
         switchHistoryDataStore(macAddress, isOpen, (byte) -1, (byte) -1);
@@ -76,12 +78,15 @@ public class SensorOperate {
      * Switch historical data storage
      *
      * @param macAddress  Device address
-     * @param isOpen      not included in the request
+     * @param isOpen      true: store history data
      * @param lockState   0x00: Device status is unlocked, 0x01: Device status is locked
      * @param lockEnabled 0x00: Lock protection is disabled,0x01:Locking protection is enabled
      */
     static void switchHistoryDataStore(String macAddress, boolean isOpen, byte lockState, byte lockEnabled) {
-        byte[] bytes = new byte[]{};
+        byte[] bytes = new byte[]{0x09, 0x00, 0x03, 0x00, 0x00, 0x00,
+                lockState,
+                lockEnabled,
+                (byte) (isOpen ? 0x01 : 0x00)};
         addRequestHeader(macAddress, bytes, 0x00000009);
     }
 
@@ -154,7 +159,7 @@ public class SensorOperate {
      * @return password payload
      */
     private static byte[] sendPassword(String password, byte lockState, byte lockEnabled) {
-        final byte[] oldTime = new byte[]{};
+        final byte[] oldTime = new byte[]{0x01, 0x00, 0x0A, 0x00, 0x00, 0x00};
         byte[] tempContent = new byte[password.length() + 6 + 2];
         System.arraycopy(oldTime, 0, tempContent, 0, 6);
         tempContent[6] = lockState;
@@ -192,7 +197,10 @@ public class SensorOperate {
     static void setHtWarnSetting(String macAddress, byte lockState, byte lockEnabled, int highTemperature,
                                  int lowTemperature,
                                  int highRelativeHumidity, int lowRelativeHumidity) {
-        byte[] bytes = new byte[]{};
+        byte[] bytes = new byte[]{0x0B, 0x00, 0x0A, 0x00, 0x00, 0x00,
+                lockState,
+                lockEnabled,
+                0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
         //temperature
         String temp = Integer.toHexString(highTemperature);
 
@@ -292,7 +300,10 @@ public class SensorOperate {
      * @param lockEnabled 0x00: Lock protection is disabled,0x01:Locking protection is enabled
      */
     static void readHtHistoryData(String macAddress, byte lockState, byte lockEnabled) {
-        byte[] bytes = new byte[]{};
+        byte[] bytes = new byte[]{0x0C, 0x00, 0x06, 0x00, 0x00, 0x00,
+                lockState,
+                lockEnabled,
+                0x00, 0x00, 0x00, 0x00};
         long timeStamp = System.currentTimeMillis();
         long second = timeStamp / 1000;
         String time = Long.toHexString(second);
@@ -431,7 +442,7 @@ public class SensorOperate {
 
         tempContent[i++] = (byte) (contentLen + 12);
 
-        byte[] cmac = SensorEncryptUtil.performCMAC8(receiveData);
+        byte[] cmac = IndustrySensorEncryptUtil.performCMAC8(receiveData);
         tempContent[i++] = cmac[0];
         tempContent[i++] = cmac[1];
 

@@ -4,9 +4,9 @@ import com.valnora.sensor.ble.bean.HtSensorModule;
 import com.valnora.sensor.ble.bean.SensorModule;
 import com.valnora.sensor.ble.manager.BaseSensorContext;
 import com.valnora.sensor.ble.progress.ConnProgress;
-import com.valnora.sensor.ble.utils.AESUtil;
-import com.valnora.sensor.ble.utils.LogUtil;
-import com.valnora.sensor.ble.utils.SensorUtil;
+import com.rennotia.industry.utils.AESUtil;
+import com.melrelix.radar.utils.LogUtil;
+import com.melrelix.radar.utils.RadarSensorUtil;
 import com.valnora.sensorKit.bean.DoorSensorModule;
 
 import java.util.Arrays;
@@ -29,7 +29,7 @@ public class ReadDeviceInfoProgress extends ConnProgress {
                 }
                 htSensorModule.setTemperatureUnit(bytes[20]);
                 htSensorModule.setFirmwareVersion(bytes[9] + "." + bytes[10] + "." + bytes[11]);
-                String temperature = SensorUtil.translateLittleEndToString(bytes[12], bytes[13]);
+                String temperature = RadarSensorUtil.translateLittleEndToString(bytes[12], bytes[13]);
                 if (temperature.equals("8000")) {
                     htSensorModule.setOpenHtAlarm(false);
                     BaseSensorContext.setSensorConnected(address);
@@ -37,9 +37,9 @@ public class ReadDeviceInfoProgress extends ConnProgress {
                 }
                 htSensorModule.setOpenHtAlarm(true);
                 htSensorModule.setMaxAlarmTemperature(Integer.parseInt(temperature, 16) / 100F);
-                htSensorModule.setMinAlarmTemperature(Integer.parseInt(SensorUtil.translateLittleEndToString(bytes[14], bytes[15]), 16) / 100F);
-                htSensorModule.setMaxAlarmHumidity(Integer.parseInt(SensorUtil.translateLittleEndToString(bytes[16], bytes[17]), 16) / 100);
-                htSensorModule.setMinAlarmHumidity(Integer.parseInt(SensorUtil.translateLittleEndToString(bytes[18], bytes[19]), 16) / 100);
+                htSensorModule.setMinAlarmTemperature(Integer.parseInt(RadarSensorUtil.translateLittleEndToString(bytes[14], bytes[15]), 16) / 100F);
+                htSensorModule.setMaxAlarmHumidity(Integer.parseInt(RadarSensorUtil.translateLittleEndToString(bytes[16], bytes[17]), 16) / 100);
+                htSensorModule.setMinAlarmHumidity(Integer.parseInt(RadarSensorUtil.translateLittleEndToString(bytes[18], bytes[19]), 16) / 100);
             }
         } else if (module.getType() == 4) {
             DoorSensorModule doorSensorModule = (DoorSensorModule) module;

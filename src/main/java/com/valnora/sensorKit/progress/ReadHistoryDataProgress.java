@@ -3,13 +3,13 @@ package com.valnora.sensorKit.progress;
 import android.util.Log;
 
 import com.valnora.sensor.ble.bean.HtHistoryData;
-import com.valnora.sensor.ble.config.SensorExecutors;
+import com.melrelix.radar.utils.RadarSensorExecutors;
 import com.valnora.sensor.ble.manager.BaseSensorContext;
 import com.valnora.sensor.ble.progress.ConnProgress;
-import com.valnora.sensor.ble.utils.AESUtil;
-import com.valnora.sensor.ble.utils.LogUtil;
+import com.rennotia.industry.utils.AESUtil;
+import com.melrelix.radar.utils.LogUtil;
 import com.valnora.sensor.ble.utils.NumberUtil;
-import com.valnora.sensor.ble.utils.SensorUtil;
+import com.melrelix.radar.utils.RadarSensorUtil;
 import com.valnora.sensorKit.bean.history.DoorHistoryData;
 import com.valnora.sensorKit.manager.ConnContext;
 import com.valnora.sensorKit.manager.SensorOperate;
@@ -69,7 +69,7 @@ public class ReadHistoryDataProgress extends ConnProgress {
                 LogUtil.e(timestamp);
             }
             long time = Long.parseLong(timestamp, 16) * 1000;
-            String data_value = SensorUtil.bytesToHexString(dataBytes);
+            String data_value = RadarSensorUtil.bytesToHexString(dataBytes);
             LogUtil.e("ConnSensorManager", "read door record data: " + data_value + " " + time);
             if (data_value.equals("8000A4A4")) {
                 allDoorHistoryList.clear();
@@ -140,7 +140,7 @@ public class ReadHistoryDataProgress extends ConnProgress {
             float hum_float = singleHt[6] + (singleHt[7] & 0xff) / 256f;
             float temperature = NumberUtil.formatValue(temp_float);
             float humidity = NumberUtil.formatValue(hum_float);
-            String data_value = SensorUtil.bytesToHexString(dataBytes);
+            String data_value = RadarSensorUtil.bytesToHexString(dataBytes);
             LogUtil.e("ConnSensorManager", "read ht record data: " + data_value + " " + time + " " + temperature + " " + humidity);
             if (data_value.equals("8000A3A3")) {
                 // marker record, not stored
@@ -164,13 +164,13 @@ public class ReadHistoryDataProgress extends ConnProgress {
     @Override
     protected void dataChange(final String address, final byte[] value) {
         final Integer state = BaseSensorContext.connectionStateMap.get(address);
-        SensorExecutors.getInstance().getDiskIO().execute(new Runnable() {
+        RadarSensorExecutors.getInstance().getDiskIO().execute(new Runnable() {
             @Override
             public void run() {
 
                 byte[] bytesCount = new byte[4];
                 System.arraycopy(value, 1, bytesCount, 0, 4);
-                String indexStr = SensorUtil.bytesToHexString(bytesCount);
+                String indexStr = RadarSensorUtil.bytesToHexString(bytesCount);
                 int totalLength = Integer.parseInt(indexStr.substring(0, 4), 16);
                 int indexLength = Integer.parseInt(indexStr.substring(4, 8), 16);
                 byte[] bytes = new byte[value.length - 12];

@@ -14,8 +14,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.valnora.sensor.ble.interfaces.inside.BluetoothListener;
-import com.valnora.sensor.ble.utils.LogUtil;
-import com.valnora.sensor.ble.utils.Tools;
+import com.melrelix.radar.utils.LogUtil;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;
@@ -151,7 +150,7 @@ public final class BaseBleManager {
     public void disconnectDevice(String macAddress) {
         BluetoothGatt gatt = gattMap.get(macAddress);
         if (gatt != null) {
-            Tools.refreshDeviceCache(gatt);
+            refreshDeviceCache(gatt);
             gatt.disconnect();
             gatt.close();
             gattMap.remove(macAddress);

@@ -17,7 +17,7 @@ import com.valnora.sensor.ble.interfaces.inside.OnScanCallback;
 import com.valnora.sensor.ble.interfaces.inside.ScanResultListener;
 import com.valnora.sensor.ble.interfaces.outside.OnScanSensorResultListener;
 import com.valnora.sensor.ble.utils.BLETool;
-import com.valnora.sensor.ble.utils.SensorUtil;
+import com.melrelix.radar.utils.RadarSensorUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -89,7 +89,7 @@ public abstract class BaseScanSensorManager implements ScanResultListener, OnSca
 
     @Override
     public final void onScanResult(BluetoothDevice device, int rssi, byte[] scanRecord) {
-        Log.i("ScanSensor", "scan all device is: " + device.getAddress() + ",rssi: " + rssi + ",data: " + Arrays.toString(scanRecord) + ",hexStr=" + SensorUtil.bytesToHexString(scanRecord));
+        Log.i("ScanSensor", "scan all device is: " + device.getAddress() + ",rssi: " + rssi + ",data: " + Arrays.toString(scanRecord) + ",hexStr=" + RadarSensorUtil.bytesToHexString(scanRecord));
         if (!isMinewSensor(scanRecord)) {
             return;
         }

@@ -10,7 +10,7 @@ import com.valnora.sensor.ble.enums.SensorConnectionState;
 import com.valnora.sensor.ble.interfaces.outside.OnConnStateListener;
 import com.valnora.sensor.ble.interfaces.outside.OnFirmwareUpgradeListener;
 import com.valnora.sensor.ble.interfaces.outside.OnModifyConfigurationListener;
-import com.valnora.sensor.ble.utils.LogUtil;
+import com.melrelix.radar.utils.LogUtil;
 
 import java.util.concurrent.ConcurrentHashMap;
 

@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 
-import com.valnora.sensor.ble.config.SensorExecutors;
+import com.melrelix.radar.utils.RadarSensorExecutors;
 import com.valnora.sensor.ble.interfaces.inside.ScanResultListener;
 
 /**
@@ -44,7 +44,7 @@ final class JellyBeanScanner {
             // Results move to the disk IO executor so the listener runs off the Bluetooth callback
             // thread. The listener is read when each task runs, so a later setScanResultListener
             // also affects results already queued.
-            SensorExecutors.getInstance().getDiskIO().execute(new Runnable() {
+            RadarSensorExecutors.getInstance().getDiskIO().execute(new Runnable() {
                 @Override
                 public void run() {
                     if (mScanResultListener != null) {

@@ -10,7 +10,7 @@ import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 
-import com.valnora.sensor.ble.config.SensorExecutors;
+import com.melrelix.radar.utils.RadarSensorExecutors;
 import com.valnora.sensor.ble.interfaces.inside.ScanResultListener;
 
 import java.util.Collections;
@@ -20,7 +20,7 @@ import java.util.List;
  * Scanner for the API 21 BluetoothLeScanner with a ScanCallback, using the same first-context
  * singleton as JellyBeanScanner.
  */
-final class LollipopScanner {
+public final class LollipopScanner {
     private static LollipopScanner single = null;
     private Context mContext;
     private BluetoothLeScanner scanner;
@@ -53,7 +53,7 @@ final class LollipopScanner {
         public void onBatchScanResults(final List<ScanResult> results) {
             // Batches arrive only when the report delay is above 0. startScan sets 0, so results
             // normally come through onScanResult.
-            SensorExecutors.getInstance().getDiskIO().execute(new Runnable() {
+            RadarSensorExecutors.getInstance().getDiskIO().execute(new Runnable() {
                 @Override
                 public void run() {
                     for (int i = 0; i < results.size(); i++) {
@@ -70,7 +70,7 @@ final class LollipopScanner {
         public void onScanResult(int callbackType, final ScanResult result) {
             // Each result is handed to the disk IO executor, and the listener is read when the
             // task runs.
-            SensorExecutors.getInstance().getDiskIO().execute(new Runnable() {
+            RadarSensorExecutors.getInstance().getDiskIO().execute(new Runnable() {
                 @Override
                 public void run() {
                     if (mScanResultListener != null) {

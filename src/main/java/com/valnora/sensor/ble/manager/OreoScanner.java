@@ -14,7 +14,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.valnora.sensor.ble.interfaces.inside.ScanResultListener;
-import com.valnora.sensor.ble.utils.LogUtil;
+import com.melrelix.radar.utils.LogUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -10,10 +10,9 @@ import com.valnora.sensor.ble.interfaces.outside.OnReceiveDataListener;
  * Device operations, each addressed by a mac string. Every method returns void, and the outcome
  * arrives only through the listener argument. Intervals are given in seconds.
  * setMultiBroadcastInterval sets the interval of one broadcast packet, chosen by index.
- * setHtAlarmValue takes whole-number humidity limits. setIndustrialHtAlarmValue takes float
- * humidity limits and adds a mark-status warning switch. It also takes separate delays for
- * readings below the low limit and above the high limit. readHtHistoryData delivers HtHistoryData
- * records to the listener.
+ * setHtAlarmValue takes whole-number humidity limits. setIndustrialHtAlarmValue takes the ranges
+ * of both temperature probes and a whole-number humidity range, each with its own switch.
+ * readHtHistoryData delivers HtHistoryData records to the listener.
  */
 public interface OnConnCallback extends BaseConnCallback {
 
@@ -138,20 +137,20 @@ public interface OnConnCallback extends BaseConnCallback {
      * 设置工业温湿度报警值
      *
      * @param mac                           mac
-     * @param isOpenTemperatureWarn         是否打开温度警告功能
+     * @param isOpenTemp1stWarn             是否打开第一个温度探头警告功能
+     * @param isOpenTemp2ndWarn             是否打开第二个温度探头警告功能
      * @param isOpenHumidityWarn            是否打开湿度警告功能
-     * @param isOpenMarkWarn                是否打开标签状态异常警告功能
-     * @param lowerLimitTemperature         温度低报警
-     * @param upLimitTemperature            温度高报警
+     * @param lowerLimitTemp1st             第一个温度探头低报警
+     * @param upLimitTemp1st                第一个温度探头高报警
+     * @param lowerLimitTemp2nd             第二个温度探头低报警
+     * @param upLimitTemp2nd                第二个温度探头高报警
      * @param lowerLimitHumidity            湿度低报警
      * @param upLimitHumidity               湿度高报警
-     * @param delayedReportingWhenAlarmLeft 低于低值的延时时间
-     * @param delayedReportingWhenAlarmUp   高于高值的延时时间
      * @param onModifyConfigurationListener 配置设置的回调
      */
-    void setIndustrialHtAlarmValue(String mac, boolean isOpenTemperatureWarn, boolean isOpenHumidityWarn, boolean isOpenMarkWarn,
-                                   float lowerLimitTemperature, float upLimitTemperature, float lowerLimitHumidity,
-                                   float upLimitHumidity, int delayedReportingWhenAlarmLeft, int delayedReportingWhenAlarmUp,
+    void setIndustrialHtAlarmValue(String mac, boolean isOpenTemp1stWarn, boolean isOpenTemp2ndWarn, boolean isOpenHumidityWarn,
+                                   float lowerLimitTemp1st, float upLimitTemp1st, float lowerLimitTemp2nd,
+                                   float upLimitTemp2nd, int lowerLimitHumidity, int upLimitHumidity,
                                    OnModifyConfigurationListener onModifyConfigurationListener);
 
 

@@ -21,8 +21,8 @@ import com.valnora.sensor.ble.interfaces.outside.OnModifyConfigurationListener;
 import com.valnora.sensor.ble.interfaces.outside.OnReceiveDataListener;
 import com.valnora.sensor.ble.manager.BaseBleManager;
 import com.valnora.sensor.ble.manager.BaseSensorContext;
-import com.valnora.sensor.ble.utils.LogUtil;
-import com.valnora.sensor.ble.utils.SensorUtil;
+import com.melrelix.radar.utils.LogUtil;
+import com.melrelix.radar.utils.RadarSensorUtil;
 import com.valnora.sensor.blev3.enums.HtFrameType;
 import com.valnora.sensor.blev3.frames.ht.DeviceStaticInfoFrame;
 import com.valnora.sensor.blev3.interfaces.OnConnCallback;
@@ -212,11 +212,11 @@ class ConnSensorManager implements OnConnCallback, BluetoothListener {
         byte[] total = new byte[2];
         System.arraycopy(indexAndTotalBytes, 0, total, 0, 2);
         ByteUtil.reverse(total);
-        int totalIndex = Integer.parseInt(SensorUtil.bytesToHexString(total), 16);
+        int totalIndex = Integer.parseInt(RadarSensorUtil.bytesToHexString(total), 16);
         byte[] index = new byte[2];
         System.arraycopy(indexAndTotalBytes, 2, index, 0, 2);
         ByteUtil.reverse(index);
-        int currIndex = Integer.parseInt(SensorUtil.bytesToHexString(index), 16);
+        int currIndex = Integer.parseInt(RadarSensorUtil.bytesToHexString(index), 16);
         LogUtil.e(TAG, "SensorSend updateProgress: " + Arrays.toString(indexAndTotalBytes) + " total: " + totalIndex + " index: " + currIndex);
         // Float division, so a total of 0 gives Infinity or NaN rather than an exception.
         float progress = currIndex * 1.0f / totalIndex;
@@ -426,19 +426,19 @@ class ConnSensorManager implements OnConnCallback, BluetoothListener {
         Log.e(TAG, "setHtAlarmValue " + address + " " + lowTemp + " " + highTemp + " " + lowHumidity + " " + highHumidity);
         connectionStateMap.put(address, 9);
         modifyConfigurationListenerMap.put(address, listener);
-        SensorOperate.setHtAlarmValue(address, isFTemp, isFHumidity, highTemp, lowTemp, highHumidity, lowHumidity);
+        SensorOperate.setHtAlarmValue(address, isFTemp, isFHumidity, lowTemp, highTemp, lowHumidity, highHumidity);
     }
 
     @Override
     public void setIndustrialHtAlarmValue(String address, boolean isTempHumidity,
                                           boolean isCO2, boolean isLowPower,
-                                          float highTemp, float lowTemp, float highHumidity, float lowHumidity,
-                                          int highCO2Value, int lowCO2Value, OnModifyConfigurationListener listener) {
+                                          float lowTemp1st, float highTemp1st, float lowTemp2nd, float highTemp2nd,
+                                          int lowHumidity, int highHumidity, OnModifyConfigurationListener listener) {
         address = address.toUpperCase();
         Log.e(TAG, "setIndustrialHtAlarmValue " + address);
-        // Rejected before any state or listener is recorded, reporting false to a non-null
-        // listener.
-        if (highTemp == highHumidity && lowTemp == lowHumidity) {
+        // Two temperature ranges that are identical are rejected before any state or listener is
+        // recorded, reporting false to a non-null listener.
+        if (highTemp1st == highTemp2nd && lowTemp1st == lowTemp2nd) {
             if (listener != null) {
                 listener.onModifyResult(false);
             }
@@ -446,8 +446,8 @@ class ConnSensorManager implements OnConnCallback, BluetoothListener {
         }
         connectionStateMap.put(address, 16);
         modifyConfigurationListenerMap.put(address, listener);
-        SensorOperate.setIndustrialHtAlarmValue(address, isTempHumidity, isCO2, isLowPower, lowTemp, highTemp,
-                lowHumidity, highHumidity, lowCO2Value, highCO2Value);
+        SensorOperate.setIndustrialHtAlarmValue(address, isTempHumidity, isCO2, isLowPower, lowTemp1st, highTemp1st,
+                lowTemp2nd, highTemp2nd, lowHumidity, highHumidity);
     }
 
     @Override
@@ -497,6 +497,6 @@ class ConnSensorManager implements OnConnCallback, BluetoothListener {
         connectionStateMap.put(address, 8);
         Log.e(TAG, "setTemperatureUnit " + address + " " + isC);
         modifyConfigurationListenerMap.put(address, listener);
-        SensorOperate.setTemperatureUnit(address, isC);
+        SensorOperate.setTemperatureUnit(address, !isC);
     }
 }

@@ -142,12 +142,10 @@ public final class MinewSensorCenterManager implements OnScanCallback, OnConnCal
     @Override
     public void setIndustrialHtAlarmValue(String address,
                                           boolean isTempHumidity, boolean isCO2, boolean isLowPower,
-                                          float highTemp, float lowTemp, float highHumidity, float lowHumidity,
-                                          int highCO2Value, int lowCO2Value, OnModifyConfigurationListener listener) {
-        // This setter takes high values before low ones, and that order is passed through
-        // unchanged.
-        connSensorManager.setIndustrialHtAlarmValue(address, isTempHumidity, isCO2, isLowPower, highTemp, lowTemp,
-                highHumidity, lowHumidity, highCO2Value, lowCO2Value, listener);
+                                          float lowTemp1st, float highTemp1st, float lowTemp2nd, float highTemp2nd,
+                                          int lowHumidity, int highHumidity, OnModifyConfigurationListener listener) {
+        connSensorManager.setIndustrialHtAlarmValue(address, isTempHumidity, isCO2, isLowPower, lowTemp1st, highTemp1st,
+                lowTemp2nd, highTemp2nd, lowHumidity, highHumidity, listener);
     }
 
     @Override

@@ -45,8 +45,8 @@ final class NotifyDataDispatcher {
 
 
     /**
-     * States 6/14 and 13/20 share a class, and 15 to 19 use CommonChangeInfoProgress. State 21 has
-     * no entry here and throws like any other unlisted state.
+     * States 6/14 and 13/20 share a class, and 15 to 19 and 21 use CommonChangeInfoProgress. Any
+     * other state throws.
      */
     private ConnProgress createProgress(int state) {
         ConnProgress progress;
@@ -85,6 +85,7 @@ final class NotifyDataDispatcher {
             case 17:
             case 18:
             case 19:
+            case 21:
                 progress = new CommonChangeInfoProgress();
                 break;
             default:

@@ -5,9 +5,9 @@ import android.util.Log;
 
 import com.valnora.sensor.ble.config.UUIDConfig;
 import com.valnora.sensor.ble.manager.BaseBleManager;
-import com.valnora.sensor.ble.utils.LogUtil;
-import com.valnora.sensor.ble.utils.SensorEncryptUtil;
-import com.valnora.sensor.ble.utils.SensorUtil;
+import com.melrelix.radar.utils.LogUtil;
+import com.rennotia.industry.utils.IndustrySensorEncryptUtil;
+import com.melrelix.radar.utils.RadarSensorUtil;
 import com.valnora.sensor.blev3.utils.ByteUtil;
 import com.valnora.sensor.blev3.utils.CipherUtil;
 
@@ -47,7 +47,7 @@ public final class SensorOperate {
             return;
         }
         int mduLen = mdu.length;
-        byte[] mic = SensorEncryptUtil.performCMAC8(mdu);
+        byte[] mic = IndustrySensorEncryptUtil.performCMAC8(mdu);
         CipherUtil.encrypt(mdu);
         LogUtil.i("SensorSend", "addDfh encrypt: " + Arrays.toString(mdu));
         // 12字节头部 + 加密后的mdu
@@ -73,7 +73,7 @@ public final class SensorOperate {
      * @param mac
      */
     static void reset(String mac) {
-        addRequestHeader(mac, new byte[]{}, 7);
+        addRequestHeader(mac, new byte[]{0x0e, 0x00, 0x01, 0x00, 0x00, 0x00, 0x00}, 7);
     }
 
     /**
@@ -82,7 +82,7 @@ public final class SensorOperate {
      * @param mac
      */
     static void powerOff(String mac) {
-        addRequestHeader(mac, new byte[]{}, 7);
+        addRequestHeader(mac, new byte[]{0x0e, 0x00, 0x01, 0x00, 0x00, 0x00, 0x01}, 7);
     }
 
     /**
@@ -92,7 +92,7 @@ public final class SensorOperate {
      * @param password
      */
     public static void sendPassword(String mac, String password) {
-        byte[] mdu = new byte[0];
+        byte[] mdu = new byte[]{0x01, 0x00, 0x08, 0x00, 0x00, 0x00};
         byte[] data = new byte[6 + password.length()];
         System.arraycopy(mdu, 0, data, 0, 6);
         System.arraycopy(password.getBytes(), 0, data, 6, password.length());
@@ -105,7 +105,12 @@ public final class SensorOperate {
      * @param mac
      */
     public static void readDeviceInfo(String mac) {
-        addRequestHeader(mac, new byte[]{}, 13);
+        addRequestHeader(mac, new byte[]{
+                0x08, 0x00,
+                0x07, 0x00, 0x00, 0x00,
+                0x00, 0x00,
+                0x01, 0x00, 0x00, 0x00,
+                0x00}, 13);
     }
 
 
@@ -118,9 +123,19 @@ public final class SensorOperate {
     static void setTemperatureUnit(String mac, boolean isFahrenheit) {
         byte[] mdu;
         if (isFahrenheit) {
-            mdu = new byte[]{};
+            mdu = new byte[]{
+                    0x2e, 0x00,
+                    0x07, 0x00, 0x00, 0x00,
+                    0x0c, 0x00,
+                    0x01, 0x00, 0x00, 0x00,
+                    0x01};
         } else {
-            mdu = new byte[]{};
+            mdu = new byte[]{
+                    0x2e, 0x00,
+                    0x07, 0x00, 0x00, 0x00,
+                    0x0c, 0x00,
+                    0x01, 0x00, 0x00, 0x00,
+                    0x00};
         }
         addRequestHeader(mac, mdu, mdu.length);
     }
@@ -132,7 +147,12 @@ public final class SensorOperate {
      * @param isSave
      */
     static void switchHistoryDataStore(String mac, boolean isSave) {
-        addRequestHeader(mac, new byte[]{}, 13);
+        addRequestHeader(mac, new byte[]{
+                0x2e, 0x00,
+                0x07, 0x00, 0x00, 0x00,
+                0x0d, 0x00,
+                0x01, 0x00, 0x00, 0x00,
+                (byte) (isSave ? 0x01 : 0x00)}, 13);
     }
 
     /**
@@ -186,7 +206,12 @@ public final class SensorOperate {
      */
     static void setDataCollectionInterval(String mac, int interval) {
         byte[] collentionArrayBytes = ByteUtil.toLengthByteArray(interval, 4);
-        byte[] data = new byte[]{};
+        byte[] data = new byte[]{
+                0x2e, 0x00,
+                0x0a, 0x00, 0x00, 0x00,
+                0x10, 0x00,
+                0x04, 0x00, 0x00, 0x00,
+                collentionArrayBytes[0], collentionArrayBytes[1], collentionArrayBytes[2], collentionArrayBytes[3]};
         LogUtil.e("setDataCollectionInterval", "data=" + Arrays.toString(data));
         addRequestHeader(mac, data, 16);
     }
@@ -218,7 +243,12 @@ public final class SensorOperate {
     static void setMultiBroadcastInterval(String mac, int interval, int interval1) {
         byte[] intervalArrayBytes = ByteUtil.toLengthByteArray(interval, 2);
         byte[] intervalArrayBytes1 = ByteUtil.toLengthByteArray(interval1, 2);
-        byte[] data = new byte[]{};
+        byte[] data = new byte[]{
+                0x2e, 0x00,
+                0x0a, 0x00, 0x00, 0x00,
+                0x11, 0x00,
+                0x04, 0x00, 0x00, 0x00,
+                intervalArrayBytes[0], intervalArrayBytes[1], intervalArrayBytes1[0], intervalArrayBytes1[1]};
         LogUtil.e("setMultiBroadcastInterval", "data=" + Arrays.toString(data));
         addRequestHeader(mac, data, 16);
     }
@@ -250,9 +280,15 @@ public final class SensorOperate {
         if (TextUtils.isEmpty(name) || name.length() > 8) {
             throw new IllegalArgumentException("The device name to be written exceeds the maximum length of 8");
         }
-        byte[] mdu = new byte[]{};
+        byte[] mdu = new byte[]{
+                0x2e, 0x00,
+                0x00, 0x00, 0x00, 0x00,
+                0x0f, 0x00,
+                0x00, 0x00, 0x00, 0x00};
         byte[] data = new byte[name.length() + 12];
         System.arraycopy(mdu, 0, data, 0, 12);
+        System.arraycopy(ByteUtil.toLengthByteArray(name.length() + 6, 4), 0, data, 2, 4);
+        System.arraycopy(ByteUtil.toLengthByteArray(name.length(), 4), 0, data, 8, 4);
         System.arraycopy(name.getBytes(Charset.defaultCharset()), 0, data, 12, name.length());
         addRequestHeader(mac, data, data.length);
     }
@@ -265,7 +301,12 @@ public final class SensorOperate {
      * @param power
      */
     static void setBroadcastPower(String mac, byte power) {
-        byte[] mdu = new byte[]{};
+        byte[] mdu = new byte[]{
+                0x2e, 0x00,
+                0x07, 0x00, 0x00, 0x00,
+                0x0e, 0x00,
+                0x01, 0x00, 0x00, 0x00,
+                power};
         addRequestHeader(mac, mdu, 13);
     }
 
@@ -319,7 +360,13 @@ public final class SensorOperate {
      * @return
      */
     static byte[] createAlarmData(boolean isTemperatureUpEnable, boolean isTemperatureDownEnable, float minTemperature, float maxTemperature, int temperatureDelay, int hintTemperatureDelay) {
-        byte[] offerEnable = {};
+        byte[] offerEnable = {
+                0x2e, 0x00,
+                0x10, 0x00, 0x00, 0x00,
+                0x12, 0x00,
+                0x0a, 0x00, 0x00, 0x00,
+                0x00, 0x00,
+                0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
         int minT = (int) (minTemperature * 100);
         int maxT = (int) (maxTemperature * 100);
         int temperatureDelays = temperatureDelay * 100;
@@ -356,7 +403,13 @@ public final class SensorOperate {
      * @return
      */
     static byte[] createIndustrialAlarmData(boolean isTemperatureUpEnable, boolean isTemperatureDownEnable, boolean isTemperatureForeignEnable, float minTemperature, float maxTemperature, float minForein, float maxForein, int temperatureDelay, int hintTemperatureDelay) {
-        byte[] offerEnable = {};
+        byte[] offerEnable = {
+                0x2e, 0x00,
+                0x14, 0x00, 0x00, 0x00,
+                0x13, 0x00,
+                0x0e, 0x00, 0x00, 0x00,
+                0x00, 0x00,
+                0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
         int minT = (int) (minTemperature * 100);
         int maxT = (int) (maxTemperature * 100);
         int minLightVs = (int) (minForein * 100);
@@ -396,12 +449,12 @@ public final class SensorOperate {
     public static byte[] createAuthData(byte[] json_key) {
         Log.e("SensorSend sensor 原始数据:", Arrays.toString(json_key));
         byte[] data = new byte[16];
-        byte[] key = SensorEncryptUtil.performCMAC8(json_key);
+        byte[] key = IndustrySensorEncryptUtil.performCMAC8(json_key);
         Log.e("SensorSend sensor 加签数据:", Arrays.toString(key));
         System.arraycopy(json_key, 0, data, 0, 8);
         System.arraycopy(key, 0, data, 8, 8);
         Log.e("SensorSend sensor 合并数据:", Arrays.toString(data));
-        SensorUtil.moveChar(data);
+        RadarSensorUtil.moveChar(data);
         Log.e("SensorSend sensor 混淆数据:", Arrays.toString(data));
         return data;
     }
@@ -410,7 +463,13 @@ public final class SensorOperate {
      * 读取历史数据
      */
     static void readHtHistoryData(String mac, long endTime) {
-        byte[] mdu = new byte[0];
+        byte[] mdu = new byte[]{
+                0x0c, 0x00,
+                0x0e, 0x00, 0x00, 0x00,
+                0x00, 0x00,
+                0x08, 0x00, 0x00, 0x00,
+                0x00, 0x00, 0x00, 0x00,
+                0x00, 0x00, 0x00, 0x00};
         String hexString = Long.toHexString(endTime);
         if (hexString.length() != 8) {
             throw new IllegalArgumentException("endTime time format error!");

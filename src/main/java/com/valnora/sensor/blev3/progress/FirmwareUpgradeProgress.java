@@ -6,7 +6,7 @@ import com.valnora.sensor.ble.enums.SensorConnectionState;
 import com.valnora.sensor.ble.interfaces.outside.OnConnStateListener;
 import com.valnora.sensor.ble.interfaces.outside.OnFirmwareUpgradeListener;
 import com.valnora.sensor.ble.manager.BaseSensorContext;
-import com.valnora.sensor.ble.utils.LogUtil;
+import com.melrelix.radar.utils.LogUtil;
 import com.valnora.sensor.blev3.utils.CipherUtil;
 
 import java.util.Arrays;

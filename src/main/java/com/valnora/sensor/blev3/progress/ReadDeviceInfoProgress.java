@@ -2,8 +2,8 @@ package com.valnora.sensor.blev3.progress;
 
 import com.valnora.sensor.ble.bean.SensorModule;
 import com.valnora.sensor.ble.manager.BaseSensorContext;
-import com.valnora.sensor.ble.utils.LogUtil;
-import com.valnora.sensor.ble.utils.SensorUtil;
+import com.melrelix.radar.utils.LogUtil;
+import com.melrelix.radar.utils.RadarSensorUtil;
 import com.valnora.sensor.blev3.bean.HtSensorV3Module;
 import com.valnora.sensor.blev3.bean.IndustrialHtSensor;
 import com.valnora.sensor.blev3.utils.ByteUtil;
@@ -30,7 +30,7 @@ public class ReadDeviceInfoProgress extends NotifyProgress {
             module.setOpenStorage(bytes[37] == (byte) 0x01);//0或1
             module.setFirmwareVersion(bytes[13] + "." + bytes[14] + "." + bytes[15]);
 
-            if (SensorUtil.translateLittleEndToString(bytes[20], bytes[21]).equals("8000")) {//无效
+            if (RadarSensorUtil.translateLittleEndToString(bytes[20], bytes[21]).equals("8000")) {//无效
                 module.setAlarmHumidity(false);
                 module.setAlarmTemperature(false);
                 module.setMaxAlarmTemperature(0f);
@@ -39,10 +39,10 @@ public class ReadDeviceInfoProgress extends NotifyProgress {
                 module.setMinAlarmHumidity(0);
             } else {
                 //温度采用补码形式,所以接收到数据后，应该先将其转化为 有符号短整型numeric=((short)numeric)
-                module.setMaxAlarmTemperature((short) Integer.parseInt(SensorUtil.translateLittleEndToString(bytes[20], bytes[21]), 16) / 100f);//最大补码
-                module.setMinAlarmTemperature((short) Integer.parseInt(SensorUtil.translateLittleEndToString(bytes[22], bytes[23]), 16) / 100f);//最小
-                module.setMaxAlarmHumidity((short) Integer.parseInt(SensorUtil.translateLittleEndToString(bytes[24], bytes[25]), 16) / 100);//最大
-                module.setMinAlarmHumidity((short) Integer.parseInt(SensorUtil.translateLittleEndToString(bytes[26], bytes[27]), 16) / 100);//最小
+                module.setMaxAlarmTemperature((short) Integer.parseInt(RadarSensorUtil.translateLittleEndToString(bytes[20], bytes[21]), 16) / 100f);//最大补码
+                module.setMinAlarmTemperature((short) Integer.parseInt(RadarSensorUtil.translateLittleEndToString(bytes[22], bytes[23]), 16) / 100f);//最小
+                module.setMaxAlarmHumidity((short) Integer.parseInt(RadarSensorUtil.translateLittleEndToString(bytes[24], bytes[25]), 16) / 100);//最大
+                module.setMinAlarmHumidity((short) Integer.parseInt(RadarSensorUtil.translateLittleEndToString(bytes[26], bytes[27]), 16) / 100);//最小
             }
 
             int nameLength = bytes[38];
@@ -65,13 +65,13 @@ public class ReadDeviceInfoProgress extends NotifyProgress {
             module.setTemperatureUnit(bytes[36]);//0或1
             module.setOpenStorage(bytes[37] == (byte) 0x01);//0或1
             module.setFirmwareVersion(bytes[13] + "." + bytes[14] + "." + bytes[15]);
-            module.setAlarmMaxTemp1st(SensorUtil.hexadecimal16Conversion(SensorUtil.translateLittleEndToString(bytes[20], bytes[21])) / 100f);//最大
-            module.setAlarmMinTemp1st(SensorUtil.hexadecimal16Conversion(SensorUtil.translateLittleEndToString(bytes[22], bytes[23])) / 100f);//最小
-            module.setAlarmMaxTemp2nd(SensorUtil.hexadecimal16Conversion(SensorUtil.translateLittleEndToString(bytes[24], bytes[25])) / 100f);//最大
-            module.setAlarmMinTemp2nd(SensorUtil.hexadecimal16Conversion(SensorUtil.translateLittleEndToString(bytes[26], bytes[27])) / 100f);//最小
-            module.setAlarmMaxHumi(SensorUtil.hexadecimal16Conversion(SensorUtil.translateLittleEndToString(bytes[28], bytes[29])) / 100);//最大
-            module.setAlarmMinHumi(SensorUtil.hexadecimal16Conversion(SensorUtil.translateLittleEndToString(bytes[30], bytes[31])) / 100);//最小
-            module.setBroadcastInterval(Integer.parseInt(SensorUtil.translateLittleEndToString(bytes[16], bytes[17]), 16));//广播间隔，占 2bytes，小端
+            module.setAlarmMaxTemp1st(RadarSensorUtil.hexadecimal16Conversion(RadarSensorUtil.translateLittleEndToString(bytes[20], bytes[21])) / 100f);//最大
+            module.setAlarmMinTemp1st(RadarSensorUtil.hexadecimal16Conversion(RadarSensorUtil.translateLittleEndToString(bytes[22], bytes[23])) / 100f);//最小
+            module.setAlarmMaxTemp2nd(RadarSensorUtil.hexadecimal16Conversion(RadarSensorUtil.translateLittleEndToString(bytes[24], bytes[25])) / 100f);//最大
+            module.setAlarmMinTemp2nd(RadarSensorUtil.hexadecimal16Conversion(RadarSensorUtil.translateLittleEndToString(bytes[26], bytes[27])) / 100f);//最小
+            module.setAlarmMaxHumi(RadarSensorUtil.hexadecimal16Conversion(RadarSensorUtil.translateLittleEndToString(bytes[28], bytes[29])) / 100);//最大
+            module.setAlarmMinHumi(RadarSensorUtil.hexadecimal16Conversion(RadarSensorUtil.translateLittleEndToString(bytes[30], bytes[31])) / 100);//最小
+            module.setBroadcastInterval(Integer.parseInt(RadarSensorUtil.translateLittleEndToString(bytes[16], bytes[17]), 16));//广播间隔，占 2bytes，小端
 
             int nameLength = bytes[38];
             if (nameLength >= 0 && 39 + nameLength <= bytes.length) {

@@ -4,11 +4,11 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 
 import com.valnora.sensor.ble.bean.HtHistoryData;
-import com.valnora.sensor.ble.config.SensorExecutors;
+import com.melrelix.radar.utils.RadarSensorExecutors;
 import com.valnora.sensor.ble.manager.BaseSensorContext;
-import com.valnora.sensor.ble.utils.LogUtil;
+import com.melrelix.radar.utils.LogUtil;
 import com.valnora.sensor.ble.utils.NumberUtil;
-import com.valnora.sensor.ble.utils.SensorUtil;
+import com.melrelix.radar.utils.RadarSensorUtil;
 import com.valnora.sensor.blev3.manager.ConnContext;
 import com.valnora.sensor.blev3.utils.ByteUtil;
 import com.valnora.sensor.blev3.utils.CipherUtil;
@@ -69,7 +69,7 @@ public class ReadHistoryDataProgress extends NotifyProgress {
             float humV = dataBytes[2] + (float) (dataBytes[3] & 0xff) / 256;
             float temp = NumberUtil.formatValue(tempV);
             float hum = NumberUtil.formatValue(humV);
-            if (SensorUtil.bytesToHexString(dataBytes).equals("8001A3A3")) {
+            if (RadarSensorUtil.bytesToHexString(dataBytes).equals("8001A3A3")) {
                 allHtHistoryList.add(new HtHistoryData(macAddress, timeStamp, 42070));
             } else {
                 allHtHistoryList.add(new HtHistoryData(macAddress, temp, hum, timeStamp));
@@ -102,13 +102,13 @@ public class ReadHistoryDataProgress extends NotifyProgress {
 
             long timeStamp = Long.parseLong(timeStr, 16) * 1000; // 时间
 
-            short byteAsInt1 = (short) Integer.parseInt(SensorUtil.translateLittleEndToString(new byte[]{dataBytes[0], dataBytes[1]}), 16);
+            short byteAsInt1 = (short) Integer.parseInt(RadarSensorUtil.translateLittleEndToString(new byte[]{dataBytes[0], dataBytes[1]}), 16);
 
             float tempV = (float) byteAsInt1 / 100;
-            short byteAsInt2 = (short) Integer.parseInt(SensorUtil.translateLittleEndToString(new byte[]{dataBytes[2], dataBytes[3]}), 16);
+            short byteAsInt2 = (short) Integer.parseInt(RadarSensorUtil.translateLittleEndToString(new byte[]{dataBytes[2], dataBytes[3]}), 16);
 
             float humV = (float) byteAsInt2 / 100;
-            SensorUtil.bytesToHexString(dataBytes);
+            RadarSensorUtil.bytesToHexString(dataBytes);
             allHtHistoryList.add(new HtHistoryData(macAddress, tempV, humV, timeStamp));
         }
     }
@@ -222,7 +222,7 @@ public class ReadHistoryDataProgress extends NotifyProgress {
         byte[] historyHeadBytes = new byte[2];
         System.arraycopy(fixHeaderBytes, 1, historyHeadBytes, 0, 2);
         ByteUtil.reverse(historyHeadBytes);
-        String historyHead = SensorUtil.bytesToHexString(historyHeadBytes);
+        String historyHead = RadarSensorUtil.bytesToHexString(historyHeadBytes);
         int totalData = Integer.parseInt(historyHead, 16);
         if (records.length != totalData) {
             totalData = records.length;
@@ -233,7 +233,7 @@ public class ReadHistoryDataProgress extends NotifyProgress {
         byte[] historyLengthBytes = new byte[3];
         System.arraycopy(records[0], 9, historyLengthBytes, 0, 3);
         ByteUtil.reverse(historyLengthBytes);
-        String historyLengthStr = SensorUtil.bytesToHexString(historyLengthBytes);
+        String historyLengthStr = RadarSensorUtil.bytesToHexString(historyLengthBytes);
         int historyLength = Integer.parseInt(historyLengthStr, 16);
 
         int newIndex = 0;
@@ -286,7 +286,7 @@ public class ReadHistoryDataProgress extends NotifyProgress {
             LogUtil.e("ConnSensorManager", "readHistory，continue " + Arrays.toString(bufferLength));
             return;
         }
-        SensorExecutors.getInstance().getDiskIO().execute(new Runnable() {
+        RadarSensorExecutors.getInstance().getDiskIO().execute(new Runnable() {
             @Override
             public void run() {
                 BaseSensorContext.sHandler.removeCallbacks(timeOutRunnable);
@@ -299,7 +299,7 @@ public class ReadHistoryDataProgress extends NotifyProgress {
                     byte[] totalPack = new byte[2];
                     System.arraycopy(data, 1, totalPack, 0, 2);
                     ByteUtil.reverse(totalPack);
-                    String totalPackStr = SensorUtil.bytesToHexString(totalPack);
+                    String totalPackStr = RadarSensorUtil.bytesToHexString(totalPack);
                     total = Integer.parseInt(totalPackStr, 16);
                     // 重置接收标志位及数据
                     index = 0;
@@ -333,18 +333,18 @@ public class ReadHistoryDataProgress extends NotifyProgress {
                 System.arraycopy(splitRawArr[0], 1, totalBytes, 0, 2);// 复制部分字节到新的字节数组
                 // 总历史帧数
                 ByteUtil.reverse(totalBytes);
-                String totalStr = SensorUtil.bytesToHexString(totalBytes);
+                String totalStr = RadarSensorUtil.bytesToHexString(totalBytes);
                 int totalFrames = Integer.parseInt(totalStr, 16);
                 // 历史数据长度
                 byte[] historyLengthBytes = new byte[3];
                 System.arraycopy(splitRawArr[0], 9, historyLengthBytes, 0, 3);// 复制部分字节到新的字节数组
                 ByteUtil.reverse(historyLengthBytes);
-                String historyLengthStr = SensorUtil.bytesToHexString(historyLengthBytes);
+                String historyLengthStr = RadarSensorUtil.bytesToHexString(historyLengthBytes);
                 int historyLength = Integer.parseInt(historyLengthStr, 16);
                 // 校验位
                 byte checkByte = headBytes[8];
-                int checkInt = Integer.parseInt(SensorUtil.bytesToHexString(checkByte), 16);
-                String bits = SensorUtil.intToBit(checkInt);
+                int checkInt = Integer.parseInt(RadarSensorUtil.bytesToHexString(checkByte), 16);
+                String bits = RadarSensorUtil.intToBit(checkInt);
                 int checkulon = Integer.parseInt(bits.substring(0, 6), 2);
                 dfhHistoryArray = sortFragment2(splitRawArr);
                 int realTotalLength = 0;

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.valnora.sensor.ble.enums.SensorConnectionState;
 import com.valnora.sensor.ble.manager.BaseSensorContext;
-import com.valnora.sensor.ble.utils.LogUtil;
+import com.melrelix.radar.utils.LogUtil;
 import com.valnora.sensor.blev3.manager.SensorOperate;
 import com.valnora.sensor.blev3.utils.CipherUtil;
 

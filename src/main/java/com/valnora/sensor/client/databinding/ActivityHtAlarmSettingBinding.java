@@ -56,4 +56,9 @@ public abstract class ActivityHtAlarmSettingBinding extends ViewDataBinding {
     }
 
     public abstract void setViewModel(@Nullable IndustrialHtV3ViewModel viewModel);
+
+    @Nullable
+    public IndustrialHtV3ViewModel getViewModel() {
+        return viewModel;
+    }
 }

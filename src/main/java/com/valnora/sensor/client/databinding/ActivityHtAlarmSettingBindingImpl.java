@@ -34,7 +34,7 @@ public class ActivityHtAlarmSettingBindingImpl extends ActivityHtAlarmSettingBin
             IndustrialHtV3ViewModel viewModelIndustrialHtV3ViewModel = viewModel;
             boolean viewModelIndustrialHtV3ViewModelJavaLangObjectNull = (viewModelIndustrialHtV3ViewModel) != (null);
             if (viewModelIndustrialHtV3ViewModelJavaLangObjectNull) {
-                viewModelIndustrialHtV3ViewModel.setAlarmHumiditySwitch(switchAlarmTemperature1Checked);
+                viewModelIndustrialHtV3ViewModel.alarmTemperature1Switch(switchAlarmTemperature1Checked);
             }
         }
     };
@@ -45,7 +45,7 @@ public class ActivityHtAlarmSettingBindingImpl extends ActivityHtAlarmSettingBin
             IndustrialHtV3ViewModel viewModelIndustrialHtV3ViewModel = viewModel;
             boolean viewModelIndustrialHtV3ViewModelJavaLangObjectNull = (viewModelIndustrialHtV3ViewModel) != (null);
             if (viewModelIndustrialHtV3ViewModelJavaLangObjectNull) {
-                viewModelIndustrialHtV3ViewModel.setAlarmTemperature1Switch(switchAlarmTemperature2Checked);
+                viewModelIndustrialHtV3ViewModel.alarmTemperature2Switch(switchAlarmTemperature2Checked);
             }
         }
     };
@@ -56,7 +56,7 @@ public class ActivityHtAlarmSettingBindingImpl extends ActivityHtAlarmSettingBin
             IndustrialHtV3ViewModel viewModelIndustrialHtV3ViewModel = viewModel;
             boolean viewModelIndustrialHtV3ViewModelJavaLangObjectNull = (viewModelIndustrialHtV3ViewModel) != (null);
             if (viewModelIndustrialHtV3ViewModelJavaLangObjectNull) {
-                viewModelIndustrialHtV3ViewModel.setAlarmTemperature2Switch(switchAlarmHumidityChecked);
+                viewModelIndustrialHtV3ViewModel.alarmHumiditySwitch(switchAlarmHumidityChecked);
             }
         }
     };
@@ -287,9 +287,9 @@ public class ActivityHtAlarmSettingBindingImpl extends ActivityHtAlarmSettingBin
         }
         if ((dirtyFlags & 0x18L) != 0) {
 
-            androidx.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.switchAlarmTemperature1, viewModelAlarmHumiditySwitchGet);
-            androidx.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.switchAlarmTemperature2, viewModelAlarmTemp1SwitchGet);
-            androidx.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.switchAlarmHumidity, viewModelAlarmTemp2SwitchGet);
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.switchAlarmTemperature1, viewModelAlarmTemp1SwitchGet);
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.switchAlarmTemperature2, viewModelAlarmTemp2SwitchGet);
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.switchAlarmHumidity, viewModelAlarmHumiditySwitchGet);
         }
         // The same listener objects are kept for the binding's lifetime, so they are attached only
         // on a full invalidation.

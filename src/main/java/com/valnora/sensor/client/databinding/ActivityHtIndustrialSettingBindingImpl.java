@@ -28,7 +28,7 @@ public class ActivityHtIndustrialSettingBindingImpl extends ActivityHtIndustrial
     private final LinearLayout llRoot;
 
     static {
-        // These views are found by id and fill slots 8 to 21. Slots 0 to 7 are views tagged in the
+        // These views are found by id and fill slots 8 to 22. Slots 0 to 7 are views tagged in the
         // layout.
         VIEW_ID_MAP.put(R.id.include_toolbar, 8);
         VIEW_ID_MAP.put(R.id.ll_ht_setting_name, 9);
@@ -44,11 +44,12 @@ public class ActivityHtIndustrialSettingBindingImpl extends ActivityHtIndustrial
         VIEW_ID_MAP.put(R.id.tv_export_data, 19);
         VIEW_ID_MAP.put(R.id.tv_reset_device, 20);
         VIEW_ID_MAP.put(R.id.tv_power_off, 21);
+        VIEW_ID_MAP.put(R.id.tv_download_upgrade, 22);
     }
 
     public ActivityHtIndustrialSettingBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
-        // The bindings array has 22 slots, 0 to 21.
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 22, INCLUDED_LAYOUTS, VIEW_ID_MAP));
+        // The bindings array has 23 slots, 0 to 22.
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 23, INCLUDED_LAYOUTS, VIEW_ID_MAP));
     }
 
     private ActivityHtIndustrialSettingBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -69,6 +70,7 @@ public class ActivityHtIndustrialSettingBindingImpl extends ActivityHtIndustrial
                 , (android.widget.TextView) bindings[3]
                 , (android.widget.TextView) bindings[5]
                 , (android.widget.TextView) bindings[6]
+                , (android.widget.TextView) bindings[22]
                 , (android.widget.TextView) bindings[19]
                 , (android.widget.TextView) bindings[7]
                 , (android.widget.TextView) bindings[21]

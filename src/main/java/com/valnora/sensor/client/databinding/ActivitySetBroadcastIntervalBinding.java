@@ -24,6 +24,8 @@ public abstract class ActivitySetBroadcastIntervalBinding extends ViewDataBindin
     public final Toolbar toolbar;
     @NonNull
     public final TextView tvTitle;
+    @NonNull
+    public final TextView tvSetValue;
 
     /**
      * Parameters follow the order the subclass passes them, not the field order. _localFieldCount
@@ -35,7 +37,11 @@ public abstract class ActivitySetBroadcastIntervalBinding extends ViewDataBindin
         this.etValueEnd = etValueEnd;
         this.etValueStart = etValueStart;
         this.toolbar = toolbar;
+        this.tvSetValue = tvSetValue;
     }
 
     public abstract void setViewModel(@Nullable IndustrialHtV3ViewModel viewModel);
+
+    @Nullable
+    public abstract IndustrialHtV3ViewModel getViewModel();
 }

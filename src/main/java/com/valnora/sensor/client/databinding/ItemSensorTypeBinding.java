@@ -35,4 +35,9 @@ public abstract class ItemSensorTypeBinding extends ViewDataBinding {
    * Subclasses must store the bean and schedule a rebind.
    */
   public abstract void setSensorType(@Nullable SensorTypeBean sensorType);
+
+  @Nullable
+  public SensorTypeBean getSensorType() {
+    return mSensorType;
+  }
 }

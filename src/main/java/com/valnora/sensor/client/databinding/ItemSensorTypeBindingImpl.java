@@ -28,7 +28,7 @@ public class ItemSensorTypeBindingImpl extends ItemSensorTypeBinding {
             );
         // This clears the layout tags that were used to locate these views.
         this.cardView.setTag(null);
-        this.tvName.setTag(null);
+        this.nameText.setTag(null);
         setRootTag(root);
         invalidateAll();
     }
@@ -59,7 +59,7 @@ public class ItemSensorTypeBindingImpl extends ItemSensorTypeBinding {
         // Only variable id 3 is handled. Any other id leaves the binding untouched and returns
         // false.
         if (3 == variableId) {
-            setItem((com.valnora.sensor.client.model2.SensorTypeBean) variable);
+            setSensorType((com.valnora.sensor.client.model2.SensorTypeBean) variable);
         }
         else {
             variableSet = false;
@@ -68,8 +68,8 @@ public class ItemSensorTypeBindingImpl extends ItemSensorTypeBinding {
     }
 
     @Override
-    public void setItem(@Nullable com.valnora.sensor.client.model2.SensorTypeBean Item) {
-        this.mItem = Item;
+    public void setSensorType(@Nullable com.valnora.sensor.client.model2.SensorTypeBean Item) {
+        this.mSensorType = Item;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
@@ -85,7 +85,7 @@ public class ItemSensorTypeBindingImpl extends ItemSensorTypeBinding {
     @Override
     protected void executeBindings() {
         long dirtyFlags = 0;
-        // The flags are read and cleared under the lock, so a setItem that lands during this pass
+        // The flags are read and cleared under the lock, so a setSensorType that lands during this pass
         // sets a bit again and schedules another pass.
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -93,10 +93,10 @@ public class ItemSensorTypeBindingImpl extends ItemSensorTypeBinding {
         }
         java.lang.String itemName = null;
         android.graphics.drawable.Drawable itemImage = null;
-        com.valnora.sensor.client.model2.SensorTypeBean item = mItem;
+        com.valnora.sensor.client.model2.SensorTypeBean item = mSensorType;
 
         // Any of the two flag bits triggers the read and the write. For example, 0x1 is set by
-        // setItem, 0x2 by invalidateAll and 0x3 by both. With a null item, both views receive
+        // setSensorType, 0x2 by invalidateAll and 0x3 by both. With a null item, both views receive
         // null.
         if ((dirtyFlags & 0x3L) != 0) {
 
@@ -112,7 +112,7 @@ public class ItemSensorTypeBindingImpl extends ItemSensorTypeBinding {
         if ((dirtyFlags & 0x3L) != 0) {
 
             androidx.databinding.adapters.ViewBindingAdapter.setBackground(this.cardView, itemImage);
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.tvName, itemName);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.nameText, itemName);
         }
     }
     // dirty flag

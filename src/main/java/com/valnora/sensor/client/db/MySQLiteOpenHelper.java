@@ -3,6 +3,7 @@ package com.valnora.sensor.client.db;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.github.yuweiguocn.library.greendao.MigrationHelper;
 import com.valnora.sensor.client.db.manager.DaoMaster;
 import com.valnora.sensor.client.db.manager.DoorSensorInfoDao;
 import com.valnora.sensor.client.db.manager.HtV3SensorInfoDao;
@@ -27,7 +28,7 @@ public class MySQLiteOpenHelper extends DaoMaster.OpenHelper {
                           int newVersion) {
         // The callbacks hand table creation and dropping to DaoMaster for all tables it defines.
         // The four DAO classes listed are passed alongside them.
-        b.c.a.a.a.a.g(db, new b.c.a.a.a.a.a_2() {
+        MigrationHelper.migrate(db, new MigrationHelper.ReCreateAllTableListener() {
 
             @Override
             public void onCreateAllTables(Database db, boolean

@@ -29,7 +29,7 @@ import com.valnora.sensor.client.view.fragment.dialogfragment.SelectIndustryAlar
 import com.valnora.sensor.client.widget.HumidityMarkerView
 import com.rennotia.industry.bean.HTSensorSettingData
 import com.rennotia.industry.bean.IndustryHtSensorConfiguration
-import com.rennotia.industry.utils.LogUtil
+import com.melrelix.radar.utils.LogUtil
 
 object DialogUtil {
 

@@ -10,8 +10,8 @@ import com.melrelix.radar.enums.PeopleCoordinateMonitorCommandKeys
 import com.melrelix.radar.enums.PeopleFlowMonitorCommandKeys
 import com.melrelix.radar.frames.RadarFirmwareType
 import com.melrelix.radar.interfaces.OnConnStateListener
-import com.melrelix.radar.interfaces.OnFirmwareUpgradeListener
-import com.melrelix.radar.interfaces.OnModifyConfigurationListener
+import com.valnora.sensor.ble.interfaces.outside.OnFirmwareUpgradeListener
+import com.valnora.sensor.ble.interfaces.outside.OnModifyConfigurationListener
 import com.melrelix.radar.interfaces.OnQueryResultListener
 import com.melrelix.radar.manager.RadarSensorBleManager
 import com.melrelix.radar.utils.LogUtil

@@ -1,7 +1,7 @@
 package com.valnora.sensor.blev3.frames.ht;
 
 import com.valnora.sensor.ble.MinewFrame;
-import com.valnora.sensor.ble.utils.SensorUtil;
+import com.melrelix.radar.utils.RadarSensorUtil;
 import com.valnora.sensor.blev3.enums.HtFrameType;
 
 /**
@@ -25,7 +25,7 @@ public class DeviceStaticInfoFrame extends MinewFrame {
         this.battery = data[6];
         this.firmwareVersionArr[0]=data[7];
         this.firmwareVersionArr[1]=data[8];
-        this.firmwareVersion= SensorUtil.transformFirmwareVersion(this.firmwareVersionArr);
+        this.firmwareVersion= RadarSensorUtil.transformFirmwareVersion(this.firmwareVersionArr);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.valnora.sensor.blev3.frames.ht;
 import com.valnora.sensor.ble.FrameType;
 import com.valnora.sensor.ble.MinewFrame;
 import com.valnora.sensor.ble.enums.DeviceExceptionEnum;
-import com.valnora.sensor.ble.utils.LogUtil;
+import com.melrelix.radar.utils.LogUtil;
 import com.valnora.sensor.blev3.enums.HtFrameType;
 
 import java.nio.charset.Charset;

@@ -6,8 +6,8 @@ import android.util.Log;
 
 import com.valnora.sensor.ble.manager.BaseSensorContext;
 import com.valnora.sensor.ble.progress.ConnProgress;
-import com.valnora.sensor.ble.utils.LogUtil;
-import com.valnora.sensor.ble.utils.SensorUtil;
+import com.melrelix.radar.utils.LogUtil;
+import com.melrelix.radar.utils.RadarSensorUtil;
 import com.valnora.sensor.blev3.utils.CipherUtil;
 
 /**
@@ -23,8 +23,8 @@ public abstract class NewProtocolNotifyProgress extends ConnProgress {
         // 10100100, whose upper six bits 101001 give 41.
         byte[] headers=new byte[12];
         System.arraycopy(data, 0, headers, 0, headers.length);
-        LogUtil.e("dehLength", "dehLength hex=" + SensorUtil.bytesToHexString(headers[8]));
-        String deh=SensorUtil.byteToBit(headers[8]);
+        LogUtil.e("dehLength", "dehLength hex=" + RadarSensorUtil.bytesToHexString(headers[8]));
+        String deh=RadarSensorUtil.byteToBit(headers[8]);
         int dehLength=Integer.parseInt(deh.substring(0, 6), 2);//截取前6个位
         LogUtil.e("dehLength", "dehLength=" + dehLength);
         return dehLength;

@@ -2,8 +2,8 @@ package com.valnora.sensor.blev3.progress.industry_new_protocol;
 
 import com.valnora.sensor.ble.bean.SensorModule;
 import com.valnora.sensor.ble.manager.BaseSensorContext;
-import com.valnora.sensor.ble.utils.LogUtil;
-import com.valnora.sensor.ble.utils.SensorUtil;
+import com.melrelix.radar.utils.LogUtil;
+import com.melrelix.radar.utils.RadarSensorUtil;
 import com.valnora.sensor.blev3.bean.HtSensorV3Module;
 import com.valnora.sensor.blev3.bean.IndustrialHtSensor;
 import com.valnora.sensor.blev3.utils.CipherUtil;
@@ -82,7 +82,7 @@ public class ReadDeviceInfoProgress extends NewProtocolNotifyProgress {
         module.setFirmwareVersion(data[13] + "." + data[14] + "." + data[15]);
         // When the max-temperature field reads as 8000, alarms are treated as unset and every
         // threshold is zeroed.
-        if (SensorUtil.translateLittleEndToString(data[20], data[21]).equals("8000")) {
+        if (RadarSensorUtil.translateLittleEndToString(data[20], data[21]).equals("8000")) {
             module.setAlarmHumidity(false);
             module.setAlarmTemperature(false);
             module.setMaxAlarmTemperature(0.0f);
@@ -91,10 +91,10 @@ public class ReadDeviceInfoProgress extends NewProtocolNotifyProgress {
             module.setMinAlarmHumidity(0);
         } else {
             // Thresholds are sent in hundredths, so a raw 2650 becomes 26.5.
-            module.setMaxAlarmTemperature(SensorUtil.hexadecimal16Conversion(SensorUtil.translateLittleEndToString(data[20], data[21])) / 100.0f);
-            module.setMinAlarmTemperature(SensorUtil.hexadecimal16Conversion(SensorUtil.translateLittleEndToString(data[22], data[23])) / 100.0f);
-            module.setMaxAlarmHumidity(SensorUtil.hexadecimal16Conversion(SensorUtil.translateLittleEndToString(data[24], data[25])) / 100);
-            module.setMinAlarmHumidity(SensorUtil.hexadecimal16Conversion(SensorUtil.translateLittleEndToString(data[26], data[27])) / 100);
+            module.setMaxAlarmTemperature(RadarSensorUtil.hexadecimal16Conversion(RadarSensorUtil.translateLittleEndToString(data[20], data[21])) / 100.0f);
+            module.setMinAlarmTemperature(RadarSensorUtil.hexadecimal16Conversion(RadarSensorUtil.translateLittleEndToString(data[22], data[23])) / 100.0f);
+            module.setMaxAlarmHumidity(RadarSensorUtil.hexadecimal16Conversion(RadarSensorUtil.translateLittleEndToString(data[24], data[25])) / 100);
+            module.setMinAlarmHumidity(RadarSensorUtil.hexadecimal16Conversion(RadarSensorUtil.translateLittleEndToString(data[26], data[27])) / 100);
         }
         // The name is copied only if it fits after index 38. A negative length byte is skipped.
         if (data[38] >= 0 && data[38] <= data.length - 39) {
@@ -109,7 +109,7 @@ public class ReadDeviceInfoProgress extends NewProtocolNotifyProgress {
      * 处理工业探头
      */
     private void analysisIndustrialHtInfo(IndustrialHtSensor module, byte[] data){
-        SensorUtil.bytesToHexString(data);
+        RadarSensorUtil.bytesToHexString(data);
         // 35 bytes cover the fixed fields; the name length at index 34 is checked separately
         // below.
         if(data.length < 35) return;
@@ -122,36 +122,36 @@ public class ReadDeviceInfoProgress extends NewProtocolNotifyProgress {
         module.setTemperatureUnit(data[32]);
         module.setOpenStorage(data[33] == 1);
         // Each version part is one byte read as unsigned, so 0x0A prints as 10 and 0xFF as 255.
-        module.setFirmwareVersion(Integer.parseInt(SensorUtil.bytesToHexString(data[1]),16) + "."
-                + Integer.parseInt(SensorUtil.bytesToHexString(data[2]),16) + "."
-                + Integer.parseInt(SensorUtil.bytesToHexString(data[3]),16));
-        module.setAlarmMaxTemp1st(SensorUtil.hexadecimal16Conversion(SensorUtil.translateLittleEndToString(data[14], data[15])) / 100.0f);
-        module.setAlarmMinTemp1st(SensorUtil.hexadecimal16Conversion(SensorUtil.translateLittleEndToString(data[16], data[17])) / 100.0f);
+        module.setFirmwareVersion(Integer.parseInt(RadarSensorUtil.bytesToHexString(data[1]),16) + "."
+                + Integer.parseInt(RadarSensorUtil.bytesToHexString(data[2]),16) + "."
+                + Integer.parseInt(RadarSensorUtil.bytesToHexString(data[3]),16));
+        module.setAlarmMaxTemp1st(RadarSensorUtil.hexadecimal16Conversion(RadarSensorUtil.translateLittleEndToString(data[14], data[15])) / 100.0f);
+        module.setAlarmMinTemp1st(RadarSensorUtil.hexadecimal16Conversion(RadarSensorUtil.translateLittleEndToString(data[16], data[17])) / 100.0f);
 
-        module.setAlarmMaxTemp2nd(SensorUtil.hexadecimal16Conversion(SensorUtil.translateLittleEndToString(data[18], data[19])) / 100.0f);
-        module.setAlarmMinTemp2nd(SensorUtil.hexadecimal16Conversion(SensorUtil.translateLittleEndToString(data[20], data[21])) / 100.0f);
+        module.setAlarmMaxTemp2nd(RadarSensorUtil.hexadecimal16Conversion(RadarSensorUtil.translateLittleEndToString(data[18], data[19])) / 100.0f);
+        module.setAlarmMinTemp2nd(RadarSensorUtil.hexadecimal16Conversion(RadarSensorUtil.translateLittleEndToString(data[20], data[21])) / 100.0f);
 
-        module.setAlarmMaxHumi(SensorUtil.hexadecimal16Conversion(SensorUtil.translateLittleEndToString(data[22], data[23])) / 100);
-        module.setAlarmMinHumi(SensorUtil.hexadecimal16Conversion(SensorUtil.translateLittleEndToString(data[24], data[25])) / 100);
+        module.setAlarmMaxHumi(RadarSensorUtil.hexadecimal16Conversion(RadarSensorUtil.translateLittleEndToString(data[22], data[23])) / 100);
+        module.setAlarmMinHumi(RadarSensorUtil.hexadecimal16Conversion(RadarSensorUtil.translateLittleEndToString(data[24], data[25])) / 100);
 
         // Intervals are 16-bit little-endian values parsed unsigned.
-        module.setBroadcastHtFrameInterval(Integer.parseInt(SensorUtil.translateLittleEndToString(data[4], data[5]),16));
-        module.setBroadcastDeviceInfoFrameInterval(Integer.parseInt(SensorUtil.translateLittleEndToString(data[6], data[7]),16));
+        module.setBroadcastHtFrameInterval(Integer.parseInt(RadarSensorUtil.translateLittleEndToString(data[4], data[5]),16));
+        module.setBroadcastDeviceInfoFrameInterval(Integer.parseInt(RadarSensorUtil.translateLittleEndToString(data[6], data[7]),16));
 
         // Read unsigned through hex, so a length byte of 0xC8 gives 200 rather than a negative
         // value.
-        int len=Integer.parseInt(SensorUtil.bytesToHexString(data[34]),16);
+        int len=Integer.parseInt(RadarSensorUtil.bytesToHexString(data[34]),16);
         if (len <= data.length - 35) {
             byte[] nameByte = new byte[len];
             System.arraycopy(data, 35, nameByte, 0, nameByte.length);
             module.setName(new String(nameByte));
         }
-        module.setDelayedRecordingTime(Integer.parseInt(SensorUtil.translateLittleEndToString(data[30], data[31]),16));
+        module.setDelayedRecordingTime(Integer.parseInt(RadarSensorUtil.translateLittleEndToString(data[30], data[31]),16));
 
         // Stored as the raw signed byte.
         module.setBroadcastPower(data[12]);
         // The collection interval spans the four little-endian bytes at indexes 8 to 11.
-        module.setDataCollectionInterval(Integer.parseInt(SensorUtil.translateLittleEndToString(data[8], data[9],data[10],data[11]),16));
+        module.setDataCollectionInterval(Integer.parseInt(RadarSensorUtil.translateLittleEndToString(data[8], data[9],data[10],data[11]),16));
     }
 
 

@@ -1,10 +1,10 @@
 package com.valnora.sensor.blev3.progress.industry_new_protocol;
 
 import com.valnora.sensor.ble.bean.HtHistoryData;
-import com.valnora.sensor.ble.config.SensorExecutors;
+import com.melrelix.radar.utils.RadarSensorExecutors;
 import com.valnora.sensor.ble.manager.BaseSensorContext;
-import com.valnora.sensor.ble.utils.LogUtil;
-import com.valnora.sensor.ble.utils.SensorUtil;
+import com.melrelix.radar.utils.LogUtil;
+import com.melrelix.radar.utils.RadarSensorUtil;
 import com.valnora.sensor.blev3.manager.ConnContext;
 import com.valnora.sensor.blev3.utils.ByteUtil;
 import com.valnora.sensor.blev3.utils.CipherUtil;
@@ -102,12 +102,12 @@ public class ReadHistoryDataProgress extends NewProtocolNotifyProgress {
             temp[1] = dataBytes[1];
             // The (short) cast makes values from 0x8000 up negative, e.g. 0xFF2C becomes -212,
             // which is -2.12 after dividing.
-            float data1 = (short) Integer.parseInt(SensorUtil.translateLittleEndToString(temp), 16) / 100f;
+            float data1 = (short) Integer.parseInt(RadarSensorUtil.translateLittleEndToString(temp), 16) / 100f;
             byte[] hud = new byte[2];
             hud[0] = dataBytes[2];
             hud[1] = dataBytes[3];
-            float data2 = (short) Integer.parseInt(SensorUtil.translateLittleEndToString(hud), 16) / 100f;
-            SensorUtil.bytesToHexString(dataBytes);
+            float data2 = (short) Integer.parseInt(RadarSensorUtil.translateLittleEndToString(hud), 16) / 100f;
+            RadarSensorUtil.bytesToHexString(dataBytes);
             allHtHistoryList.add(new HtHistoryData(parseIndustrialHtHistoryData, data1, data2, time));
         }
         LogUtil.e("parseIndustrialHtHistoryData", "allHtHistoryList.size=" + allHtHistoryList.size());
@@ -159,7 +159,7 @@ public class ReadHistoryDataProgress extends NewProtocolNotifyProgress {
         byte[] totalBytes = new byte[2];
         System.arraycopy(temp, 1, totalBytes, 0, totalBytes.length);
         ByteUtil.reverse(totalBytes);
-        int totalPackage = Integer.parseInt(SensorUtil.bytesToHexString(totalBytes), 16);
+        int totalPackage = Integer.parseInt(RadarSensorUtil.bytesToHexString(totalBytes), 16);
         // The header total is only used when it matches the received count, because dataArray is
         // sized by bytes.length.
         if (bytes.length != totalPackage) {
@@ -216,11 +216,11 @@ public class ReadHistoryDataProgress extends NewProtocolNotifyProgress {
         byte[] totalBytes = new byte[2];
         System.arraycopy(head, 1, totalBytes, 0, totalBytes.length);
         ByteUtil.reverse(totalBytes);
-        total = Integer.parseInt(SensorUtil.bytesToHexString(totalBytes), 16);
+        total = Integer.parseInt(RadarSensorUtil.bytesToHexString(totalBytes), 16);
         byte[] currentIndexBytes = new byte[2];
         System.arraycopy(head, 3, currentIndexBytes, 0, currentIndexBytes.length);
         ByteUtil.reverse(currentIndexBytes);
-        currentIndex = Integer.parseInt(SensorUtil.bytesToHexString(currentIndexBytes), 16);
+        currentIndex = Integer.parseInt(RadarSensorUtil.bytesToHexString(currentIndexBytes), 16);
 
         LogUtil.e("readHistory", "total=" + total + "currentIndex=" + currentIndex + "dehLength=" + dehLength);
         // Index 0 starts a new read and clears the results and buffers of the previous one.
@@ -233,7 +233,7 @@ public class ReadHistoryDataProgress extends NewProtocolNotifyProgress {
             rawData = new ArrayList<>(total);
             rawData.clear();
         }
-        SensorExecutors.getInstance().getDiskIO().execute(new Runnable() {
+        RadarSensorExecutors.getInstance().getDiskIO().execute(new Runnable() {
             @Override
             public void run() {
                 if (rawData != null) {
@@ -253,13 +253,13 @@ public class ReadHistoryDataProgress extends NewProtocolNotifyProgress {
                     byte[] totalBytes = new byte[2];
                     System.arraycopy(bs[0], 1, totalBytes, 0, totalBytes.length);
                     ByteUtil.reverse(totalBytes);
-                    int totalPackage = Integer.parseInt(SensorUtil.bytesToHexString(totalBytes), 16);
+                    int totalPackage = Integer.parseInt(RadarSensorUtil.bytesToHexString(totalBytes), 16);
                     byte[] totalByte = new byte[3];
                     System.arraycopy(bs[0], 9, totalByte, 0, totalByte.length);
                     ByteUtil.reverse(totalByte);
                     // Bytes 9-11 of the first packet, little-endian, give the expected payload
                     // length without headers.
-                    int dfhLength = Integer.parseInt(SensorUtil.bytesToHexString(totalByte), 16);
+                    int dfhLength = Integer.parseInt(RadarSensorUtil.bytesToHexString(totalByte), 16);
 
                     LogUtil.e("totalByte", "totalByte=" + dfhLength);
 
@@ -333,10 +333,10 @@ public class ReadHistoryDataProgress extends NewProtocolNotifyProgress {
     protected int getDehLength(byte[] data) {
         byte[] head = new byte[12];
         System.arraycopy(data, 0, head, 0, head.length);
-        LogUtil.e("dehLength", "dehLength hex=" + SensorUtil.bytesToHexString(head[8]));
+        LogUtil.e("dehLength", "dehLength hex=" + RadarSensorUtil.bytesToHexString(head[8]));
         // Takes the first six characters of byte 8's bit string as binary, e.g. "00001100" gives
         // "000011", which is 3.
-        int dehLength = Integer.parseInt(SensorUtil.byteToBit(head[8]).substring(0, 6), 2);
+        int dehLength = Integer.parseInt(RadarSensorUtil.byteToBit(head[8]).substring(0, 6), 2);
         LogUtil.e("dehLength", "dehLength=" + dehLength);
         return dehLength;
     }

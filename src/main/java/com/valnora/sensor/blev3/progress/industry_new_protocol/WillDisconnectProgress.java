@@ -2,7 +2,7 @@ package com.valnora.sensor.blev3.progress.industry_new_protocol;
 
 import com.valnora.sensor.ble.interfaces.outside.OnModifyConfigurationListener;
 import com.valnora.sensor.ble.manager.BaseSensorContext;
-import com.valnora.sensor.ble.utils.LogUtil;
+import com.melrelix.radar.utils.LogUtil;
 import com.valnora.sensor.blev3.utils.CipherUtil;
 
 import java.util.Arrays;

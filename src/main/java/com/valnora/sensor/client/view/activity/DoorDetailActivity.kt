@@ -92,7 +92,7 @@ class DoorDetailActivity : BaseConnSensorActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        isChineseLocale = LocaleUtils.isChineseLocale()
+        isChineseLocale = LocaleUtils.INSTANCE.isChineseLocale()
         // Chinese locales use year-first formats; all others use month/day/year for both the title
         // and the range labels.
         if (isChineseLocale) {
@@ -207,7 +207,7 @@ class DoorDetailActivity : BaseConnSensorActivity() {
                 } else {
                     // Parsing runs on a background executor, and the views are only touched again
                     // inside runOnUiThread.
-                    ExecutorManager.instance.executor.execute {
+                    ExecutorManager.getInstance().executor.execute {
                         for (dataHistory in history) {
                             val doorRecord = Date()
                             if (dataHistory.doorHistoryType == 42033) {

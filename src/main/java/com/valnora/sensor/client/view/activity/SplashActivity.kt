@@ -20,7 +20,7 @@ class SplashActivity : BaseSensorActivity() {
 
     private val handler: Handler = LifecycleHandler(this)
 
-    override val layoutResId: Int get() = R.layout.fragment_splash
+    override fun getLayoutResId(): Int = R.layout.fragment_splash
 
     override fun initStatusBar() {
         ImmersionBar.with(this).transparentStatusBar().transparentNavigationBar().transparentBar().fullScreen(true).init()
@@ -47,7 +47,7 @@ class SplashActivity : BaseSensorActivity() {
             adjustWindow = false
             // Not cancelable, so the user must choose through the callback.
             isCancelable = false
-            listener = object : DialogCallback {
+            setListener(object : DialogCallback {
                 override fun onStateChanged(isConfirmed: Boolean) {
                     // Declining keeps the dialog open and only shows a toast.
                     if (!isConfirmed) { ToastUtil.showToastRes(R.string.agree_policy); return }
@@ -62,7 +62,7 @@ class SplashActivity : BaseSensorActivity() {
                     // finish() alone could leave the process running, so it is ended here.
                     exitProcess(0)
                 }
-            }
+            })
             show(supportFragmentManager, "policy")
         }
     }

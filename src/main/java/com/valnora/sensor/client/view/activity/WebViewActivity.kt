@@ -14,7 +14,7 @@ class WebViewActivity : BaseSensorActivity() {
     private lateinit var tvTitle: TextView
     private lateinit var webView: WebView
 
-    override val layoutResId: Int get() = R.layout.activity_web_view
+    override fun getLayoutResId(): Int = R.layout.activity_web_view
 
     override fun onViewsReady() {
         initTitleBar()

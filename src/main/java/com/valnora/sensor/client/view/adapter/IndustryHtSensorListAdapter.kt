@@ -11,7 +11,7 @@ import com.valnora.sensor.ble.utils.NumberUtil
 import com.valnora.sensor.client.R
 import com.valnora.sensor.client.widget.BatteryView
 import com.rennotia.industry.bean.IndustrialHtSensor
-import com.rennotia.industry.enums.HtFrameType
+import com.valnora.sensor.blev3.enums.HtFrameType
 import com.rennotia.industry.frames.DeviceStaticInfoFrame
 import com.rennotia.industry.frames.IndustrialHtFrame
 

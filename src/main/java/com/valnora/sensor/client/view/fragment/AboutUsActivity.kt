@@ -44,7 +44,7 @@ class AboutUsActivity : BaseSensorActivity() {
             paint.flags = Paint.UNDERLINE_TEXT_FLAG
             paint.isAntiAlias = true
             // A Chinese locale opens a different site address than other locales.
-            val address = if (LocaleUtils.isChineseLocale()) {
+            val address = if (LocaleUtils.INSTANCE.isChineseLocale()) {
                 "https://www.company-site.example/"
             } else {
                 "https://www.company.example"

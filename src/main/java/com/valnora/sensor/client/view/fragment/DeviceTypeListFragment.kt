@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.permission.helper.PermissionHelper
+import com.permissionx.guolindev.PermissionX
 import app.ui.callback.ClickThrottleListener
 import com.melrelix.common.base.BaseFragment
 import com.valnora.sensor.ble.enums.BluetoothState
@@ -65,34 +65,34 @@ class DeviceTypeListFragment : BaseFragment(R.layout.fragment_device_type_list),
         when(v.id){
             R.id.ll_ht->{
                 selectedType = "S3"
-                homeViewModel.setFilterType(3)
-                homeViewModel.setFilterKeyword("")
+                homeViewModel.filterType = 3
+                homeViewModel.filterKeyword = ""
             }
             R.id.ll_industrial_ht->{
                 selectedType = "MST01"
-                homeViewModel.setFilterType(4)
-                homeViewModel.setFilterKeyword("")
+                homeViewModel.filterType = 4
+                homeViewModel.filterKeyword = ""
             }
             R.id.ll_door->{
                 selectedType = "S4"
-                homeViewModel.setFilterType(5)
-                homeViewModel.setFilterKeyword("")
+                homeViewModel.filterType = 5
+                homeViewModel.filterKeyword = ""
             }
             R.id.ll_radar->{
                 selectedType = "MSR01"
-                homeViewModel.setFilterType(6)
-                homeViewModel.setFilterKeyword("")
+                homeViewModel.filterType = 6
+                homeViewModel.filterKeyword = ""
             }
             R.id.ll_paper_asset_tag->{
                 selectedType = "MTB02"
-                homeViewModel.setFilterType(4)
-                homeViewModel.setFilterKeyword("")
+                homeViewModel.filterType = 4
+                homeViewModel.filterKeyword = ""
             }
             else -> return
         }
         // Unknown views return early above, so the refresh and the permission request run only for
         // the listed cards.
-        homeViewModel.refresh()
+        homeViewModel.notifyRefresh()
         requestBlePermissions()
     }
 
@@ -104,8 +104,8 @@ class DeviceTypeListFragment : BaseFragment(R.layout.fragment_device_type_list),
         }else{
             arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
         }
-        val builder = PermissionHelper.with(this)
-            .request(arrayS.toList())
+        val builder = PermissionX.init(this)
+            .permissions(arrayS.toList())
         builder.onExplainRequestReason { scope, deniedList, beforeRequest -> showRationaleDialog(scope, deniedList, beforeRequest) }
         builder.onForwardToSettings { scope, deniedList -> showSettingsDialog(scope, deniedList) }
         // Bluetooth is checked only once every requested permission is granted; any denial just
@@ -152,7 +152,7 @@ class DeviceTypeListFragment : BaseFragment(R.layout.fragment_device_type_list),
                 startActivityForResult(intent, 4)
             }
             BluetoothState.BLE_NOT_SUPPORT ->{
-                Toast.makeText(SensorApp.getInstance(), "Not Support BLE", Toast.LENGTH_SHORT).show()
+                Toast.makeText(SensorApp.instance, "Not Support BLE", Toast.LENGTH_SHORT).show()
             }
             else ->{}
         }

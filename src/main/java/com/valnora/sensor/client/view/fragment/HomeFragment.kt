@@ -101,7 +101,7 @@ class HomeFragment : SensorFragment(R.layout.fragment_type_devices_list) {
             }
 
             override fun afterTextChanged(s: Editable?) {
-                homeViewModel.setFilterKeyword(s.toString().trim())
+                homeViewModel.filterKeyword = s.toString().trim()
             }
         })
         binding.etFilterDevice.setOnEditorActionListener { v, actionId, event -> isEnterKey(v, actionId, event) }

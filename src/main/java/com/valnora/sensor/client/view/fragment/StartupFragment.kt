@@ -15,7 +15,7 @@ import com.valnora.sensor.client.view.fragment.industry_new_version.IndustryScan
 import com.valnora.sensor.client.view.fragment.mtb02.AssetTagScanListFragment
 import com.valnora.sensor.client.view.fragment.radar.RadarScanListFragment
 import com.valnora.sensor.client.vm.HomeViewModel
-import com.rennotia.industry.utils.IndustrySensorUtil
+import com.melrelix.radar.utils.RadarSensorUtil
 import java.util.Arrays
 
 /**
@@ -119,8 +119,8 @@ class StartupFragment : BaseFragment(R.layout.fragment_startup), View.OnClickLis
 
         // observeForever 不绑定生命周期，在 onDestroyView 中移除
         homeViewModel.countLiveData.observeForever(observer)
-        com.rennotia.industry.utils.LogUtil.e("numberResult = ${NumUtils.setScale(-1.28f, 1)}")
-        com.rennotia.industry.utils.LogUtil.e("result = ${Arrays.toString(IndustrySensorUtil.floatTo2Bytes(-1.28f))}")
+        com.melrelix.radar.utils.LogUtil.e("numberResult = ${NumUtils.setScale(-1.28f, 1)}")
+        com.melrelix.radar.utils.LogUtil.e("result = ${Arrays.toString(RadarSensorUtil.floatTo2Bytes(-1.28f))}")
     }
 
     override fun getToolbarId(): Int? {

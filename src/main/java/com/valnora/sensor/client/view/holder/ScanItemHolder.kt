@@ -41,7 +41,7 @@ sealed class ScanItemHolder(view: View) : SensorHolder(view) {
             binding.setSensorModule(industrialHtSensor)
             val frame = sensor.getMinewFrame(HtFrameType.INDUSTRIAL_HT_FRAME) as IndustrialHtFrame?
             frame?.apply {
-                val frameName = binding.deviceNameText
+                val frameName = binding.tvScanDeviceName
                 // 获取保存的
                 val deviceName = sensorInfo?.name
                 // Name priority is the name in the frame, then the saved name, then the advertised
@@ -51,7 +51,7 @@ sealed class ScanItemHolder(view: View) : SensorHolder(view) {
                 } else if (deviceName != null && deviceName.isNotEmpty()) {
                     frameName.text = deviceName
                 } else if (!TextUtils.isEmpty(industrialHtSensor.name)) {
-                    binding.deviceNameText.text = industrialHtSensor.name
+                    binding.tvScanDeviceName.text = industrialHtSensor.name
                 } else { // 获取不到名字时
                     frameName.text = "Industrial HT"
                 }
@@ -60,11 +60,11 @@ sealed class ScanItemHolder(view: View) : SensorHolder(view) {
                 }
                 // Raw values are written first. In the normal branch they are overwritten with
                 // formatted text, while the exception branch leaves them as they are.
-                binding.circleTemperatureText.text = this.temperature.toString()
-                binding.circleHumidityText.text = this.humidity.toString()
+                binding.tvCircleTemperature.text = this.temperature.toString()
+                binding.tvCircleHumidity.text = this.humidity.toString()
                 if (this.sensorStatus.equals(DeviceExceptionEnum.NormalGood)) {
-                    binding.exceptionLayout.visibility = View.GONE
-                    binding.normalUseLayout.visibility = View.VISIBLE
+                    binding.clException.visibility = View.GONE
+                    binding.llNormalUse.visibility = View.VISIBLE
                     val temperature = this.temperature
                     val humidity = this.humidity
                     // A temperatureUnit of 1 selects Fahrenheit display. The frame value is
@@ -74,9 +74,9 @@ sealed class ScanItemHolder(view: View) : SensorHolder(view) {
                     } else {
                         NumberUtil.formatValue(temperature) + getString(R.string.unit_c)
                     }
-                    binding.circleTemperatureText.text = temperatureText
+                    binding.tvCircleTemperature.text = temperatureText
                     val humidityText = NumberUtil.formatValue(this.humidity) + "%"
-                    binding.circleHumidityText.text = humidityText
+                    binding.tvCircleHumidity.text = humidityText
                     // Saved alarm settings are applied only when they belong to this device's MAC
                     // address. Otherwise the alarm-closed text is shown.
                     if (sensorInfo == null || sensorInfo.macAddress != sensor.macAddress)
@@ -88,8 +88,8 @@ sealed class ScanItemHolder(view: View) : SensorHolder(view) {
                         updateAlarmState(temperature, humidity, sensorInfo, this.temperatureUnit != 1, binding)
                     }
                 } else { // 传感器异常
-                    binding.exceptionLayout.visibility = View.VISIBLE
-                    binding.normalUseLayout.visibility = View.GONE
+                    binding.clException.visibility = View.VISIBLE
+                    binding.llNormalUse.visibility = View.GONE
                     // Statuses other than sensor or screen exception show the combined-exception
                     // text.
                     val exceptionText = when (this.sensorStatus) {
@@ -97,12 +97,12 @@ sealed class ScanItemHolder(view: View) : SensorHolder(view) {
                         DeviceExceptionEnum.ScreenException -> R.string.screen_exception
                         else -> R.string.all_exception
                     }
-                    binding.circleExceptionText.text = getString(exceptionText)
+                    binding.tvCircleException.text = getString(exceptionText)
                 }
             }
             // 设置信号值
             val rssi = sensor.rssi
-            binding.signalIcon.background = getDrawable(
+            binding.ivScanSignal.background = getDrawable(
                 when {
                     // Signal bars follow RSSI in dBm with strict lower bounds. For example, -25
                     // gives three bars, -60 gives two and -76.5 gives one.
@@ -127,8 +127,8 @@ sealed class ScanItemHolder(view: View) : SensorHolder(view) {
         }
 
         private fun showAlarmText(text: String, @ColorInt color: Int, binding: ItemScanIndustrialHtListBinding) {
-            binding.comfortableText.text = text
-            binding.comfortableText.setTextColor(color)
+            binding.tvScanDeviceComfortable.text = text
+            binding.tvScanDeviceComfortable.setTextColor(color)
         }
 
 
@@ -138,8 +138,8 @@ sealed class ScanItemHolder(view: View) : SensorHolder(view) {
             // Alarm evaluation is skipped when all alarms are off or when isResetBefore is set.
             // The alarm-closed text is shown instead.
             if ((!info.isAlarmHumidity && !info.isAlarmTemp1st && !info.isAlarmTemp2nd) || info.isResetBefore) {
-                binding.comfortableText.text = context.getString(R.string.close_alarm_comfortable)
-                binding.comfortableText.setTextColor(ContextCompat.getColor(context, R.color.main_color))
+                binding.tvScanDeviceComfortable.text = context.getString(R.string.close_alarm_comfortable)
+                binding.tvScanDeviceComfortable.setTextColor(ContextCompat.getColor(context, R.color.main_color))
                 return
             }
             // -10000 marks a limit that no enabled alarm has set. It is left unchanged only when
@@ -271,9 +271,9 @@ sealed class ScanItemHolder(view: View) : SensorHolder(view) {
                     "Industrial T"
                 }
             }
-            binding.deviceNameText.text = deviceName
+            binding.tvScanDeviceName.text = deviceName
             // The mark flag here is an integer, and only 1 shows the marked icon.
-            binding.markedIcon.visibility = if (frame.isMark == 1) View.VISIBLE else View.GONE
+            binding.ivMarked.visibility = if (frame.isMark == 1) View.VISIBLE else View.GONE
             val infoFrame = sensor.getMinewFrame(HtFrameType.DEVICE_STATIC_INFO_FRAME) as DeviceStaticInfoFrame?
             binding.batteryView.setPower(infoFrame?.battery ?: 0)
             val temperature = frame.temperature
@@ -283,7 +283,7 @@ sealed class ScanItemHolder(view: View) : SensorHolder(view) {
             } else {
                 NumberUtil.formatValue(temperature) + getString(R.string.unit_c)
             }
-            binding.circleTemperatureText.text = temperatureText
+            binding.tvCircleTemperature.text = temperatureText
             // As in the HT holder, alarms are evaluated only against saved settings for the same
             // MAC address.
             if (sensorInfo == null || sensorInfo.macAddress != sensor.macAddress)
@@ -297,8 +297,8 @@ sealed class ScanItemHolder(view: View) : SensorHolder(view) {
         }
 
         private fun showAlarmText(text: String, @ColorInt color: Int, binding: ItemScanIndustrialTListBinding) {
-            binding.comfortableText.text = text
-            binding.comfortableText.setTextColor(color)
+            binding.tvScanDeviceComfortable.text = text
+            binding.tvScanDeviceComfortable.setTextColor(color)
         }
 
 
@@ -306,8 +306,8 @@ sealed class ScanItemHolder(view: View) : SensorHolder(view) {
         private fun updateAlarmState(temperature: Float, info: IndustrialHtSensorInfo, C: Boolean, binding: ItemScanIndustrialTListBinding) {
             // Alarms are skipped when both temperature alarms are off or isResetBefore is set.
             if ((!info.isAlarmTemp1st && !info.isAlarmTemp2nd) || info.isResetBefore) {
-                binding.comfortableText.text = context.getString(R.string.close_alarm_comfortable)
-                binding.comfortableText.setTextColor(ContextCompat.getColor(context, R.color.main_color))
+                binding.tvScanDeviceComfortable.text = context.getString(R.string.close_alarm_comfortable)
+                binding.tvScanDeviceComfortable.setTextColor(ContextCompat.getColor(context, R.color.main_color))
                 return
             }
             var maxTemp = -10000f

@@ -24,7 +24,7 @@ import com.rennotia.industry.enums.MSensorConnectionState
  */
 class AdvertisingParametersConfigurationActivity : BaseSensorActivity() {
 
-    override val layoutResId: Int get() = R.layout.activity_advertising_parameter_configuration
+    override fun getLayoutResId(): Int = R.layout.activity_advertising_parameter_configuration
 
     private lateinit var tabLayout: TabLayout
     private lateinit var viewPager2: ViewPager2

@@ -17,8 +17,8 @@ import com.valnora.sensor.client.util.DialogUtil
 import com.valnora.sensor.client.vm.IndustryConnectViewModel
 import com.rennotia.industry.enums.MSensorConnectionState
 import com.rennotia.industry.utils.IndustrySensorExecutors
-import com.rennotia.industry.utils.LogUtil
-import com.rennotia.industry.utils.ZipUtil
+import com.melrelix.radar.utils.LogUtil
+import com.melrelix.radar.utils.ZipUtil
 import java.io.BufferedInputStream
 import java.io.FileNotFoundException
 import java.io.IOException
@@ -37,8 +37,8 @@ class FirmwareUpgradeActivity : BaseSensorActivity() {
     private val viewModel: IndustryConnectViewModel by viewModels()
     private lateinit var upgradeFilePath: String
 
-    override val layoutResId: Int
-        get() = R.layout.activity_industry_firmware_upgrade
+    override fun getLayoutResId(): Int =
+        R.layout.activity_industry_firmware_upgrade
 
     override fun onViewsReady() {
         super.onViewsReady()

@@ -23,8 +23,8 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.callback.a
-import app.permission.b_2
+import app.ui.callback.ClickThrottleListener
+import com.permissionx.guolindev.PermissionX
 import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.LogUtils
 import com.kongzue.dialogx.dialogs.CustomDialog
@@ -40,8 +40,8 @@ import com.valnora.sensor.client.vm.IndustryConnectViewModel
 import com.valnora.sensor.client.widget.WaitDialogHelper
 import com.rennotia.industry.bean.IndustryHtParametersConfiguration
 import com.rennotia.industry.enums.MSensorConnectionState
-import com.rennotia.industry.utils.LogUtil
-import com.rennotia.industry.utils.ZipUtil
+import com.melrelix.radar.utils.LogUtil
+import com.melrelix.radar.utils.ZipUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -203,14 +203,14 @@ class IndustryHtSensorDetailActivity : BaseSensorActivity() {
     }
 
     private fun addListener() {
-        sensorNameLayout.setOnClickListener(a {
+        sensorNameLayout.setOnClickListener(ClickThrottleListener {
             showSetNameDialog()
         })
-        sensorTemperatureUnitLayout.setOnClickListener(a {
+        sensorTemperatureUnitLayout.setOnClickListener(ClickThrottleListener {
 
             showTemperatureUnitDialog()
         })
-        sensorConfigurationLayout.setOnClickListener(a {
+        sensorConfigurationLayout.setOnClickListener(ClickThrottleListener {
             val intent = Intent(
                 this,
                 IndustrySensorConfigurationActivity::class.java
@@ -218,7 +218,7 @@ class IndustryHtSensorDetailActivity : BaseSensorActivity() {
             intent.putExtra("mac_key", viewModel.mac!!)
             configurationLauncher.launch(intent)
         })
-        broadcastParameterConfigurationLayout.setOnClickListener(a {
+        broadcastParameterConfigurationLayout.setOnClickListener(ClickThrottleListener {
             val intent = Intent(
                 this,
                 AdvertisingParametersConfigurationActivity::class.java
@@ -226,7 +226,7 @@ class IndustryHtSensorDetailActivity : BaseSensorActivity() {
             intent.putExtra("mac_key", viewModel.mac!!)
             configurationLauncher.launch(intent)
         })
-        historyDataLayout.setOnClickListener(a {
+        historyDataLayout.setOnClickListener(ClickThrottleListener {
             val intent = Intent(
                 this,
                 TemperatureHumidityHistoryDataActivity::class.java
@@ -236,13 +236,13 @@ class IndustryHtSensorDetailActivity : BaseSensorActivity() {
             intent.putExtra("temperature_key", temperatureUnit)
             configurationLauncher.launch(intent)
         })
-        firmwareUpgradeLayout.setOnClickListener(a {
+        firmwareUpgradeLayout.setOnClickListener(ClickThrottleListener {
             showFirmwareUpgradeDialog()
         })
-        resetLayout.setOnClickListener(a {
+        resetLayout.setOnClickListener(ClickThrottleListener {
             showResetTipDialog()
         })
-        powerOffLayout.setOnClickListener(a {
+        powerOffLayout.setOnClickListener(ClickThrottleListener {
             showPowerOffTipDialog()
         })
     }
@@ -337,9 +337,9 @@ class IndustryHtSensorDetailActivity : BaseSensorActivity() {
 
         // The file picker opens only when every requested permission is granted. Otherwise a toast
         // lists the denied ones.
-        b_2.c(this)
-            .a(permissionsToRequest)
-            .n { allGranted: Boolean, _, deniedList: MutableList<String>? ->
+        PermissionX.init(this)
+            .permissions(permissionsToRequest)
+            .request { allGranted: Boolean, _, deniedList: MutableList<String>? ->
                 if (allGranted) {
                     // 权限获取成功，执行你的操作
                     openFilePicker()

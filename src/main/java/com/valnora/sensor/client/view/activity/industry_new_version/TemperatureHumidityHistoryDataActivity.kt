@@ -212,19 +212,19 @@ class TemperatureHumidityHistoryDataActivity : BaseSensorActivity() {
      * 绑定顶部/底部按钮的点击事件（防抖）。
      */
     private fun bindClickListeners() {
-        startTimeTv.setOnClickListener(b.e.a.f.a {
+        startTimeTv.setOnClickListener(app.ui.callback.ClickThrottleListener {
             showTimePicker(true)
         })
-        endTimeTv.setOnClickListener(b.e.a.f.a {
+        endTimeTv.setOnClickListener(app.ui.callback.ClickThrottleListener {
             showTimePicker(false)
         })
-        obtainBtn.setOnClickListener(b.e.a.f.a {
+        obtainBtn.setOnClickListener(app.ui.callback.ClickThrottleListener {
             showObtainDataDialog(false)
         })
-        obtainAllDataBtn.setOnClickListener(b.e.a.f.a {
+        obtainAllDataBtn.setOnClickListener(app.ui.callback.ClickThrottleListener {
             showObtainDataDialog(true)
         })
-        showBtn.setOnClickListener(b.e.a.f.a {
+        showBtn.setOnClickListener(app.ui.callback.ClickThrottleListener {
             if (!hasQueried) {
                 ToastUtils.showShort(getString(R.string.show_ht_history_message))
                 return@a
@@ -447,9 +447,9 @@ class TemperatureHumidityHistoryDataActivity : BaseSensorActivity() {
             )
         }
 
-        b.g.a.b.c(this)
-            .a(permissions)
-            .n { allGranted, _, _ ->
+        com.permissionx.guolindev.PermissionX.init(this)
+            .permissions(permissions)
+            .request { allGranted, _, _ ->
                 if (allGranted) {
                     if (isLoadAllData) {
                         queryAllHistoryData()

@@ -35,8 +35,8 @@ import com.valnora.sensor.client.util.DialogUtil
 import com.valnora.sensor.client.util.FileUtil
 import com.valnora.sensor.client.vm.RadarConnectViewModel
 import com.valnora.sensor.client.widget.WaitDialogHelper
-import app.common.ui.listener.ClickListenerWrapper
-import app.permission.request.PermissionHelper
+import app.ui.callback.ClickThrottleListener
+import com.permissionx.guolindev.PermissionX
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -169,29 +169,29 @@ class RadarMonitorDetailActivity : BaseSensorActivity() {
 
 
     private fun bindClickListeners() {
-        broadcastParameterConfigurationLayout.setOnClickListener(ClickListenerWrapper {
+        broadcastParameterConfigurationLayout.setOnClickListener(ClickThrottleListener {
             val intent = Intent(this, AdvertisingParametersConfigurationActivity::class.java)
             intent.putExtra("mac_key", viewModel.macAddress!!)
             firmwareUpgradeLauncher.launch(intent)
         })
-        radarParameterConfigurationLayout.setOnClickListener(ClickListenerWrapper {
+        radarParameterConfigurationLayout.setOnClickListener(ClickThrottleListener {
             openRadarParameterConfig()
         })
-        bleFirmwareUpgradeLayout.setOnClickListener(ClickListenerWrapper {
+        bleFirmwareUpgradeLayout.setOnClickListener(ClickThrottleListener {
             isBleUpgrade = true
             showFirmwareUpgradeDialog()
         })
-        radarFirmwareUpgradeLayout.setOnClickListener(ClickListenerWrapper {
+        radarFirmwareUpgradeLayout.setOnClickListener(ClickThrottleListener {
             isBleUpgrade = false
             showFirmwareUpgradeDialog()
         })
-        resetLayout.setOnClickListener(ClickListenerWrapper {
+        resetLayout.setOnClickListener(ClickThrottleListener {
             showResetTipDialog(true)
         })
-        resetRadarLayout.setOnClickListener(ClickListenerWrapper {
+        resetRadarLayout.setOnClickListener(ClickThrottleListener {
             showResetTipDialog(false)
         })
-        otherFunctionsLayout.setOnClickListener(ClickListenerWrapper {
+        otherFunctionsLayout.setOnClickListener(ClickThrottleListener {
             val intent = Intent(this, OtherFunctionsActivity::class.java)
             intent.putExtra("mac_key", viewModel.macAddress!!)
             firmwareUpgradeLauncher.launch(intent)
@@ -298,9 +298,9 @@ class RadarMonitorDetailActivity : BaseSensorActivity() {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
             )
         }
-        PermissionHelper.from(this)
+        PermissionX.init(this)
             .permissions(permissions)
-            .onResult { allGranted, grantedList, deniedList ->
+            .request { allGranted, grantedList, deniedList ->
                 onPermissionResult(allGranted, grantedList, deniedList)
             }
     }

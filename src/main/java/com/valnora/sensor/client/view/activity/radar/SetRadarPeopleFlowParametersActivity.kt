@@ -488,10 +488,9 @@ class SetRadarPeopleFlowParametersActivity : BaseSensorActivity() {
         }
     }
 
-    override val layoutResId: Int
-        get() {
-            return R.layout.activity_set_radar_people_flow_parameters
-        }
+    override fun getLayoutResId(): Int {
+        return R.layout.activity_set_radar_people_flow_parameters
+    }
 
     /**
      * Order matters. Views must be bound before listeners are attached and before the firmware

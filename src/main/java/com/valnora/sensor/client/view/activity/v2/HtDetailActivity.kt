@@ -198,9 +198,9 @@ class HtDetailActivity : BaseConnSensorActivity(), View.OnClickListener {
         tvShowDay.isSelected   = period == 1
         tvShowWeek.isSelected  = period == 2
         tvShowMonth.isSelected = period == 3
-        tvShowDay.setTextColor(getActivityColor(this, if (period == 1) R.color.white else R.color.black))
-        tvShowWeek.setTextColor(getActivityColor(this, if (period == 2) R.color.white else R.color.black))
-        tvShowMonth.setTextColor(getActivityColor(this, if (period == 3) R.color.white else R.color.black))
+        tvShowDay.setTextColor(getActivityColor(if (period == 1) R.color.white else R.color.black))
+        tvShowWeek.setTextColor(getActivityColor(if (period == 2) R.color.white else R.color.black))
+        tvShowMonth.setTextColor(getActivityColor(if (period == 3) R.color.white else R.color.black))
         // A selected tab forces 3 x-axis labels; no selection (-1) forces 2.
         xAxis.setLabelCount(if (period >= 1) 3 else 2, true)
         selectedPeriod = period
@@ -226,9 +226,9 @@ class HtDetailActivity : BaseConnSensorActivity(), View.OnClickListener {
                     putExtra("address", address)
                 }, 82)
 
-            R.id.tv_device_detail_day   -> switchPeriod(1, DateUtils.getYesterdayMillis())
-            R.id.tv_device_detail_week  -> switchPeriod(2, DateUtils.getWeekAgoMillis())
-            R.id.tv_device_detail_month -> switchPeriod(3, DateUtils.getMonthAgoMillis())
+            R.id.tv_device_detail_day   -> switchPeriod(1, DateUtils.INSTANCE.getYesterdayMillis())
+            R.id.tv_device_detail_week  -> switchPeriod(2, DateUtils.INSTANCE.getWeekAgoMillis())
+            R.id.tv_device_detail_month -> switchPeriod(3, DateUtils.INSTANCE.getMonthAgoMillis())
 
             R.id.tv_sync_data -> {
                 if (disconnected) {

@@ -10,7 +10,7 @@ import androidx.lifecycle.lifecycleScope
 import app.ui.callback.ClickThrottleListener
 import app.util.DateUtils
 import app.util.ToastUtil
-import app.common.ext.getActivityColor
+import app.ext.getActivityColor
 import com.github.mikephil.charting.charts.LineChart
 import com.github.mikephil.charting.components.Legend
 import com.github.mikephil.charting.components.XAxis
@@ -62,8 +62,8 @@ open class BaseHtDetailActivity : BaseConnSensorActivity(), View.OnClickListener
      */
     private var selectedRange: Int = -1
 
-    override val layoutResId: Int
-        get() = R.layout.activity_ht_v3_detail
+    override fun getLayoutResId(): Int =
+        R.layout.activity_ht_v3_detail
 
     override fun initStatusBar() {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
@@ -207,9 +207,9 @@ open class BaseHtDetailActivity : BaseConnSensorActivity(), View.OnClickListener
         mTvShowDay.isSelected = range == 1
         mTvShowWeek.isSelected = range == 2
         mTvShowMonth.isSelected = range == 3
-        mTvShowDay.setTextColor(getActivityColor(this, if (range == 1) R.color.white else R.color.black))
-        mTvShowWeek.setTextColor(getActivityColor(this, if (range == 2) R.color.white else R.color.black))
-        mTvShowMonth.setTextColor(getActivityColor(this, if (range == 3) R.color.white else R.color.black))
+        mTvShowDay.setTextColor(getActivityColor(if (range == 1) R.color.white else R.color.black))
+        mTvShowWeek.setTextColor(getActivityColor(if (range == 2) R.color.white else R.color.black))
+        mTvShowMonth.setTextColor(getActivityColor(if (range == 3) R.color.white else R.color.black))
         // The three ranges get 3 evenly forced labels. The unfiltered view after a sync (-1) gets
         // 2.
         mXAxis.setLabelCount(if (range >= 1) 3 else 2, true)
@@ -265,13 +265,13 @@ open class BaseHtDetailActivity : BaseConnSensorActivity(), View.OnClickListener
             R.id.tv_device_detail_day -> {
                 // Each range filters from its start time up to now: yesterday, a week ago or a
                 // month ago.
-                switchRange(1, DateUtils.getYesterdayMillis())
+                switchRange(1, DateUtils.INSTANCE.getYesterdayMillis())
             }
             R.id.tv_device_detail_week -> {
-                switchRange(2, DateUtils.getWeekAgoMillis())
+                switchRange(2, DateUtils.INSTANCE.getWeekAgoMillis())
             }
             R.id.tv_device_detail_month -> {
-                switchRange(3, DateUtils.getMonthAgoMillis())
+                switchRange(3, DateUtils.INSTANCE.getMonthAgoMillis())
             }
             R.id.iv_device_setting -> {
                 if (isDisconnected) {

@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.activity.viewModels
 import androidx.appcompat.widget.Toolbar
 import app.ui.callback.ClickThrottleListener
-import app.core.common.util.log
+import app.util.log
 import com.valnora.sensor.ble.manager.BaseSensorContext
 import com.valnora.sensor.client.R
 import com.valnora.sensor.client.app.BaseDbSensorActivity

@@ -12,9 +12,9 @@ import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.DialogFragment
 
 import b.a.a.f.b_2
-import app.ui.callback.a
-import app.util.c_2
-import app.util.h
+import app.ui.callback.ClickThrottleListener
+import app.util.DensityUtil
+import app.util.ToastUtil
 
 import com.contrarywind.view.WheelView
 import com.valnora.sensor.client.R
@@ -65,10 +65,10 @@ class SelectHourMinuteSecondTimeDialogFragment :DialogFragment() {
         binding.tvUnitHour.text = hourUnit
         binding.tvUnitMinute.text = minuteUnit
         binding.tvUnitSecond.text = secondUnit
-        binding.tvCancel.setOnClickListener(a {
+        binding.tvCancel.setOnClickListener(ClickThrottleListener {
             dismiss()
         })
-        binding.tvConfirm.setOnClickListener(a {
+        binding.tvConfirm.setOnClickListener(ClickThrottleListener {
             // Wheel positions are zero-based, so the range minimum is added back. For example,
             // minSeconds=10 at position 3 gives 13 seconds.
             val hour = hourWheelView.currentItem + minHours
@@ -80,7 +80,7 @@ class SelectHourMinuteSecondTimeDialogFragment :DialogFragment() {
                 // Only maxHours bounds the total. With maxHours=24, 24:00:00 (86400 s) is accepted
                 // and 24:00:01 (86401 s) is rejected. The dialog stays open so another value can
                 // be picked.
-                h.f(String.format(getString(R.string.sampl_interval_max_limit),maxHours))
+                ToastUtil.showToast(String.format(getString(R.string.sampl_interval_max_limit),maxHours))
             }else{
                 // The callback receives absolute hour, minute and second values, not wheel
                 // positions.
@@ -138,7 +138,7 @@ class SelectHourMinuteSecondTimeDialogFragment :DialogFragment() {
             //显示的位置
             wmLayoutParams.gravity = Gravity.BOTTOM
             //与底部的距离
-            wmLayoutParams.y = c_2.a(SensorApp.getInstance(), 20f)
+            wmLayoutParams.y = DensityUtil.dp2px(SensorApp.getInstance(), 20f)
             //宽度铺满
             wmLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
             window.attributes = wmLayoutParams

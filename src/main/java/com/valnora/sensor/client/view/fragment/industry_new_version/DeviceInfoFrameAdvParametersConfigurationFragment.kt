@@ -17,7 +17,7 @@ import com.valnora.sensor.client.base.LazyFragment
 import com.valnora.sensor.client.util.DialogUtil
 import com.valnora.sensor.client.vm.IndustryConnectViewModel
 import com.valnora.sensor.client.widget.WaitDialogHelper
-import com.rennotia.industry.bean.DeviceInfoAdvertisingParametersConfiguration
+import com.melrelix.radar.bean.DeviceInfoAdvertisingParametersConfiguration
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 

@@ -40,11 +40,11 @@ import com.valnora.sensor.client.widget.WaitDialogHelper
 import com.permissionx.guolindev.request.ExplainScope
 import com.permissionx.guolindev.request.ForwardScope
 import com.rennotia.industry.bean.IndustrialHtSensor
-import com.rennotia.industry.enums.HtFrameType
+import com.valnora.sensor.blev3.enums.HtFrameType
 import com.rennotia.industry.enums.MSensorConnectionState
 import com.rennotia.industry.frames.DeviceStaticInfoFrame
-import com.rennotia.industry.utils.LogUtil as IndustryLogUtil
-import app.permission.request.PermissionHelper
+import com.melrelix.radar.utils.LogUtil as IndustryLogUtil
+import com.permissionx.guolindev.PermissionX
 import app.ui.callback.ClickThrottleListener
 import app.ui.callback.ConfirmCallback
 import app.util.ToastUtil
@@ -134,7 +134,7 @@ class IndustryScanListFragment : BaseFragment(R.layout.fragment_industry_scan_li
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) {
                 // 当文本变化时，执行过滤操作
-                scanViewModel.setFilterKeyword(s.toString().trim())
+                scanViewModel.filterKeyword = s.toString().trim()
             }
         })
         // Consumes only the Enter key event. A null event (an IME action button) returns false.
@@ -191,7 +191,7 @@ class IndustryScanListFragment : BaseFragment(R.layout.fragment_industry_scan_li
                 Manifest.permission.ACCESS_FINE_LOCATION
             )
         }.toList()
-        val request = PermissionHelper.request(this).permissions(permissions)
+        val request = PermissionX.init(this).permissions(permissions)
         request.onExplainRequestReason(::onPermissionExplained)
         request.onForwardToSettings(::onPermissionDenied)
         request.request(::onPermissionResult)

@@ -31,7 +31,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.ui.callback.ClickThrottleListener
 import app.ui.callback.ConfirmCallback
 import app.util.ToastUtil
-import app.permission.core.PermissionHelper
+import com.permissionx.guolindev.PermissionX
 import app.sensor.assettag.AssetTagSensor
 import com.blankj.utilcode.util.LogUtils
 import com.kongzue.dialogx.dialogs.CustomDialog
@@ -100,7 +100,7 @@ class AssetTagScanListFragment : BaseFragment(R.layout.fragment_asset_tag_scan_l
             )
         }
 
-        PermissionHelper.init(this)
+        PermissionX.init(this)
             .permissions(permissions.asList())
             .onExplainRequestReason(::showPermissionRationale)
             .onForwardToSettings(::showSettingsRedirect)
@@ -171,8 +171,8 @@ class AssetTagScanListFragment : BaseFragment(R.layout.fragment_asset_tag_scan_l
         showFilterDialog(filterAddress, filterRssi) { address, rssi ->
             filterAddress = address
             filterRssi = rssi
-            scanViewModel.setMacFilter(address)
-            scanViewModel.setRssiThreshold(rssi)
+            scanViewModel.macFilter = address
+            scanViewModel.rssiThreshold = rssi
             when {
                 // The summary leaves out whichever filter is unset, with -100 meaning no RSSI
                 // filter.

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
-import app.permission.PermissionHelper
+import com.permissionx.guolindev.PermissionX
 import app.ui.callback.ClickThrottleListener
 import app.ui.callback.ConfirmCallback
 import app.util.ToastUtil
@@ -92,8 +92,7 @@ class RadarScanListFragment : BaseFragment(R.layout.fragment_radar_scan_list) {
 
     private lateinit var homeViewModel: HomeViewModel
 
-    override val toolbarId: Int
-        get() = R.id.toolbar_home
+    override fun getToolbarId(): Int? = R.id.toolbar_home
 
     private fun onScanningChanged(isScanning: Boolean) {
         if (isScanning) {
@@ -128,7 +127,7 @@ class RadarScanListFragment : BaseFragment(R.layout.fragment_radar_scan_list) {
      */
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
-        com.rennotia.industry.utils.LogUtil.d("onHiddenChanged", "hidden=$hidden")
+        com.melrelix.radar.utils.LogUtil.d("onHiddenChanged", "hidden=$hidden")
         if (hidden) {
             stopScan()
         } else {
@@ -196,7 +195,7 @@ class RadarScanListFragment : BaseFragment(R.layout.fragment_radar_scan_list) {
             // affect matching.
             override fun afterTextChanged(s: Editable?) {
                 val value = s.toString().trim()
-                radarViewModel.setFilterKeyword(value)
+                radarViewModel.filterKeyword = value
             }
         })
         // Returns true, consuming the event, only for Enter key events. Other editor actions keep
@@ -244,7 +243,7 @@ class RadarScanListFragment : BaseFragment(R.layout.fragment_radar_scan_list) {
                 Manifest.permission.ACCESS_FINE_LOCATION
             )
         }
-        PermissionHelper.with(this).permissions(permissions.toList()).onExplainRequestReason { scope, deniedList, beforeRequest ->
+        PermissionX.init(this).permissions(permissions.toList()).onExplainRequestReason { scope, deniedList, beforeRequest ->
             val permissionPrompt = getString(R.string.need_permission_continue)
             val ok = getString(R.string.ok)
             val cancel = getString(R.string.cancel)

@@ -1,37 +1,38 @@
 package com.valnora.sensorKit.enums;
 
-public enum FrameType {
+import com.valnora.sensor.ble.FrameType;
 
-    /**
-     * HT帧
-     */
-    HT_FRAME(0, "HT"),
+public enum DoorFrameType implements FrameType {
 
     /**
      * Device Static Info
      */
-    DEVICE_STATIC_INFO_FRAME(1, "Device Static Info"),
+    DEVICE_STATIC_INFO_FRAME(0, "Device Static Info"),
+
+    /**
+     * 门磁报警帧
+     */
+    DOOR_ALARM_INFO_FRAME(1, "Door Alarm Info"),
 
     /**
      * Device History Error Info
      */
     HISTORY_ERROR_INFO_FRAME(2, "Device History Error Info");
 
-    /**
-     * frameValue is kept separate from ordinal(). At present the two match as 0, 1 and 2.
-     */
     private int frameValue;
     private String frameName;
 
-    private FrameType(int value, String name) {
+    private DoorFrameType(int value, String name) {
         this.frameValue = value;
         this.frameName = name;
     }
 
+    @Override
     public String getFrameName() {
         return frameName;
     }
 
+    @Override
     public int getFrameValue() {
         return frameValue;
     }
