@@ -266,6 +266,15 @@ public class LineChart extends View {
         return width + 6 * density;
     }
 
+    /** The plot area: the view less room for the axis labels and the legend. */
+    private void computeContent() {
+        float xLabelHeight = xAxis.isEnabled() ? xAxis.getTextSize() * density + 6 * density : 0f;
+        float legendHeight = legend.isEnabled() ? legend.getTextSize() * density + 8 * density : 0f;
+        content.set(getPaddingLeft() + labelWidth(axisLeft), getPaddingTop() + 10 * density,
+                getWidth() - getPaddingRight() - labelWidth(axisRight),
+                getHeight() - getPaddingBottom() - xLabelHeight - legendHeight);
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
@@ -277,11 +286,7 @@ public class LineChart extends View {
             textPaint.setTextAlign(Paint.Align.LEFT);
             return;
         }
-        float xLabelHeight = xAxis.isEnabled() ? xAxis.getTextSize() * density + 6 * density : 0f;
-        float legendHeight = legend.isEnabled() ? legend.getTextSize() * density + 8 * density : 0f;
-        content.set(getPaddingLeft() + labelWidth(axisLeft), getPaddingTop() + 10 * density,
-                getWidth() - getPaddingRight() - labelWidth(axisRight),
-                getHeight() - getPaddingBottom() - xLabelHeight - legendHeight);
+        computeContent();
         if (content.width() <= 0 || content.height() <= 0) {
             return;
         }
@@ -482,6 +487,7 @@ public class LineChart extends View {
     }
 
     private void selectNearest(float touchX, float touchY) {
+        computeContent();
         Entry best = null;
         int bestSet = -1;
         float bestDx = Float.MAX_VALUE;

@@ -1,6 +1,7 @@
 // Stand-in for MPAndroidChart (com.github.mikephil.charting), not the library itself.
 package com.github.mikephil.charting.utils;
 
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
@@ -21,6 +22,8 @@ public class Utils {
                 pattern.append('0');
             }
         }
-        return new DecimalFormat(pattern.toString(), DecimalFormatSymbols.getInstance(Locale.US)).format(number);
+        DecimalFormat format = new DecimalFormat(pattern.toString(), DecimalFormatSymbols.getInstance(Locale.US));
+        format.setRoundingMode(RoundingMode.HALF_UP);
+        return format.format(number);
     }
 }

@@ -30,7 +30,7 @@ public class UnPeekLiveData<T> extends MutableLiveData<T> {
 
     @Override
     public void removeObserver(@NonNull Observer<? super T> observer) {
-        // LiveData itself removes the wrapper when the owner is destroyed.
+        // When an owner is destroyed, LiveData removes the wrapper itself; its entry goes too.
         if (!wrappers.values().remove(observer)) {
             VersionObserver wrapper = wrappers.remove(observer);
             if (wrapper != null) {

@@ -1,7 +1,7 @@
 package com.valnora.sensor.client.control
 
 import com.valnora.sensor.ble.bean.SensorModule
-import com.valnora.sensor.ble.utils.LogUtil
+import com.melrelix.radar.utils.LogUtil
 import com.valnora.sensor.client.app.SensorApp
 import com.valnora.sensor.mix.SensorMixManager
 import java.util.ArrayList

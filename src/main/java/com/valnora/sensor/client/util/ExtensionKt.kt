@@ -7,7 +7,7 @@ import com.valnora.sensor.ble.bean.HtHistoryData
 import com.valnora.sensor.ble.bean.SensorModule
 import com.valnora.sensor.ble.interfaces.outside.OnModifyConfigurationListener
 import com.valnora.sensor.ble.interfaces.outside.OnReceiveDataListener
-import com.valnora.sensor.ble.utils.LogUtil
+import com.melrelix.radar.utils.LogUtil
 import com.valnora.sensor.blev3.enums.HtFrameType
 import com.valnora.sensor.blev3.frames.ht.HtFrame
 import com.valnora.sensor.mix.SensorMixManager

@@ -5,7 +5,7 @@ import androidx.lifecycle.viewModelScope
 import app.scan.impl.ScanFacade
 import app.sensor.assettag.AssetTagSensor
 import com.kunminx.architecture.domain.message.MutableResult
-import com.valnora.sensor.ble.utils.LogUtil
+import com.melrelix.radar.utils.LogUtil
 import com.valnora.sensor.client.control.RadarInitializer
 import com.valnora.sensor.client.control.ScanRepository
 import java.util.Locale

@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.kunminx.architecture.ui.callback.UnPeekLiveData
 import com.valnora.sensor.ble.bean.SensorModule
-import com.valnora.sensor.ble.utils.LogUtil
+import com.melrelix.radar.utils.LogUtil
 import com.valnora.sensor.client.control.DeviceConnector
 import com.valnora.sensor.client.control.MixScanRepository
 import com.valnora.sensor.client.db.DoorSensorDbUtil

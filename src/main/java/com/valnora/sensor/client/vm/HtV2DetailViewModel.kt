@@ -6,7 +6,7 @@ import com.github.mikephil.charting.data.Entry
 import com.valnora.sensor.ble.bean.BaseHtSensor
 import com.valnora.sensor.ble.bean.HtHistoryData
 import com.valnora.sensor.ble.bean.HtSensorModule
-import com.valnora.sensor.ble.utils.LogUtil
+import com.melrelix.radar.utils.LogUtil
 import com.valnora.sensor.client.app.SensorApp
 import com.valnora.sensor.client.db.HtSensorDbUtil
 import com.valnora.sensor.client.model2.WriteDataResult

@@ -5,7 +5,7 @@ import app.util.log
 import com.github.mikephil.charting.data.Entry
 import com.valnora.sensor.ble.bean.BaseHtSensor
 import com.valnora.sensor.ble.bean.HtHistoryData
-import com.valnora.sensor.ble.utils.LogUtil
+import com.melrelix.radar.utils.LogUtil
 import com.valnora.sensor.blev3.bean.HtSensorV3Module
 import com.valnora.sensor.blev3.bean.IndustrialHtSensor
 import com.valnora.sensor.client.app.SensorApp

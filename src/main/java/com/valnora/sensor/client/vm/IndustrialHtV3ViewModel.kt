@@ -4,7 +4,7 @@ import androidx.databinding.ObservableField
 import androidx.databinding.ObservableInt
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.valnora.sensor.ble.utils.LogUtil
+import com.melrelix.radar.utils.LogUtil
 import com.valnora.sensor.blev3.bean.IndustrialHtSensor
 import com.valnora.sensor.client.app.SensorApp
 import com.valnora.sensor.client.db.IndustrialHtSensorDbUtil

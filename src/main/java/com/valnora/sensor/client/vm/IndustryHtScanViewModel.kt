@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.sensor.scan.IndustrySensorScanner
 import com.kunminx.architecture.domain.message.MutableResult
-import com.valnora.sensor.ble.utils.LogUtil
+import com.melrelix.radar.utils.LogUtil
 import com.valnora.sensor.client.control.IndustryConnector
 import com.rennotia.industry.bean.IndustrialHtSensor
 import com.rennotia.industry.enums.MSensorConnectionState

@@ -8,7 +8,7 @@ import com.melrelix.radar.bean.RadarSensor
 import com.melrelix.radar.enums.MSensorConnectionState
 import com.melrelix.radar.interfaces.OnConnStateListener
 import com.melrelix.radar.manager.RadarSensorBleManager
-import com.valnora.sensor.ble.utils.LogUtil
+import com.melrelix.radar.utils.LogUtil
 import com.valnora.sensor.client.control.RadarConnector
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean

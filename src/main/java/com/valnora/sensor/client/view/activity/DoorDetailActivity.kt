@@ -19,7 +19,7 @@ import com.gavin.com.library.PowerfulStickyDecoration
 import com.gavin.com.library.c.c_2
 import com.gyf.immersionbar.ImmersionBar
 import com.kaopiz.kprogresshud.KProgressHUD
-import com.valnora.sensor.ble.utils.LogUtil
+import com.melrelix.radar.utils.LogUtil
 import com.valnora.sensor.client.R
 import com.valnora.sensor.client.app.BaseConnSensorActivity
 import com.valnora.sensor.client.app.ExecutorManager

@@ -20,7 +20,7 @@ import com.melrelix.common.fragment.MessageDialogFragment;
 import com.melrelix.common.model.LifecycleHandler;
 import com.valnora.sensor.ble.enums.SensorConnectionState;
 import com.valnora.sensor.ble.interfaces.outside.OnFirmwareUpgradeListener;
-import com.valnora.sensor.ble.utils.LogUtil;
+import com.melrelix.radar.utils.LogUtil;
 import com.valnora.sensor.client.R;
 import com.valnora.sensor.client.app.AppExecutors;
 import com.valnora.sensor.client.app.BaseConnSensorActivity;

@@ -20,7 +20,7 @@ import com.valnora.sensor.client.db.bean.SensorInfo;
 import com.valnora.sensor.client.view.widget.BatteryView;
 import com.valnora.sensorKit.model.SensorDevice;
 import com.valnora.sensorKit.frames.HtFrame;
-import com.valnora.sensorKit.enums.FrameType;
+import com.valnora.sensorKit.enums.HtFrameType;
 import com.valnora.sensorKit.utils.Logger;
 
 import java.text.DecimalFormat;

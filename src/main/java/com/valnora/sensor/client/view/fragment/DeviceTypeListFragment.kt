@@ -14,7 +14,7 @@ import app.ui.callback.ClickThrottleListener
 import com.melrelix.common.base.BaseFragment
 import com.valnora.sensor.ble.enums.BluetoothState
 import com.valnora.sensor.ble.utils.BLETool
-import com.valnora.sensor.ble.utils.LogUtil
+import com.melrelix.radar.utils.LogUtil
 import com.valnora.sensor.client.R
 import com.valnora.sensor.client.app.SensorApp
 import com.valnora.sensor.client.view.activity.ConnStateActivity

@@ -24,7 +24,7 @@ import com.melrelix.common.fragment.InputMessageDialogFragment
 import com.melrelix.common.model.LifecycleHandler
 import com.valnora.sensor.ble.bean.SensorModule
 import com.valnora.sensor.ble.enums.SensorConnectionState
-import com.valnora.sensor.ble.utils.LogUtil
+import com.melrelix.radar.utils.LogUtil
 import com.valnora.sensor.blev3.enums.HtFrameType
 import com.valnora.sensor.client.R
 import com.valnora.sensor.client.app.SensorApp

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.lifecycle.Observer
 import app.ui.callback.ClickThrottleListener
 import com.melrelix.common.base.BaseFragment
-import com.valnora.sensor.ble.utils.LogUtil
+import com.melrelix.radar.utils.LogUtil
 import com.valnora.sensor.client.R
 import com.valnora.sensor.client.util.NumUtils
 import com.valnora.sensor.client.view.fragment.industry_new_version.IndustryScanListFragment

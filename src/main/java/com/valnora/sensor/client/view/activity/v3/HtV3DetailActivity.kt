@@ -6,7 +6,7 @@ import app.ui.callback.ClickThrottleListener
 import app.ui.callback.RequestCallback
 import app.util.ToastUtil
 import com.melrelix.common.fragment.MessageDialogFragment
-import com.valnora.sensor.ble.utils.LogUtil
+import com.melrelix.radar.utils.LogUtil
 import com.valnora.sensor.ble.utils.NumberUtil
 import com.valnora.sensor.blev3.bean.HtSensorV3Module
 import com.valnora.sensor.client.R

@@ -17,7 +17,7 @@ import app.util.PermissionHelper
 import app.util.ToastUtil
 import com.melrelix.common.fragment.CommonDialogFragment
 import com.melrelix.common.fragment.InputMessageDialogFragment
-import com.valnora.sensor.ble.utils.LogUtil
+import com.melrelix.radar.utils.LogUtil
 import com.valnora.sensor.blev3.bean.HtSensorV3Module
 import com.valnora.sensor.client.R
 import com.valnora.sensor.client.app.BaseConnSensorActivity

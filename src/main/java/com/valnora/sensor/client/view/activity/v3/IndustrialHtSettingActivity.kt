@@ -17,7 +17,7 @@ import com.kaopiz.kprogresshud.KProgressHUD
 import com.melrelix.common.fragment.CommonDialogFragment
 import com.melrelix.common.fragment.InputMessageDialogFragment
 import com.melrelix.common.fragment.MessageDialogFragment
-import com.valnora.sensor.ble.utils.LogUtil
+import com.melrelix.radar.utils.LogUtil
 import com.valnora.sensor.blev3.bean.IndustrialHtSensor
 import com.valnora.sensor.blev3.enums.HtFrameType
 import com.valnora.sensor.blev3.frames.ht.DeviceStaticInfoFrame

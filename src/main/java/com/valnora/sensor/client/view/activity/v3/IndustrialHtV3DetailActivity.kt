@@ -6,7 +6,7 @@ import app.ui.callback.ClickThrottleListener
 import app.util.ToastUtil
 import com.github.mikephil.charting.charts.LineChart
 import com.melrelix.common.fragment.MessageDialogFragment
-import com.valnora.sensor.ble.utils.LogUtil
+import com.melrelix.radar.utils.LogUtil
 import com.valnora.sensor.blev3.bean.IndustrialHtSensor
 import com.valnora.sensor.client.R
 import com.valnora.sensor.client.db.HtV3SensorDbUtil

@@ -16,7 +16,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 
 import com.melrelix.common.base.BaseDialogFragment
-import com.valnora.sensor.ble.utils.LogUtil
+import com.melrelix.radar.utils.LogUtil
 import com.valnora.sensor.client.R
 import com.valnora.sensor.client.view.activity.WebViewActivity
 

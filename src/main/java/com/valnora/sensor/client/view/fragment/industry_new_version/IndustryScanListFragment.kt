@@ -27,7 +27,7 @@ import com.melrelix.common.base.BaseFragment
 import com.melrelix.common.fragment.InputMessageDialogFragment
 import com.valnora.sensor.ble.enums.BluetoothState
 import com.valnora.sensor.ble.utils.BLETool
-import com.valnora.sensor.ble.utils.LogUtil
+import com.melrelix.radar.utils.LogUtil
 import com.valnora.sensor.client.R
 import com.valnora.sensor.client.app.SensorApp
 import com.valnora.sensor.client.util.DataStoreUtil

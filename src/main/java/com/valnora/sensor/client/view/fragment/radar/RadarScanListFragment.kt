@@ -37,7 +37,7 @@ import com.melrelix.radar.frames.DeviceStaticInfoFrame
 import com.melrelix.radar.frames.RadarAdvertisingFrameType
 import com.valnora.sensor.ble.enums.BluetoothState
 import com.valnora.sensor.ble.utils.BLETool
-import com.valnora.sensor.ble.utils.LogUtil
+import com.melrelix.radar.utils.LogUtil
 import com.valnora.sensor.client.R
 import com.valnora.sensor.client.app.SensorApp
 import com.valnora.sensor.client.util.DataStoreUtil
