@@ -40,7 +40,7 @@ abstract class BaseDbSensorActivity<T : ViewDataBinding>(
             val result = withContext(Dispatchers.IO) {
                 task()
             }
-            logForActivity(this@BaseDbSensorActivity, "executeTask,task result=$result")
+            logForActivity("executeTask,task result=$result")
             if (result) {
                 ToastUtil.showToast(getString(R.string.modify_success))
                 success()

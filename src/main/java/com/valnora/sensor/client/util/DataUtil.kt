@@ -140,9 +140,9 @@ object DataUtil {
             // S3 and MST01 get their own subfolders; every other type, including null, shares
             // ht_history.
             val relativePath = when (deviceType) {
-                "S3" -> "${Environment.DIRECTORY_DOWNLOADS}/${AppInfo.instance.getAppName()}/ht_history/S3"
-                "MST01" -> "${Environment.DIRECTORY_DOWNLOADS}/${AppInfo.instance.getAppName()}/ht_history/MST01"
-                else -> "${Environment.DIRECTORY_DOWNLOADS}/${AppInfo.instance.getAppName()}/ht_history"
+                "S3" -> "${Environment.DIRECTORY_DOWNLOADS}/${AppInfo.appName}/ht_history/S3"
+                "MST01" -> "${Environment.DIRECTORY_DOWNLOADS}/${AppInfo.appName}/ht_history/MST01"
+                else -> "${Environment.DIRECTORY_DOWNLOADS}/${AppInfo.appName}/ht_history"
             }
             val values = ContentValues()
             values.put(MediaStore.Downloads.DISPLAY_NAME, fileName)

@@ -1,6 +1,7 @@
 package com.valnora.sensor.client.view.activity
 
 import android.os.Handler
+import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.DefaultItemAnimator
@@ -10,6 +11,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.melrelix.common.model.LifecycleHandler
 import com.valnora.sensor.client.R
 import com.valnora.sensor.client.app.BaseSensorActivity
+import com.valnora.sensor.client.app.SensorApp
+import com.valnora.sensor.client.view.adapter.AlarmInfoAdapter
 import com.valnora.sensor.client.util.RecycleViewDivider
 
 class AlarmInfoActivity : BaseSensorActivity(), SwipeRefreshLayout.OnRefreshListener {
@@ -31,10 +34,12 @@ class AlarmInfoActivity : BaseSensorActivity(), SwipeRefreshLayout.OnRefreshList
     // The activity itself receives pull-to-refresh gestures through onRefresh below.
     swipeRefreshLayout.setOnRefreshListener(this)
     initRecyclerView()
+    emptyTV.visibility = if (SensorApp.instance.daoSession.alarmInfoDao.count() == 0L) View.VISIBLE else View.GONE
   }
 
   private fun initRecyclerView() {
     recyclerView.layoutManager = LinearLayoutManager(this)
+    recyclerView.adapter = AlarmInfoAdapter()
     recyclerView.addItemDecoration(
       RecycleViewDivider(
         this, LinearLayoutManager.VERTICAL, 2,

@@ -100,14 +100,14 @@ class FirmwareUpgradeActivity : BaseSensorActivity() {
 
     private fun showFirmwareUpgradeFailDialog() {
         DialogUtil.showCommonDialog(
-            activity = this,
+            context = this,
             title = getString(R.string.alarm),
-            message = getString(R.string.firmware_upgrade_fail),
-            clickListener = { _, dialog ->
+            content = getString(R.string.firmware_upgrade_fail),
+            positiveAction = { _, dialog ->
                 dialog.dismiss()
                 readFirmwareFileAsync(upgradeFilePath)
             },
-            cancelListener = { dialog ->
+            negativeAction = { dialog ->
                 dialog.dismiss()
             }
         )
@@ -115,14 +115,14 @@ class FirmwareUpgradeActivity : BaseSensorActivity() {
 
     private fun showFirmwareUpgradeSuccessfulDialog() {
         DialogUtil.showCommonDialog(
-            activity = this,
+            context = this,
             title = getString(R.string.alarm),
-            message = getString(R.string.firmware_upgrade_success),
-            clickListener = { _, dialog ->
+            content = getString(R.string.firmware_upgrade_success),
+            positiveAction = { _, dialog ->
                 dialog.dismiss()
                 finishWithResultOk()
             },
-            cancelListener = { dialog ->
+            negativeAction = { dialog ->
                 dialog.dismiss()
             }
         )
@@ -194,16 +194,16 @@ class FirmwareUpgradeActivity : BaseSensorActivity() {
             noDisturb,
             fwSide,
             firmware,
-            onProgress = { progress ->
+            progressCallBack = { progress ->
                 WaitDialog.show(getString(R.string.upgrading), (progress / 100f))
                 roundCornerProgressBar.setProgress(progress.toFloat())
             },
-            onSuccess = {
+            successCallBack = {
                 WaitDialog.dismiss()
                 ToastUtils.showLong(getString(R.string.firmware_upgrade_success))
                 showFirmwareUpgradeSuccessfulDialog()
             },
-            onFailure = {
+            failCallBack = {
                 WaitDialog.dismiss()
                 ToastUtils.showLong(getString(R.string.firmware_upgrade_failure))
                 showFirmwareUpgradeFailDialog()

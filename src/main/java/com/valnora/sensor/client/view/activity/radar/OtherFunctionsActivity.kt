@@ -58,11 +58,11 @@ class OtherFunctionsActivity : BaseSensorActivity() {
             this,
             getString(R.string.alarm),
             getString(R.string.send_self_learning_cmd),
-            confirmClick = { _, dialog ->
+            positiveAction = { _, dialog ->
                 dialog.dismiss()
                 commitStartSelfLearnCMD()
             },
-            cancelClick = { it.dismiss() }
+            negativeAction = { it.dismiss() }
         )
     }
 
@@ -90,11 +90,11 @@ class OtherFunctionsActivity : BaseSensorActivity() {
             this,
             getString(R.string.alarm),
             getString(R.string.send_self_learning_fail),
-            confirmClick = { _, dialog ->
+            positiveAction = { _, dialog ->
                 dialog.dismiss()
                 commitStartSelfLearnCMD()
             },
-            cancelClick = { it.dismiss() }
+            negativeAction = { it.dismiss() }
         )
     }
 

@@ -260,24 +260,24 @@ class RadarMonitorDetailActivity : BaseSensorActivity() {
 
 
     private fun showFirmwareUpgradeDialog() {
-        DialogUtil.showCommonDialog(this, getString(R.string.alarm), getString(R.string.need_ota), onOkClick = { _, dialog ->
+        DialogUtil.showCommonDialog(this, getString(R.string.alarm), getString(R.string.need_ota), positiveAction = { _, dialog ->
             dialog.dismiss()
             requestStoragePermissions()
-        }, onCancelClick = {
+        }, negativeAction = {
             it.dismiss()
         })
     }
 
 
     private fun showResetTipDialog(isBle: Boolean) {
-        DialogUtil.showCommonDialog(this, getString(R.string.alarm), getString(R.string.confirm_reset), onOkClick = { _, dialog ->
+        DialogUtil.showCommonDialog(this, getString(R.string.alarm), getString(R.string.confirm_reset), positiveAction = { _, dialog ->
             dialog.dismiss()
             if (isBle) {
                 reset()
             } else {
                 resetRadar()
             }
-        }, onCancelClick = {
+        }, negativeAction = {
             it.dismiss()
         })
     }
