@@ -30,8 +30,9 @@ import java.util.Map;
  * The sensors in range. Every {@link #PERIOD_MS} ms on the main looper each sensor advertises once:
  * its record reaches every scan the app has running (Robolectric's BluetoothLeScanner scans with a
  * ScanCallback or a PendingIntent, filtered by their ScanFilters, batched when their report delay is
- * above 0; and BluetoothAdapter.startLeScan callbacks). No scan running, or Bluetooth off: nothing
- * arrives. The air empties itself for each new test (a new Application).
+ * above 0; and BluetoothAdapter.startLeScan callbacks). No scan running, or Bluetooth off
+ * (Robolectric's adapter starts off: {@code shadowOf(adapter).setEnabled(true)}): nothing arrives.
+ * The air empties itself for each new test (a new Application).
  */
 public final class StandInAir {
 
@@ -85,7 +86,7 @@ public final class StandInAir {
             inRange = new ArrayList<>(sensors.values());
         }
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        if (adapter == null || inRange.isEmpty()) {
+        if (adapter == null || !adapter.isEnabled() || inRange.isEmpty()) {
             return;
         }
         List<ScanResult> results = new ArrayList<>();
@@ -98,10 +99,8 @@ public final class StandInAir {
 
         ShadowBluetoothAdapter shadowAdapter = Shadow.extract(adapter);
         for (BluetoothAdapter.LeScanCallback callback : new ArrayList<>(shadowAdapter.getLeScanCallbacks())) {
-            if (adapter.isEnabled()) {
-                for (ScanResult result : results) {
-                    callback.onLeScan(result.getDevice(), result.getRssi(), result.getScanRecord().getBytes());
-                }
+            for (ScanResult result : results) {
+                callback.onLeScan(result.getDevice(), result.getRssi(), result.getScanRecord().getBytes());
             }
         }
 

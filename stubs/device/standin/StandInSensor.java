@@ -21,8 +21,8 @@ import java.util.UUID;
  * <li>{@code StandInAir.put(sensor)} puts it in range: while the app has a scan running
  * (BluetoothLeScanner with a ScanCallback or a PendingIntent, or BluetoothAdapter.startLeScan) it
  * is reported every {@link StandInAir#PERIOD_MS} ms on the main looper, through the scan's
- * filters; {@code StandInAir.remove/clear} takes it away. Let the main looper run, e.g.
- * {@code ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)}.</li>
+ * filters, with Bluetooth on; {@code StandInAir.remove/clear} takes it away. Let the main looper
+ * run, e.g. {@code ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)}.</li>
  * <li>GATT (ShadowStandInGatt, named in robolectric.properties): connectGatt to this MAC connects
  * ({@link #onConnect()}); the services are {@link #services()} (UUIDConfig's service by default);
  * each characteristic write reaches {@link #onWrite(UUID, byte[])} after onCharacteristicWrite,

@@ -47,6 +47,22 @@ public class RadarPeopleFlowMonitorParametersConfiguration {
         return YboundaryN;
     }
 
+    public void setXboundaryP(int xboundaryP) {
+        XboundaryP = xboundaryP;
+    }
+
+    public void setXboundaryN(int xboundaryN) {
+        XboundaryN = xboundaryN;
+    }
+
+    public void setYboundaryP(int yboundaryP) {
+        YboundaryP = yboundaryP;
+    }
+
+    public void setYboundaryN(int yboundaryN) {
+        YboundaryN = yboundaryN;
+    }
+
     @Override
     public String toString() {
         return "RadarPeopleFlowMonitorParametersConfiguration{" +

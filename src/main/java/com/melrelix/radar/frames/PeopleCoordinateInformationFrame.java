@@ -4,6 +4,12 @@ import com.valnora.sensor.ble.MinewFrame;
 
 /**
  * People coordinate frame (frame type 0x18, subtype 0x01): the number of people the radar sees.
+ * Layout of the scan record (the first commit reads the count but has no byte position for it;
+ * this is the layout this class and the stand-in radar use):
+ * <pre>
+ * 5-6 company id 0x39 0x06      7 0xCA      8 frame type 0x18      9 subtype 0x01
+ * 10  totalNumberOfPerson, unsigned
+ * </pre>
  */
 public class PeopleCoordinateInformationFrame extends MinewFrame {
     private int totalNumberOfPerson;
@@ -13,11 +19,14 @@ public class PeopleCoordinateInformationFrame extends MinewFrame {
     }
 
     /**
-     * Takes the whole scan record. The byte position of the count is not in the first commit, so
-     * the field keeps its value until that layout is added here.
+     * Takes the whole scan record; a record shorter than 11 bytes leaves the count as it was.
      */
     @Override
     public void dealWithData(byte[] data) {
+        if (data == null || data.length < 11) {
+            return;
+        }
+        totalNumberOfPerson = data[10] & 0xFF;
     }
 
     @Override

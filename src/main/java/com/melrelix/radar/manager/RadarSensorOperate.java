@@ -581,7 +581,8 @@ public final class RadarSensorOperate {
      * power off radar
      */
     public static void powerOff(String address) {
-        sendFrame(address, new byte[]{}, 7);
+        // domain 0x0e, data length 1, 0x01: power off (the same command as the blev3 sensors')
+        sendFrame(address, new byte[]{0x0e, 0x00, 0x01, 0x00, 0x00, 0x00, 0x01}, 7);
         ConnContext.isNeedRetryConnect = false;
     }
 
@@ -589,7 +590,8 @@ public final class RadarSensorOperate {
      * reset radar
      */
     public static void reset(String address) {
-        sendFrame(address, new byte[]{}, 7);
+        // domain 0x0e, data length 1, 0x00: restart (the same command as the blev3 sensors')
+        sendFrame(address, new byte[]{0x0e, 0x00, 0x01, 0x00, 0x00, 0x00, 0x00}, 7);
         ConnContext.isNeedRetryConnect = false;
     }
 
@@ -597,14 +599,17 @@ public final class RadarSensorOperate {
      * query Radar Frame Advertising Parameters Configuration
      */
     public static void queryRadarFrameAdvertisingParametersConfiguration(String address) {
-        sendFrame(address, new byte[]{}, 8);
+        // The flash-data request of the setter below cut after its first two data bytes (2, frame
+        // 1): domain 0x24, data length 2, no values, so the device answers with what it holds.
+        sendFrame(address, new byte[]{0x24, 0x00, 0x02, 0x00, 0x00, 0x00, 0x02, 0x01}, 8);
     }
 
     /**
      * query DeviceInfo Frame Advertising Parameters Configuration
      */
     public static void queryDeviceInfoFrameAdvertisingParametersConfiguration(String address) {
-        sendFrame(address, new byte[]{}, 8);
+        // As the radar-frame query, for frame 0.
+        sendFrame(address, new byte[]{0x24, 0x00, 0x02, 0x00, 0x00, 0x00, 0x02, 0x00}, 8);
     }
 
     /**

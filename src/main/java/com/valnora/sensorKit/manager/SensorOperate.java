@@ -4,9 +4,9 @@ import android.util.Log;
 
 import com.valnora.sensor.ble.config.UUIDConfig;
 import com.valnora.sensor.ble.manager.BaseBleManager;
-import com.rennotia.industry.utils.AESUtil;
+import com.valnora.sensor.ble.utils.AESUtil;
 import com.melrelix.radar.utils.LogUtil;
-import com.rennotia.industry.utils.IndustrySensorEncryptUtil;
+import com.valnora.sensor.ble.utils.SensorEncryptUtil;
 
 import java.util.Arrays;
 
@@ -29,7 +29,7 @@ public class SensorOperate {
         Log.e("SensorSend sensor \u539f\u59cb\u6570\u636e:", Arrays.toString(oldPassword));
         byte[] buffer = new byte[16];
 		byte[] oldTime = oldPassword;
-        byte[] cmac = IndustrySensorEncryptUtil.performCMAC8(oldPassword);
+        byte[] cmac = SensorEncryptUtil.performCMAC8(oldPassword);
         Log.e("SensorSend sensor \u52a0\u7b7e\u6570\u636e:", Arrays.toString(cmac));
         System.arraycopy(oldTime, 0, buffer, 0, 8);
         System.arraycopy(cmac, 0, buffer, 8, 8);
@@ -442,7 +442,7 @@ public class SensorOperate {
 
         tempContent[i++] = (byte) (contentLen + 12);
 
-        byte[] cmac = IndustrySensorEncryptUtil.performCMAC8(receiveData);
+        byte[] cmac = SensorEncryptUtil.performCMAC8(receiveData);
         tempContent[i++] = cmac[0];
         tempContent[i++] = cmac[1];
 

@@ -3,9 +3,9 @@ package com.valnora.sensorKit.progress;
 import com.valnora.sensor.ble.enums.SensorConnectionState;
 import com.valnora.sensor.ble.manager.BaseSensorContext;
 import com.valnora.sensor.ble.progress.ConnProgress;
-import com.rennotia.industry.utils.AESUtil;
+import com.valnora.sensor.ble.utils.AESUtil;
 import com.melrelix.radar.utils.LogUtil;
-import com.rennotia.industry.utils.IndustrySensorEncryptUtil;
+import com.valnora.sensor.ble.utils.SensorEncryptUtil;
 import com.valnora.sensorKit.manager.ConnContext;
 import com.valnora.sensorKit.manager.SensorOperate;
 
@@ -19,7 +19,7 @@ public class AuthConnProgress extends ConnProgress {
         byte[] ext = new byte[16 >> 1];
         System.arraycopy(bytes, 0, origin, 0, 16 >> 1);
         System.arraycopy(bytes, 16 >> 1, ext, 0, 16 >> 1);
-        byte[] sign = IndustrySensorEncryptUtil.performCMAC8(origin);
+        byte[] sign = SensorEncryptUtil.performCMAC8(origin);
         boolean isSame = true;
         for (int i = 0; i < sign.length / 2; i++) {
             if (sign[i] != ext[i]) {
@@ -35,7 +35,7 @@ public class AuthConnProgress extends ConnProgress {
             byte[] ivByte = new byte[4];
             System.arraycopy(ConnContext.ivBytes, 0, ivByte, 0, ivByte.length);
             LogUtil.e("ConnSensorManager", "onCharacterChanged SensorSend ivB:");
-            AESUtil.ivBytes = IndustrySensorEncryptUtil.performCMAC8(ivByte);
+            AESUtil.ivBytes = SensorEncryptUtil.performCMAC8(ivByte);
             LogUtil.e("ConnSensorManager", "onCharacterChanged SensorSend new ivB:");
             if (BaseSensorContext.sOnConnStateListener != null) {
                 BaseSensorContext.sHandler.post(new Runnable() {

@@ -3,7 +3,7 @@ package com.valnora.sensorKit.progress;
 import com.valnora.sensor.ble.interfaces.outside.OnModifyConfigurationListener;
 import com.valnora.sensor.ble.manager.BaseSensorContext;
 import com.valnora.sensor.ble.progress.ConnProgress;
-import com.rennotia.industry.utils.AESUtil;
+import com.valnora.sensor.ble.utils.AESUtil;
 import com.melrelix.radar.utils.LogUtil;
 
 import java.util.Arrays;

@@ -4,7 +4,7 @@ import com.valnora.sensor.ble.bean.HtSensorModule;
 import com.valnora.sensor.ble.bean.SensorModule;
 import com.valnora.sensor.ble.manager.BaseSensorContext;
 import com.valnora.sensor.ble.progress.ConnProgress;
-import com.rennotia.industry.utils.AESUtil;
+import com.valnora.sensor.ble.utils.AESUtil;
 import com.melrelix.radar.utils.LogUtil;
 import com.melrelix.radar.utils.RadarSensorUtil;
 import com.valnora.sensorKit.bean.DoorSensorModule;

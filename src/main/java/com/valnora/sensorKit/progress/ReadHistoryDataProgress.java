@@ -6,7 +6,7 @@ import com.valnora.sensor.ble.bean.HtHistoryData;
 import com.melrelix.radar.utils.RadarSensorExecutors;
 import com.valnora.sensor.ble.manager.BaseSensorContext;
 import com.valnora.sensor.ble.progress.ConnProgress;
-import com.rennotia.industry.utils.AESUtil;
+import com.valnora.sensor.ble.utils.AESUtil;
 import com.melrelix.radar.utils.LogUtil;
 import com.valnora.sensor.ble.utils.NumberUtil;
 import com.melrelix.radar.utils.RadarSensorUtil;

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.valnora.sensor.ble.interfaces.outside.OnModifyConfigurationListener;
 import com.valnora.sensor.ble.manager.BaseSensorContext;
 import com.valnora.sensor.ble.progress.ConnProgress;
-import com.rennotia.industry.utils.AESUtil;
+import com.valnora.sensor.ble.utils.AESUtil;
 
 import java.util.Arrays;
 

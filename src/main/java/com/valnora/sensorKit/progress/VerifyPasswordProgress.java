@@ -5,7 +5,7 @@ import android.util.Log;
 import com.valnora.sensor.ble.enums.SensorConnectionState;
 import com.valnora.sensor.ble.manager.BaseSensorContext;
 import com.valnora.sensor.ble.progress.ConnProgress;
-import com.rennotia.industry.utils.AESUtil;
+import com.valnora.sensor.ble.utils.AESUtil;
 import com.melrelix.radar.utils.LogUtil;
 import com.valnora.sensorKit.manager.SensorOperate;
 

@@ -9,7 +9,7 @@ import androidx.annotation.RestrictTo;
 import com.valnora.sensor.ble.MinewFrame;
 import com.valnora.sensor.ble.bean.SensorModule;
 import com.valnora.sensor.ble.manager.BaseScanSensorManager;
-import com.rennotia.industry.utils.IndustrySensorEncryptUtil;
+import com.valnora.sensor.ble.utils.SensorEncryptUtil;
 import com.melrelix.radar.utils.RadarSensorUtil;
 import com.valnora.sensor.blev3.bean.HtSensorV3Module;
 import com.valnora.sensor.blev3.bean.IndustrialHtSensor;
@@ -151,7 +151,7 @@ class ScanSensorManager extends BaseScanSensorManager {
                 // Bytes 9 to 28 overwrite this MAC's buffer on every advertisement. The CMAC
                 // covers only these 20 bytes.
                 System.arraycopy(scanRecord, 9, frameBytes, 0, frameBytes.length);
-                byte[] cmac = IndustrySensorEncryptUtil.performCMAC8(frameBytes);
+                byte[] cmac = SensorEncryptUtil.performCMAC8(frameBytes);
                 // Only the first two CMAC bytes are compared. On a mismatch the advertisement is
                 // dropped and no frame is touched, although the buffer already holds the new
                 // bytes.
@@ -186,7 +186,7 @@ class ScanSensorManager extends BaseScanSensorManager {
 
                 frameBytes = frameParseData.getFrameBytes();
                 System.arraycopy(scanRecord, 9, frameBytes, 0, frameBytes.length);
-                cmac = IndustrySensorEncryptUtil.performCMAC8(frameBytes);
+                cmac = SensorEncryptUtil.performCMAC8(frameBytes);
                 if (cmac[0] != scanRecord[29] || cmac[1] != scanRecord[30]) {
                     // MAC 验证失败，丢弃
                     return;

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.valnora.sensor.ble.config.UUIDConfig;
 import com.valnora.sensor.ble.manager.BaseBleManager;
 import com.melrelix.radar.utils.LogUtil;
-import com.rennotia.industry.utils.IndustrySensorEncryptUtil;
+import com.valnora.sensor.ble.utils.SensorEncryptUtil;
 import com.melrelix.radar.utils.RadarSensorUtil;
 import com.valnora.sensor.blev3.utils.ByteUtil;
 import com.valnora.sensor.blev3.utils.CipherUtil;
@@ -47,7 +47,7 @@ public final class SensorOperate {
             return;
         }
         int mduLen = mdu.length;
-        byte[] mic = IndustrySensorEncryptUtil.performCMAC8(mdu);
+        byte[] mic = SensorEncryptUtil.performCMAC8(mdu);
         CipherUtil.encrypt(mdu);
         LogUtil.i("SensorSend", "addDfh encrypt: " + Arrays.toString(mdu));
         // 12字节头部 + 加密后的mdu
@@ -449,7 +449,7 @@ public final class SensorOperate {
     public static byte[] createAuthData(byte[] json_key) {
         Log.e("SensorSend sensor 原始数据:", Arrays.toString(json_key));
         byte[] data = new byte[16];
-        byte[] key = IndustrySensorEncryptUtil.performCMAC8(json_key);
+        byte[] key = SensorEncryptUtil.performCMAC8(json_key);
         Log.e("SensorSend sensor 加签数据:", Arrays.toString(key));
         System.arraycopy(json_key, 0, data, 0, 8);
         System.arraycopy(key, 0, data, 8, 8);

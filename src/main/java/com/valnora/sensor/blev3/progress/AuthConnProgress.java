@@ -4,7 +4,7 @@ import com.valnora.sensor.ble.enums.SensorConnectionState;
 import com.valnora.sensor.ble.manager.BaseSensorContext;
 import com.valnora.sensor.ble.progress.ConnProgress;
 import com.melrelix.radar.utils.LogUtil;
-import com.rennotia.industry.utils.IndustrySensorEncryptUtil;
+import com.valnora.sensor.ble.utils.SensorEncryptUtil;
 import com.melrelix.radar.utils.RadarSensorUtil;
 import com.valnora.sensor.blev3.utils.CipherUtil;
 
@@ -23,7 +23,7 @@ public class AuthConnProgress extends ConnProgress {
         byte[] ori = new byte[8];
         System.arraycopy(dealOri, 0, sendOri, 0, 8);
         System.arraycopy(dealOri, 8, ori, 0, 8);
-        byte[] cmac8 = IndustrySensorEncryptUtil.performCMAC8(sendOri);
+        byte[] cmac8 = SensorEncryptUtil.performCMAC8(sendOri);
         boolean verify = true;
         for (int i = 0; i < cmac8.length / 2; i++) {
             if (cmac8[i] != ori[i]) {

@@ -1,7 +1,7 @@
 package com.valnora.sensor.blev3.utils;
 
 import com.melrelix.radar.utils.LogUtil;
-import com.rennotia.industry.utils.IndustrySensorEncryptUtil;
+import com.valnora.sensor.ble.utils.SensorEncryptUtil;
 import com.valnora.sensor.blev3.manager.ConnContext;
 
 import java.util.Arrays;
@@ -57,7 +57,7 @@ public class CipherUtil{
 			byte [] newSignData = new byte[4];
 			System.arraycopy(ConnContext.rngData,0,newSignData,0,4);
 			log("new sign Data" + Arrays.toString(newSignData));
-			byte [] signData = IndustrySensorEncryptUtil.performCMAC8(newSignData);
+			byte [] signData = SensorEncryptUtil.performCMAC8(newSignData);
 			log("initCipher signData" + Arrays.toString(signData));
 			System.arraycopy(signData,0,nonceBuffer,4,12);
 			Arrays.fill(nonceBuffer,0,4,(byte)0x00);

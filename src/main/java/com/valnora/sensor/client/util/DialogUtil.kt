@@ -63,7 +63,7 @@ object DialogUtil {
                 } else {
                     // The fragment is dismissed before action runs.
                     fragment.dismiss()
-                    action(value)
+                    action(value!!)
                 }
             }
 
@@ -94,7 +94,7 @@ object DialogUtil {
         fragment.setConfirmCallback(object : ConfirmCallback() {
             override fun onPositive(value: String?) {
                 fragment.dismiss()
-                positiveAction(value)
+                positiveAction(value ?: "")
             }
 
             // negativeAction defaults to a no-op, so the negative button then just dismisses the

@@ -2,7 +2,6 @@
 
 package com.valnora.sensor.client.util
 
-import com.valnora.sensor.ble.MinewFrame
 import com.valnora.sensor.ble.bean.HtHistoryData
 import com.valnora.sensor.ble.bean.SensorModule
 import com.valnora.sensor.ble.interfaces.outside.OnModifyConfigurationListener
@@ -35,15 +34,15 @@ suspend fun SensorMixManager.awaitPowerOff(
 
 suspend fun SensorMixManager.awaitReadHtV2HistoryData(
     mac: String
-): List<HtHistoryData>? {
+): List<HtHistoryData> {
     // This version can be cancelled. Cancelling resumes the caller with CancellationException, and
     // a callback that arrives afterwards is ignored. A second receiverData call before
     // cancellation throws IllegalStateException. The handler is empty, so cancellation is not
-    // passed on to readHtHistoryData. A null list from the callback is returned as null.
+    // passed on to readHtHistoryData.
     return suspendCancellableCoroutine { cont ->
         cont.invokeOnCancellation {  }
-        readHtHistoryData(mac, object :OnReceiveDataListener{
-            override fun receiverData(p0: String?, p1: MutableList<HtHistoryData>?) {
+        readHtHistoryData(mac, object :OnReceiveDataListener<HtHistoryData>{
+            override fun receiverData(p0: String?, p1: MutableList<HtHistoryData>) {
                 cont.resume(p1)
             }
         })
@@ -52,13 +51,13 @@ suspend fun SensorMixManager.awaitReadHtV2HistoryData(
 
 suspend fun SensorMixManager.awaitReadHtV3HistoryData(
     mac: String
-): List<HtHistoryData>? {
+): List<HtHistoryData> {
     LogUtil.e("awaitReadHtV3HistoryData","readHtV3HistoryData start")
     // Same contract as awaitReadHtV2HistoryData.
     return suspendCancellableCoroutine { cont ->
      cont.invokeOnCancellation {  }
-     readHtV3HistoryData(mac, object :OnReceiveDataListener{
-         override fun receiverData(p0: String?, p1: MutableList<HtHistoryData>?) {
+     readHtV3HistoryData(mac, object :OnReceiveDataListener<HtHistoryData>{
+         override fun receiverData(p0: String?, p1: MutableList<HtHistoryData>) {
              LogUtil.e("awaitReadHtV3HistoryData","readHtV3HistoryData")
              cont.resume(p1)
          }
@@ -276,25 +275,25 @@ fun SensorModule.filter(key: Int): Boolean {
  */
 fun SensorModule.filter(filterText: String): Boolean {
     var key = filterText
-    key = key.toLowerCase()
+    key = key.lowercase()
     // Types 30/32 and 33/34 take their name from the matching HT frame. When that frame is absent,
     // only the MAC is compared.
     return if (type == 30 || type == 32) {
-        if (getMinewFrame<MinewFrame>(HtFrameType.HT_FRAME) != null) {
-            getMinewFrame<HtFrame>(HtFrameType.HT_FRAME).deviceName.toLowerCase()
-                .contains(key) || macAddress.replace(":", "").toLowerCase()
+        if (getMinewFrame(HtFrameType.HT_FRAME) != null) {
+            (getMinewFrame(HtFrameType.HT_FRAME) as HtFrame).deviceName.lowercase()
+                .contains(key) || macAddress.replace(":", "").lowercase()
                 .contains(key)
-        } else macAddress.replace(":", "").toLowerCase().contains(key)
+        } else macAddress.replace(":", "").lowercase().contains(key)
     } else if (type == 33 || type == 34) {
-        if (getMinewFrame<MinewFrame>(HtFrameType.INDUSTRIAL_HT_FRAME) != null) {
-            getMinewFrame<HtFrame>(HtFrameType.INDUSTRIAL_HT_FRAME).deviceName.toLowerCase()
-                .contains(key) || macAddress.replace(":", "").toLowerCase()
+        if (getMinewFrame(HtFrameType.INDUSTRIAL_HT_FRAME) != null) {
+            (getMinewFrame(HtFrameType.INDUSTRIAL_HT_FRAME) as HtFrame).deviceName.lowercase()
+                .contains(key) || macAddress.replace(":", "").lowercase()
                 .contains(key)
-        } else macAddress.replace(":", "").toLowerCase().contains(key)
-    } else name.toLowerCase().contains(key) || macAddress.replace(
+        } else macAddress.replace(":", "").lowercase().contains(key)
+    } else name.lowercase().contains(key) || macAddress.replace(
         ":",
         ""
-    ).toLowerCase().contains(key)
+    ).lowercase().contains(key)
 }
 
 /**

@@ -17,7 +17,7 @@ class HtSettingViewModel(private val macAddress: String) :
         var liveData = MutableLiveData<Any>()
         model.loadSensor(macAddress)
         // Alarm setting results from the model reach observers of settingLiveData.
-        model.setSwitchAlarmLiveData(settingLiveData)
+        model.switchAlarmLiveData = settingLiveData
         // The !! throws when no record exists for macAddress, so construction fails.
         HtSensorDbUtil.queryHtSensorInfo(macAddress)!!
     }

@@ -100,7 +100,7 @@ class HtV2DetailViewModel(val macAddress: String) : ViewModel() {
           return withContext(Dispatchers.IO) {
               // Export reads the history again from the device. Its values are written without the
               // htState check that readHistoryData applies.
-              val readHtV2HistoryData = sensorMixManager.awaitReadHtV2HistoryData(macAddress)
+              val readHtV2HistoryData = sensorMixManager.awaitReadHtV2HistoryData(macAddress)!!
               log(
                   "exportHistoryData",
                   "isc=${isCelsius}"
@@ -167,7 +167,7 @@ class HtV2DetailViewModel(val macAddress: String) : ViewModel() {
             partHistoryDataList.clear()
             val historyData =
                 sensorMixManager
-                    .awaitReadHtV2HistoryData(macAddress)
+                    .awaitReadHtV2HistoryData(macAddress)!!
             historyDataList.addAll(sanitizeHistoryList(historyData))
             appendEntries(historyDataList)
             historyDataList

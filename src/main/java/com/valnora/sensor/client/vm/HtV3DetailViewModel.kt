@@ -71,7 +71,7 @@ class HtV3DetailViewModel(val macAddress: String) : ViewModel() {
      */
     suspend fun exportHistoryData(): WriteDataResult {
         return withContext(Dispatchers.IO) {
-            val elements = sensorMixManager.awaitReadHtV3HistoryData(macAddress)
+            val elements = sensorMixManager.awaitReadHtV3HistoryData(macAddress)!!
             log("exportHistoryData", "elements.size=${elements.size}")
             // Types 33 and 34 select the "MST01" file label, and every other type selects "S3".
             val type = when (htSensor.type) {
@@ -156,7 +156,7 @@ class HtV3DetailViewModel(val macAddress: String) : ViewModel() {
             tempEntries.clear()
             humidityEntries.clear()
             partHistoryData.clear()
-            val elements = sensorMixManager.awaitReadHtV3HistoryData(macAddress)
+            val elements = sensorMixManager.awaitReadHtV3HistoryData(macAddress)!!
             log("exportHistoryData", "elements.size=${elements.size}")
             // The chart gets the placeholder-replaced list, while export writes the raw records.
             historyData.addAll(replaceInvalidHistory(elements))

@@ -67,13 +67,13 @@ class IndustrialHtV3ViewModel(private val macAddress:String) : ViewModel() {
         // Same "h : min: s" format as the text rebuilt in setDataCollectionInterval; change both
         // together.
         dataCollectionIntervalText = ObservableField<String>(DataUtil.getHour(
-            dataCollectionInterval.get()) + "h : " + DataUtil.getMinute(
+            dataCollectionInterval.get()).toString() + "h : " + DataUtil.getMinute(
             dataCollectionInterval.get()) + "min: " + DataUtil.getSecond(dataCollectionInterval.get()) + "s"
         )
         delayedRecordingTime = ObservableInt(sensor.delayedRecordingTime)
         // Same "h : min" format as the text rebuilt in setDelayedRecordingTime; change both
         // together.
-        delayedRecordingTimeText = ObservableField<String>(DataUtil.getHour(delayedRecordingTime.get()) + "h : " + DataUtil.getMinute(delayedRecordingTime.get()) + "min")
+        delayedRecordingTimeText = ObservableField<String>(DataUtil.getHour(delayedRecordingTime.get()).toString() + "h : " + DataUtil.getMinute(delayedRecordingTime.get()) + "min")
         // Unit 0 shows the stored limits directly in °C; any other value shows them converted
         // through translateTemp, both with one decimal place.
         alarmTemp1Text = ObservableField(
@@ -190,7 +190,7 @@ class IndustrialHtV3ViewModel(private val macAddress:String) : ViewModel() {
             withContext(Dispatchers.Main){
                 dataCollectionInterval.set(interval)
                 dataCollectionIntervalText.set(
-                    DataUtil.getHour(dataCollectionInterval.get()) + "h : " + DataUtil.getMinute(
+                    DataUtil.getHour(dataCollectionInterval.get()).toString() + "h : " + DataUtil.getMinute(
                         dataCollectionInterval.get()
                     ) + "min: " + DataUtil.getSecond(dataCollectionInterval.get()) + "s"
                 )
@@ -210,7 +210,7 @@ class IndustrialHtV3ViewModel(private val macAddress:String) : ViewModel() {
                 delayedRecordingTimeText.set(
                     DataUtil.getHour(
                         delayedRecordingTime.get()
-                    ) + "h : " + DataUtil.getMinute(delayedRecordingTime.get()) + "min"
+                    ).toString() + "h : " + DataUtil.getMinute(delayedRecordingTime.get()) + "min"
                 )
             }
         }

@@ -11,7 +11,7 @@ import android.view.View;
 
 import app.util.DensityUtil;
 
-import com.valnora.sensor.client.ViewStyleables;
+import com.valnora.sensor.client.R;
 import com.valnora.sensor.client.app.SensorApp;
 
 /**
@@ -34,16 +34,16 @@ public class BatteryView extends View {
 
 
     /**
-     * Styleable indices: 0 is fill colour, 1 is orientation (0 horizontal), 2 is initial power, 3
-     * is the colour used below 20%. The initial power is not clamped here, unlike setPower.
+     * Styleable attributes: fillColor, orientation (0 horizontal), initial power, and lowColor used
+     * below 20%. The initial power is not clamped here, unlike setPower.
      */
     public BatteryView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, ViewStyleables.Battery);
-        fillColor = typedArray.getColor(0, Color.WHITE);
-        lowColor = typedArray.getColor(3, Color.WHITE);
-        orientation = typedArray.getInt(1, 0);
-        power = typedArray.getInt(2, 100);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.Battery);
+        fillColor = typedArray.getColor(R.styleable.Battery_fillColor, Color.WHITE);
+        lowColor = typedArray.getColor(R.styleable.Battery_lowColor, Color.WHITE);
+        orientation = typedArray.getInt(R.styleable.Battery_orientation, 0);
+        power = typedArray.getInt(R.styleable.Battery_power, 100);
         // Before measuring these read 0; onMeasure sets the real size.
         viewWidth = getMeasuredWidth();
         viewHeight = getMeasuredHeight();

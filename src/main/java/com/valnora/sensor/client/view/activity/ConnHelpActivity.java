@@ -1,8 +1,9 @@
 package com.valnora.sensor.client.view.activity;
 
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 
+import com.melrelix.common.base.BaseActivity;
 import com.valnora.sensor.client.R;
 
 /**
@@ -16,6 +17,6 @@ public class ConnHelpActivity extends BaseActivity {
 
         setContentView(R.layout.activity_conn_help);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        initToolbar(toolbar);
+        setupToolbar(toolbar);
     }
 }

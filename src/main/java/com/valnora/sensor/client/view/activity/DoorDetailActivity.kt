@@ -16,7 +16,7 @@ import app.util.DensityUtil
 import app.util.LocaleUtils
 import app.util.ToastUtil
 import com.gavin.com.library.PowerfulStickyDecoration
-import com.gavin.com.library.c.c_2
+import com.gavin.com.library.listener.PowerGroupListener
 import com.gyf.immersionbar.ImmersionBar
 import com.kaopiz.kprogresshud.KProgressHUD
 import com.melrelix.radar.utils.LogUtil
@@ -139,9 +139,9 @@ class DoorDetailActivity : BaseConnSensorActivity() {
         itemAnimator.addDuration = 1000
         itemAnimator.removeDuration = 1000
         rvDoorRecord.itemAnimator = itemAnimator
-        val builder = PowerfulStickyDecoration.b_2.b(object : c_2 {
+        val builder = PowerfulStickyDecoration.Builder.init(object : PowerGroupListener {
             // position indexes stateRecords, not doorRecords; past its end no group name is given.
-            override fun b(position: Int): String? {
+            override fun getGroupName(position: Int): String? {
                 var groupName: String? = null
                 if (stateRecords.size > position) {
                     val timeInMillis = stateRecords[position].time
@@ -153,7 +153,7 @@ class DoorDetailActivity : BaseConnSensorActivity() {
                 return groupName
             }
 
-            override fun a(position: Int): View? {
+            override fun getGroupView(position: Int): View? {
                 var realView: View? = null
                 if (stateRecords.size > position) {
                     realView = layoutInflater.inflate(R.layout.item_decoration_door_history, null, false)
@@ -172,10 +172,10 @@ class DoorDetailActivity : BaseConnSensorActivity() {
                 return realView
             }
         })
-        builder.e(DensityUtil.dpToPx(this, 20F))
-        builder.d(ContextCompat.getColor(this, R.color.white))
-        builder.c(true)
-        decoration = builder.a()
+        builder.setGroupHeight(DensityUtil.dpToPx(this, 20F))
+        builder.setGroupBackground(ContextCompat.getColor(this, R.color.white))
+        builder.setCacheEnable(true)
+        decoration = builder.build()
         rvDoorRecord.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         rvDoorRecord.addItemDecoration(decoration)
         doorRecordAdapter = DoorRecordAdapter(buildDoorTitle())
@@ -193,9 +193,9 @@ class DoorDetailActivity : BaseConnSensorActivity() {
             doorRecords.clear()
             stateRecords.clear()
             doorRecordAdapter.clearRecords()
-            decoration.p()
+            decoration.clearCache()
             hud.show()
-            doorRecordAdapter.setRoomName(buildDoorTitle())
+            doorRecordAdapter.doorRoomName = buildDoorTitle()
             mCenterManager.readDoorHistoryData(macAddress) { address, history ->
                 if (history.size != 0) {
                     hasHistory = true
@@ -249,7 +249,7 @@ class DoorDetailActivity : BaseConnSensorActivity() {
                                 // the synced data.
                                 bindTimePickers()
                                 doorRecordAdapter.updateRecords(doorRecords)
-                                decoration.p()
+                                decoration.clearCache()
                             } else {
                                 ToastUtil.showToast(getString(R.string.now_not_any_data_linechart))
                             }
@@ -355,7 +355,7 @@ class DoorDetailActivity : BaseConnSensorActivity() {
             }
         }
         doorRecordAdapter.updateRecords(doorRecords)
-        decoration.p()
+        decoration.clearCache()
     }
 
     private fun setTimeRange(startTime: Long, endTime: Long) {

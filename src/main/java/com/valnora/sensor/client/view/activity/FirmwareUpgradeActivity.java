@@ -22,7 +22,7 @@ import com.valnora.sensor.ble.enums.SensorConnectionState;
 import com.valnora.sensor.ble.interfaces.outside.OnFirmwareUpgradeListener;
 import com.melrelix.radar.utils.LogUtil;
 import com.valnora.sensor.client.R;
-import com.valnora.sensor.client.app.AppExecutors;
+import com.valnora.sensor.client.app.ExecutorManager;
 import com.valnora.sensor.client.app.BaseConnSensorActivity;
 import com.valnora.sensor.client.app.SensorApp;
 import com.valnora.sensor.client.model2.ConnState;
@@ -138,7 +138,7 @@ public class FirmwareUpgradeActivity extends BaseConnSensorActivity {
 
     private void readFirmwareAndUpgrade(InputStream is) {
         // The file is read on an executor thread, so startUpgrade is also called from that thread.
-        AppExecutors.getInstance().getExecutor().execute(() -> {
+        ExecutorManager.getInstance().getExecutor().execute(() -> {
             try {
                 BufferedInputStream bis = new BufferedInputStream(is);
                 // The whole file is held in memory: first as boxed bytes, then copied into one
@@ -180,7 +180,7 @@ public class FirmwareUpgradeActivity extends BaseConnSensorActivity {
             // There is no cancel button and it cannot be dismissed, so confirming is the only way
             // out.
             disconnectDialog.setCancelable(false);
-            disconnectDialog.setRequestCallback(new RequestCallback() {
+            disconnectDialog.setCallback(new RequestCallback() {
                 @Override
                 public void onConfirm() {
                     // Confirming disconnects the sensor and publishes a Disconnect state to the

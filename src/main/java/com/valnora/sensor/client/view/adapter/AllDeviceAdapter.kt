@@ -40,39 +40,39 @@ class AllDeviceAdapter(data: ArrayList<SensorModule>) :
     private lateinit var industrialHtInfoMap: ArrayMap<String, IndustrialHtSensorInfo>
     /**
      * Binds by view type: 3, 30, 32, 33, 34 and 4. A row of any other type is inflated but never
-     * bound. The item is read from dataList[position], and a MAC missing from the map passes null
+     * bound. The item is read from data[position], and a MAC missing from the map passes null
      * info to the holder.
      */
     override fun bindItem(position: Int, itemData: SensorModule, holder: SensorHolder) {
         if (holder.itemViewType == 3) {
             val htSensorModule = holder as HtSensorHolder
-            val private_key_info = htInfoMap[dataList[position].macAddress]
-            htSensorModule.bind(dataList[position], private_key_info)
+            val private_key_info = htInfoMap[data[position].macAddress]
+            htSensorModule.bind(data[position], private_key_info)
         } else if (holder.itemViewType == 30) {
             val htSensorModule = holder as HtV3SensorHolder
-            val private_key_info = htV3InfoMap[dataList[position].macAddress]
-            htSensorModule.bind(dataList[position], private_key_info)
+            val private_key_info = htV3InfoMap[data[position].macAddress]
+            htSensorModule.bind(data[position], private_key_info)
         } else if (holder.itemViewType == 32) {
             val temperatureSensorModule = holder as TemperatureSensorHolder
             // Type 32 (temperature only) reads the same V3 map as type 30.
-            val private_key_info = htV3InfoMap[dataList[position].macAddress]
-            temperatureSensorModule.bind(dataList[position], private_key_info)
+            val private_key_info = htV3InfoMap[data[position].macAddress]
+            temperatureSensorModule.bind(data[position], private_key_info)
         } else if (holder.itemViewType == 33) {
             val industrialHtSensorModule = holder as ScanItemHolder.IndustrialHtHolder
-            val private_key_info = industrialHtInfoMap[dataList[position].macAddress]
-            industrialHtSensorModule.bindSensor(dataList[position], private_key_info)
+            val private_key_info = industrialHtInfoMap[data[position].macAddress]
+            industrialHtSensorModule.bindSensor(data[position], private_key_info)
         }
         else if (holder.itemViewType == 34) {
             val industrialTempSensorModule = holder as ScanItemHolder.IndustrialTempHolder
             // Type 34 shares the industrial HT map with type 33.
-            val private_key_info = industrialHtInfoMap[dataList[position].macAddress]
-            industrialTempSensorModule.bindSensor(dataList[position], private_key_info)
+            val private_key_info = industrialHtInfoMap[data[position].macAddress]
+            industrialTempSensorModule.bindSensor(data[position], private_key_info)
         }else if (holder.itemViewType == 4) {
             val temperatureSensorModule = holder as DoorSensorHolder
-            val private_key_info = doorInfoMap[dataList[position].macAddress]
+            val private_key_info = doorInfoMap[data[position].macAddress]
             // The item must be a DoorSensorModule here; any other module in a type-4 row throws
             // ClassCastException.
-            temperatureSensorModule.bind(dataList[position] as DoorSensorModule, private_key_info)
+            temperatureSensorModule.bind(data[position] as DoorSensorModule, private_key_info)
         }
 
 

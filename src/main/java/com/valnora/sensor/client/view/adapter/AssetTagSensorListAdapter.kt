@@ -27,7 +27,7 @@ import com.valnora.sensor.client.view.fragment.mtb02.AssetTagScanListFragment
  * Scan-list rows for asset tags. Every field falls back to "N/A", 0 or "" when the sensor has no
  * asset-tag frame.
  */
-class AssetTagSensorListAdapter(sensorList: List<AssetTagSensor>) :
+class AssetTagSensorListAdapter(sensorList: MutableList<AssetTagSensor>?) :
     BaseQuickAdapter<AssetTagSensor, BaseViewHolder>(R.layout.item_scan_asset_tag_list, sensorList) {
 
 
@@ -98,9 +98,9 @@ class AssetTagSensorListAdapter(sensorList: List<AssetTagSensor>) :
         val hintDataRootLayout = holder.getView<LinearLayout>(R.id.hint_data_root_layout)
 
         alwaysLayout.setOnClickListener {
-            // Any tap on a row also sets the fragment's isScanning to false before toggling the
+            // Any tap on a row also stops the RSSI sorting (until a refresh) before toggling the
             // detail panel.
-            AssetTagScanListFragment.isScanning = false
+            AssetTagScanListFragment.isSortByRssi = false
             if (View.VISIBLE == hintDataRootLayout.visibility) {
                 hintDataRootLayout.visibility = View.GONE
             } else {

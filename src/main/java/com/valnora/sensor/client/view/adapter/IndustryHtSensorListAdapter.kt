@@ -18,7 +18,7 @@ import com.rennotia.industry.frames.IndustrialHtFrame
 /**
  * 扫描到的设备列表适配器
  */
-open class IndustryHtSensorListAdapter(dataList: List<IndustrialHtSensor>) :
+open class IndustryHtSensorListAdapter(dataList: MutableList<IndustrialHtSensor>?) :
     BaseQuickAdapter<IndustrialHtSensor, BaseViewHolder>(R.layout.item_scan_industrial_ht_list_new, dataList) {
 
     /**

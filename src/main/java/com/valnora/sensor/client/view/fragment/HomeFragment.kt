@@ -71,13 +71,13 @@ class HomeFragment : SensorFragment(R.layout.fragment_type_devices_list) {
         view.findViewById<TextView>(R.id.tv_home_title).text = getString(R.string.device_list)
         setToolbarReturnFun({
             homeViewModel.stopScan()
-            adapter.setData(devices)
+            adapter.data = devices
             homeViewModel.countLiveData.value = 0
         })
         binding.scanRefresh.setOnRefreshListener { refreshDevices() }
         binding.helpIcon.setOnClickListener(ClickThrottleListener { openConnStateScreen(it) })
         adapter.setInfoMaps(homeViewModel.sensorInfoMap, homeViewModel.htV3SensorInfoMap,homeViewModel.doorSensorInfoMap,homeViewModel.industrialSensorInfoMap)
-        adapter.setListener(object :ViewClickListener<SensorModule>{
+        adapter.listener = (object :ViewClickListener<SensorModule>{
             override fun onItemClick(view: View, position: Int, data: SensorModule) {
                 // Ignores clicks whose position is beyond the adapter's current data, since the
                 // list can shrink between layout and click.
@@ -121,7 +121,7 @@ class HomeFragment : SensorFragment(R.layout.fragment_type_devices_list) {
             override fun handleOnBackPressed() {
                 homeViewModel.stopScan()
                 // Back empties the list, whereas the toolbar return resets the adapter to devices.
-                adapter.setData(ArrayList(0))
+                adapter.data = ArrayList(0)
                 homeViewModel.countLiveData.value = 0
             }
         })
@@ -144,7 +144,7 @@ class HomeFragment : SensorFragment(R.layout.fragment_type_devices_list) {
         // Restarts the scan, then hides the refresh spinner 200 ms later. The wait runs on
         // Default, and the spinner is updated back on Main.
         lifecycleScope.launch(Dispatchers.Main) {
-            adapter.setData(devices)
+            adapter.data = devices
             homeViewModel.stopScan()
             startScan()
             withContext(Dispatchers.Default) { delay(200L) }
@@ -256,7 +256,7 @@ class HomeFragment : SensorFragment(R.layout.fragment_type_devices_list) {
             // When nothing matches, only the visibility changes. The adapter keeps whatever rows
             // it held before.
             if (alarmList.isNotEmpty()){
-                adapter.setData(alarmList)
+                adapter.data = alarmList
                 binding.deviceList.visibility = View.VISIBLE
                 binding.emptyLayout.visibility = View.GONE
             }else{
@@ -268,7 +268,7 @@ class HomeFragment : SensorFragment(R.layout.fragment_type_devices_list) {
 
         // This cast assumes the LiveData emits an ArrayList. Any other List type throws
         // ClassCastException here.
-        adapter.setData(values as ArrayList<SensorModule>)
+        adapter.data = values as ArrayList<SensorModule>
         if (values.isNotEmpty()) {
             binding.deviceList.visibility = View.VISIBLE
             binding.emptyLayout.visibility = View.GONE

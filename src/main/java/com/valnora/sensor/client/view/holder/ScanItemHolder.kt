@@ -6,7 +6,7 @@ import android.view.View
 import androidx.annotation.ColorInt
 import androidx.core.content.ContextCompat
 import app.ext.getDrawable
-import app.ext.getString
+import app.ext.getString2
 import com.valnora.sensor.ble.bean.SensorModule
 import com.valnora.sensor.ble.enums.DeviceExceptionEnum
 import com.valnora.sensor.ble.utils.NumberUtil
@@ -70,12 +70,12 @@ sealed class ScanItemHolder(view: View) : SensorHolder(view) {
                     // A temperatureUnit of 1 selects Fahrenheit display. The frame value is
                     // treated as Celsius and converted.
                     val temperatureText = if (this.temperatureUnit == 1) {
-                        NumberUtil.formatValue(toFahrenheit(temperature)) + getString(R.string.unit_f)
+                        NumberUtil.formatValue(toFahrenheit(temperature)).toString() + getString2(R.string.unit_f)
                     } else {
-                        NumberUtil.formatValue(temperature) + getString(R.string.unit_c)
+                        NumberUtil.formatValue(temperature).toString() + getString2(R.string.unit_c)
                     }
                     binding.tvCircleTemperature.text = temperatureText
-                    val humidityText = NumberUtil.formatValue(this.humidity) + "%"
+                    val humidityText = NumberUtil.formatValue(this.humidity).toString() + "%"
                     binding.tvCircleHumidity.text = humidityText
                     // Saved alarm settings are applied only when they belong to this device's MAC
                     // address. Otherwise the alarm-closed text is shown.
@@ -97,7 +97,7 @@ sealed class ScanItemHolder(view: View) : SensorHolder(view) {
                         DeviceExceptionEnum.ScreenException -> R.string.screen_exception
                         else -> R.string.all_exception
                     }
-                    binding.tvCircleException.text = getString(exceptionText)
+                    binding.tvCircleException.text = getString2(exceptionText)
                 }
             }
             // 设置信号值
@@ -279,9 +279,9 @@ sealed class ScanItemHolder(view: View) : SensorHolder(view) {
             val temperature = frame.temperature
 
             val temperatureText = if (frame.temperatureUnit == 1) {
-                NumberUtil.formatValue(toFahrenheit(temperature)) + getString(R.string.unit_f)
+                NumberUtil.formatValue(toFahrenheit(temperature)).toString() + getString2(R.string.unit_f)
             } else {
-                NumberUtil.formatValue(temperature) + getString(R.string.unit_c)
+                NumberUtil.formatValue(temperature).toString() + getString2(R.string.unit_c)
             }
             binding.tvCircleTemperature.text = temperatureText
             // As in the HT holder, alarms are evaluated only against saved settings for the same

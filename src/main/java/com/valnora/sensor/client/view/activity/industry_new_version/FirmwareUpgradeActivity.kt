@@ -73,7 +73,7 @@ class FirmwareUpgradeActivity : BaseSensorActivity() {
     }
 
     private fun onProgressChanged(
-        view: View,
+        viewId: Int,
         progress: Float,
         fromUser: Boolean,
         setByBuilder: Boolean
@@ -161,19 +161,19 @@ class FirmwareUpgradeActivity : BaseSensorActivity() {
      */
     private fun upgradeFirmware(bytes: ByteArray) {
         viewModel.upgradeFirmware(
-            binBytes = bytes,
-            onProgress =
+            fileByte = bytes,
+            progressCallBack =
             label@{
                 // The percentage is divided by 100, e.g. 45 gives 0.45.
                 WaitDialog.show("upgrading", it.toFloat() / 100)
                 roundCornerProgressBar.progress = it.toFloat()
             },
-            onSuccess = {
+            successCallBack = {
                 WaitDialog.dismiss()
                 ToastUtils.showLong(getString(R.string.firmware_upgrade_success))
                 showUpgradeSuccessDialog()
             },
-            onFailure = {
+            failCallBack = {
                 WaitDialog.dismiss()
                 ToastUtils.showLong(getString(R.string.firmware_upgrade_failure))
                 showUpgradeFailDialog()
@@ -185,20 +185,20 @@ class FirmwareUpgradeActivity : BaseSensorActivity() {
     private fun showUpgradeFailDialog() {
         DialogUtil.showCommonDialog(this,
             getString(R.string.alarm), getString(R.string.firmware_upgrade_fail),
-            onConfirm = { _, dialog -> dialog.dismiss()
+            positiveAction = { _, dialog -> dialog.dismiss()
                 readFirmwareFile(upgradeFilePath)
             },
-            onCancel = { dialog -> dialog.dismiss() })
+            negativeAction = { dialog -> dialog.dismiss() })
     }
 
     // 文件传输成功进行提示
     private fun showUpgradeSuccessDialog() {
         DialogUtil.showCommonDialog(this,
             getString(R.string.alarm), getString(R.string.firmware_upgrade_success),
-            onConfirm = { _, dialog -> dialog.dismiss()
+            positiveAction = { _, dialog -> dialog.dismiss()
                 finishWithResult()
             },
-            onCancel = { dialog -> dialog.dismiss() })
+            negativeAction = { dialog -> dialog.dismiss() })
     }
 
     private fun finishWithResult() {

@@ -251,11 +251,11 @@ class IndustryHtSensorDetailActivity : BaseSensorActivity() {
         DialogUtil.showCommonDialog(
             this, this.getString(R.string.alarm),
             this.getString(R.string.need_ota),
-            onConfirm = { v, dialog ->
+            positiveAction = { v, dialog ->
                 dialog.dismiss()
                 requestStoragePermission()
             },
-            onCancel = { dialog ->
+            negativeAction = { dialog ->
                 dialog.dismiss()
             }
         )
@@ -265,11 +265,11 @@ class IndustryHtSensorDetailActivity : BaseSensorActivity() {
         DialogUtil.showCommonDialog(
             this, this.getString(R.string.alarm),
             this.getString(R.string.confirm_reset),
-            onConfirm = { v, dialog ->
+            positiveAction = { v, dialog ->
                 dialog.dismiss()
                 reset()
             },
-            onCancel = { dialog ->
+            negativeAction = { dialog ->
                 dialog.dismiss()
             }
         )
@@ -279,11 +279,11 @@ class IndustryHtSensorDetailActivity : BaseSensorActivity() {
         DialogUtil.showCommonDialog(
             this, this.getString(R.string.alarm),
             this.getString(R.string.confirm_power_off),
-            onConfirm = { v, dialog ->
+            positiveAction = { v, dialog ->
                 dialog.dismiss()
                 powerOff()
             },
-            onCancel = { dialog ->
+            negativeAction = { dialog ->
                 dialog.dismiss()
             }
         )
@@ -550,7 +550,7 @@ class IndustryHtSensorDetailActivity : BaseSensorActivity() {
         DialogUtil.showCommonSingleButtonDialog(this,
             this.getString(R.string.alarm),
             message,
-            onConfirm = { v, dialog -> dialog.dismiss() }
+            buttonAction = { v, dialog -> dialog.dismiss() }
         )
     }
 

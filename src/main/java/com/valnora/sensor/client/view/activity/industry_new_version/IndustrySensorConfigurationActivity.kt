@@ -247,7 +247,7 @@ class IndustrySensorConfigurationActivity : BaseSensorActivity() {
     private fun readMacFromIntent() {
         // 使用 let 处理可能的空情况
         intent?.let { intent ->
-            viewModel.setMac(intent.getStringExtra("mac_key"))
+            viewModel.mac = intent.getStringExtra("mac_key")
         }
     }
 
@@ -640,11 +640,11 @@ class IndustrySensorConfigurationActivity : BaseSensorActivity() {
             context = this,
             title = getString(R.string.alarm),
             "${getString(R.string.need_config)}",
-            okButtonListener = { _, cd ->
+            positiveAction = { _, cd ->
                 cd.dismiss()
                 applyConfiguration()
             },
-            cancelButtonListener = { cd -> cd.dismiss() }
+            negativeAction = { cd -> cd.dismiss() }
         )
     }
 
@@ -664,8 +664,8 @@ class IndustrySensorConfigurationActivity : BaseSensorActivity() {
                 this@IndustrySensorConfigurationActivity.getString(R.string.minutes),
                 this@IndustrySensorConfigurationActivity.getString(R.string.second)
             )
-            setCallback(object : RangeSelectListener<Number> {
-                override fun onRangeSelected(item1: Number, item2: Number, item3: Number) {
+            setCallback(object : RangeSelectListener<Int> {
+                override fun onRangeSelected(item1: Int, item2: Int, item3: Int) {
                     val hour = item1.toInt()
                     val minute = item2.toInt()
                     val second = item3.toInt()
@@ -700,11 +700,11 @@ class IndustrySensorConfigurationActivity : BaseSensorActivity() {
         // 创建湿度选择对话框
         DialogUtil.createIndustrialHTSelectAlarmValueDialog(
             context = this@IndustrySensorConfigurationActivity,
-            isUpLowTemperatureAlarm = false,
-            isTemperatureC = temperatureUnit == 0,
-            highTemperature = NumUtils.setScale(currentHumidityHigh, 0),
-            lowTemperature = NumUtils.setScale(currentHumidityLow, 0),
-            callback = { low, high ->
+            isTemperature = false,
+            isCelsius = temperatureUnit == 0,
+            maxValue = NumUtils.setScale(currentHumidityHigh, 0),
+            minValue = NumUtils.setScale(currentHumidityLow, 0),
+            action = { low, high ->
                 log("HtAlarmSettingActivity", "first=$low,second=$high")
 
                 // 设置新的湿度上下限
@@ -725,11 +725,11 @@ class IndustrySensorConfigurationActivity : BaseSensorActivity() {
         // 创建温度选择对话框
         DialogUtil.createIndustrialHTSelectAlarmValueDialog(
             context = this@IndustrySensorConfigurationActivity,
-            isUpLowTemperatureAlarm = true,
-            isTemperatureC = temperatureUnit == 0,
-            highTemperature = NumUtils.setScale(currentTemperatureAlarm1High, 0),
-            lowTemperature = NumUtils.setScale(currentTemperatureAlarm1Low, 0),
-            callback = { low, high ->
+            isTemperature = true,
+            isCelsius = temperatureUnit == 0,
+            maxValue = NumUtils.setScale(currentTemperatureAlarm1High, 0),
+            minValue = NumUtils.setScale(currentTemperatureAlarm1Low, 0),
+            action = { low, high ->
                 log("HtAlarmSettingActivity", "first=$low,second=$high")
 
                 // 更新温度报警上下限
@@ -764,11 +764,11 @@ class IndustrySensorConfigurationActivity : BaseSensorActivity() {
         // 创建温度选择对话框
         DialogUtil.createIndustrialHTSelectAlarmValueDialog(
             context = this@IndustrySensorConfigurationActivity,
-            isUpLowTemperatureAlarm = true,
-            isTemperatureC = temperatureUnit == 0,
-            highTemperature = NumUtils.setScale(currentTemperatureAlarm2High, 0),
-            lowTemperature = NumUtils.setScale(currentTemperatureAlarm2Low, 0),
-            callback = { low, high ->
+            isTemperature = true,
+            isCelsius = temperatureUnit == 0,
+            maxValue = NumUtils.setScale(currentTemperatureAlarm2High, 0),
+            minValue = NumUtils.setScale(currentTemperatureAlarm2Low, 0),
+            action = { low, high ->
                 log("HtAlarmSettingActivity", "first=$low,second=$high")
 
                 // 更新温度报警上下限

@@ -51,7 +51,7 @@ class TemperatureHumidityHistoryDataActivity : BaseSensorActivity() {
     private var fullScreenDialog: FullScreenDialog? = null
     private var hasQueried = false
     private var temperatureUnit = 0
-    private var pickerView: b.a.a.k.b? = null
+    private var pickerView: com.bigkoo.pickerview.view.TimePickerView? = null
 
     private val viewModel: IndustryConnectViewModel by viewModels()
     private val androidDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm")
@@ -119,7 +119,7 @@ class TemperatureHumidityHistoryDataActivity : BaseSensorActivity() {
         val endDate = Calendar.getInstance()
         endDate.set(year, month, day)// 当前日期作为结束日期
 
-        val builder: b.a.a.g.a = b.a.a.g.a(
+        val builder: com.bigkoo.pickerview.builder.TimePickerBuilder = com.bigkoo.pickerview.builder.TimePickerBuilder(
             this
         ) { date, v ->
             val timeInMillis = date.time
@@ -131,7 +131,7 @@ class TemperatureHumidityHistoryDataActivity : BaseSensorActivity() {
                 // text stay unchanged.
                 if (timeInMillis >= selectedEndTimeDate.time) {
                     ToastUtils.showShort(getString(R.string.starttime_small_then_endtime))
-                    return@a
+                    return@TimePickerBuilder
                 }
                 selectedStartTimeDate = date
                 targetTextView = startTimeTv
@@ -140,7 +140,7 @@ class TemperatureHumidityHistoryDataActivity : BaseSensorActivity() {
                 // rejected pick leaves the old end in place.
                 if (timeInMillis <= selectedStartTimeDate.time) {
                     ToastUtils.showShort(getString(R.string.endtime_more_then_starttime))
-                    return@a
+                    return@TimePickerBuilder
                 }
                 selectedEndTimeDate = date
                 targetTextView = endTimeTv
@@ -148,22 +148,22 @@ class TemperatureHumidityHistoryDataActivity : BaseSensorActivity() {
 
             updateTimeText(targetTextView, date)
         }
-            .d(calendar) // 设置当前选中时间
-            .i(startDate, endDate)// 设置范围
-            .g(
+            .setDate(calendar) // 设置当前选中时间
+            .setRangDate(startDate, endDate)// 设置范围
+            .setLayoutRes(
                 R.layout.pickerview_customer_time
             ) { v ->
                 val tvFinish = v.findViewById<View>(R.id.tv_finish) as TextView
                 val ivCancel = v.findViewById<View>(R.id.iv_cancel) as TextView
                 // 确认：回传选中时间后关闭
                 tvFinish.setOnClickListener {
-                    pickerView?.z()
-                    pickerView?.f()
+                    pickerView?.returnData()
+                    pickerView?.dismiss()
                 }
-                ivCancel.setOnClickListener { pickerView?.f() }
+                ivCancel.setOnClickListener { pickerView?.dismiss() }
             }
-            .c(18) // 修改内容字体大小
-            .k(
+            .setContentTextSize(18) // 修改内容字体大小
+            .setType(
                 booleanArrayOf(
                     true,
                     true,
@@ -173,7 +173,7 @@ class TemperatureHumidityHistoryDataActivity : BaseSensorActivity() {
                     false
                 )
             ) // "年月日时分秒" 的显示与否。
-            .f(
+            .setLabel(
                 "年",
                 "月",
                 "日",
@@ -181,14 +181,14 @@ class TemperatureHumidityHistoryDataActivity : BaseSensorActivity() {
                 "分",
                 "秒"
             ) // 设置各列的单位标签
-            .h(1.2f) // 设置行间距倍数
-            .j(0, 0, 0, 40, 0, -40) // 设置各列文本偏移量
-            .b(false)
+            .setLineSpacingMultiplier(1.2f) // 设置行间距倍数
+            .setTextXOffset(0, 0, 0, 40, 0, -40) // 设置各列文本偏移量
+            .isCenterLabel(false)
         builder
-            .e(0xff24ad9d.toInt())// 设置分割线的颜色
-        pickerView = builder.a()
+            .setDividerColor(0xff24ad9d.toInt())// 设置分割线的颜色
+        pickerView = builder.build()
 
-        pickerView?.t()
+        pickerView?.show()
     }
 
     /**
@@ -201,7 +201,7 @@ class TemperatureHumidityHistoryDataActivity : BaseSensorActivity() {
                 TEMPERATURE_KEY,
                 0
             )
-            viewModel.setMac(macLocal)
+            viewModel.mac = macLocal
         }
         selectedEndTimeDate = TimeUtils.getNowDate()
         // The default window is the last 24 hours, ending at the moment the page opens.
@@ -227,7 +227,7 @@ class TemperatureHumidityHistoryDataActivity : BaseSensorActivity() {
         showBtn.setOnClickListener(app.ui.callback.ClickThrottleListener {
             if (!hasQueried) {
                 ToastUtils.showShort(getString(R.string.show_ht_history_message))
-                return@a
+                return@ClickThrottleListener
             }
             showChartViewDialog()
         })
@@ -408,7 +408,7 @@ class TemperatureHumidityHistoryDataActivity : BaseSensorActivity() {
             WaitDialogHelper.show()
             val result = viewModel.exportHistoryData(isCelsius, macAddress, htHistoryDataList)
             WaitDialogHelper.dismiss()
-            if (result.isResult) {
+            if (result.result) {
                 showExportDataDialog(result.filePath)
             }
         }
@@ -420,12 +420,12 @@ class TemperatureHumidityHistoryDataActivity : BaseSensorActivity() {
             this,
             getString(R.string.alarm),
             getString(if (queryAllData) R.string.is_get_all_data else R.string.is_query_history_data),
-            onConfirm = { _, d ->
+            positiveAction = { _, d ->
                 d.dismiss()
                 // 点击"是"后申请存储权限再查询
                 requestStoragePermissions(queryAllData)
             },
-            onCancel = {
+            negativeAction = {
                 it.dismiss()
             }
         )

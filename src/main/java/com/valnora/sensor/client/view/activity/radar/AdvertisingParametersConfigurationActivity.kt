@@ -96,7 +96,7 @@ class AdvertisingParametersConfigurationActivity : BaseSensorActivity() {
         // Without an intent no fragments are added, and the pager stays empty.
         intent?.let {
             val macKey = it.getStringExtra("mac_key")
-            viewModel.setMacAddress(macKey)
+            viewModel.macAddress = macKey
             val bundle = Bundle()
             bundle.putString("mac_key", macKey)
             val frame4 = DeviceInfoFrameAdvParametersConfigurationFragment()

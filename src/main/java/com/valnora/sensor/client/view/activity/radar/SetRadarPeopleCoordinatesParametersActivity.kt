@@ -188,7 +188,7 @@ class SetRadarPeopleCoordinatesParametersActivity : BaseSensorActivity() {
     private fun loadMacFromIntent() {
         intent?.let {
             val mac = it.getStringExtra("mac_key")
-            viewModel.setMacAddress(mac)
+            viewModel.macAddress = mac
         }
     }
 
@@ -237,14 +237,14 @@ class SetRadarPeopleCoordinatesParametersActivity : BaseSensorActivity() {
      */
     private fun showConfigTipDialog() {
         configTipDialog = DialogUtil.showCommonDialog(
-            activity = this@SetRadarPeopleCoordinatesParametersActivity,
+            context = this@SetRadarPeopleCoordinatesParametersActivity,
             title = getString(R.string.alarm),
             content = getString(R.string.config_radar_parameters_message),
-            okButton = { _, dialog ->
+            positiveAction = { _, dialog ->
                 dialog.dismiss()
                 commitConfigParams()
             },
-            cancelCallback = {
+            negativeAction = {
                 it.dismiss()
             }
         )

@@ -753,11 +753,11 @@ class SetRadarPeopleFlowParametersActivity : BaseSensorActivity() {
             this,
             getString(R.string.alarm),
             getString(R.string.config_radar_parameters_message),
-            confirmListener = { _, dialog ->
+            positiveAction = { _, dialog ->
                 dialog.dismiss()
                 commitConfigParams()
             },
-            cancelListener = { _, dialog -> dialog.dismiss() }
+            negativeAction = { dialog -> dialog.dismiss() }
         )
     }
     /**

@@ -113,7 +113,7 @@ class HtDetailActivity : BaseConnSensorActivity(), View.OnClickListener {
         val sensorName = intent.getStringExtra("name")
         viewModel = createViewModel(HtV2DetailViewModel::class.java, address)
 
-        val connModel = AfterConnModel(address)
+        val connModel = AfterConnModel<BaseHtSensor>(address)
         lifecycle.addObserver(connModel)
         val module = connModel.device
         // A null device means the connection is already gone. Returning here leaves the views and
@@ -190,7 +190,7 @@ class HtDetailActivity : BaseConnSensorActivity(), View.OnClickListener {
     private fun refreshMarker() {
         // The marker gets the new labels and entries before the chart redraws, so it matches the
         // plotted points.
-        markerView.update(viewModel.timeLabels, viewModel.tempEntries, viewModel.humiEntries)
+        markerView.setHumidityData(viewModel.timeLabels, viewModel.tempEntries, viewModel.humiEntries)
         refreshChart()
     }
 

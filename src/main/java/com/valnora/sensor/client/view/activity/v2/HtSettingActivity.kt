@@ -123,7 +123,7 @@ class HtSettingActivity : BaseConnSensorActivity(), View.OnClickListener,
         selectTempHumiDialog.setCelsius(temperatureUnit != 1)
         // New thresholds are sent together with the current state of the alarm switch.
         selectTempHumiDialog.setOnSelectListener { minTemp, maxTemp, minHumi, maxHumi ->
-            viewModel.applySettings(alarmSettingSwitch.isChecked(), minTemp, maxTemp, minHumi, maxHumi)
+            viewModel.applySettings(alarmSettingSwitch.isChecked(), maxTemp, minTemp, maxHumi, minHumi)
         }
 
         firmwareUpgradeDialog = FirmwareUpgradeDialogFragment(3)

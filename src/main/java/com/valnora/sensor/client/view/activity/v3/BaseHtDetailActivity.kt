@@ -80,13 +80,13 @@ open class BaseHtDetailActivity : BaseConnSensorActivity(), View.OnClickListener
         // Sensors of type 32 have no humidity values to show
         markerView = if (sensorModule.type == 32) {
             findViewById<TextView>(R.id.tv_humidity_show).visibility = View.GONE
-            if (viewModel.getIsTemperatureCelsius()) {
+            if (viewModel.temperatureCelsius) {
                 BaseMarkerView(this, getString(R.string.unit_c))
             } else {
                 BaseMarkerView(this, getString(R.string.unit_f))
             }
         } else {
-            if (viewModel.getIsTemperatureCelsius()) {
+            if (viewModel.temperatureCelsius) {
                 HumidityMarkerView(this, getString(R.string.unit_c))
             } else {
                 HumidityMarkerView(this, getString(R.string.unit_f))
@@ -123,7 +123,7 @@ open class BaseHtDetailActivity : BaseConnSensorActivity(), View.OnClickListener
         val afterConnModel = AfterConnModel<SensorModule>(mAddress)
         lifecycle.addObserver(afterConnModel)
         intent.getStringExtra("name")
-        val device = afterConnModel.getDevice()
+        val device = afterConnModel.device
         if (device == null) {
             ToastUtil.showToast(getString(R.string.disconnected))
             finish()
@@ -133,8 +133,8 @@ open class BaseHtDetailActivity : BaseConnSensorActivity(), View.OnClickListener
         sensorModule = device as BaseHtSensor
         viewModel.saveSensorInfo(sensorModule)
 
-        mTemperatureSet = LineDataSet(viewModel.getTempEntries(), getString(R.string.temperature))
-        mHumiditySet = LineDataSet(viewModel.getHumidityEntries(), getString(R.string.humidity))
+        mTemperatureSet = LineDataSet(viewModel.tempEntries, getString(R.string.temperature))
+        mHumiditySet = LineDataSet(viewModel.humidityEntries, getString(R.string.humidity))
         chart = findViewById(R.id.linechart)
         chart.setNoDataText(getString(R.string.now_not_any_data_linechart))
         val type = sensorModule.type
@@ -144,8 +144,8 @@ open class BaseHtDetailActivity : BaseConnSensorActivity(), View.OnClickListener
             chart,
             mTemperatureSet,
             mHumiditySet,
-            viewModel.getTimeLabels(),
-            viewModel.getIsTemperatureCelsius(),
+            viewModel.timeLabels,
+            viewModel.temperatureCelsius,
             isIndustrial
         )
 
@@ -162,7 +162,7 @@ open class BaseHtDetailActivity : BaseConnSensorActivity(), View.OnClickListener
         tvSync.setOnClickListener(ClickThrottleListener(this))
         tvTemperatureUnit = findViewById(R.id.tv_temperature_unit)
         tvTemperatureUnit.text = getString(
-            if (viewModel.getIsTemperatureCelsius()) R.string.unit_c else R.string.unit_f
+            if (viewModel.temperatureCelsius) R.string.unit_c else R.string.unit_f
         )
         ivDeviceSetting = findViewById(R.id.iv_device_setting)
         ivDeviceSetting.setOnClickListener(ClickThrottleListener(this))
@@ -175,8 +175,8 @@ open class BaseHtDetailActivity : BaseConnSensorActivity(), View.OnClickListener
      */
     private fun refreshChart() {
         val data = chart.data
-        mTemperatureSet.values = viewModel.getTempEntries()
-        mHumiditySet.values = viewModel.getHumidityEntries()
+        mTemperatureSet.values = viewModel.tempEntries
+        mHumiditySet.values = viewModel.humidityEntries
         // switchRange and sync detach the marker, so it is attached again here.
         chart.marker = markerView
         mTemperatureSet.notifyDataSetChanged()
@@ -193,12 +193,12 @@ open class BaseHtDetailActivity : BaseConnSensorActivity(), View.OnClickListener
     private fun refreshMarkerAndChart() {
         if (markerView is HumidityMarkerView) {
             (markerView as HumidityMarkerView).setHumidityData(
-                viewModel.getTimeLabels(),
-                viewModel.getTempEntries(),
-                viewModel.getHumidityEntries()
+                viewModel.timeLabels,
+                viewModel.tempEntries,
+                viewModel.humidityEntries
             )
         } else if (markerView is BaseMarkerView) {
-            markerView.setData(viewModel.getTimeLabels(), viewModel.getTempEntries())
+            markerView.setData(viewModel.timeLabels, viewModel.tempEntries)
         }
         refreshChart()
     }

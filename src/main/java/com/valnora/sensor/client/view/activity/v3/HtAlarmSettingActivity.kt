@@ -45,7 +45,7 @@ class HtAlarmSettingActivity : BaseDbSensorActivity<ActivityHtAlarmSettingBindin
 		if (BaseSensorContext.connectedMap[mAddress]!!.type == 34){
 			findViewById<LinearLayout>(R.id.ll_alarm_humidity).visibility = View.GONE
 		}
-		log("HtAlarmSettingActivity", viewModel.sensorModule.toString())
+		log("HtAlarmSettingActivity", viewModel.sensor.toString())
 	}
 
 	override fun onClick(v: View) {
@@ -53,12 +53,12 @@ class HtAlarmSettingActivity : BaseDbSensorActivity<ActivityHtAlarmSettingBindin
 			R.id.ll_alarm_temperature1 -> {
 				// The dialog returns hundredths of a degree, so 2550 becomes 25.5. The current
 				// enable flag is passed back unchanged, so only the limits change.
-				DialogUtil.createIndustrialSelectAlarmValueDialog(true, 1,hasDualTemp, this, viewModel.sensorModule, { first, second ->
+				DialogUtil.createIndustrialSelectAlarmValueDialog(true, 1,hasDualTemp, this, viewModel.sensor, { first, second ->
 					log("HtAlarmSettingActivity", "first=$first,second=$second")
 					executeTask(
-						match = {
+						task = {
 							viewModel.modifyTemperatureAlarm1(
-								viewModel.sensorModule.isAlarmTemp1st, (first / 100f), (second / 100f)
+								viewModel.sensor.isAlarmTemp1st, (first / 100f), (second / 100f)
 							)
 						})
 				}).show(supportFragmentManager, "temperature select alarm")
@@ -66,12 +66,12 @@ class HtAlarmSettingActivity : BaseDbSensorActivity<ActivityHtAlarmSettingBindin
 
 			// Same as alarm 1, but for the second temperature alarm.
 			R.id.ll_alarm_temperature2 -> {
-				DialogUtil.createIndustrialSelectAlarmValueDialog(true, 2,hasDualTemp, this, viewModel.sensorModule, { first, second ->
+				DialogUtil.createIndustrialSelectAlarmValueDialog(true, 2,hasDualTemp, this, viewModel.sensor, { first, second ->
 					log("HtAlarmSettingActivity", "first=$first,second=$second")
 					executeTask(
-						match = {
+						task = {
 							viewModel.modifyTemperatureAlarm2(
-								viewModel.sensorModule.isAlarmTemp2nd, (first / 100f), (second / 100f)
+								viewModel.sensor.isAlarmTemp2nd, (first / 100f), (second / 100f)
 							)
 						})
 				}).show(supportFragmentManager, "temperature select alarm")
@@ -80,11 +80,11 @@ class HtAlarmSettingActivity : BaseDbSensorActivity<ActivityHtAlarmSettingBindin
 			// Humidity is cut to a whole percent, so 6550 becomes 65.
 			R.id.ll_alarm_humidity -> {
 				// Dialog values are scaled by 100
-				DialogUtil.createIndustrialSelectAlarmValueDialog(false, 2,hasDualTemp, this, viewModel.sensorModule, { first, second ->
+				DialogUtil.createIndustrialSelectAlarmValueDialog(false, 2,hasDualTemp, this, viewModel.sensor, { first, second ->
 					executeTask(
-						match = {
+						task = {
 							viewModel.modifyHumidityAlarm(
-								viewModel.sensorModule.isAlarmHumidity, (first / 100f).toInt(), (second / 100f).toInt()
+								viewModel.sensor.isAlarmHumidity, (first / 100f).toInt(), (second / 100f).toInt()
 							)
 						})
 				}).show(supportFragmentManager, "humidity select alarm")

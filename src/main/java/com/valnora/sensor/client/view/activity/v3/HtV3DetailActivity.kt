@@ -27,9 +27,9 @@ class HtV3DetailActivity : BaseHtDetailActivity() {
 			// Runs on Main so the loading view and dialog can be touched. Loading stays up until
 			// the export returns.
 			lifecycleScope.launch(Dispatchers.Main) {
-				loadingDialog.showLoading()
+				mHud.show()
 				val exportHistoryData = viewModel.exportHistoryData()
-				loadingDialog.hideLoading()
+				mHud.dismiss()
 				val build = MessageDialogFragment.newInstance(
 					getString(R.string.export_data_catalog, exportHistoryData.filePath),
 					getString(R.string.export_data),
@@ -48,7 +48,7 @@ class HtV3DetailActivity : BaseHtDetailActivity() {
 	override fun onResume() {
 		super.onResume()
 		// Re-read on every resume. If no record is found, the title is left as it is.
-		val  queryHtSensorInfo = HtV3SensorDbUtil.queryHtSensorInfo(address)
+		val  queryHtSensorInfo = HtV3SensorDbUtil.queryHtSensorInfo(mAddress)
 		LogUtil.e("tetetetete",HtV3DetailActivity::class.java.simpleName+" onResume: "+queryHtSensorInfo)
 		queryHtSensorInfo?.let {
 			tvTitle.text = it.name

@@ -73,16 +73,16 @@ class IndustrialHtSettingActivity : BaseDbSensorActivity<ActivityHtIndustrialSet
         // Success returns result code 21. Failure finishes with no result set.
         mResetDialog = DialogUtil.createNonCancelDialog(
             resetMessage,
-            positiveClick = {
+            positiveAction = {
                 executeTask(
                     task = { viewModel.isConnected() },
-                    onSuccess = {
+                    success = {
                         val message = getString(R.string.reset_success)
                         ToastUtil.showToast(message)
                         setResult(21)
                         finish()
                     },
-                    onFail = {
+                    failed = {
                         val message = getString(R.string.reset_failure)
                         ToastUtil.showToast(message)
                         finish()
@@ -99,15 +99,15 @@ class IndustrialHtSettingActivity : BaseDbSensorActivity<ActivityHtIndustrialSet
         // the write succeeded or failed.
         mChangeUnitDialog = DialogUtil.createNonCancelDialog(
             changeUnitMessage,
-            positiveClick = {
+            positiveAction = {
                 val checked = binding.switchTemperatureUnit.isChecked
                 executeTask(
-                    task = { viewModel.setTemperatureUnit2(!checked) },
-                    onSuccess = {
+                    task = { viewModel.setTemperatureUnit(!checked) },
+                    success = {
                         val message = getString(R.string.modify_temp_unit_message)
                         showChangeUnitDialog(message)
                     },
-                    onFail = {
+                    failed = {
                         val message = getString(R.string.modify_temp_unit_message_failed)
                         showChangeUnitDialog(message)
                     }
@@ -115,7 +115,7 @@ class IndustrialHtSettingActivity : BaseDbSensorActivity<ActivityHtIndustrialSet
                 mChangeUnitDialog.dismiss()
             },
             false,
-            negativeClick = {
+            negativeAction = {
                 binding.switchTemperatureUnit.setOnCheckedChangeListener(null)
                 binding.switchTemperatureUnit.isChecked = !binding.switchTemperatureUnit.isChecked
                 binding.switchTemperatureUnit.setOnCheckedChangeListener(this)
@@ -126,14 +126,14 @@ class IndustrialHtSettingActivity : BaseDbSensorActivity<ActivityHtIndustrialSet
         // 更改名称
         mInputNameDialogs = DialogUtil.createInputSensorNameDialog(
             context = this,
-            name = binding.tvHtName.text.toString(),
-            length = 8
+            content = binding.tvSensorName.text.toString(),
+            maxLength = 8
         ) { input ->
             // 返回的结果
             executeTask(
                 task = { viewModel.setSensorName(input!!) },
-                onSuccess = {
-                    binding.tvHtName.text = input
+                success = {
+                    binding.tvSensorName.text = input
                     tvTitle.text = input
                 }
             )
@@ -162,17 +162,17 @@ class IndustrialHtSettingActivity : BaseDbSensorActivity<ActivityHtIndustrialSet
         powerOffDialog = MessageDialogFragment.newInstance(confirmPowerOff, powerOff)
             .apply {
                 setCallback(object :RequestCallback(){
-                    override fun confirm() {
+                    override fun onConfirm() {
                         // The dialog is dismissed and the activity finished with result 22 on both
                         // success and failure. Only the toast differs.
                         executeTask(
                             task = { viewModel.isOnline() },
-                            onSuccess = {
+                            success = {
                                 this@apply.dismiss()
                                 ToastUtil.showToastRes(R.string.power_off_success)
                                 finishWithResult()
                             },
-                            onFail = {
+                            failed = {
                                 this@apply.dismiss()
                                 ToastUtil.showToastRes(R.string.power_off_failure)
                                 finishWithResult()
@@ -185,7 +185,7 @@ class IndustrialHtSettingActivity : BaseDbSensorActivity<ActivityHtIndustrialSet
 
     private fun initPermissionManager() {
         mPermissionManager = PermissionHelper.newInstance()
-        mPermissionManager.setResultCallback(object : PermissionHelper.PermissionResultCallback() {
+        mPermissionManager.setResultCallback(object : PermissionHelper.PermissionResultCallback {
             override fun onResult(requestCode: Int, permissions: Array<out String>) {
                 // The callback checks neither requestCode nor permissions, so the OTA prompt opens
                 // whenever this callback fires.
@@ -272,10 +272,9 @@ class IndustrialHtSettingActivity : BaseDbSensorActivity<ActivityHtIndustrialSet
 
         // viewModel is created lazily by its factory, which reads mAddress, so mAddress must be
         // assigned before this first access.
-        viewModel.initData()
-        mSensorModule = viewModel.sensorInfo
+        mSensorModule = viewModel.sensor
 
-        binding.vm = viewModel
+        binding.viewModel = viewModel
         tvTitle.text = mSensorModule.name
 
         val minewFrame = mSensorModule.getMinewFrame(HtFrameType.DEVICE_STATIC_INFO_FRAME)
@@ -308,8 +307,8 @@ class IndustrialHtSettingActivity : BaseDbSensorActivity<ActivityHtIndustrialSet
                 binding.switchHtStore.isEnabled = false
                 executeTask(
                     task = { viewModel.switchStorage(isChecked) },
-                    onSuccess = { binding.switchHtStore.isEnabled = true },
-                    onFail = {
+                    success = { binding.switchHtStore.isEnabled = true },
+                    failed = {
                         binding.switchHtStore.isEnabled = true
                         binding.switchHtStore.setOnCheckedChangeListener(null)
                         binding.switchHtStore.isChecked = !isChecked
@@ -340,14 +339,14 @@ class IndustrialHtSettingActivity : BaseDbSensorActivity<ActivityHtIndustrialSet
                     return
                 }
                 val broadcastIntervalDialog = BroadcastIntervalDialogFragment()
-                broadcastIntervalDialog.macAddress = mAddress
-                broadcastIntervalDialog.interval = viewModel.broadcastInterval.get()
+                broadcastIntervalDialog.setMacAddress(mAddress)
+                broadcastIntervalDialog.setInterval(viewModel.broadcastInterval.get())
                 broadcastIntervalDialog.setListener(object : ConfirmCallback() {
                     override fun onPositive(msg: String?) {
                         // msg must be a numeric string. A null or non-numeric value throws here.
                         executeTask(
                             task = {
-                                viewModel.setBroadcastInterval2(
+                                viewModel.setBroadcastInterval(
                                     msg!!
                                         .toInt()
                                 )
@@ -362,15 +361,15 @@ class IndustrialHtSettingActivity : BaseDbSensorActivity<ActivityHtIndustrialSet
             R.id.ll_broadcast_power -> {
                 // 修改广播功率
                 val broadcastPowerDialog = BroadcastPowerDialogFragment()
-                broadcastPowerDialog.macAddress = mAddress
-                broadcastPowerDialog.selectedPower = viewModel.broadcastPower.get()
+                broadcastPowerDialog.setMacAddress(mAddress)
+                broadcastPowerDialog.setSelectedPower(viewModel.broadcastPower.get())
                 broadcastPowerDialog.setListener(object : ConfirmCallback() {
                     // msg must be a numeric string, the same as for the interval.
                     override fun onPositive(msg: String?) {
                         LogUtil.e("setBroadcastPower", "msg=$msg")
                         executeTask(
                             task = {
-                                viewModel.setBroadcastPower2(
+                                viewModel.setBroadcastPower(
                                     msg!!
                                         .toInt()
                                 )
@@ -398,11 +397,11 @@ class IndustrialHtSettingActivity : BaseDbSensorActivity<ActivityHtIndustrialSet
                     DataUtil.getSecond(viewModel.dataCollectionInterval.get())
                 )
                 dataCollectionIntervalDialog.setUnits(getString(R.string.hours), getString(R.string.minutes), getString(R.string.second))
-                dataCollectionIntervalDialog.setCallback(object : RangeSelectListener {
-                    override fun onSelectValue(
-                        hour: Number,
-                        minute: Number,
-                        second: Number
+                dataCollectionIntervalDialog.setCallback(object : RangeSelectListener<Int> {
+                    override fun onRangeSelected(
+                        hour: Int,
+                        minute: Int,
+                        second: Int
                     ) {
                         val inthour = hour.toInt()
                         val intminute = minute.toInt()
@@ -414,7 +413,7 @@ class IndustrialHtSettingActivity : BaseDbSensorActivity<ActivityHtIndustrialSet
                         LogUtil.e("selectInterval = $selectInterval")
                         executeTask(
                             task = {
-                                viewModel.setDataCollectionInterval2(
+                                viewModel.setDataCollectionInterval(
                                     selectInterval
                                 )
                             }
@@ -442,8 +441,8 @@ class IndustrialHtSettingActivity : BaseDbSensorActivity<ActivityHtIndustrialSet
                 dialogFragment.setSecondRange(0, 59)
                 dialogFragment.setSelection(hours, minutes)
                 dialogFragment.setLabels(getString(R.string.hours), getString(R.string.minutes))
-                dialogFragment.setListener(object : ValueSelectListener {
-                    override fun onSelectValue(first: Number, second: Number) {
+                dialogFragment.setListener(object : ValueSelectListener<Int> {
+                    override fun onSelectValue(first: Int, second: Int) {
                         val hour = first.toInt()
                         val minute = second.toInt()
                         // Hours and minutes are turned into seconds: 2 hours 30 minutes gives
@@ -452,7 +451,7 @@ class IndustrialHtSettingActivity : BaseDbSensorActivity<ActivityHtIndustrialSet
                         val minutes = hour * 60 * 60 + minute * 60
                         executeTask(
                             task = {
-                                viewModel.setDelayedRecordingTime2(
+                                viewModel.setDelayedRecordingTime(
                                     minutes
                                 )
                             }
@@ -512,7 +511,7 @@ class IndustrialHtSettingActivity : BaseDbSensorActivity<ActivityHtIndustrialSet
                     val exportData = getString(R.string.export_data)
                     val dialog = MessageDialogFragment.newInstance(exportDataHintText, exportData, singleButton = true).apply {
                         setCallback(object : RequestCallback() {
-                            override fun confirm() {
+                            override fun onConfirm() {
                                 this@apply.dismiss()
                             }
 

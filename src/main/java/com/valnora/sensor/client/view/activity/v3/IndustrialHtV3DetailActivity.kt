@@ -30,7 +30,7 @@ class IndustrialHtV3DetailActivity : BaseHtDetailActivity() {
         super.onResume()
         // The name is re-read from the database on each resume, so a rename made on another screen
         // shows when the user returns. With no stored record, the current title is kept.
-        val sensorInfo = HtV3SensorDbUtil.queryHtSensorInfo(address)
+        val sensorInfo = HtV3SensorDbUtil.queryHtSensorInfo(mAddress)
         LogUtil.e("tetetetete",IndustrialHtV3DetailActivity::class.java.simpleName+" onResume: "+sensorInfo)
         if (sensorInfo != null) {
             tvTitle.text = sensorInfo.name
@@ -95,9 +95,9 @@ class IndustrialHtV3DetailActivity : BaseHtDetailActivity() {
                 // This runs on the main thread because the progress HUD and the dialog are UI
                 // work. lifecycleScope cancels the job if the activity is destroyed.
                 lifecycleScope.launch(Dispatchers.Main) {
-                    hud.show()
+                    mHud.show()
                     val dataHistoryBean = viewModel.exportHistoryData()
-                    hud.dismiss()
+                    mHud.dismiss()
                     val showMsg = getString(
                         R.string.export_data_catalog,
                         dataHistoryBean.filePath

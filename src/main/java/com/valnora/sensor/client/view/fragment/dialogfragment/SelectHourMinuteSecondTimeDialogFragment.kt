@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.DialogFragment
 
-import b.a.a.f.b_2
+import com.bigkoo.pickerview.adapter.NumericWheelAdapter
 import app.ui.callback.ClickThrottleListener
 import app.util.DensityUtil
 import app.util.ToastUtil
@@ -93,9 +93,9 @@ class SelectHourMinuteSecondTimeDialogFragment :DialogFragment() {
     }
 
     private fun setupWheels(){
-        hourWheelView.adapter = b_2(minHours,maxHours)
-        minuteWheelView.adapter = b_2(minMinutes,maxMinutes)
-        secondWheelView.adapter = b_2(minSeconds,maxSeconds)
+        hourWheelView.adapter = NumericWheelAdapter(minHours,maxHours)
+        minuteWheelView.adapter = NumericWheelAdapter(minMinutes,maxMinutes)
+        secondWheelView.adapter = NumericWheelAdapter(minSeconds,maxSeconds)
         hourWheelView.setIsOptions(true)
         minuteWheelView.setIsOptions(true)
         secondWheelView.setIsOptions(true)
@@ -138,7 +138,7 @@ class SelectHourMinuteSecondTimeDialogFragment :DialogFragment() {
             //显示的位置
             wmLayoutParams.gravity = Gravity.BOTTOM
             //与底部的距离
-            wmLayoutParams.y = DensityUtil.dp2px(SensorApp.getInstance(), 20f)
+            wmLayoutParams.y = DensityUtil.dp2px(SensorApp.instance, 20f)
             //宽度铺满
             wmLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
             window.attributes = wmLayoutParams

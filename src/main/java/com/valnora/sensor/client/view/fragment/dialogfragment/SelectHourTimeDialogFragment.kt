@@ -18,7 +18,7 @@ import com.valnora.sensor.client.R
 import com.valnora.sensor.client.app.SensorApp
 import com.valnora.sensor.client.listener.ValueSelectListener
 import com.valnora.sensor.client.databinding.DialogFragmentSelectHourTimeBinding
-import b.a.a.f.b_2
+import com.bigkoo.pickerview.adapter.NumericWheelAdapter
 
 class SelectHourTimeDialogFragment : DialogFragment() {
     private var minValue1 = 0
@@ -56,8 +56,8 @@ class SelectHourTimeDialogFragment : DialogFragment() {
     private fun initWheels() {
         // Wheel position 0 stands for minValue, so every shown or returned value is position +
         // min.
-        firstWheel.setAdapter(b_2(minValue1, maxValue1))
-        secondWheel.setAdapter(b_2(minValue2, maxValue2))
+        firstWheel.setAdapter(NumericWheelAdapter(minValue1, maxValue1))
+        secondWheel.setAdapter(NumericWheelAdapter(minValue2, maxValue2))
 
         firstWheel.setIsOptions(true)
         secondWheel.setIsOptions(true)
@@ -119,7 +119,7 @@ class SelectHourTimeDialogFragment : DialogFragment() {
                 val params = attributes
                 params.gravity = Gravity.BOTTOM
                 // With BOTTOM gravity, y lifts the dialog 20dp above the bottom edge.
-                params.y = DensityUtil.dp2px(SensorApp.Companion.getContext(), 20f)
+                params.y = DensityUtil.dp2px(SensorApp.getAppContext(), 20f)
                 params.width = WindowManager.LayoutParams.MATCH_PARENT
                 attributes = params
                 val metrics = DisplayMetrics()

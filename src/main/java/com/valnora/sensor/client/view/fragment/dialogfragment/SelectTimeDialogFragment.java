@@ -21,7 +21,7 @@ import androidx.fragment.app.DialogFragment;
 import app.ui.callback.ClickThrottleListener;
 import app.util.DensityUtil;
 
-import b.a.a.h.a;
+import com.bigkoo.pickerview.configure.PickerOptions;
 
 import com.valnora.sensor.client.R;
 import com.valnora.sensor.client.app.SensorApp;
@@ -39,7 +39,7 @@ public class SelectTimeDialogFragment extends DialogFragment {
     private DoorWheelTime timePicker;
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy年MM月dd日 HH-mm-ss");
 
-    private a pickerConfig = new a(2);
+    private PickerOptions pickerConfig = new PickerOptions(2);
 
     // 时间选择的范围控制
     private Calendar startDate = Calendar.getInstance();
@@ -77,7 +77,7 @@ public class SelectTimeDialogFragment extends DialogFragment {
      * must therefore be called before the dialog is shown to take effect.
      */
     private void initPicker(LinearLayout timePickerView) {
-        timePicker = new DoorWheelTime(timePickerView, pickerConfig.A, pickerConfig.M);
+        timePicker = new DoorWheelTime(timePickerView, pickerConfig.type, pickerConfig.textGravity);
         if (startDate != null && endDate != null) {
             // 校验范围实现
             String format = "startDate can't be later than endDate";
@@ -108,7 +108,7 @@ public class SelectTimeDialogFragment extends DialogFragment {
         // The range reaches the picker before currentDate is clamped and read, so the wheels open
         // on a date already inside the range.
         refreshRange();
-        dateFormat.format(pickerConfig.f.getTime());
+        dateFormat.format(pickerConfig.date.getTime());
         dateFormat.format(currentDate.getTime());
         int year = currentDate.get(Calendar.YEAR);
         // Calendar.MONTH is zero-based (January is 0) and goes to setPicker as it is.
@@ -120,16 +120,16 @@ public class SelectTimeDialogFragment extends DialogFragment {
         timePicker.setPicker(year, month, day, hours, minutes, seconds);
         // Empty labels, so no unit text is drawn beside the wheels.
         timePicker.setLabels("", "", "", "", "");
-        timePicker.setTextXOffset(pickerConfig.s, pickerConfig.t, pickerConfig.u, pickerConfig.v, pickerConfig.w);
-        timePicker.setItemsVisible(pickerConfig.W);
-        timePicker.setAlphaGradient(pickerConfig.X);
-        timePicker.setCyclic(pickerConfig.k);
-        timePicker.setDividerColor(pickerConfig.P);
-        timePicker.setDividerType(pickerConfig.V);
-        timePicker.setLineSpacingMultiplier(com.valnora.sensor.client.R);
-        timePicker.setTextColorOut(pickerConfig.N);
-        timePicker.setTextColorCenter(pickerConfig.O);
-        timePicker.isCenterLabel(pickerConfig.U);
+        timePicker.setTextXOffset(pickerConfig.x_offset_year, pickerConfig.x_offset_month, pickerConfig.x_offset_day, pickerConfig.x_offset_hours, pickerConfig.x_offset_minutes);
+        timePicker.setItemsVisible(pickerConfig.itemsVisibleCount);
+        timePicker.setAlphaGradient(pickerConfig.isAlphaGradient);
+        timePicker.setCyclic(pickerConfig.cyclic);
+        timePicker.setDividerColor(pickerConfig.dividerColor);
+        timePicker.setDividerType(pickerConfig.dividerType);
+        timePicker.setLineSpacingMultiplier(pickerConfig.lineSpacingMultiplier);
+        timePicker.setTextColorOut(pickerConfig.textColorOut);
+        timePicker.setTextColorCenter(pickerConfig.textColorCenter);
+        timePicker.isCenterLabel(pickerConfig.isCenterLabel);
     }
 
     private void refreshRange() {
@@ -147,7 +147,7 @@ public class SelectTimeDialogFragment extends DialogFragment {
         // startDate, this moves startDate too.
         currentDate.setTimeInMillis(timeInMillis);
         dateFormat.format(currentDate.getTime());
-        pickerConfig.f = currentDate;
+        pickerConfig.date = currentDate;
     }
 
     // 设置可选时间范围
@@ -157,20 +157,20 @@ public class SelectTimeDialogFragment extends DialogFragment {
         startDate.setTimeInMillis(startMillis);
         endDate.setTimeInMillis(endMillis);
 
-        pickerConfig.g = startDate;
-        pickerConfig.h = endDate;
+        pickerConfig.startDate = startDate;
+        pickerConfig.endDate = endDate;
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         //设置标签
-        pickerConfig.m = "";
-        pickerConfig.n = "";
-        pickerConfig.o = "";
-        pickerConfig.p = "";
-        pickerConfig.q = "";
-        pickerConfig.r = "";
+        pickerConfig.label_year = "";
+        pickerConfig.label_month = "";
+        pickerConfig.label_day = "";
+        pickerConfig.label_hours = "";
+        pickerConfig.label_minutes = "";
+        pickerConfig.label_seconds = "";
         View view = inflater.inflate(R.layout.dialog_fragment_select_time, container, false);
         TextView tvRight = view.findViewById(R.id.tv_set_th_ok);
         TextView tvCancel = view.findViewById(R.id.tv_set_th_cancel);

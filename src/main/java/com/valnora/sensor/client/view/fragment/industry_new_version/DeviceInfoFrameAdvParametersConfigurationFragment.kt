@@ -40,7 +40,7 @@ class DeviceInfoFrameAdvParametersConfigurationFragment : LazyFragment() {
     private fun loadMacAddress() {
         arguments?.let { arg ->
             val mac = arg.getString("mac_key")
-            viewModel.macAddress = mac
+            viewModel.mac = mac
         }
     }
 
@@ -119,14 +119,14 @@ class DeviceInfoFrameAdvParametersConfigurationFragment : LazyFragment() {
             null,
             { _, dialog ->
                 run {
-                    dialog.doDismiss()
+                    dialog.dismiss()
                     setDeviceInfoFrameAdvertisingParametersConfiguration()
                 }
             },
             null,
             { dialog ->
                 run {
-                    dialog.doDismiss()
+                    dialog.dismiss()
                 }
             },
         )

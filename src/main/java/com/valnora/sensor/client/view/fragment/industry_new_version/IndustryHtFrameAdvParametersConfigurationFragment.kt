@@ -71,7 +71,7 @@ open class IndustryHtFrameAdvParametersConfigurationFragment : LazyFragment() {
     private fun loadMacKey() {
         arguments?.let {
             val mac = it.getString("mac_key")
-            viewModel.setMac(mac)
+            viewModel.mac = mac
         }
     }
 
@@ -144,10 +144,10 @@ open class IndustryHtFrameAdvParametersConfigurationFragment : LazyFragment() {
 
     private fun showConfigTipDialog() {
         DialogUtil.showCommonDialog(requireContext(), getString(R.string.alarm), getString(R.string.config_industru_ht_adv_parameters_message),
-            clickRightConfirmListener = { _, dialog ->
+            positiveAction = { _, dialog ->
                 dialog.dismiss()
                 uploadConfiguration()
-            }, clickLeftCancelListener = {
+            }, negativeAction = {
             it.dismiss()
         })
     }

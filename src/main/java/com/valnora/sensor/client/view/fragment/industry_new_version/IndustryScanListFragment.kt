@@ -109,9 +109,9 @@ class IndustryScanListFragment : BaseFragment(R.layout.fragment_industry_scan_li
         val title = view.findViewById<TextView>(R.id.tv_home_title)
         title.text = getString(R.string.device_list)
 
-        setToolbarReturnFun {
+        setToolbarReturnFun({
             homeViewModel.countLiveData.value = 0
-        }
+        })
         val heplBtn=view.findViewById<ImageView>(R.id.iv_home_help)
         heplBtn.setOnClickListener(ClickThrottleListener { onHelpClick(it) })
 

@@ -207,7 +207,7 @@ class AssetTagScanListFragment : BaseFragment(R.layout.fragment_asset_tag_scan_l
         val pool = recyclerView.recycledViewPool
         // Keeps at most 10 spare views of view type 0.
         pool.setMaxRecycledViews(0, 10)
-        recyclerView.recycledViewPool = pool
+        recyclerView.setRecycledViewPool(pool)
         recyclerView.visibility = View.VISIBLE
     }
 

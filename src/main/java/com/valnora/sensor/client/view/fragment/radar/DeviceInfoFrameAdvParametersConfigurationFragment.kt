@@ -42,7 +42,7 @@ class DeviceInfoFrameAdvParametersConfigurationFragment : LazyFragment() {
     private fun applyMacArgument() {
         arguments?.also {
             val mac = it.getString("mac_key")
-            viewModel.setMacAddress(mac)
+            viewModel.macAddress = mac
         }
     }
 
@@ -144,11 +144,11 @@ class DeviceInfoFrameAdvParametersConfigurationFragment : LazyFragment() {
             context = requireContext(),
             title = getString(R.string.alarm),
             content = getString(R.string.config_device_info_adv_parameters_message),
-            callback_ok = { v, dialog ->
+            positiveAction = { v, dialog ->
                 dialog.dismiss()
                 setAdvertisingParameters()
             },
-            callback_cancel = {
+            negativeAction = {
                 it.dismiss()
             }
         )

@@ -44,7 +44,7 @@ class RadarFrameAdvParametersConfigurationFragment : LazyFragment() {
     private fun loadMacAddress() {
         arguments?.let {
             val macAddress = it.getString("mac_key")
-            viewModel.setMacAddress(macAddress)
+            viewModel.macAddress = macAddress
         }
     }
 
@@ -124,11 +124,11 @@ class RadarFrameAdvParametersConfigurationFragment : LazyFragment() {
             requireContext(),
             getString(R.string.alarm),
             getString(R.string.config_radar_adv_parameters_message),
-            onConfirm = { _, dialog ->
+            positiveAction = { _, dialog ->
                 dialog.dismiss()
                 applyConfiguration()
             },
-            onCancel = { it.dismiss() }
+            negativeAction = { it.dismiss() }
         )
     }
 

@@ -268,7 +268,7 @@ class RadarScanListFragment : BaseFragment(R.layout.fragment_radar_scan_list) {
         val bluetoothState = BLETool.checkBluetooth(requireActivity())
         when (bluetoothState) {
             BluetoothState.BLE_NOT_SUPPORT -> {
-                Toast.makeText(SensorApp.getInstance(), "Not Support BLE", Toast.LENGTH_SHORT).show()
+                Toast.makeText(SensorApp.instance, "Not Support BLE", Toast.LENGTH_SHORT).show()
             }
             BluetoothState.BLUETOOTH_OFF -> {
                 val enableBtIntent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
