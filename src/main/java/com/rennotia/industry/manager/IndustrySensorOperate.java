@@ -18,6 +18,29 @@ import java.util.List;
  * Builds the industrial sensor commands and writes them in the new-protocol framing: an 8-byte
  * header (packet type, CMAC, little-endian length) before the encrypted payload, in chunks of at
  * most 160 bytes.
+ * <p>
+ * Every request is one message: domain (1 byte), 0x00, data length (4 bytes, little-endian), data.
+ * The requests, by domain:
+ * <ul>
+ * <li>0x24 flash data. Advertising parameters: 2, frame (0 device info, 1 HT), 2 reserved bytes,
+ * interval in ms (4 bytes LE), tx power, always-advertising flag (0), and for the HT frame the name
+ * length and the name. Sensor configuration: 3, the number of measurement ranges in bits 3-2 (2),
+ * the sampling interval in s (4 bytes LE), then per range high temperature, low temperature, high
+ * humidity and low humidity, 2 bytes each (whole part, then the fraction times 256; -128, i.e.
+ * 0x8000, for an alarm that is off). These are the layouts the Query* progress classes read back.
+ * A query is the same request cut after its first two data bytes (2, frame / 3, 0x08): the sensor
+ * answers with what it holds.</li>
+ * <li>0x2e setting, as com.valnora.sensor.blev3.manager.SensorOperate writes it: item (2 bytes),
+ * value length (4 bytes LE), value. Temperature unit: item 0x0c, 1 byte, 0 for Celsius and 1 for
+ * Fahrenheit. The unit query is that request cut after the item (data 0x0c, 0x00); the answer
+ * (GetTemperatureUnitProgress) lists its values as bytes whose low 7 bits are the id (2: the
+ * temperature unit) and whose bit 7 is the unit.</li>
+ * <li>0x0c history, as blev3 SensorOperate.readHtHistoryData writes it (item 0x0000, value length,
+ * value), the value being the start, end and current time in seconds, 4 bytes LE each. The answer
+ * (ReadHtHistoryDataProgress) is 2 bytes, the MAC reversed, then 8-byte records.</li>
+ * <li>0x0e: 0x00 restart (reset), 0x01 power off, as blev3 SensorOperate and RadarSensorOperate.</li>
+ * <li>0x03 firmware: the update flag, the module id, then the image.</li>
+ * </ul>
  */
 public final class IndustrySensorOperate {
 
@@ -112,8 +135,22 @@ public final class IndustrySensorOperate {
      *     the sampling interval, 0 for off
      */
     public static void setIndustryHTSensorConfiguration(String address, List<HTSensorSettingData> htSensorSettingDataList, int samplingInterval) {
-        // The command bytes of this request are not in the first commit.
-        sendFrame(address, new byte[]{}, 0);
+        // flash data 3: ranges in bits 3-2, sampling interval (4 bytes LE), 8 bytes per range
+        byte[] dataByte = new byte[1 + 1 + 4 + htSensorSettingDataList.size() * 8];
+        dataByte[0] = 3;
+        dataByte[1] = (byte) (htSensorSettingDataList.size() << 2);
+        byte[] intervalArr = RadarSensorUtil.toLengthByteArray(samplingInterval, 4);
+        RadarSensorUtil.reverse(intervalArr);
+        System.arraycopy(intervalArr, 0, dataByte, 2, intervalArr.length);
+        for (int i = 0; i < htSensorSettingDataList.size(); i++) {
+            HTSensorSettingData settingData = htSensorSettingDataList.get(i);
+            System.arraycopy(RadarSensorUtil.floatTo2Bytes(settingData.getHighTemperature()), 0, dataByte, 6 + i * 8, 2);
+            System.arraycopy(RadarSensorUtil.floatTo2Bytes(settingData.getLowTemperature()), 0, dataByte, 8 + i * 8, 2);
+            System.arraycopy(RadarSensorUtil.floatTo2Bytes(settingData.getHighHumidity()), 0, dataByte, 10 + i * 8, 2);
+            System.arraycopy(RadarSensorUtil.floatTo2Bytes(settingData.getLowHumidity()), 0, dataByte, 12 + i * 8, 2);
+        }
+        byte[] mduData = createFlashData(dataByte);
+        sendFrame(address, mduData, mduData.length);
     }
 
     /**
@@ -123,8 +160,13 @@ public final class IndustrySensorOperate {
      *     true for Celsius, false for Fahrenheit
      */
     public static void switchTemperatureUnit(String address, boolean isCelsius) {
-        // The command bytes of this request are not in the first commit.
-        sendFrame(address, new byte[]{}, 0);
+        // setting 0x2e, item 0x0c, 1 byte: 0 Celsius, 1 Fahrenheit
+        sendFrame(address, new byte[]{
+                0x2e, 0x00,
+                0x07, 0x00, 0x00, 0x00,
+                0x0c, 0x00,
+                0x01, 0x00, 0x00, 0x00,
+                (byte) (isCelsius ? 0x00 : 0x01)}, 13);
     }
 
     /**
@@ -132,43 +174,62 @@ public final class IndustrySensorOperate {
      * current time
      */
     public static void readHtHistoryData(String address, long startTime, long endTime, long liveTime) {
-        // The command bytes of this request are not in the first commit.
-        sendFrame(address, new byte[]{}, 0);
+        // history 0x0c, item 0x0000, 12 bytes: start, end and current time in s (4 bytes LE each)
+        byte[] mduData = new byte[]{
+                0x0c, 0x00,
+                0x12, 0x00, 0x00, 0x00,
+                0x00, 0x00,
+                0x0c, 0x00, 0x00, 0x00,
+                0x00, 0x00, 0x00, 0x00,
+                0x00, 0x00, 0x00, 0x00,
+                0x00, 0x00, 0x00, 0x00};
+        long[] times = {startTime, endTime, liveTime};
+        for (int i = 0; i < times.length; i++) {
+            byte[] timeArr = RadarSensorUtil.longToLengthByteArray(times[i], 4);
+            RadarSensorUtil.reverse(timeArr);
+            System.arraycopy(timeArr, 0, mduData, 12 + i * 4, timeArr.length);
+        }
+        sendFrame(address, mduData, mduData.length);
     }
 
     /**
      * get temperature unit
      */
     public static void getTemperatureUnit(String address) {
-        sendFrame(address, new byte[]{}, 8);
+        // the unit setting cut after its item: setting 0x2e, data length 2, item 0x0c
+        sendFrame(address, new byte[]{0x2e, 0x00, 0x02, 0x00, 0x00, 0x00, 0x0c, 0x00}, 8);
     }
 
     /**
      * query DeviceInfo Frame Advertising Parameters Configuration
      */
     public static void queryDeviceInfoFrameAdvertisingParametersConfiguration(String address) {
-        sendFrame(address, new byte[]{}, 8);
+        // flash data 2, frame 0, no values
+        sendFrame(address, new byte[]{0x24, 0x00, 0x02, 0x00, 0x00, 0x00, 0x02, 0x00}, 8);
     }
 
     /**
      * query industry temperature-humidity Frame Advertising Parameters Configuration
      */
     public static void queryIndustryHTFrameAdvertisingParametersConfiguration(String address) {
-        sendFrame(address, new byte[]{}, 8);
+        // flash data 2, frame 1, no values
+        sendFrame(address, new byte[]{0x24, 0x00, 0x02, 0x00, 0x00, 0x00, 0x02, 0x01}, 8);
     }
 
     /**
      * query industry temperature-humidity sensor configuration
      */
     public static void queryIndustryHTSensorConfiguration(String address) {
-        sendFrame(address, new byte[]{}, 8);
+        // flash data 3, two ranges, no values
+        sendFrame(address, new byte[]{0x24, 0x00, 0x02, 0x00, 0x00, 0x00, 0x03, 0x08}, 8);
     }
 
     /**
      * power off sensor
      */
     public static void powerOff(String address) {
-        sendFrame(address, new byte[]{}, 7);
+        // 0x0e, data length 1, 0x01: power off
+        sendFrame(address, new byte[]{0x0e, 0x00, 0x01, 0x00, 0x00, 0x00, 0x01}, 7);
         ConnContext.isNeedRetryConnect = false;
     }
 
@@ -176,7 +237,8 @@ public final class IndustrySensorOperate {
      * reset sensor
      */
     public static void reset(String address) {
-        sendFrame(address, new byte[]{}, 7);
+        // 0x0e, data length 1, 0x00: restart
+        sendFrame(address, new byte[]{0x0e, 0x00, 0x01, 0x00, 0x00, 0x00, 0x00}, 7);
         ConnContext.isNeedRetryConnect = false;
     }
 

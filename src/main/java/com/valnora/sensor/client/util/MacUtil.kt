@@ -5,7 +5,7 @@ import java.util.Locale
 object MacUtil {
     // Inserts a colon after every two characters, e.g. "aabbcc" -> "aa:bb:cc"
     fun convertMac(mac: String): String {
-        val macSb = StringBuilder(mac.toLowerCase(Locale.getDefault()))
+        val macSb = StringBuilder(mac.lowercase(Locale.getDefault()))
         var macS = StringBuilder()
         var i = 0
         // Needs a non-empty, even-length ASCII string. Otherwise substring or deleteCharAt throws.

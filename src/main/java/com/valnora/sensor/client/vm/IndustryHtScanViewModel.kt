@@ -144,7 +144,7 @@ class IndustryHtScanViewModel : ViewModel() {
         scanJob?.cancel()
         scanJob = viewModelScope.launch(Dispatchers.IO) {
             scanning.set(true)
-            scanningState.setValue(true)
+            scanningState.postValue(true)
             // 每次扫描结果回调时更新设备列表并重新过滤
             LogUtil.e("tetetetete", "startScan")
             scanner.startScan { list ->

@@ -105,7 +105,7 @@ public class FirmwareUpgradeActivity extends BaseConnSensorActivity {
             @Override
             public void upgradeFailed() {
                 progressHud.dismiss();
-                ToastUtil.showToast(getString(R.string.firmware_upgrade_failure));
+                ToastUtil.INSTANCE.showToast(getString(R.string.firmware_upgrade_failure));
             }
 
             @Override
@@ -121,7 +121,7 @@ public class FirmwareUpgradeActivity extends BaseConnSensorActivity {
     }
 
     private void showMessageAndHideHud(@NonNull String message) {
-        ToastUtil.showToast(message);
+        ToastUtil.INSTANCE.showToast(message);
         if (progressHud.isShowing()) {
             progressHud.dismiss();
         }
@@ -131,7 +131,7 @@ public class FirmwareUpgradeActivity extends BaseConnSensorActivity {
         if (progressHud.isShowing()) {
             progressHud.dismiss();
         }
-        ToastUtil.showToast(getString(messageRes));
+        ToastUtil.INSTANCE.showToast(getString(messageRes));
         // The toast is shown first, and the screen finishes 500 ms later.
         handler.postDelayed(this::finish, 500);
     }
@@ -167,7 +167,7 @@ public class FirmwareUpgradeActivity extends BaseConnSensorActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            ToastUtil.showToast(getString(R.string.file_select_error));
+            ToastUtil.INSTANCE.showToast(getString(R.string.file_select_error));
             finish();
         });
     }
@@ -220,7 +220,7 @@ public class FirmwareUpgradeActivity extends BaseConnSensorActivity {
                 readFirmwareAndUpgrade(stream);
             } catch (IOException e) {
                 e.printStackTrace();
-                ToastUtil.showToast(getString(R.string.file_select_error));
+                ToastUtil.INSTANCE.showToast(getString(R.string.file_select_error));
                 finish();
             }
         } else {

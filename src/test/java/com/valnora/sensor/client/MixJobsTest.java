@@ -1,0 +1,322 @@
+package com.valnora.sensor.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.valnora.sensor.client.db.DoorSensorDbUtil;
+import com.valnora.sensor.client.db.HtSensorDbUtil;
+import com.valnora.sensor.client.db.HtV3SensorDbUtil;
+import com.valnora.sensor.client.db.bean.DoorSensorInfo;
+import com.valnora.sensor.client.db.bean.HtV3SensorInfo;
+import com.valnora.sensor.client.db.bean.SensorInfo;
+import com.valnora.sensor.client.view.activity.ConnStateActivity;
+import com.valnora.sensor.client.view.activity.DoorDetailActivity;
+import com.valnora.sensor.client.view.activity.MainActivity;
+import com.valnora.sensor.client.view.activity.v2.HtDetailActivity;
+import com.valnora.sensor.client.view.activity.v3.HtV3DetailActivity;
+import com.valnora.sensor.client.view.fragment.HomeFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import standin.StandInAir;
+import standin.StandInSensor;
+import standin.mix.StandInDoor;
+import standin.mix.StandInHtV2;
+import standin.mix.StandInHtV3;
+
+/**
+ * HT v2/v3 and door sensors (jobs.md sections 2 and 4): H0/D1 the scan list, H1/D2 the password
+ * connection, and the password dialog's mistakes.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1600dp")
+public class MixJobsTest {
+
+    private final StandInHtV2 cellar = new StandInHtV2("A0:00:00:00:03:01", null, -40, "12345678");
+    private final StandInHtV2 faulty = new StandInHtV2("A0:00:00:00:03:02", null, -80, "87654321");
+    private final StandInHtV3 lab = new StandInHtV3("A0:00:00:00:30:01", "HT-Lab", -60, "11112222", false);
+    private final StandInHtV3 fridge = new StandInHtV3("A0:00:00:00:32:01", "Fridge", -60, "33334444", true);
+    private final StandInDoor frontDoor = new StandInDoor("A0:00:00:00:04:01", null, -50, "22223333");
+    private final StandInDoor backDoor = new StandInDoor("A0:00:00:00:04:02", null, -70, "44445555");
+    private MainActivity main;
+    private HomeFragment screen;
+
+    @Before
+    public void sensorsInRange() {
+        Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        cellar.setReading(31.5f, 45.5f);
+        faulty.setFaults(false, true);
+        lab.setReading(21.5f, 55.5f);
+        fridge.setReading(-3.5f, 0);
+        frontDoor.setOpen(true);
+        for (StandInSensor sensor : new StandInSensor[]{cellar, faulty, lab, fridge, frontDoor, backDoor}) {
+            StandInAir.put(sensor);
+        }
+    }
+
+    @Test
+    public void h0ListsTheHtSensorsWithReadingsComfortAndFaultsFiltersAndRefreshes() {
+        SensorInfo stored = new SensorInfo(null, cellar.getMac(), "Cellar", null, 0, 30f, 10f, 60, 20, true, null, false);
+        HtSensorDbUtil.addSensorInfo(stored);
+        open(R.id.ll_ht);
+        waitFor(() -> rows() == 4);
+
+        View row = row(cellar);
+        assertEquals("Cellar", text(row, R.id.tv_scan_device_name));
+        assertEquals("31.5℃", text(row, R.id.tv_circle_temperature));
+        assertEquals("45.5%", text(row, R.id.tv_circle_humidity));
+        assertEquals(screen.getString(R.string.comfortable_scan_temperature_high), text(row, R.id.tv_scan_device_comfortable));
+        row = row(faulty);
+        assertEquals("S3", text(row, R.id.tv_scan_device_name));
+        assertEquals(screen.getString(R.string.sensor_exception), text(row, R.id.tv_circle_exception));
+        row = row(lab);
+        assertTrue(text(row, R.id.tv_scan_device_name).startsWith("HT-Lab"));
+        assertEquals("21.5℃", text(row, R.id.tv_circle_temperature));
+        assertEquals("55.5%", text(row, R.id.tv_circle_humidity));
+        assertEquals(screen.getString(R.string.close_alarm_comfortable), text(row, R.id.tv_scan_device_comfortable));
+        row = row(fridge);
+        assertEquals("-3.5℃", text(row, R.id.tv_circle_temperature));
+        assertNull(row.findViewById(R.id.tv_circle_humidity));
+
+        EditText filter = screen.requireView().findViewById(R.id.et_filter_device);
+        filter.setText("3001");
+        waitFor(() -> rows() == 1);
+        assertNotNull(row(lab));
+        filter.setText("fridge");
+        waitFor(() -> rows() == 1 && row(fridge) != null);
+        filter.setText("");
+        waitFor(() -> rows() == 4);
+
+        // the scan ends after 90 s; a pull to refresh scans again
+        AppStart.idle(91_000);
+        StandInHtV2 late = new StandInHtV2("A0:00:00:00:03:03", null, -50, "00000000");
+        StandInAir.put(late);
+        AppStart.idle(3_000);
+        assertEquals(4, rows());
+        SwipeRefreshLayout refresh = screen.requireView().findViewById(R.id.scan_refresh);
+        refresh.setRefreshing(true);
+        refreshListener(refresh).onRefresh();
+        waitFor(() -> rows() == 5 && row(late) != null);
+    }
+
+    @Test
+    public void d1ListsOnlyTheDoorSensorsWithStateAndRoom() {
+        DoorSensorInfo stored = new DoorSensorInfo();
+        stored.setMacAddress(frontDoor.getMac());
+        stored.setName("Front");
+        stored.setRoom("Hall");
+        DoorSensorDbUtil.addDoorSensorInfo(stored);
+        open(R.id.ll_door);
+        waitFor(() -> rows() == 2);
+
+        View row = row(frontDoor);
+        assertEquals("Front", text(row, R.id.tv_scan_device_name));
+        assertEquals("Mac: " + frontDoor.getMac(), text(row, R.id.tv_scan_device_mac));
+        assertEquals("Hall", text(row, R.id.tv_scan_door_room));
+        assertEquals(screen.getString(R.string.door_state_open), text(row, R.id.tv_scan_door_state));
+        row = row(backDoor);
+        assertEquals("S4", text(row, R.id.tv_scan_device_name));
+        assertEquals(screen.getString(R.string.door_state_closed), text(row, R.id.tv_scan_door_state));
+    }
+
+    @Test
+    public void h1ConnectsWithTheEnteredOrTheStoredPasswordAndOpensTheDetail() {
+        HtV3SensorInfo known = new HtV3SensorInfo();
+        known.setMacAddress(lab.getMac());
+        known.setName("Lab");
+        known.setPassword(lab.getPassword());
+        HtV3SensorDbUtil.addOrUpdateSensorItem(known);
+        open(R.id.ll_ht);
+        waitFor(() -> rows() == 4);
+
+        tap(cellar);
+        enterPassword("12345678");
+        Intent detail = nextScreen(HtDetailActivity.class);
+        assertEquals(cellar.getMac(), detail.getStringExtra("address"));
+        assertEquals("S3", detail.getStringExtra("name"));
+        assertEquals("12345678", HtSensorDbUtil.queryHtSensorInfo(cellar.getMac()).getPassword());
+        assertTrue(cellar.isConnected());
+
+        tap(lab);
+        detail = nextScreen(HtV3DetailActivity.class);
+        assertNull(passwordDialog());
+        assertEquals("Lab", detail.getStringExtra("name"));
+        assertTrue(lab.isConnected());
+    }
+
+    @Test
+    public void d2ConnectsTheDoorSensorAndOpensItsDetail() {
+        open(R.id.ll_door);
+        waitFor(() -> rows() == 2);
+
+        tap(backDoor);
+        enterPassword("44445555");
+        Intent detail = nextScreen(DoorDetailActivity.class);
+        assertEquals(backDoor.getMac(), detail.getStringExtra("address"));
+        assertEquals("S4", detail.getStringExtra("name"));
+        assertEquals("44445555", DoorSensorDbUtil.queryDoorSensorInfo(backDoor.getMac()).getPassword());
+    }
+
+    @Test
+    public void passwordMistakesShowTheirMessagesAndCancelDisconnects() {
+        open(R.id.ll_ht);
+        waitFor(() -> rows() == 4);
+
+        tap(faulty);
+        assertEquals(screen.getString(R.string.not_input_password), enterPassword(""));
+        assertEquals(screen.getString(R.string.password_length_error), enterPassword("8765432"));
+        assertTrue(passwordDialog().isVisible());
+        assertEquals(screen.getString(R.string.password_error), enterPassword("87654320"));
+        assertFalse(faulty.isConnected());
+        assertNull(HtSensorDbUtil.queryHtSensorInfo(faulty.getMac()));
+
+        tap(fridge);
+        assertTrue(fridge.isConnected());
+        passwordDialog().requireDialog().findViewById(R.id.tv_input_dialog_cancel).performClick();
+        AppStart.idle(500);
+        assertFalse(fridge.isConnected());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void aLinkLostWhileConnectingShowsTheToastAndTheFailureScreen() {
+        open(R.id.ll_ht);
+        waitFor(() -> rows() == 4);
+
+        tap(lab);
+        lab.disconnect();
+        AppStart.idle(500);
+        assertEquals(screen.getString(R.string.disconnected), ShadowToast.getTextOfLatestToast());
+        Intent failure = nextScreen(ConnStateActivity.class);
+        assertEquals("failure", failure.getStringExtra("success"));
+        Activity shown = Robolectric.buildActivity(ConnStateActivity.class, failure).setup().get();
+        assertEquals(View.VISIBLE, shown.findViewById(R.id.ll_conn_state_failure).getVisibility());
+        assertEquals(shown.getString(R.string.conn_failure), text(shown.getWindow().getDecorView(), R.id.tv_title));
+    }
+
+    /** From the app's start: the cards page, then the card. */
+    private void open(int card) {
+        main = AppStart.toMain();
+        AppStart.click(main, card);
+        waitFor(() -> (screen = find(main.getSupportFragmentManager())) != null && screen.isVisible());
+    }
+
+    private void tap(StandInSensor sensor) {
+        row(sensor).performClick();
+        waitFor(() -> sensor.isConnected() && (passwordDialog() != null || shadowOf(main).peekNextStartedActivity() != null));
+    }
+
+    /** Types the password into the dialog and taps OK; returns the toast shown. */
+    private String enterPassword(String password) {
+        ShadowToast.reset();
+        View dialog = passwordDialog().requireDialog().getWindow().getDecorView();
+        ((EditText) dialog.findViewById(R.id.et_input_dialog_content)).setText(password);
+        dialog.findViewById(R.id.tv_input_dialog_ok).performClick();
+        AppStart.idle(500);
+        return String.valueOf(ShadowToast.getTextOfLatestToast());
+    }
+
+    private DialogFragment passwordDialog() {
+        DialogFragment dialog = (DialogFragment) screen.getChildFragmentManager().findFragmentByTag("input_password");
+        return dialog != null && dialog.isAdded() ? dialog : null;
+    }
+
+    private Intent nextScreen(Class<? extends Activity> type) {
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    private ViewGroup list() {
+        return screen.requireView().findViewById(R.id.device_list);
+    }
+
+    private int rows() {
+        return list().getVisibility() == View.VISIBLE ? list().getChildCount() : 0;
+    }
+
+    private View row(StandInSensor sensor) {
+        for (int i = 0; i < list().getChildCount(); i++) {
+            View row = list().getChildAt(i);
+            if (text(row, R.id.tv_scan_device_mac).equals("Mac: " + sensor.getMac())) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper until the condition holds (the app also works on background threads). */
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            AppStart.idle(100);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static SwipeRefreshLayout.OnRefreshListener refreshListener(SwipeRefreshLayout layout) {
+        try {
+            java.lang.reflect.Field field = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            field.setAccessible(true);
+            return (SwipeRefreshLayout.OnRefreshListener) field.get(layout);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static HomeFragment find(FragmentManager manager) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (fragment instanceof HomeFragment) {
+                return (HomeFragment) fragment;
+            }
+            HomeFragment inner = find(fragment.getChildFragmentManager());
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+}
