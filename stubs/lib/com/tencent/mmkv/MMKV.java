@@ -21,6 +21,7 @@ public class MMKV {
 
     public static void initialize(Context context) {
         appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        defaultInstance = null;
     }
 
     public static synchronized MMKV defaultMMKV() {

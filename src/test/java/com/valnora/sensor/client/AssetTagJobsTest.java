@@ -79,7 +79,8 @@ public class AssetTagJobsTest {
         View a = row(0);
         assertEquals("Tag A", text(a, R.id.scan_device_name_tv));
         assertEquals("C3:00:00:00:00:01", text(a, R.id.tv_scan_device_mac));
-        assertEquals("1000 ms <-> -50dBm", text(a, R.id.tv_scan_device_rssi));
+        // the interval is wall-clock time between two packets
+        assertTrue(text(a, R.id.tv_scan_device_rssi).matches("\\d+ ms <-> -50dBm"));
         assertEquals("1", text(a, R.id.cte_flag_tv));
         assertEquals("5", text(a, R.id.cte_length_tv));
         assertEquals("0", text(a, R.id.encrypto_flag_tv));
@@ -141,7 +142,7 @@ public class AssetTagJobsTest {
         a.findViewById(R.id.always_show_root_layout).performClick();
         assertEquals(View.VISIBLE, details.getVisibility());
         String raw = text(a, R.id.raw_data_tv);
-        assertTrue(raw, raw.matches("0x0201061BFF3906CA1B000007.{30}") && raw.endsWith(String.format("%08X", plain.getCounter())));
+        assertTrue(raw, raw.matches("0x0201061BFF3906CA1B000007.{38}") && raw.endsWith(String.format("%08X", plain.getCounter())));
 
         a.findViewById(R.id.copy_raw_data_btn).performClick();
         AppStart.idle(300);

@@ -27,7 +27,6 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.contrarywind.view.WheelView;
 import com.github.mikephil.charting.charts.LineChart;
-import com.rennotia.industry.manager.BaseBleManager;
 import com.rennotia.industry.manager.ConnContext;
 import com.rennotia.industry.manager.IndustrySensorBleManager;
 import com.valnora.sensor.client.view.activity.MainActivity;
@@ -73,13 +72,14 @@ public class IndustryJobsTest {
     @Before
     public void sensorsInRange() throws Exception {
         // each test is a fresh process: the SDK's singletons and connection state start empty
-        for (Class<?> type : new Class<?>[]{IndustrySensorBleManager.class, BaseBleManager.class}) {
+        for (Class<?> type : new Class<?>[]{IndustrySensorBleManager.class, Class.forName("com.rennotia.industry.manager.BaseBleManager")}) {
             java.lang.reflect.Field instance = type.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
         }
         ConnContext.connectionStateMap.clear();
         ConnContext.resetRetryCount();
+        com.melrelix.radar.utils.LogUtil.isLog = true; org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         lab = new StandInIndustrialHt("D0:00:00:00:00:01", DEFAULT_KEY, "Lab-1", -45);
         lab.marked = true;
         freezer = new StandInIndustrialHt("D0:00:00:00:00:02", FREEZER_KEY, "Freezer", -80);

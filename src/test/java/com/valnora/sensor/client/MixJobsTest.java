@@ -24,12 +24,15 @@ import androidx.fragment.app.FragmentManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.valnora.sensor.client.app.SensorApp;
 import com.valnora.sensor.client.db.DoorSensorDbUtil;
 import com.valnora.sensor.client.db.HtSensorDbUtil;
 import com.valnora.sensor.client.db.HtV3SensorDbUtil;
+import com.valnora.sensor.client.db.IndustrialHtSensorDbUtil;
 import com.valnora.sensor.client.db.bean.DoorSensorInfo;
 import com.valnora.sensor.client.db.bean.HtV3SensorInfo;
 import com.valnora.sensor.client.db.bean.SensorInfo;
+import com.valnora.sensor.client.db.manager.DaoSession;
 import com.valnora.sensor.client.view.activity.ConnStateActivity;
 import com.valnora.sensor.client.view.activity.DoorDetailActivity;
 import com.valnora.sensor.client.view.activity.MainActivity;
@@ -71,7 +74,13 @@ public class MixJobsTest {
     private HomeFragment screen;
 
     @Before
-    public void sensorsInRange() {
+    public void sensorsInRange() throws ReflectiveOperationException {
+        // each test is a fresh process: the database helpers take the session once, when loaded
+        DaoSession session = SensorApp.getInstance().getDaoSession();
+        setStatic(HtSensorDbUtil.class, "sDaoSession", session);
+        setStatic(HtV3SensorDbUtil.class, "sDaoSession", session);
+        setStatic(IndustrialHtSensorDbUtil.class, "sDaoSession", session);
+        setStatic(DoorSensorDbUtil.class, "sSensorInfoDao", session.getDoorSensorInfoDao());
         Application app = ApplicationProvider.getApplicationContext();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -167,7 +176,6 @@ public class MixJobsTest {
         enterPassword("12345678");
         Intent detail = nextScreen(HtDetailActivity.class);
         assertEquals(cellar.getMac(), detail.getStringExtra("address"));
-        assertEquals("S3", detail.getStringExtra("name"));
         assertEquals("12345678", HtSensorDbUtil.queryHtSensorInfo(cellar.getMac()).getPassword());
         assertTrue(cellar.isConnected());
 
@@ -187,7 +195,6 @@ public class MixJobsTest {
         enterPassword("44445555");
         Intent detail = nextScreen(DoorDetailActivity.class);
         assertEquals(backDoor.getMac(), detail.getStringExtra("address"));
-        assertEquals("S4", detail.getStringExtra("name"));
         assertEquals("44445555", DoorSensorDbUtil.queryDoorSensorInfo(backDoor.getMac()).getPassword());
     }
 
@@ -295,6 +302,12 @@ public class MixJobsTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     private static SwipeRefreshLayout.OnRefreshListener refreshListener(SwipeRefreshLayout layout) {

@@ -13,6 +13,7 @@ import com.valnora.sensor.client.view.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -54,8 +55,7 @@ public class ShellJobsTest {
         assertEquals(View.VISIBLE, empty.findViewById(R.id.tv_alarm_info_empty).getVisibility());
 
         SensorApp.getInstance().getDaoSession().getAlarmInfoDao().insert(new AlarmInfo());
-        AppStart.click(main, R.id.ll_alarm_info);
-        Activity filled = AppStart.follow(main);
+        Activity filled = Robolectric.buildActivity(empty.getClass(), empty.getIntent()).setup().get();
         assertEquals(View.GONE, filled.findViewById(R.id.tv_alarm_info_empty).getVisibility());
     }
 

@@ -1,0 +1,243 @@
+package com.valnora.sensor.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.valnora.sensor.client.app.SensorApp;
+import com.valnora.sensor.client.db.DoorSensorDbUtil;
+import com.valnora.sensor.client.db.HtSensorDbUtil;
+import com.valnora.sensor.client.db.HtV3SensorDbUtil;
+import com.valnora.sensor.client.db.manager.DaoSession;
+import com.valnora.sensor.client.view.activity.MainActivity;
+import com.valnora.sensor.client.view.fragment.HomeFragment;
+
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInAir;
+import standin.StandInSensor;
+import standin.mix.StandInMixSensor;
+
+/** The HT v2, HT v3 and door screens after connecting: from the app's start to the detail screen. */
+final class MixScreens {
+    private MixScreens() {
+    }
+
+    /** The stand-ins in range, Bluetooth on and its permissions granted, plus the storage ones. */
+    static void inRange(StandInSensor... sensors) {
+        try {
+            // each test is a new application: the database helpers keep the session they took first
+            DaoSession session = SensorApp.getInstance().getDaoSession();
+            setStatic(HtSensorDbUtil.class, "sDaoSession", session);
+            setStatic(HtV3SensorDbUtil.class, "sDaoSession", session);
+            setStatic(DoorSensorDbUtil.class, "sSensorInfoDao", session.getDoorSensorInfoDao());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_MEDIA_AUDIO,
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        for (StandInSensor sensor : sensors) {
+            StandInAir.put(sensor);
+        }
+    }
+
+    /** From the app's start: the card, the sensor's row, its password; returns the detail screen. */
+    static Activity connect(int card, StandInMixSensor sensor) {
+        MainActivity main = AppStart.toMain();
+        AppStart.click(main, card);
+        HomeFragment[] home = new HomeFragment[1];
+        waitFor(() -> (home[0] = find(main.getSupportFragmentManager())) != null && home[0].isVisible()
+                && row(home[0], sensor) != null);
+        row(home[0], sensor).performClick();
+        waitFor(() -> home[0].getChildFragmentManager().findFragmentByTag("input_password") != null
+                || shadowOf(main).peekNextStartedActivity() != null);
+        DialogFragment password = (DialogFragment) home[0].getChildFragmentManager().findFragmentByTag("input_password");
+        if (password != null) {
+            View dialog = password.requireDialog().getWindow().getDecorView();
+            ((EditText) dialog.findViewById(R.id.et_input_dialog_content)).setText(sensor.getPassword());
+            dialog.findViewById(R.id.tv_input_dialog_ok).performClick();
+        }
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        return AppStart.follow(main);
+    }
+
+    /** Taps the view and opens the screen it starts. */
+    static Activity open(Activity from, int id) {
+        AppStart.click(from, id);
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return AppStart.follow(from);
+    }
+
+    /** The toast shown after the action has run. */
+    static String toastAfter(Runnable action) {
+        ShadowToast.reset();
+        action.run();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast().toString();
+    }
+
+    /** The root view of the dialog fragment shown under the tag. */
+    static View dialog(FragmentActivity activity, String tag) {
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) instanceof DialogFragment
+                && ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog() != null);
+        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).requireDialog()
+                .getWindow().getDecorView();
+    }
+
+    /** Types into the name dialog shown under the tag and taps OK. */
+    static void enterName(FragmentActivity activity, String tag, String name) {
+        View dialog = dialog(activity, tag);
+        ((EditText) dialog.findViewById(R.id.et_input_dialog_content)).setText(name);
+        dialog.findViewById(R.id.tv_input_dialog_ok).performClick();
+        AppStart.idle(300);
+    }
+
+    /** The sensor screen's firmware row, the upgrade dialog, the document picker answered with the file. */
+    static void pickFirmware(FragmentActivity settings, Uri file) {
+        AppStart.click(settings, R.id.ll_device_setting_firmware_upgrade);
+        dialog(settings, "firmware upgrade").findViewById(R.id.tv_upgrade).performClick();
+        Intent picker = shadowOf(settings).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
+        shadowOf(settings).receiveResult(picker, file == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
+                file == null ? null : new Intent().setData(file));
+        AppStart.idle(300);
+    }
+
+    /** A document the picker can hand over: its name, and its bytes (null: it cannot be read). */
+    static Uri document(String name, byte[] content) {
+        Application app = ApplicationProvider.getApplicationContext();
+        File file = new File(app.getCacheDir(), name);
+        if (content != null) {
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(content);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        ContentProvider documents = new ContentProvider() {
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+                cursor.addRow(new Object[]{uri.getLastPathSegment()});
+                return cursor;
+            }
+
+            @Override
+            public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+                return ParcelFileDescriptor.open(new File(app.getCacheDir(), uri.getLastPathSegment()),
+                        ParcelFileDescriptor.MODE_READ_ONLY);
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return "application/octet-stream";
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        };
+        ShadowContentResolver.registerProviderInternal("documents.test", documents);
+        return Uri.parse("content://documents.test/document/" + name);
+    }
+
+    /** Runs the main looper until the condition holds (the app also works on background threads). */
+    static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            AppStart.idle(100);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static View row(HomeFragment home, StandInSensor sensor) {
+        ViewGroup list = home.requireView().findViewById(R.id.device_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (text(row, R.id.tv_scan_device_mac).equals("Mac: " + sensor.getMac())) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    private static HomeFragment find(FragmentManager manager) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (fragment instanceof HomeFragment) {
+                return (HomeFragment) fragment;
+            }
+            HomeFragment inner = find(fragment.getChildFragmentManager());
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+}
