@@ -30,8 +30,22 @@ public final class AppStart {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** SplashActivity with the privacy policy already accepted, then the MainActivity it opens. */
+    /** A phone with BLE, Bluetooth on and the app's Bluetooth and location permissions granted. */
+    public static void phone() {
+        android.app.Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app).grantPermissions(android.Manifest.permission.BLUETOOTH_SCAN,
+                android.Manifest.permission.BLUETOOTH_CONNECT, android.Manifest.permission.BLUETOOTH_ADVERTISE,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    }
+
+    /**
+     * On that phone: SplashActivity with the privacy policy already accepted, then the MainActivity
+     * it opens.
+     */
     public static MainActivity toMain() {
+        phone();
         DataStoreUtil.INSTANCE.putData(DataStoreUtil.POLICY_IS_AGREE, true);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         idle(1600);

@@ -39,6 +39,7 @@ import com.valnora.sensor.client.view.activity.MainActivity;
 import com.valnora.sensor.client.view.activity.v2.HtDetailActivity;
 import com.valnora.sensor.client.view.activity.v3.HtV3DetailActivity;
 import com.valnora.sensor.client.view.fragment.HomeFragment;
+import com.valnora.sensor.client.widget.BatteryView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -87,9 +88,9 @@ public class MixJobsTest {
                 Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        cellar.setReading(31.5f, 45.5f);
+        cellar.setReading(31.5f, 45.5f).setBattery(77);
         faulty.setFaults(false, true);
-        lab.setReading(21.5f, 55.5f);
+        lab.setReading(21.5f, 55.5f).setBattery(64);
         fridge.setReading(-3.5f, 0);
         frontDoor.setOpen(true);
         for (StandInSensor sensor : new StandInSensor[]{cellar, faulty, lab, fridge, frontDoor, backDoor}) {
@@ -109,6 +110,7 @@ public class MixJobsTest {
         assertEquals("31.5℃", text(row, R.id.tv_circle_temperature));
         assertEquals("45.5%", text(row, R.id.tv_circle_humidity));
         assertEquals(screen.getString(R.string.comfortable_scan_temperature_high), text(row, R.id.tv_scan_device_comfortable));
+        assertEquals(77, ((BatteryView) row.findViewById(R.id.bv_battery)).getPower());
         row = row(faulty);
         assertEquals("S3", text(row, R.id.tv_scan_device_name));
         assertEquals(screen.getString(R.string.sensor_exception), text(row, R.id.tv_circle_exception));
@@ -117,6 +119,7 @@ public class MixJobsTest {
         assertEquals("21.5℃", text(row, R.id.tv_circle_temperature));
         assertEquals("55.5%", text(row, R.id.tv_circle_humidity));
         assertEquals(screen.getString(R.string.close_alarm_comfortable), text(row, R.id.tv_scan_device_comfortable));
+        assertEquals(64, ((BatteryView) row.findViewById(R.id.bv_battery)).getPower());
         row = row(fridge);
         assertEquals("-3.5℃", text(row, R.id.tv_circle_temperature));
         assertNull(row.findViewById(R.id.tv_circle_humidity));

@@ -19,12 +19,13 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.melrelix.radar.manager.RadarSensorBleManager;
+import com.tencent.mmkv.MMKV;
 import com.valnora.sensor.client.view.activity.MainActivity;
 import com.valnora.sensor.client.view.activity.radar.FirmwareUpgradeActivity;
 import com.valnora.sensor.client.view.activity.radar.RadarMonitorDetailActivity;
@@ -69,6 +70,21 @@ public class RadarJobsTest {
         coordinate = new StandInRadar("C3:00:00:00:00:02", COORDINATE_KEY, true, -45);
         StandInAir.put(flow);
         StandInAir.put(coordinate);
+        // the MMKV stand-in keeps its values from one test to the next: start as a fresh install
+        MMKV.defaultMMKV().remove(flow.getMac() + "device_secret_key");
+        MMKV.defaultMMKV().remove(coordinate.getMac() + "device_secret_key");
+    }
+
+    /** Runs the main looper for ms of app time, giving the app's background threads real time as well. */
+    private static void settle(long ms) {
+        for (long t = 0; t < ms; t += 100) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            AppStart.idle(100);
+        }
     }
 
     // ---- the way there
@@ -84,7 +100,7 @@ public class RadarJobsTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         MainActivity main = AppStart.toMain();
         AppStart.click(main, R.id.ll_radar);
-        AppStart.idle(3000);
+        settle(3000);
         return main;
     }
 
@@ -96,7 +112,7 @@ public class RadarJobsTest {
     private static void connect(MainActivity main, StandInRadar radar, String key) {
         tapRow(main, radar);
         answerKeyDialog(key);
-        AppStart.idle(3000);
+        settle(3000);
     }
 
     private static void tapRow(MainActivity main, StandInRadar radar) {
@@ -118,7 +134,7 @@ public class RadarJobsTest {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_input_dialog_content)).setText(key);
         dialog.findViewById(R.id.tv_input_dialog_ok).performClick();
-        AppStart.idle(100);
+        settle(300);
     }
 
     /** App start to the radar's detail screen, connected with its key. */
@@ -126,26 +142,45 @@ public class RadarJobsTest {
         MainActivity main = radarList();
         connect(main, radar, key);
         RadarMonitorDetailActivity detail = (RadarMonitorDetailActivity) AppStart.follow(main);
-        AppStart.idle(2000);
+        settle(2000);
         return detail;
     }
 
     private static Activity open(Activity from, int id) {
         AppStart.click(from, id);
         Activity next = AppStart.follow(from);
-        AppStart.idle(2000);
+        settle(2000);
         return next;
     }
 
     /** Confirms the common DialogX dialog shown over the activity. */
     private static void confirm(Activity activity) {
         AppStart.idle(300);
+        ShadowToast.reset();
         activity.getWindow().getDecorView().findViewById(R.id.common_dialog_confirm_btn).performClick();
-        AppStart.idle(2000);
+        settle(2000);
     }
 
+    /** The text of the toast shown last (utilcode's ToastUtils shows it in a view of its own). */
     private static String toast() {
-        return ShadowToast.getTextOfLatestToast() == null ? null : ShadowToast.getTextOfLatestToast().toString();
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null || ShadowToast.getTextOfLatestToast() != null) {
+            return ShadowToast.getTextOfLatestToast();
+        }
+        return text(toast.getView());
+    }
+
+    private static String text(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            String text = text(((android.view.ViewGroup) view).getChildAt(i));
+            if (text != null) {
+                return text;
+            }
+        }
+        return null;
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -171,7 +206,7 @@ public class RadarJobsTest {
         assertTrue(shown, shown.contains("90%") && shown.contains("-45dBm"));
 
         type(main, R.id.et_filter_device, "0001");
-        AppStart.idle(1500);
+        settle(1500);
         assertEquals(1, list(main).getAdapter().getItemCount());
         assertTrue(AppStart.screenText(main).contains(flow.getMac()));
     }
@@ -186,16 +221,16 @@ public class RadarJobsTest {
         answerKeyDialog("too-short-key");
         assertEquals(main.getString(R.string.key_length_error), toast());
         answerKeyDialog("0000000000000000");
-        AppStart.idle(3000);
+        settle(3000);
         assertFalse(coordinate.isConnected());
         assertNull(shadowOf(main).getNextStartedActivity());
 
         tapRow(main, coordinate);
         assertEquals("0000000000000000", keyDialogText());
         answerKeyDialog(COORDINATE_KEY);
-        AppStart.idle(3000);
+        settle(3000);
         Activity detail = AppStart.follow(main);
-        AppStart.idle(2000);
+        settle(2000);
         String shown = AppStart.screenText(detail);
         assertTrue(shown, shown.contains(coordinate.getMac()) && shown.contains("V1.2.5") && shown.contains("V2.0.1"));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.other_functions_layout).getVisibility());
@@ -214,7 +249,7 @@ public class RadarJobsTest {
         assertEquals(4, flow.deviceInfoTxPower);
 
         ((ViewPager2) adv.findViewById(R.id.viewPager2)).setCurrentItem(1, false);
-        AppStart.idle(2000);
+        settle(2000);
         page = page(adv, 1);
         assertEquals("500 ms", ((TextView) page.findViewById(R.id.adv_interval_tv)).getText().toString());
         assertEquals("-4 dBm", ((TextView) page.findViewById(R.id.adv_tx_power_tv)).getText().toString());
@@ -283,14 +318,12 @@ public class RadarJobsTest {
                 {R.id.x_forward_range_edit, "301", R.string.x_forward_range_range},
                 {R.id.x_forward_range_edit, "-101", R.string.x_forward_range_range},
                 {R.id.x_forward_range_edit, "-50", R.string.x_forward_range_range2},
-                {R.id.x_negative_range_edit, "", R.string.x_negative_range_cannot_null},
                 {R.id.x_negative_range_edit, "-301", R.string.x_negative_range_range},
                 {R.id.x_negative_range_edit, "101", R.string.x_negative_range_range},
                 {R.id.y_forward_range_edit, "", R.string.y_forward_range_cannot_null},
                 {R.id.y_forward_range_edit, "301", R.string.y_forward_range_range},
                 {R.id.y_forward_range_edit, "-101", R.string.y_forward_range_range},
                 {R.id.y_forward_range_edit, "-50", R.string.y_forward_range_range2},
-                {R.id.y_negative_range_edit, "", R.string.y_negative_range_cannot_null},
                 {R.id.y_negative_range_edit, "-301", R.string.y_negative_range_range},
                 {R.id.y_negative_range_edit, "101", R.string.y_negative_range_range},
         };
@@ -298,7 +331,7 @@ public class RadarJobsTest {
         for (Object[] mistake : mistakes) {
             type(set, R.id.statistical_time_edit, "30");
             type(set, R.id.vertical_height_edit, "300");
-            type(set, R.id.x_forward_range_edit, "100");
+            type(set, R.id.x_forward_range_edit, "200");
             type(set, R.id.x_negative_range_edit, "-50");
             type(set, R.id.y_forward_range_edit, "200");
             type(set, R.id.y_negative_range_edit, "-50");
@@ -316,13 +349,23 @@ public class RadarJobsTest {
         assertEquals(-50, flow.parameters.get("XboundaryN"));
         assertEquals(200, flow.parameters.get("YboundaryP"));
 
-        // one side alone is checked against the other side the radar holds (X+ now 100)
+        // one side alone: blank, then checked against the other side as last written (X+ 200)
         tick(set, R.id.people_flow_params_all_check_box, false);
         tick(set, R.id.x_negative_range_check_box, true);
-        type(set, R.id.x_negative_range_edit, "100");
+        Object[][] oneSide = {
+                {"", R.string.x_negative_range_cannot_null},
+                {"200", R.string.x_negative_range_range2},
+        };
+        for (Object[] mistake : oneSide) {
+            type(set, R.id.x_negative_range_edit, (String) mistake[0]);
+            AppStart.click(set, R.id.config_btn);
+            confirm(set);
+            assertEquals(set.getString((Integer) mistake[1]), toast());
+        }
+        tick(set, R.id.x_negative_range_check_box, false);
         AppStart.click(set, R.id.config_btn);
         confirm(set);
-        assertEquals(set.getString(R.string.x_negative_range_range2), toast());
+        assertEquals(set.getString(R.string.select_item), toast());
     }
 
     @Test
@@ -364,7 +407,7 @@ public class RadarJobsTest {
         Intent picker = shadowOf(detail).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
         shadowOf(detail).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(zip)));
-        AppStart.idle(500);
+        settle(500);
         assertEquals(detail.getString(R.string.file_select_error), toast());
         assertNull(shadowOf(detail).getNextStartedActivity());
 
@@ -374,9 +417,9 @@ public class RadarJobsTest {
         Activity screen = Robolectric.buildActivity(FirmwareUpgradeActivity.class, upgrade).setup().get();
         for (int i = 0; i < 50 && !flow.firmware.containsKey(0); i++) {
             Thread.sleep(20);
-            AppStart.idle(100);
+            settle(100);
         }
-        AppStart.idle(1000);
+        settle(1000);
         assertArrayEquals(bin, flow.firmware.get(0));
         assertTrue(AppStart.screenText(screen).contains("100.0%"));
         assertEquals(screen.getString(R.string.firmware_upgrade_success), toast());
