@@ -19,7 +19,8 @@ import java.util.List;
  * block, shared by both directions in the order the blocks go.
  * <p>
  * Frame: 0 0x18; 1-2 packets in all, 3-4 this packet (from 0), LE; 5 frame length; 6-7 CMAC of
- * the plain command; 8 zero; 9-11 type, LE; 12- the command XOR the keystream. Command: 0 code, 1
+ * the plain command; 8 zero; 9-11 type, LE; 12- the command XOR the keystream; a long command
+ * (firmware, 0x03) comes in several. Command: 0 code, 1
  * zero, 2-5 length of what follows, LE. Codes: 0x01 password (6- the password), 0x08 device info,
  * 0x0E reset (6: 0) or power off (6: 1), 0x0C history, 0x2E setting (6-7 key LE, 8-11 value length,
  * 12- value; keys 0x0C unit, 0x0D storage, 0x0F name, 0x12 alarm: 13 bit 7 temperature on, bit 6
@@ -31,6 +32,7 @@ import java.util.List;
 public class StandInHtV3 extends StandInMixSensor {
 
     public static final int PASSWORD = 0x01;
+    public static final int FIRMWARE = 0x03;
     public static final int DEVICE_INFO = 0x08;
     public static final int HISTORY = 0x0C;
     public static final int RESET_OR_POWER_OFF = 0x0E;
@@ -67,6 +69,9 @@ public class StandInHtV3 extends StandInMixSensor {
     protected boolean poweredOff;
     /** Stored readings, oldest first. */
     public final List<Record> history = new ArrayList<>();
+
+    /** Firmware images received whole. */
+    private int firmwareUpgrades;
 
     private final byte[] block = new byte[16];
     private int counter;
@@ -139,8 +144,7 @@ public class StandInHtV3 extends StandInMixSensor {
         if (!MixCrypto.startsWith(MixCrypto.cmac(plain), frame, 6, 2)) {
             return;
         }
-        onCommand(plain);
-        commandDone();
+        received(plain);
     }
 
     @Override
@@ -159,6 +163,10 @@ public class StandInHtV3 extends StandInMixSensor {
                     reset();
                 }
                 reply(answer(RESET_OR_POWER_OFF, 0));
+                break;
+            case FIRMWARE:
+                firmwareUpgrades++;
+                reply(answer(FIRMWARE, 0));
                 break;
             case HISTORY:
                 sendHistory(MixCrypto.le(command, 16, 4));
@@ -272,6 +280,10 @@ public class StandInHtV3 extends StandInMixSensor {
     public StandInHtV3 setMarked(boolean marked) {
         this.marked = marked;
         return this;
+    }
+
+    public int getFirmwareUpgrades() {
+        return firmwareUpgrades;
     }
 
     public boolean isPoweredOff() {

@@ -1,6 +1,5 @@
 package standin.mix;
 
-import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -12,7 +11,8 @@ import javax.crypto.Cipher;
  * <p>
  * Frame: 0 version 0x18; 1-2 packets in all, 3-4 this packet (1 first), both big endian; 5 plain
  * length + 12; 6-7 CMAC of the plain command; 8-11 command type, big endian; 12- the encrypted
- * command. A command sent in several packets (firmware) is joined before it is handled.
+ * command. A command sent in several packets (firmware) is joined before it is handled. Answers
+ * carry the request's command type.
  * <p>
  * Command: 0 code, 1 zero, 2-5 length of what follows, little endian; 6 lock state, 7 lock
  * protection (0xFF from the app), then the data. Codes: 0x01 password, 0x08 device info, 0x09
@@ -33,7 +33,6 @@ public abstract class StandInKitSensor extends StandInMixSensor {
 
     private byte[] iv;
     private int commandType;
-    private final ByteArrayOutputStream packets = new ByteArrayOutputStream();
 
     /** Firmware images received whole. */
     private int firmwareUpgrades;
@@ -45,7 +44,6 @@ public abstract class StandInKitSensor extends StandInMixSensor {
     @Override
     protected void startSession(byte[] appRandom) {
         iv = MixCrypto.cmac(Arrays.copyOf(appRandom, 4));
-        packets.reset();
     }
 
     @Override
@@ -53,24 +51,13 @@ public abstract class StandInKitSensor extends StandInMixSensor {
         if (frame.length <= 12) {
             return;
         }
-        int total = MixCrypto.be(frame, 1, 2);
-        int index = MixCrypto.be(frame, 3, 2);
         byte[] plain = MixCrypto.aesCbc(Cipher.DECRYPT_MODE, iv, Arrays.copyOfRange(frame, 12, frame.length));
         if (plain == null || plain.length != (frame[5] & 0xFF) - 12
                 || !MixCrypto.startsWith(MixCrypto.cmac(plain), frame, 6, 2)) {
             return;
         }
         commandType = MixCrypto.be(frame, 8, 4);
-        if (index == 1) {
-            packets.reset();
-        }
-        packets.write(plain, 0, plain.length);
-        if (index == total) {
-            byte[] command = packets.toByteArray();
-            packets.reset();
-            onCommand(command);
-            commandDone();
-        }
+        received(plain);
     }
 
     @Override

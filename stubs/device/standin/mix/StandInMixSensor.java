@@ -1,5 +1,6 @@
 package standin.mix;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Arrays;
@@ -19,7 +20,8 @@ import standin.StandInSensor;
  * way. The first command is the password: result 0 when it equals {@link #getPassword()}, else
  * 1.</li>
  * </ol>
- * Subclasses give the frames ({@link #onFrame}) and the commands ({@link #onCommand}); override
+ * Subclasses give the frames ({@link #onFrame}, which hands each decrypted packet to
+ * {@link #received}) and the commands ({@link #onCommand}); override
  * {@code onCommand} to add one and call super for the rest.
  */
 public abstract class StandInMixSensor extends StandInSensor {
@@ -37,6 +39,8 @@ public abstract class StandInMixSensor extends StandInSensor {
     private boolean authenticated;
     /** Commands answered on this link. */
     private int commands;
+    /** The packets of a command sent in several (firmware). */
+    private final ByteArrayOutputStream packets = new ByteArrayOutputStream();
 
     protected StandInMixSensor(String mac, String name, int rssi, String password) {
         super(mac, name, rssi);
@@ -47,6 +51,7 @@ public abstract class StandInMixSensor extends StandInSensor {
     protected void onConnect() {
         authenticated = false;
         commands = 0;
+        packets.reset();
     }
 
     @Override
@@ -81,7 +86,19 @@ public abstract class StandInMixSensor extends StandInSensor {
     /** Frames, encrypts and sends one answer. */
     protected abstract void reply(byte[] answer);
 
-    protected final void commandDone() {
+    /**
+     * Joins the decrypted packets of one command and hands it to {@link #onCommand} once whole: a
+     * command is its code, a zero byte, the length of what follows (4 bytes LE) and that many
+     * bytes.
+     */
+    protected final void received(byte[] plain) {
+        packets.write(plain, 0, plain.length);
+        byte[] command = packets.toByteArray();
+        if (command.length < 6 || command.length < 6 + MixCrypto.le(command, 2, 4)) {
+            return;
+        }
+        packets.reset();
+        onCommand(command);
         commands++;
     }
 

@@ -1,21 +1,48 @@
 package com.valnora.sensor.client;
 
+import static com.valnora.sensor.client.MixScreens.click;
+import static com.valnora.sensor.client.MixScreens.dialog;
+import static com.valnora.sensor.client.MixScreens.document;
+import static com.valnora.sensor.client.MixScreens.enterName;
+import static com.valnora.sensor.client.MixScreens.open;
+import static com.valnora.sensor.client.MixScreens.pickFirmware;
+import static com.valnora.sensor.client.MixScreens.text;
 import static com.valnora.sensor.client.MixScreens.toastAfter;
 import static com.valnora.sensor.client.MixScreens.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.ProgressBar;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.contrarywind.view.WheelView;
 import com.github.mikephil.charting.charts.LineChart;
+import com.valnora.sensor.client.db.HtSensorDbUtil;
+import com.valnora.sensor.client.db.bean.SensorInfo;
+import com.valnora.sensor.client.view.activity.FirmwareUpgradeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 
 import standin.mix.StandInHtV2;
 
-/** HT v2 sensor (type 3) after connecting: jobs.md section 2, H2-H10. */
+/** HT v2 sensor (type 3) after connecting: jobs.md section 2, H2-H10, and the mistakes they check. */
 @RunWith(RobolectricTestRunner.class)
 public class HtV2JobsTest {
 
@@ -32,9 +59,17 @@ public class HtV2JobsTest {
         return MixScreens.connect(R.id.ll_ht, cellar);
     }
 
+    private FragmentActivity settings() {
+        return (FragmentActivity) open(detail(), R.id.iv_device_setting);
+    }
+
     private static int points(Activity detail) {
         LineChart chart = detail.findViewById(R.id.linechart);
         return chart.getData().getDataSetByIndex(0).getValues().size();
+    }
+
+    private static SensorInfo stored(StandInHtV2 sensor) {
+        return HtSensorDbUtil.queryHtSensorInfo(sensor.getMac());
     }
 
     @Test
@@ -43,22 +78,147 @@ public class HtV2JobsTest {
         cellar.history.add(new StandInHtV2.Record(now - 3 * 86400, 21f, 45.5f));
         cellar.history.add(new StandInHtV2.Record(now - 3600, 23.25f, 50f));
         Activity detail = detail();
-        AppStart.click(detail, R.id.tv_sync_data);
+        click(detail, R.id.tv_sync_data);
         waitFor(() -> points(detail) == 3);
-        AppStart.click(detail, R.id.tv_device_detail_day);
+        click(detail, R.id.tv_device_detail_day);
         assertEquals(1, points(detail));
-        AppStart.click(detail, R.id.tv_device_detail_week);
+        click(detail, R.id.tv_device_detail_week);
         assertEquals(2, points(detail));
-        AppStart.click(detail, R.id.tv_device_detail_month);
+        click(detail, R.id.tv_device_detail_month);
         assertEquals(3, points(detail));
     }
 
     @Test
     public void syncWithoutHistoryOrAfterTheLinkDroppedShowsItsMessage() {
         Activity detail = detail();
-        assertEquals(detail.getString(R.string.no_history_data), toastAfter(() -> AppStart.click(detail, R.id.tv_sync_data)));
+        assertEquals(detail.getString(R.string.no_history_data), toastAfter(() -> click(detail, R.id.tv_sync_data)));
         cellar.disconnect();
         AppStart.idle(500);
-        assertEquals(detail.getString(R.string.disconnected), toastAfter(() -> AppStart.click(detail, R.id.tv_sync_data)));
+        assertEquals(detail.getString(R.string.disconnected), toastAfter(() -> click(detail, R.id.tv_sync_data)));
+    }
+
+    @Test
+    public void h3ExportsTheHistoryAsCsvInFahrenheitAndShowsThePath() {
+        cellar.setFahrenheit(true);
+        cellar.history.add(new StandInHtV2.Record(now - 60, 25f, 50f));
+        FragmentActivity detail = (FragmentActivity) detail();
+        ShadowContentResolver resolver = shadowOf(detail.getContentResolver());
+        resolver.setNextDatabaseIdForInserts(7);
+        ByteArrayOutputStream csv = new ByteArrayOutputStream();
+        resolver.registerOutputStream(Uri.parse(MediaStore.Downloads.EXTERNAL_CONTENT_URI + "/7"), csv);
+        click(detail, R.id.tv_export_data);
+
+        String path = text(dialog(detail, "export_data_show_dialog"), R.id.tv_dialog_message);
+        assertTrue(path, path.matches("(?s).*/Download/Sensor/ht_history/S3/A00000000311-\\d{8}-\\d{6}\\.csv"));
+        String written = new String(csv.toByteArray(), StandardCharsets.UTF_8);
+        assertTrue(written, written.startsWith("Num,Temperature, Humidity,Time\n1 ,77.0, 50.0, "));
+    }
+
+    @Test
+    public void h4RenamesTheSensorInTheDatabaseWithinEightCharacters() {
+        FragmentActivity settings = settings();
+        click(settings, R.id.ll_ht_setting_name);
+        assertEquals(settings.getString(R.string.empty_door_name), toastAfter(() -> enterName(settings, "htName", "")));
+        assertEquals(settings.getString(R.string.empty_door_name), toastAfter(() -> enterName(settings, "htName", "Cellar!")));
+        enterName(settings, "htName", "Basement12");
+        assertEquals("Basement", stored(cellar).getName());
+        assertEquals("Basement", text(settings.getWindow().getDecorView(), R.id.tv_title));
+    }
+
+    @Test
+    public void h5SwitchesTheDeviceToFahrenheitAndClosesTheSettings() {
+        FragmentActivity settings = settings();
+        click(settings, R.id.switch_temperature_unit);
+        dialog(settings, "modify_temp_unit").findViewById(R.id.tv_reset_ok).performClick();
+        assertTrue(cellar.isFahrenheit());
+        assertEquals(1, stored(cellar).getTemperatureUnit());
+        assertEquals(22, shadowOf(settings).getResultCode());
+        assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void h6SetsTheAlarmThresholdsAndSwitchesTheAlarm() {
+        FragmentActivity settings = settings();
+        CompoundButton alarm = settings.findViewById(R.id.switch_alarm_setting);
+        // no thresholds yet: the switch goes back off
+        assertEquals(settings.getString(R.string.no_have_set_ht_value), toastAfter(() -> click(settings, R.id.switch_alarm_setting)));
+        assertFalse(alarm.isChecked());
+
+        click(settings, R.id.ll_device_setting_set);
+        View picker = dialog(settings, "select_humi_temp");
+        ((WheelView) picker.findViewById(R.id.wv_min_temp)).setCurrentItem(10 + 40);
+        ((WheelView) picker.findViewById(R.id.wv_max_temp)).setCurrentItem(30 + 40);
+        ((WheelView) picker.findViewById(R.id.wv_min_humi)).setCurrentItem(20);
+        ((WheelView) picker.findViewById(R.id.wv_max_humi)).setCurrentItem(60);
+        picker.findViewById(R.id.tv_confirm).performClick();
+        AppStart.idle(300);
+        assertEquals(30f, stored(cellar).getAlarmMaxTemp(), 0f);
+        assertEquals(20, stored(cellar).getAlarmMinHumi());
+
+        click(settings, R.id.switch_alarm_setting);
+        waitFor(() -> cellar.getAlarm()[0] == 3000);
+        assertArrayEquals(new int[]{3000, 1000, 6000, 2000}, cellar.getAlarm());
+        assertTrue(alarm.isChecked());
+        click(settings, R.id.switch_alarm_setting);
+        waitFor(() -> cellar.getAlarm()[0] == StandInHtV2.ALARM_OFF);
+        assertFalse(stored(cellar).getIsOpenHtAlarm());
+    }
+
+    @Test
+    public void h7SwitchesTheStorageOff() {
+        FragmentActivity settings = settings();
+        assertEquals(settings.getString(R.string.modify_success), toastAfter(() -> click(settings, R.id.switch_ht_store)));
+        assertFalse(cellar.isStorageOn());
+    }
+
+    @Test
+    public void h8ResetsTheDeviceAndItsRecord() {
+        cellar.setFahrenheit(true);
+        FragmentActivity settings = settings();
+        click(settings, R.id.ll_device_setting_reset);
+        View confirm = dialog(settings, "comm_reset");
+        assertEquals(settings.getString(R.string.reset_success), toastAfter(() -> confirm.findViewById(R.id.tv_reset_ok).performClick()));
+        assertFalse(cellar.isFahrenheit());
+        assertEquals("S3", stored(cellar).getName());
+        assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void h9UnbindForgetsThePasswordAndDisconnects() {
+        FragmentActivity settings = settings();
+        click(settings, R.id.tv_unbind_device);
+        assertEquals("", stored(cellar).getPassword());
+        assertEquals(21, shadowOf(settings).getResultCode());
+        waitFor(() -> !cellar.isConnected());
+    }
+
+    @Test
+    public void h10UpgradesTheFirmwareFromThePickedBinFile() {
+        FragmentActivity settings = settings();
+        pickFirmware(settings, document("s3-fw.bin", new byte[300]));
+        FragmentActivity upgrade = (FragmentActivity) AppStart.follow(settings);
+        assertEquals(FirmwareUpgradeActivity.class, upgrade.getClass());
+        // leaving asks first, and only OK leaves
+        upgrade.getOnBackPressedDispatcher().onBackPressed();
+        DialogFragment leave = (DialogFragment) upgrade.getSupportFragmentManager().findFragmentByTag("not exit!");
+        waitFor(() -> leave.getDialog() != null);
+        assertEquals(upgrade.getString(R.string.upgrade_disconnect), text(leave.requireDialog().getWindow().getDecorView(), R.id.tv_dialog_message));
+        assertFalse(leave.isCancelable());
+
+        waitFor(() -> cellar.getFirmwareUpgrades() == 1);
+        waitFor(() -> upgrade.isFinishing());
+        assertEquals(100, ((ProgressBar) upgrade.findViewById(R.id.pb_firm_upgrade)).getProgress());
+        assertEquals("100%", text(upgrade.getWindow().getDecorView(), R.id.tv_upgrade_num));
+    }
+
+    @Test
+    public void firmwareFileMistakesShowTheirMessages() {
+        FragmentActivity settings = settings();
+        assertEquals(settings.getString(R.string.no_select_upgrade_package), toastAfter(() -> pickFirmware(settings, null)));
+        pickFirmware(settings, document("s3-fw.txt", new byte[1]));
+        assertEquals(settings.getString(R.string.only_support_bin), toastAfter(() -> AppStart.follow(settings)));
+        pickFirmware(settings, document("missing.bin", null));
+        assertEquals(settings.getString(R.string.file_select_error), toastAfter(() -> AppStart.follow(settings)));
+        assertEquals(0, cellar.getFirmwareUpgrades());
     }
 }

@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -29,6 +27,7 @@ import com.contrarywind.view.WheelView;
 import com.github.mikephil.charting.charts.LineChart;
 import com.rennotia.industry.manager.ConnContext;
 import com.rennotia.industry.manager.IndustrySensorBleManager;
+import com.valnora.sensor.client.util.DataStoreUtil;
 import com.valnora.sensor.client.view.activity.MainActivity;
 import com.valnora.sensor.client.view.activity.industry_new_version.FirmwareUpgradeActivity;
 import com.valnora.sensor.client.view.activity.industry_new_version.IndustryHtSensorDetailActivity;
@@ -79,7 +78,6 @@ public class IndustryJobsTest {
         }
         ConnContext.connectionStateMap.clear();
         ConnContext.resetRetryCount();
-        com.melrelix.radar.utils.LogUtil.isLog = true; org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         lab = new StandInIndustrialHt("D0:00:00:00:00:01", DEFAULT_KEY, "Lab-1", -45);
         lab.marked = true;
         freezer = new StandInIndustrialHt("D0:00:00:00:00:02", FREEZER_KEY, "Freezer", -80);
@@ -92,15 +90,11 @@ public class IndustryJobsTest {
 
     // ---- the way there
 
-    /** App start, industrial HT card: the industrial scan list. */
+    /** App start (storage readable for the history and the firmware file), industrial HT card: the scan list. */
     private MainActivity industryList() {
         Application app = ApplicationProvider.getApplicationContext();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_MEDIA_AUDIO,
-                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO);
         MainActivity main = AppStart.toMain();
         AppStart.click(main, R.id.ll_industrial_ht);
         settle(3000);
@@ -157,7 +151,7 @@ public class IndustryJobsTest {
     private static void settle(long millis) {
         for (long t = 0; t < millis; t += 100) {
             try {
-                Thread.sleep(5);
+                Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
@@ -224,6 +218,7 @@ public class IndustryJobsTest {
         row(main, freezer).performClick();
         settle(1100);
         answerKeyDialog(FREEZER_KEY);
+        assertEquals(FREEZER_KEY, DataStoreUtil.INSTANCE.getStringData(freezer.getMac() + "device_secret_key"));
         Activity detail = AppStart.follow(main);
         settle(2000);
         assertEquals(freezer.getMac(), text(detail.getWindow().getDecorView(), R.id.sensor_mac_tv));
@@ -342,7 +337,7 @@ public class IndustryJobsTest {
 
         AppStart.click(history, R.id.obtain_btn);
         confirm(history);
-        String shown = AppStart.screenText(history);
+        String shown = text(history.getWindow().getDecorView(), R.id.common_dialog_content_tv);
         assertTrue(shown, shown.contains("/ht_history/MST01/Industry-HT-D00000000001("));
 
         settle(1000);
@@ -367,11 +362,16 @@ public class IndustryJobsTest {
 
         AppStart.click(history, R.id.obtain_btn);
         confirm(history);
-        assertTrue(AppStart.screenText(history).contains(history.getString(R.string.no_history_ht_data_2)));
+        assertEquals(history.getString(R.string.no_history_ht_data_2), text(history.getWindow().getDecorView(), R.id.common_dialog_content_tv));
     }
 
     /** Taps the start or end time and picks the given time (to the minute) on the time picker. */
     private static void pickTime(Activity history, int id, long millis) {
+        try {
+            Thread.sleep(600); // the time views ignore a second tap within a second (wall clock)
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
         AppStart.click(history, id);
         Calendar time = Calendar.getInstance();
         time.setTimeInMillis(millis);

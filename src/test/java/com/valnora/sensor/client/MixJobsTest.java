@@ -7,12 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,7 +18,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-import androidx.test.core.app.ApplicationProvider;
 
 import com.valnora.sensor.client.app.SensorApp;
 import com.valnora.sensor.client.db.DoorSensorDbUtil;
@@ -82,12 +77,6 @@ public class MixJobsTest {
         setStatic(HtV3SensorDbUtil.class, "sDaoSession", session);
         setStatic(IndustrialHtSensorDbUtil.class, "sDaoSession", session);
         setStatic(DoorSensorDbUtil.class, "sSensorInfoDao", session.getDoorSensorInfoDao());
-        Application app = ApplicationProvider.getApplicationContext();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         cellar.setReading(31.5f, 45.5f).setBattery(77);
         faulty.setFaults(false, true);
         lab.setReading(21.5f, 55.5f).setBattery(64);
@@ -119,7 +108,7 @@ public class MixJobsTest {
         assertEquals("21.5℃", text(row, R.id.tv_circle_temperature));
         assertEquals("55.5%", text(row, R.id.tv_circle_humidity));
         assertEquals(screen.getString(R.string.close_alarm_comfortable), text(row, R.id.tv_scan_device_comfortable));
-        assertEquals(64, ((BatteryView) row.findViewById(R.id.bv_battery)).getPower());
+        waitFor(() -> ((BatteryView) row(lab).findViewById(R.id.bv_battery)).getPower() == 64);
         row = row(fridge);
         assertEquals("-3.5℃", text(row, R.id.tv_circle_temperature));
         assertNull(row.findViewById(R.id.tv_circle_humidity));

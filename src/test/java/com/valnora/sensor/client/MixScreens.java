@@ -44,6 +44,8 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInAir;
@@ -98,9 +100,27 @@ final class MixScreens {
         return AppStart.follow(main);
     }
 
+    private static final Map<View, Long> lastTaps = new WeakHashMap<>();
+
+    /** Taps the view, a second after its last tap by the clock (the app ignores quicker repeats). */
+    static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        Long last = lastTaps.get(view);
+        long wait = last == null ? 0 : last + 1050 - System.currentTimeMillis();
+        if (wait > 0) {
+            try {
+                Thread.sleep(wait);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        lastTaps.put(view, System.currentTimeMillis());
+        AppStart.click(activity, id);
+    }
+
     /** Taps the view and opens the screen it starts. */
     static Activity open(Activity from, int id) {
-        AppStart.click(from, id);
+        click(from, id);
         waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
         return AppStart.follow(from);
     }
@@ -131,7 +151,7 @@ final class MixScreens {
 
     /** The sensor screen's firmware row, the upgrade dialog, the document picker answered with the file. */
     static void pickFirmware(FragmentActivity settings, Uri file) {
-        AppStart.click(settings, R.id.ll_device_setting_firmware_upgrade);
+        click(settings, R.id.ll_device_setting_firmware_upgrade);
         dialog(settings, "firmware upgrade").findViewById(R.id.tv_upgrade).performClick();
         Intent picker = shadowOf(settings).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());

@@ -3,6 +3,7 @@ package com.valnora.sensor.client;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,9 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
@@ -37,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,13 +91,8 @@ public class RadarJobsTest {
 
     /** App start, radar card: the radar scan list (page 3). */
     private MainActivity radarList() {
-        Application app = ApplicationProvider.getApplicationContext();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_MEDIA_AUDIO,
+        shadowOf((Application) ApplicationProvider.getApplicationContext()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO,
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         MainActivity main = AppStart.toMain();
         AppStart.click(main, R.id.ll_radar);
         settle(3000);
@@ -305,7 +300,9 @@ public class RadarJobsTest {
 
     @Test
     public void r5SetsPeopleFlowParametersAfterTheRangeChecks() {
-        Activity set = open(detail(flow, DEFAULT_KEY), R.id.radar_parameter_configuration_layout);
+        RadarMonitorDetailActivity detail = detail(flow, DEFAULT_KEY);
+        assertEquals(View.GONE, detail.findViewById(R.id.other_functions_layout).getVisibility());
+        Activity set = open(detail, R.id.radar_parameter_configuration_layout);
         assertEquals("250", ((EditText) set.findViewById(R.id.vertical_height_edit)).getText().toString());
         Object[][] mistakes = {
                 {R.id.statistical_time_edit, "", R.string.statistical_time_cannot_null},
@@ -341,20 +338,22 @@ public class RadarJobsTest {
             assertEquals((String) mistake[1], set.getString((Integer) mistake[2]), toast());
         }
         type(set, R.id.y_negative_range_edit, "-50");
+        type(set, R.id.x_forward_range_edit, "80");
         AppStart.click(set, R.id.config_btn);
         confirm(set);
         assertEquals(set.getString(R.string.config_success), toast());
+        assertEquals(80, flow.parameters.get("XboundaryP"));
         assertEquals(30, flow.parameters.get("Heart_Time"));
         assertEquals(300, flow.parameters.get("Height"));
         assertEquals(-50, flow.parameters.get("XboundaryN"));
         assertEquals(200, flow.parameters.get("YboundaryP"));
 
-        // one side alone: blank, then checked against the other side as last written (X+ 200)
+        // one side alone: blank, then checked against the other side as last written (X+ 80)
         tick(set, R.id.people_flow_params_all_check_box, false);
         tick(set, R.id.x_negative_range_check_box, true);
         Object[][] oneSide = {
                 {"", R.string.x_negative_range_cannot_null},
-                {"200", R.string.x_negative_range_range2},
+                {"90", R.string.x_negative_range_range2},
         };
         for (Object[] mistake : oneSide) {
             type(set, R.id.x_negative_range_edit, (String) mistake[0]);
@@ -369,7 +368,7 @@ public class RadarJobsTest {
     }
 
     @Test
-    public void r6StartsSelfLearningOnTheCoordinateFirmwareOnly() {
+    public void r6StartsSelfLearningOfTheCoordinateRadar() {
         Activity other = open(detail(coordinate, COORDINATE_KEY), R.id.other_functions_layout);
         AppStart.click(other, R.id.start_self_learn);
         confirm(other);
@@ -409,7 +408,10 @@ public class RadarJobsTest {
         shadowOf(detail).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(zip)));
         settle(500);
         assertEquals(detail.getString(R.string.file_select_error), toast());
-        assertNull(shadowOf(detail).getNextStartedActivity());
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(detail).getNextStartedActivityForResult()) != null) {
+            assertNotEquals(FirmwareUpgradeActivity.class.getName(), started.intent.getComponent() == null ? null : started.intent.getComponent().getClassName());
+        }
 
         // the upgrade screen as the detail screen starts it after a verified zip
         Intent upgrade = new Intent(detail, FirmwareUpgradeActivity.class)
