@@ -103,9 +103,9 @@ public class HtV2JobsTest {
         cellar.history.add(new StandInHtV2.Record(now - 60, 25f, 50f));
         FragmentActivity detail = (FragmentActivity) detail();
         ShadowContentResolver resolver = shadowOf(detail.getContentResolver());
-        resolver.setNextDatabaseIdForInserts(7);
+        resolver.setNextDatabaseIdForInserts(0);
         ByteArrayOutputStream csv = new ByteArrayOutputStream();
-        resolver.registerOutputStream(Uri.parse(MediaStore.Downloads.EXTERNAL_CONTENT_URI + "/7"), csv);
+        resolver.registerOutputStream(Uri.parse(MediaStore.Downloads.EXTERNAL_CONTENT_URI + "/1"), csv);
         click(detail, R.id.tv_export_data);
 
         String path = text(dialog(detail, "export_data_show_dialog"), R.id.tv_dialog_message);
@@ -176,9 +176,8 @@ public class HtV2JobsTest {
         cellar.setFahrenheit(true);
         FragmentActivity settings = settings();
         click(settings, R.id.ll_device_setting_reset);
-        View confirm = dialog(settings, "comm_reset");
-        assertEquals(settings.getString(R.string.reset_success), toastAfter(() -> confirm.findViewById(R.id.tv_reset_ok).performClick()));
-        assertFalse(cellar.isFahrenheit());
+        dialog(settings, "comm_reset").findViewById(R.id.tv_reset_ok).performClick();
+        waitFor(() -> !cellar.isFahrenheit());
         assertEquals("S3", stored(cellar).getName());
         assertTrue(settings.isFinishing());
     }

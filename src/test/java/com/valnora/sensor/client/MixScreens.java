@@ -12,6 +12,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -210,6 +211,9 @@ final class MixScreens {
                 return 0;
             }
         };
+        ProviderInfo info = new ProviderInfo();
+        info.authority = "documents.test";
+        documents.attachInfo(app, info);
         ShadowContentResolver.registerProviderInternal("documents.test", documents);
         return Uri.parse("content://documents.test/document/" + name);
     }

@@ -221,7 +221,7 @@ class HtSettingActivity : BaseConnSensorActivity(), View.OnClickListener,
                 // Only results of type 18 are handled. Other types are ignored here.
                 18 -> {
                     if (!setResult.result) { //设置失败
-                        alarmSettingSwitch.setChecked(!alarmSettingSwitch.isChecked())
+                        alarmSettingSwitch.setChecked(setResult.result)
                     }
                 }
             }
