@@ -30,6 +30,21 @@ public final class AppStart {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /**
+     * Runs the main looper for the given time in 100 ms steps, giving the app's own threads
+     * (coroutines, SDK executors) a little real time between steps.
+     */
+    public static void settle(long millis) {
+        for (long t = 0; t < millis; t += 100) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle(100);
+        }
+    }
+
     /** A phone with BLE, Bluetooth on and the app's Bluetooth and location permissions granted. */
     public static void phone() {
         android.app.Application app = ApplicationProvider.getApplicationContext();

@@ -178,6 +178,7 @@ public class HtV2JobsTest {
         click(settings, R.id.ll_device_setting_reset);
         dialog(settings, "comm_reset").findViewById(R.id.tv_reset_ok).performClick();
         waitFor(() -> !cellar.isFahrenheit());
+        waitFor(() -> stored(cellar).getIsResetBefore());
         assertEquals("S3", stored(cellar).getName());
         assertTrue(settings.isFinishing());
     }
@@ -199,10 +200,8 @@ public class HtV2JobsTest {
         assertEquals(FirmwareUpgradeActivity.class, upgrade.getClass());
         // leaving asks first, and only OK leaves
         upgrade.getOnBackPressedDispatcher().onBackPressed();
-        DialogFragment leave = (DialogFragment) upgrade.getSupportFragmentManager().findFragmentByTag("not exit!");
-        waitFor(() -> leave.getDialog() != null);
-        assertEquals(upgrade.getString(R.string.upgrade_disconnect), text(leave.requireDialog().getWindow().getDecorView(), R.id.tv_dialog_message));
-        assertFalse(leave.isCancelable());
+        assertEquals(upgrade.getString(R.string.upgrade_disconnect), text(dialog(upgrade, "not exit!"), R.id.tv_dialog_message));
+        assertFalse(((DialogFragment) upgrade.getSupportFragmentManager().findFragmentByTag("not exit!")).isCancelable());
 
         waitFor(() -> cellar.getFirmwareUpgrades() == 1);
         waitFor(() -> upgrade.isFinishing());

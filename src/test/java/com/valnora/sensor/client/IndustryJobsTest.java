@@ -97,7 +97,7 @@ public class IndustryJobsTest {
                 Manifest.permission.READ_MEDIA_VIDEO);
         MainActivity main = AppStart.toMain();
         AppStart.click(main, R.id.ll_industrial_ht);
-        settle(3000);
+        AppStart.settle(3000);
         return main;
     }
 
@@ -116,7 +116,7 @@ public class IndustryJobsTest {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_input_dialog_content)).setText(key);
         dialog.findViewById(R.id.tv_input_dialog_ok).performClick();
-        settle(3000);
+        AppStart.settle(3000);
     }
 
     /** App start to the sensor's detail screen, connected with its key. */
@@ -126,14 +126,14 @@ public class IndustryJobsTest {
         AppStart.idle(300);
         answerKeyDialog(key);
         IndustryHtSensorDetailActivity detail = (IndustryHtSensorDetailActivity) AppStart.follow(main);
-        settle(2000);
+        AppStart.settle(2000);
         return detail;
     }
 
     private static Activity open(Activity from, int id) {
         AppStart.click(from, id);
         Activity next = AppStart.follow(from);
-        settle(2000);
+        AppStart.settle(2000);
         return next;
     }
 
@@ -141,23 +141,9 @@ public class IndustryJobsTest {
     private static void confirm(Activity activity) {
         AppStart.idle(300);
         activity.getWindow().getDecorView().findViewById(R.id.common_dialog_confirm_btn).performClick();
-        settle(3000);
+        AppStart.settle(3000);
     }
 
-    /**
-     * Runs the main looper for the given time, in steps that leave the app's background work
-     * (coroutines on Dispatchers.Default/IO, the SDK's executor) real time to post back.
-     */
-    private static void settle(long millis) {
-        for (long t = 0; t < millis; t += 100) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-            AppStart.idle(100);
-        }
-    }
 
     /** The latest toast's text (utilcode's ToastUtils puts it into a view of its own). */
     private static String toast() {
@@ -179,7 +165,7 @@ public class IndustryJobsTest {
             ((WheelView) view.findViewById(wheelsAndItems[i])).setCurrentItem(wheelsAndItems[i + 1]);
         }
         view.findViewById(ok).performClick();
-        settle(1100);
+        AppStart.settle(1100);
     }
 
     // ---- N1..N10
@@ -199,7 +185,7 @@ public class IndustryJobsTest {
         assertEquals("-1.3℉", text(b, R.id.tv_circle_temperature));
 
         ((EditText) main.findViewById(R.id.et_filter_device)).setText("fre");
-        settle(1500);
+        AppStart.settle(1500);
         RecyclerView list = main.findViewById(R.id.rv_device_list);
         assertEquals(1, list.getAdapter().getItemCount());
         assertTrue(row(main, freezer) != null);
@@ -216,11 +202,11 @@ public class IndustryJobsTest {
         assertFalse(freezer.isConnected());
 
         row(main, freezer).performClick();
-        settle(1100);
+        AppStart.settle(1100);
         answerKeyDialog(FREEZER_KEY);
         assertEquals(FREEZER_KEY, DataStoreUtil.INSTANCE.getStringData(freezer.getMac() + "device_secret_key"));
         Activity detail = AppStart.follow(main);
-        settle(2000);
+        AppStart.settle(2000);
         assertEquals(freezer.getMac(), text(detail.getWindow().getDecorView(), R.id.sensor_mac_tv));
         assertEquals("V1.0.8", text(detail.getWindow().getDecorView(), R.id.tv_firmware_version));
         assertEquals("Freezer", text(detail.getWindow().getDecorView(), R.id.sensor_name_tv));
@@ -259,7 +245,7 @@ public class IndustryJobsTest {
         AppStart.idle(300);
         RecyclerView units = detail.getWindow().getDecorView().findViewById(R.id.unit_recyclerview);
         units.getChildAt(1).performClick();
-        settle(2000);
+        AppStart.settle(2000);
         assertEquals(1, lab.temperatureUnit);
         assertEquals("°F", text(detail.getWindow().getDecorView(), R.id.sensor_temperature_unit_tv));
     }
@@ -317,7 +303,7 @@ public class IndustryJobsTest {
         assertEquals(4, lab.deviceInfoTxPower);
 
         ((androidx.viewpager2.widget.ViewPager2) adv.findViewById(R.id.viewPager2)).setCurrentItem(1, false);
-        settle(2000);
+        AppStart.settle(2000);
         Fragment htTab = adv.getSupportFragmentManager().findFragmentByTag("f1");
         assertEquals("2 s", text(htTab.requireView(), R.id.adv_interval_tv));
         assertEquals("-4 dBm", text(htTab.requireView(), R.id.adv_tx_power_tv));
@@ -340,9 +326,9 @@ public class IndustryJobsTest {
         String shown = text(history.getWindow().getDecorView(), R.id.common_dialog_content_tv);
         assertTrue(shown, shown.contains("/ht_history/MST01/Industry-HT-D00000000001("));
 
-        settle(1000);
+        AppStart.settle(1000);
         AppStart.click(history, R.id.show_btn);
-        settle(2000);
+        AppStart.settle(2000);
         LineChart chart = history.getWindow().getDecorView().findViewById(R.id.linechart);
         int records = chart.getData().getDataSetByIndex(0).getEntryCount();
         assertTrue(String.valueOf(records), records >= 144 && records <= 145);
@@ -383,7 +369,7 @@ public class IndustryJobsTest {
             ((WheelView) picker.findViewById(wheel[0])).setCurrentItem(wheel[1]);
         }
         picker.findViewById(R.id.tv_finish).performClick();
-        settle(1100);
+        AppStart.settle(1100);
     }
 
     @Test
@@ -406,7 +392,7 @@ public class IndustryJobsTest {
         Intent upgrade = new Intent(detail, FirmwareUpgradeActivity.class)
                 .putExtra("mac_key", lab.getMac()).putExtra("file_path_key", zip.getAbsolutePath());
         Robolectric.buildActivity(FirmwareUpgradeActivity.class, upgrade).setup();
-        settle(5000);
+        AppStart.settle(5000);
         assertEquals(detail.getString(R.string.firmware_upgrade_success), toast());
         assertArrayEquals(bin, lab.firmwareImages.get(0));
     }

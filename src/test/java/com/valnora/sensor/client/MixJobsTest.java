@@ -142,7 +142,8 @@ public class MixJobsTest {
         stored.setRoom("Hall");
         DoorSensorDbUtil.addDoorSensorInfo(stored);
         open(R.id.ll_door);
-        waitFor(() -> rows() == 2);
+        waitFor(() -> rows() == 2 && !text(row(frontDoor), R.id.tv_scan_door_state).isEmpty()
+                && !text(row(backDoor), R.id.tv_scan_door_state).isEmpty());
 
         View row = row(frontDoor);
         assertEquals("Front", text(row, R.id.tv_scan_device_name));

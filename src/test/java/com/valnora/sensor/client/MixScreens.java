@@ -40,10 +40,8 @@ import com.valnora.sensor.client.view.fragment.HomeFragment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
+import java.io.ByteArrayInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -98,7 +96,9 @@ final class MixScreens {
             dialog.findViewById(R.id.tv_input_dialog_ok).performClick();
         }
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        return AppStart.follow(main);
+        Activity detail = AppStart.follow(main);
+        AppStart.idle(500);
+        return detail;
     }
 
     private static final Map<View, Long> lastTaps = new WeakHashMap<>();
@@ -164,13 +164,9 @@ final class MixScreens {
     /** A document the picker can hand over: its name, and its bytes (null: it cannot be read). */
     static Uri document(String name, byte[] content) {
         Application app = ApplicationProvider.getApplicationContext();
-        File file = new File(app.getCacheDir(), name);
+        Uri uri = Uri.parse("content://documents.test/document/" + name);
         if (content != null) {
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                out.write(content);
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
+            shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(content));
         }
         ContentProvider documents = new ContentProvider() {
             @Override
@@ -185,10 +181,10 @@ final class MixScreens {
                 return cursor;
             }
 
+            /** Reached only for a document without content: it cannot be opened. */
             @Override
             public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-                return ParcelFileDescriptor.open(new File(app.getCacheDir(), uri.getLastPathSegment()),
-                        ParcelFileDescriptor.MODE_READ_ONLY);
+                throw new FileNotFoundException(uri.toString());
             }
 
             @Override
@@ -215,7 +211,7 @@ final class MixScreens {
         info.authority = "documents.test";
         documents.attachInfo(app, info);
         ShadowContentResolver.registerProviderInternal("documents.test", documents);
-        return Uri.parse("content://documents.test/document/" + name);
+        return uri;
     }
 
     /** Runs the main looper until the condition holds (the app also works on background threads). */

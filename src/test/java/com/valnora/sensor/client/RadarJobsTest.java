@@ -75,18 +75,6 @@ public class RadarJobsTest {
         MMKV.defaultMMKV().remove(coordinate.getMac() + "device_secret_key");
     }
 
-    /** Runs the main looper for ms of app time, giving the app's background threads real time as well. */
-    private static void settle(long ms) {
-        for (long t = 0; t < ms; t += 100) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            AppStart.idle(100);
-        }
-    }
-
     // ---- the way there
 
     /** App start, radar card: the radar scan list (page 3). */
@@ -95,7 +83,7 @@ public class RadarJobsTest {
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
         MainActivity main = AppStart.toMain();
         AppStart.click(main, R.id.ll_radar);
-        settle(3000);
+        AppStart.settle(3000);
         return main;
     }
 
@@ -107,7 +95,7 @@ public class RadarJobsTest {
     private static void connect(MainActivity main, StandInRadar radar, String key) {
         tapRow(main, radar);
         answerKeyDialog(key);
-        settle(3000);
+        AppStart.settle(3000);
     }
 
     private static void tapRow(MainActivity main, StandInRadar radar) {
@@ -129,7 +117,7 @@ public class RadarJobsTest {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_input_dialog_content)).setText(key);
         dialog.findViewById(R.id.tv_input_dialog_ok).performClick();
-        settle(300);
+        AppStart.settle(300);
     }
 
     /** App start to the radar's detail screen, connected with its key. */
@@ -137,14 +125,14 @@ public class RadarJobsTest {
         MainActivity main = radarList();
         connect(main, radar, key);
         RadarMonitorDetailActivity detail = (RadarMonitorDetailActivity) AppStart.follow(main);
-        settle(2000);
+        AppStart.settle(2000);
         return detail;
     }
 
     private static Activity open(Activity from, int id) {
         AppStart.click(from, id);
         Activity next = AppStart.follow(from);
-        settle(2000);
+        AppStart.settle(2000);
         return next;
     }
 
@@ -153,7 +141,7 @@ public class RadarJobsTest {
         AppStart.idle(300);
         ShadowToast.reset();
         activity.getWindow().getDecorView().findViewById(R.id.common_dialog_confirm_btn).performClick();
-        settle(2000);
+        AppStart.settle(2000);
     }
 
     /** The text of the toast shown last (utilcode's ToastUtils shows it in a view of its own). */
@@ -201,7 +189,7 @@ public class RadarJobsTest {
         assertTrue(shown, shown.contains("90%") && shown.contains("-45dBm"));
 
         type(main, R.id.et_filter_device, "0001");
-        settle(1500);
+        AppStart.settle(1500);
         assertEquals(1, list(main).getAdapter().getItemCount());
         assertTrue(AppStart.screenText(main).contains(flow.getMac()));
     }
@@ -216,16 +204,16 @@ public class RadarJobsTest {
         answerKeyDialog("too-short-key");
         assertEquals(main.getString(R.string.key_length_error), toast());
         answerKeyDialog("0000000000000000");
-        settle(3000);
+        AppStart.settle(3000);
         assertFalse(coordinate.isConnected());
         assertNull(shadowOf(main).getNextStartedActivity());
 
         tapRow(main, coordinate);
         assertEquals("0000000000000000", keyDialogText());
         answerKeyDialog(COORDINATE_KEY);
-        settle(3000);
+        AppStart.settle(3000);
         Activity detail = AppStart.follow(main);
-        settle(2000);
+        AppStart.settle(2000);
         String shown = AppStart.screenText(detail);
         assertTrue(shown, shown.contains(coordinate.getMac()) && shown.contains("V1.2.5") && shown.contains("V2.0.1"));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.other_functions_layout).getVisibility());
@@ -244,7 +232,7 @@ public class RadarJobsTest {
         assertEquals(4, flow.deviceInfoTxPower);
 
         ((ViewPager2) adv.findViewById(R.id.viewPager2)).setCurrentItem(1, false);
-        settle(2000);
+        AppStart.settle(2000);
         page = page(adv, 1);
         assertEquals("500 ms", ((TextView) page.findViewById(R.id.adv_interval_tv)).getText().toString());
         assertEquals("-4 dBm", ((TextView) page.findViewById(R.id.adv_tx_power_tv)).getText().toString());
@@ -406,7 +394,7 @@ public class RadarJobsTest {
         Intent picker = shadowOf(detail).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
         shadowOf(detail).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(zip)));
-        settle(500);
+        AppStart.settle(500);
         assertEquals(detail.getString(R.string.file_select_error), toast());
         ShadowActivity.IntentForResult started;
         while ((started = shadowOf(detail).getNextStartedActivityForResult()) != null) {
@@ -419,9 +407,9 @@ public class RadarJobsTest {
         Activity screen = Robolectric.buildActivity(FirmwareUpgradeActivity.class, upgrade).setup().get();
         for (int i = 0; i < 50 && !flow.firmware.containsKey(0); i++) {
             Thread.sleep(20);
-            settle(100);
+            AppStart.settle(100);
         }
-        settle(1000);
+        AppStart.settle(1000);
         assertArrayEquals(bin, flow.firmware.get(0));
         assertTrue(AppStart.screenText(screen).contains("100.0%"));
         assertEquals(screen.getString(R.string.firmware_upgrade_success), toast());

@@ -148,8 +148,10 @@ class HomeViewModel : ViewModel() {
      */
     private fun startFilterJob() {
         filterJob?.cancel()
+        // The pass reads a copy taken here, so the next scan result can refill allDevices meanwhile.
+        val devices = ArrayList(allDevices)
         filterJob = viewModelScope.launch(Dispatchers.Default) {
-            filterDevices(allDevices)
+            filterDevices(devices)
         }
     }
 
