@@ -18,7 +18,9 @@ import kotlin.math.roundToInt
  * the listener in hundredths (25 is reported as 2500), then dismisses; cancel only dismisses.
  * The setters must be called before the dialog is shown.
  */
-class SelectAlarmValueDialogFragment : BaseDialogFragment(), View.OnClickListener {
+open class SelectAlarmValueDialogFragment : BaseDialogFragment(), View.OnClickListener {
+    /** What OK multiplies the picked whole values by. */
+    protected open val reportScale = 100f
     private var rangeMin = 0
     private var rangeMax = 0
     /** null: no temperature unit was set, the values are percentages. */
@@ -45,7 +47,7 @@ class SelectAlarmValueDialogFragment : BaseDialogFragment(), View.OnClickListene
         this.maxTitle = maxTitle
     }
 
-    fun setSelectedValues(minValue: Float, maxValue: Float) {
+    open fun setSelectedValues(minValue: Float, maxValue: Float) {
         this.minValue = minValue
         this.maxValue = maxValue
     }
@@ -84,8 +86,8 @@ class SelectAlarmValueDialogFragment : BaseDialogFragment(), View.OnClickListene
 
             R.id.tv_dialog_ok -> {
                 listener?.onSelectValue(
-                    (minWheel.currentItem + rangeMin) * 100f,
-                    (maxWheel.currentItem + rangeMin) * 100f
+                    (minWheel.currentItem + rangeMin) * reportScale,
+                    (maxWheel.currentItem + rangeMin) * reportScale
                 )
                 dismiss()
             }
