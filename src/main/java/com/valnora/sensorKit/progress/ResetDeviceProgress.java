@@ -25,11 +25,11 @@ public class ResetDeviceProgress extends ConnProgress {
                 if (listener != null) {
                     listener.onModifyResult(result == 0x00);
                 }
+                // 重置操作完成后，手动断开连接 (after the result: disconnecting drops pending posts)
+                BaseSensorContext.setSensorDisConnect(address);
             }
         });
         BaseSensorContext.modifyConfigurationListenerMap.remove(address);
-        // 重置操作完成后，手动断开连接
-        BaseSensorContext.setSensorDisConnect(address);
     }
 
 }

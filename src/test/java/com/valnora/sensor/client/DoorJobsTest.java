@@ -86,6 +86,7 @@ public class DoorJobsTest {
         door.history.add(new StandInDoor.Record(now - 3600, true));
         FragmentActivity detail = (FragmentActivity) MixScreens.connect(R.id.ll_door, door);
         DoorSensorDbUtil.updateDoorRoom(door.getMac(), "Hall");
+        waitFor(() -> "Hall".equals(stored(door).getRoom()));
         click(detail, R.id.tv_sync_data);
         waitFor(() -> records(detail).getAdapter().getItemCount() == 3);
         AppStart.idle(300);
@@ -130,7 +131,7 @@ public class DoorJobsTest {
         click(settings, R.id.ll_door_setting_name);
         assertEquals(settings.getString(R.string.empty_door_name), toastAfter(() -> enterName(settings, "doorName", "")));
         enterName(settings, "doorName", "Front door");
-        assertEquals("Front door", stored(door).getName());
+        waitFor(() -> "Front door".equals(stored(door).getName()));
         assertEquals(22, shadowOf(settings).getResultCode());
         assertEquals("Front door", shadowOf(settings).getResultIntent().getStringExtra("title"));
 
@@ -138,7 +139,7 @@ public class DoorJobsTest {
         // the shared name dialog answers an empty room with the name message (empty_door_room is never reached)
         assertEquals(settings.getString(R.string.empty_door_name), toastAfter(() -> enterName(settings, "doorRome", "")));
         enterName(settings, "doorRome", "Hall");
-        assertEquals("Hall", stored(door).getRoom());
+        waitFor(() -> "Hall".equals(stored(door).getRoom()));
         assertEquals("Hall", text(settings.getWindow().getDecorView(), R.id.tv_door_room));
     }
 
