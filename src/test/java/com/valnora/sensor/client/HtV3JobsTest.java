@@ -82,8 +82,10 @@ public class HtV3JobsTest {
         fridge.history.add(new StandInHtV3.Record(now - 3 * 86400, -18f, 0f));
         fridge.history.add(new StandInHtV3.Record(now - 7200, Float.NaN, 0f));
         fridge.history.add(new StandInHtV3.Record(now - 3600, -17.5f, 0f));
+        fridge.setAlarm(true, false, -25f, -10f, 0, 0);
         Activity detail = MixScreens.connect(R.id.ll_ht, fridge);
         assertEquals(View.GONE, detail.findViewById(R.id.tv_humidity_show).getVisibility());
+        assertEquals(2, ((LineChart) detail.findViewById(R.id.linechart)).getAxisLeft().getLimitLines().size());
         click(detail, R.id.tv_sync_data);
         waitFor(() -> temperatures(detail).size() == 3);
         assertEquals(-18f, temperatures(detail).get(0).getY(), 0f);

@@ -66,9 +66,9 @@ class HtV3DetailActivity : BaseHtDetailActivity() {
 		// Type 32 draws only temperature limits. Other types also get humidity limits, which are
 		// never converted.
 		if (sensorModule.type == 32){
-			ChartV3Util.changeLimitLine(chart, false, min, max)
+			ChartV3Util.changeLimitLine(chart, sensorModule.isAlarmTemperature, min, max)
 		}else{
-			ChartV3Util.changeLimitLine(chart, false, min, max,false,sensorModule.minAlarmHumidity,sensorModule.maxAlarmHumidity)
+			ChartV3Util.changeLimitLine(chart, sensorModule.isAlarmTemperature, min, max,sensorModule.isAlarmHumidity,sensorModule.minAlarmHumidity,sensorModule.maxAlarmHumidity)
 		}
 
 	}
