@@ -151,8 +151,8 @@ class IndustrialHtModel(private val macAddress: String) {
     suspend fun setSensorName(name: String): Boolean =
         mixManager.awaitSetSensorName(macAddress, name)
 
-    suspend fun setTemperatureUnit(fah: Boolean): Boolean =
-        mixManager.awaitSetTemperatureUnit(macAddress, fah)
+    suspend fun setTemperatureUnit(celsius: Boolean): Boolean =
+        mixManager.awaitSetTemperatureUnit(macAddress, celsius)
 
     suspend fun switchStorage(on: Boolean): Boolean =
         mixManager.awaitSwitchStorage(macAddress, on)

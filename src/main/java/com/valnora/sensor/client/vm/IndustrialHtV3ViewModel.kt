@@ -253,10 +253,10 @@ class IndustrialHtV3ViewModel(private val macAddress:String) : ViewModel() {
     /**
      * Stores 1 for Fahrenheit and 0 for Celsius, the same encoding the alarm texts test against 0.
      */
-    suspend fun setTemperatureUnit(fahrenheit:Boolean):Boolean{
-        val r = model.setTemperatureUnit(fahrenheit)
+    suspend fun setTemperatureUnit(celsius:Boolean):Boolean{
+        val r = model.setTemperatureUnit(celsius)
         if(r){
-            sensorInfo.temperatureUnit = if(fahrenheit) 1 else 0
+            sensorInfo.temperatureUnit = if(celsius) 0 else 1
             IndustrialHtSensorDbUtil.addOrUpdateSensorItem(sensorInfo)
         }
         return r
