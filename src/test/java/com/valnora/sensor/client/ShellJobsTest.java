@@ -3,8 +3,11 @@ package com.valnora.sensor.client;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.pm.PackageManager;
 import android.view.View;
 
 import com.valnora.sensor.client.app.SensorApp;
@@ -65,6 +68,18 @@ public class ShellJobsTest {
         AppStart.click(main, R.id.ll_suggestions);
         AppStart.idle(300);
         assertEquals(main.getString(R.string.unsupported), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aCardAsksToTurnBluetoothOnAndRefusesAPhoneWithoutBle() {
+        MainActivity main = AppStart.toMain();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        AppStart.click(main, R.id.ll_radar);
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(main).getNextStartedActivity().getAction());
+
+        shadowOf(main.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
+        AppStart.click(main, R.id.ll_door);
+        assertEquals("Not Support BLE", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
