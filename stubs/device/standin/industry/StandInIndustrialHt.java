@@ -3,23 +3,17 @@ package standin.industry;
 import android.os.Handler;
 import android.os.Looper;
 
-import org.bouncycastle.crypto.engines.AESEngine;
-import org.bouncycastle.crypto.macs.CMac;
-import org.bouncycastle.crypto.params.KeyParameter;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 import standin.StandInAir;
-import standin.StandInSensor;
+import standin.KeyedSensor;
 
 /**
  * A stand-in MST01 industrial temperature-humidity sensor (new protocol).
@@ -40,9 +34,8 @@ import standin.StandInSensor;
  * and the history are answered with data packets and an empty last packet; settings, reset and
  * power off with one last packet whose status byte is 0; firmware with one data packet.
  */
-public class StandInIndustrialHt extends StandInSensor {
+public class StandInIndustrialHt extends KeyedSensor {
 
-    private final byte[] key;
     private final Handler main = new Handler(Looper.getMainLooper());
 
     // advertised values
@@ -66,16 +59,11 @@ public class StandInIndustrialHt extends StandInSensor {
     public boolean poweredOff;
 
     private int advertisement;
-    private boolean authenticated;
-    private Cipher cipher;
-    private final byte[] counterBlock = new byte[16];
-    private int counter;
     private ByteArrayOutputStream message;
     private int messageLength;
 
     public StandInIndustrialHt(String mac, String key, String name, int rssi) {
-        super(mac, "MST01", rssi);
-        this.key = key.getBytes(StandardCharsets.ISO_8859_1);
+        super(mac, "MST01", rssi, key);
         advertisedName = name;
         factorySettings();
     }
@@ -150,24 +138,6 @@ public class StandInIndustrialHt extends StandInSensor {
         } else {
             receivePacket(value);
         }
-    }
-
-    private void authenticate(byte[] value) {
-        if (value.length != 16) {
-            return;
-        }
-        byte[] plain = moveChar(value.clone());
-        byte[] random = Arrays.copyOfRange(plain, 0, 8);
-        authenticated = Arrays.equals(Arrays.copyOf(cmac(random), 8), Arrays.copyOfRange(plain, 8, 16));
-        byte[] own = new byte[8];
-        new SecureRandom().nextBytes(own);
-        byte[] answer = new byte[16];
-        System.arraycopy(own, 0, answer, 0, 8);
-        System.arraycopy(cmac(own), 0, answer, 8, 8);
-        if (authenticated) {
-            startCipher(Arrays.copyOf(random, 4));
-        }
-        notify(moveChar(answer));
     }
 
     private void receivePacket(byte[] packet) {
@@ -362,62 +332,6 @@ public class StandInIndustrialHt extends StandInSensor {
             System.arraycopy(chunk, 0, packet, 8, chunk.length);
             notify(packet);
         }
-    }
-
-    // ---- crypto, with this sensor's key
-
-    private byte[] cmac(byte[] input) {
-        CMac mac = new CMac(new AESEngine(), 128);
-        mac.init(new KeyParameter(key));
-        mac.update(input, 0, input.length);
-        byte[] out = new byte[16];
-        mac.doFinal(out, 0);
-        return out;
-    }
-
-    private void startCipher(byte[] seed) {
-        try {
-            cipher = Cipher.getInstance("AES/ECB/NoPadding");
-            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-        counter = 0;
-        Arrays.fill(counterBlock, (byte) 0);
-        System.arraycopy(cmac(seed), 0, counterBlock, 4, 12);
-    }
-
-    /** AES counter stream shared by both directions: one counter step per 16 bytes. */
-    private void crypt(byte[] buffer) {
-        try {
-            for (int offset = 0; offset < buffer.length; offset += 16) {
-                byte[] stream = cipher.doFinal(counterBlock);
-                for (int i = offset; i < Math.min(buffer.length, offset + 16); i++) {
-                    buffer[i] ^= stream[i - offset];
-                }
-                counter++;
-                putLittleEndian(counterBlock, 0, counter);
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static byte[] moveChar(byte[] b) {
-        for (int i = 0; i < b.length / 2; i += 2) {
-            byte t = b[i];
-            b[i] = b[b.length - 1 - i];
-            b[b.length - 1 - i] = t;
-        }
-        return b;
-    }
-
-    private static int littleEndian(byte[] b, int offset, int length) {
-        int value = 0;
-        for (int i = offset + length - 1; i >= offset; i--) {
-            value = value << 8 | (b[i] & 0xFF);
-        }
-        return value;
     }
 
     private static void putLittleEndian(byte[] to, int offset, int value) {

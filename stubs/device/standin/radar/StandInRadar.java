@@ -1,21 +1,15 @@
 package standin.radar;
 
-import org.bouncycastle.crypto.engines.AESEngine;
-import org.bouncycastle.crypto.macs.CMac;
-import org.bouncycastle.crypto.params.KeyParameter;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
-import standin.StandInSensor;
+import standin.KeyedSensor;
 
 /**
  * A stand-in MSR01 millimetre-wave radar, with people-flow firmware or with coordinate firmware.
@@ -36,9 +30,8 @@ import standin.StandInSensor;
  * restart, 0x05 LED. Answers use the same framing: data packets of frame type 0 (a status byte last
  * for settings), then for everything but firmware an empty closing packet of frame type 1.
  */
-public class StandInRadar extends StandInSensor {
+public class StandInRadar extends KeyedSensor {
 
-    private final byte[] key;
     public final boolean coordinateFirmware;
 
     // advertised values
@@ -60,16 +53,11 @@ public class StandInRadar extends StandInSensor {
     public final Map<Integer, byte[]> firmware = new LinkedHashMap<>();
 
     private int advertisement;
-    private boolean authenticated;
-    private Cipher cipher;
-    private final byte[] counterBlock = new byte[16];
-    private int counter;
     private ByteArrayOutputStream message;
     private int messageLength;
 
     public StandInRadar(String mac, String key, boolean coordinateFirmware, int rssi) {
-        super(mac, "MSR01", rssi);
-        this.key = key.getBytes(StandardCharsets.ISO_8859_1);
+        super(mac, "MSR01", rssi, key);
         this.coordinateFirmware = coordinateFirmware;
         restoreRadar();
     }
@@ -157,24 +145,6 @@ public class StandInRadar extends StandInSensor {
         } else if (authenticated) {
             receivePacket(value);
         }
-    }
-
-    private void authenticate(byte[] value) {
-        if (value.length != 16) {
-            return;
-        }
-        byte[] plain = moveChar(value.clone());
-        byte[] random = Arrays.copyOfRange(plain, 0, 8);
-        authenticated = Arrays.equals(Arrays.copyOf(cmac(random), 8), Arrays.copyOfRange(plain, 8, 16));
-        byte[] own = new byte[8];
-        new SecureRandom().nextBytes(own);
-        byte[] answer = new byte[16];
-        System.arraycopy(own, 0, answer, 0, 8);
-        System.arraycopy(cmac(own), 0, answer, 8, 8);
-        if (authenticated) {
-            startCipher(Arrays.copyOf(random, 4));
-        }
-        notify(moveChar(answer));
     }
 
     private void receivePacket(byte[] packet) {
@@ -337,63 +307,5 @@ public class StandInRadar extends StandInSensor {
     /** The packet that ends an answer: frame type 1 (upper six bits of byte 3), no payload. */
     private void closing() {
         notify(new byte[]{0x20, 0x00, 0x00, 0x04, 0x00, 0x00, 0x00, 0x00});
-    }
-
-    // ---- crypto, with this radar's key
-
-    private byte[] cmac(byte[] input) {
-        CMac mac = new CMac(new AESEngine(), 128);
-        mac.init(new KeyParameter(key));
-        mac.update(input, 0, input.length);
-        byte[] out = new byte[16];
-        mac.doFinal(out, 0);
-        return out;
-    }
-
-    private void startCipher(byte[] seed) {
-        try {
-            cipher = Cipher.getInstance("AES/ECB/NoPadding");
-            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-        counter = 0;
-        Arrays.fill(counterBlock, (byte) 0);
-        System.arraycopy(cmac(seed), 0, counterBlock, 4, 12);
-    }
-
-    /** AES counter stream shared by both directions: one counter step per 16 bytes. */
-    private void crypt(byte[] buffer) {
-        try {
-            for (int offset = 0; offset < buffer.length; offset += 16) {
-                byte[] stream = cipher.doFinal(counterBlock);
-                for (int i = offset; i < Math.min(buffer.length, offset + 16); i++) {
-                    buffer[i] ^= stream[i - offset];
-                }
-                counter++;
-                for (int i = 0; i < 4; i++) {
-                    counterBlock[i] = (byte) (counter >> (8 * i));
-                }
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static byte[] moveChar(byte[] b) {
-        for (int i = 0; i < b.length / 2; i += 2) {
-            byte t = b[i];
-            b[i] = b[b.length - 1 - i];
-            b[b.length - 1 - i] = t;
-        }
-        return b;
-    }
-
-    private static int littleEndian(byte[] b, int offset, int length) {
-        int value = 0;
-        for (int i = offset + length - 1; i >= offset; i--) {
-            value = value << 8 | (b[i] & 0xFF);
-        }
-        return value;
     }
 }
