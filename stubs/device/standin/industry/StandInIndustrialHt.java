@@ -3,14 +3,12 @@ package standin.industry;
 import android.os.Handler;
 import android.os.Looper;
 
-
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
-
 
 import standin.StandInAir;
 import standin.KeyedSensor;

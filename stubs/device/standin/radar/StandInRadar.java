@@ -1,13 +1,11 @@
 package standin.radar;
 
-
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
-
 
 import standin.KeyedSensor;
 

@@ -44,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
 import standin.StandInAir;
 import standin.StandInSensor;
@@ -92,7 +91,7 @@ public class MixJobsTest {
         SensorInfo stored = new SensorInfo(null, cellar.getMac(), "Cellar", null, 0, 30f, 10f, 60, 20, true, null, false);
         HtSensorDbUtil.addSensorInfo(stored);
         open(R.id.ll_ht);
-        waitFor(() -> rows() == 4);
+        MixScreens.waitFor(() -> rows() == 4);
 
         View row = row(cellar);
         assertEquals("Cellar", text(row, R.id.tv_scan_device_name));
@@ -108,19 +107,19 @@ public class MixJobsTest {
         assertEquals("21.5℃", text(row, R.id.tv_circle_temperature));
         assertEquals("55.5%", text(row, R.id.tv_circle_humidity));
         assertEquals(screen.getString(R.string.close_alarm_comfortable), text(row, R.id.tv_scan_device_comfortable));
-        waitFor(() -> ((BatteryView) row(lab).findViewById(R.id.bv_battery)).getPower() == 64);
+        MixScreens.waitFor(() -> ((BatteryView) row(lab).findViewById(R.id.bv_battery)).getPower() == 64);
         row = row(fridge);
         assertEquals("-3.5℃", text(row, R.id.tv_circle_temperature));
         assertNull(row.findViewById(R.id.tv_circle_humidity));
 
         EditText filter = screen.requireView().findViewById(R.id.et_filter_device);
         filter.setText("3001");
-        waitFor(() -> rows() == 1);
+        MixScreens.waitFor(() -> rows() == 1);
         assertNotNull(row(lab));
         filter.setText("fridge");
-        waitFor(() -> rows() == 1 && row(fridge) != null);
+        MixScreens.waitFor(() -> rows() == 1 && row(fridge) != null);
         filter.setText("");
-        waitFor(() -> rows() == 4);
+        MixScreens.waitFor(() -> rows() == 4);
 
         // the scan ends after 90 s; a pull to refresh scans again
         AppStart.idle(91_000);
@@ -131,7 +130,7 @@ public class MixJobsTest {
         SwipeRefreshLayout refresh = screen.requireView().findViewById(R.id.scan_refresh);
         refresh.setRefreshing(true);
         refreshListener(refresh).onRefresh();
-        waitFor(() -> rows() == 5 && row(late) != null);
+        MixScreens.waitFor(() -> rows() == 5 && row(late) != null);
     }
 
     @Test
@@ -142,7 +141,7 @@ public class MixJobsTest {
         stored.setRoom("Hall");
         DoorSensorDbUtil.addDoorSensorInfo(stored);
         open(R.id.ll_door);
-        waitFor(() -> rows() == 2 && !text(row(frontDoor), R.id.tv_scan_door_state).isEmpty()
+        MixScreens.waitFor(() -> rows() == 2 && !text(row(frontDoor), R.id.tv_scan_door_state).isEmpty()
                 && !text(row(backDoor), R.id.tv_scan_door_state).isEmpty());
 
         View row = row(frontDoor);
@@ -163,7 +162,7 @@ public class MixJobsTest {
         known.setPassword(lab.getPassword());
         HtV3SensorDbUtil.addOrUpdateSensorItem(known);
         open(R.id.ll_ht);
-        waitFor(() -> rows() == 4);
+        MixScreens.waitFor(() -> rows() == 4);
 
         tap(cellar);
         enterPassword("12345678");
@@ -182,7 +181,7 @@ public class MixJobsTest {
     @Test
     public void d2ConnectsTheDoorSensorAndOpensItsDetail() {
         open(R.id.ll_door);
-        waitFor(() -> rows() == 2);
+        MixScreens.waitFor(() -> rows() == 2);
 
         tap(backDoor);
         enterPassword("44445555");
@@ -194,7 +193,7 @@ public class MixJobsTest {
     @Test
     public void passwordMistakesShowTheirMessagesAndCancelDisconnects() {
         open(R.id.ll_ht);
-        waitFor(() -> rows() == 4);
+        MixScreens.waitFor(() -> rows() == 4);
 
         tap(faulty);
         assertEquals(screen.getString(R.string.not_input_password), enterPassword(""));
@@ -215,7 +214,7 @@ public class MixJobsTest {
     @Test
     public void aLinkLostWhileConnectingShowsTheToastAndTheFailureScreen() {
         open(R.id.ll_ht);
-        waitFor(() -> rows() == 4);
+        MixScreens.waitFor(() -> rows() == 4);
 
         tap(lab);
         lab.disconnect();
@@ -232,12 +231,12 @@ public class MixJobsTest {
     private void open(int card) {
         main = AppStart.toMain();
         AppStart.click(main, card);
-        waitFor(() -> (screen = find(main.getSupportFragmentManager())) != null && screen.isVisible());
+        MixScreens.waitFor(() -> (screen = find(main.getSupportFragmentManager())) != null && screen.isVisible());
     }
 
     private void tap(StandInSensor sensor) {
         row(sensor).performClick();
-        waitFor(() -> sensor.isConnected() && (passwordDialog() != null || shadowOf(main).peekNextStartedActivity() != null));
+        MixScreens.waitFor(() -> sensor.isConnected() && (passwordDialog() != null || shadowOf(main).peekNextStartedActivity() != null));
     }
 
     /** Types the password into the dialog and taps OK; returns the toast shown. */
@@ -256,7 +255,7 @@ public class MixJobsTest {
     }
 
     private Intent nextScreen(Class<? extends Activity> type) {
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        MixScreens.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
         return next;
@@ -280,18 +279,6 @@ public class MixJobsTest {
         return null;
     }
 
-    /** Runs the main looper until the condition holds (the app also works on background threads). */
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            AppStart.idle(100);
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
