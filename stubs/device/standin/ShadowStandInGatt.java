@@ -1,3 +1,4 @@
+// Stand-in, not a real device (stubs/device, tests and the start command only): Robolectric shadow of BluetoothGatt that links the app to the stand-in sensors.
 package standin;
 
 import android.bluetooth.BluetoothGatt;

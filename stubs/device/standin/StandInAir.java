@@ -1,3 +1,4 @@
+// Stand-in, not a real device (stubs/device, tests and the start command only): the stand-in sensors in range and their advertisements.
 package standin;
 
 import android.app.Application;

@@ -1,3 +1,4 @@
+// Stand-in, not a real device (stubs/device, tests and the start command only): a paper asset tag (MTB02).
 package standin.assettag;
 
 import java.security.GeneralSecurityException;

@@ -1,3 +1,4 @@
+// Stand-in, not a real device (stubs/device, tests and the start command only): an industrial HT sensor (MST01, new protocol).
 package standin.industry;
 
 import android.os.Handler;

@@ -1,3 +1,4 @@
+// Stand-in, not a real device (stubs/device, tests and the start command only): the HT and door sensors' encryption.
 package standin.mix;
 
 import org.bouncycastle.crypto.engines.AESEngine;

@@ -1,3 +1,4 @@
+// Stand-in, not a real device (stubs/device, tests and the start command only): a door sensor (type 4).
 package standin.mix;
 
 import java.util.ArrayList;

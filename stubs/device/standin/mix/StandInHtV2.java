@@ -1,3 +1,4 @@
+// Stand-in, not a real device (stubs/device, tests and the start command only): an HT v2 sensor (type 3).
 package standin.mix;
 
 import java.util.ArrayList;

@@ -1,3 +1,4 @@
+// Stand-in, not a real device (stubs/device, tests and the start command only): an HT v3 sensor (types 30 and 32).
 package standin.mix;
 
 import java.nio.charset.StandardCharsets;

@@ -1,3 +1,4 @@
+// Stand-in, not a real device (stubs/device, tests and the start command only): an HT v3 sensor with history, firmware and refusals.
 package standin.mix;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in, not a real device (stubs/device, tests and the start command only): the part the HT v2 and door sensors share.
 package standin.mix;
 
 import java.util.Arrays;

@@ -1,3 +1,4 @@
+// Stand-in, not a real device (stubs/device, tests and the start command only): a radar sensor (MSR01).
 package standin.radar;
 
 import java.io.ByteArrayOutputStream;
