@@ -86,9 +86,16 @@ final class MixScreens {
         HomeFragment[] home = new HomeFragment[1];
         waitFor(() -> (home[0] = find(main.getSupportFragmentManager())) != null && home[0].isVisible()
                 && row(home[0], sensor) != null);
-        row(home[0], sensor).performClick();
-        waitFor(() -> home[0].getChildFragmentManager().findFragmentByTag("input_password") != null
-                || shadowOf(main).peekNextStartedActivity() != null);
+        // the list may be re-bound between finding the row and the tap: tap again until it takes
+        BooleanSupplier connecting = () -> home[0].getChildFragmentManager().findFragmentByTag("input_password") != null
+                || shadowOf(main).peekNextStartedActivity() != null;
+        for (int tap = 0; tap < 5 && !connecting.getAsBoolean(); tap++) {
+            row(home[0], sensor).performClick();
+            for (int i = 0; i < 20 && !connecting.getAsBoolean(); i++) {
+                AppStart.settle(100);
+            }
+        }
+        waitFor(connecting);
         DialogFragment password = (DialogFragment) home[0].getChildFragmentManager().findFragmentByTag("input_password");
         if (password != null) {
             View dialog = password.requireDialog().getWindow().getDecorView();
@@ -219,7 +226,7 @@ final class MixScreens {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             AppStart.idle(100);
             try {
-                Thread.sleep(5);
+                Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
