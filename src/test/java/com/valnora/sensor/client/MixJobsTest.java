@@ -125,8 +125,9 @@ public class MixJobsTest {
         AppStart.idle(91_000);
         StandInHtV2 late = new StandInHtV2("A0:00:00:00:03:03", null, -50, "00000000");
         StandInAir.put(late);
-        AppStart.idle(3_000);
-        assertEquals(4, rows());
+        AppStart.settle(3_000);
+        MixScreens.waitFor(() -> rows() == 4);
+        assertNull(row(late));
         SwipeRefreshLayout refresh = screen.requireView().findViewById(R.id.scan_refresh);
         refresh.setRefreshing(true);
         refreshListener(refresh).onRefresh();
