@@ -1,3 +1,4 @@
+// Stand-in, not a real device (stubs/device, tests and the start command only): the key handshake and cipher stream the radar and industrial stand-ins share.
 package standin;
 
 import java.nio.charset.StandardCharsets;

@@ -1,3 +1,4 @@
+// Stand-in, not a real device (stubs/device, tests and the start command only): the base of every stand-in sensor, its advertising and its GATT link.
 package standin;
 
 import android.bluetooth.BluetoothGattCharacteristic;

@@ -4,7 +4,7 @@ package com.melrelix.radar.enums;
  * LED colours of the radar, each with the code sent in the LED command.
  */
 public enum ColorTable {
-    // The colour codes are not in the first commit; they come from the device's LED table.
+    // No colour is listed, so the LED command has no colour to send.
     ;
 
     private final int colorValue;

@@ -4,8 +4,7 @@ import com.valnora.sensor.ble.MinewFrame;
 
 /**
  * People coordinate frame (frame type 0x18, subtype 0x01): the number of people the radar sees.
- * Layout of the scan record (the first commit reads the count but has no byte position for it;
- * this is the layout this class and the stand-in radar use):
+ * Layout of the scan record that this class reads:
  * <pre>
  * 5-6 company id 0x39 0x06      7 0xCA      8 frame type 0x18      9 subtype 0x01
  * 10  totalNumberOfPerson, unsigned

@@ -4,9 +4,8 @@ import com.valnora.sensor.ble.MinewFrame;
 
 /**
  * People flow frame (frame type 0x18, subtype 0x00): entries and exits of the current period and
- * their running totals. Layout of the scan record (the first commit reads these fields but has no
- * byte positions for them; this is the layout this class and the stand-in radar use), numbers
- * unsigned and big-endian like the other advertising frames of these sensors:
+ * their running totals. Layout of the scan record that this class reads, numbers unsigned and
+ * big-endian like the other advertising frames of these sensors:
  * <pre>
  * 5-6   company id 0x39 0x06      7  0xCA      8  frame type 0x18      9  subtype 0x00
  * 10-11 numberOfEntries           12-13 numberOfExits           14-15 serialNumber

@@ -14,6 +14,8 @@ import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import org.apache.commons.codec.digest.DigestUtils;
+import org.apache.commons.io.IOUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -43,7 +45,7 @@ public class ZipUtil {
 
         Ecdsa ecdsa = Ecdsa.from(Curve.SECP_256_R1);
         try {
-            byte[] block_s = StreamUtil.readBytes(dat);
+            byte[] block_s = IOUtils.toByteArray(dat);
             String block = HexUtil.encodeHexString(block_s);
             // Hex doubles every length: chars 0-127 are the 64 signature bytes and chars 128-191
             // the 32 digest bytes. A .dat shorter than 96 bytes throws
@@ -52,12 +54,12 @@ public class ZipUtil {
             String version = block.substring(128, 192); // 32
 
             // check data
-            String binHexString = DigestUtil.digestHex(bin);
+            String binHexString = DigestUtils.sha256Hex(bin);
             if (!version.equals(binHexString)) {
                 return false;
             }
 
-            String jsonSignHexString = DigestUtil.digestHex(json);
+            String jsonSignHexString = DigestUtils.sha256Hex(json);
             byte[] jsonSignBytes = com.melrelix.radar.ecdsa.NumberUtil.hexStrToBytes(jsonSignHexString);
             return ecdsa.verify(HexUtil.decode(publickey_block), jsonSignBytes, hash);
         } catch (IOException e) {
@@ -76,7 +78,7 @@ public class ZipUtil {
         InputStream json = readZipFile(zipFilePath, ".json");
         if (json == null) return 0;
         try {
-            byte[] bytes = StreamUtil.readBytes(json);
+            byte[] bytes = IOUtils.toByteArray(json);
             String s = new String(bytes);
             JSONObject jsonObject = new JSONObject(s);
             String ota_type = jsonObject.optString("ota-type");

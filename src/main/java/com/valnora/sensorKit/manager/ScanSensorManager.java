@@ -88,7 +88,7 @@ public class ScanSensorManager extends BaseScanSensorManager {
             case 0xFFFFFF80:
                 doorStaticInfoFrame = new DoorStaticInfoFrame(0);
                 minewFrame = doorStaticInfoFrame;
-                if (data.length < 25 || eaxKey.length == 0) {
+                if (data.length < 25) {
                     break;
                 }
                 System.arraycopy(data, 9, doorDsi128Bytes, 0, doorDsi128Bytes.length);
@@ -104,7 +104,7 @@ public class ScanSensorManager extends BaseScanSensorManager {
             case 0xFFFFFF81:
                 doorAlarmInfoFrame = new DoorAlarmInfoFrame(0);
                 minewFrame = doorAlarmInfoFrame;
-                if (data.length < 22 || eaxKey.length == 0) {
+                if (data.length < 22) {
                     break;
                 }
                 System.arraycopy(data, 9, doorDai127Bytes, 0, doorDai127Bytes.length);
@@ -163,7 +163,7 @@ public class ScanSensorManager extends BaseScanSensorManager {
                 tmpBytes = new byte[11];
                 htFrame = new HtFrame();
                 htFrame.setVersion(0);
-                if (data.length < 22 || eaxKey.length == 0) {
+                if (data.length < 22) {
                     break;
                 }
                 System.arraycopy(data, 9, tmpBytes, 0, tmpBytes.length);
@@ -182,7 +182,7 @@ public class ScanSensorManager extends BaseScanSensorManager {
                 tmpBytes = new byte[12];
                 htFrame = new HtFrame();
                 htFrame.setVersion(3);
-                if (data.length < 23 || eaxKey.length == 0) {
+                if (data.length < 23) {
                     break;
                 }
                 System.arraycopy(data, 9, tmpBytes, 0, tmpBytes.length);
@@ -246,7 +246,7 @@ public class ScanSensorManager extends BaseScanSensorManager {
     }
 
     /**
-     * Key of the encrypted frames (0x80-0x83). It is empty, so those frames are not decoded.
+     * Key of the encrypted frames (0x80-0x83). It is empty.
      */
     private byte[] eaxKey = new byte[]{};
     private byte[] doorDsi128Bytes = new byte[14];

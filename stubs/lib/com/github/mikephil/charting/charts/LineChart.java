@@ -23,7 +23,6 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.highlight.Highlight;
-import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.github.mikephil.charting.utils.Utils;
 
 import java.util.List;
@@ -31,7 +30,7 @@ import java.util.List;
 /**
  * A line chart drawn plainly: each data set is a line between its points, scaled to the x axis and
  * to the y axis it depends on, with axis labels, grid lines, limit lines and a legend. A touch
- * selects the nearest value and shows the marker there. It does not pan or zoom.
+ * shows the marker at the nearest value. It does not pan or zoom.
  */
 public class LineChart extends View {
     private LineData data;
@@ -42,7 +41,6 @@ public class LineChart extends View {
     private final Description description = new Description();
     private MarkerView marker;
     private String noDataText = "No chart data available.";
-    private OnChartValueSelectedListener selectionListener;
     private boolean touchEnabled = true;
     private boolean drawGridBackground;
     // Kept as set; this stand-in neither drags nor scales.
@@ -140,10 +138,6 @@ public class LineChart extends View {
         this.noDataText = text;
     }
 
-    public void setOnChartValueSelectedListener(OnChartValueSelectedListener listener) {
-        this.selectionListener = listener;
-    }
-
     public void setTouchEnabled(boolean enabled) {
         this.touchEnabled = enabled;
     }
@@ -177,30 +171,6 @@ public class LineChart extends View {
             invalidate();
         });
         animator.start();
-    }
-
-    public float getLowestVisibleX() {
-        return xAxis.getAxisMinimum();
-    }
-
-    public float getHighestVisibleX() {
-        return xAxis.getAxisMaximum();
-    }
-
-    public float getXChartMin() {
-        return xAxis.getAxisMinimum();
-    }
-
-    public float getXChartMax() {
-        return xAxis.getAxisMaximum();
-    }
-
-    public float getYChartMin() {
-        return Math.min(axisLeft.getAxisMinimum(), axisRight.getAxisMinimum());
-    }
-
-    public float getYChartMax() {
-        return Math.max(axisLeft.getAxisMaximum(), axisRight.getAxisMaximum());
     }
 
     private boolean hasEntries() {
@@ -408,17 +378,6 @@ public class LineChart extends View {
                 path.lineTo(x, y);
             }
         }
-        if (set.isDrawFilledEnabled()) {
-            Path fill = new Path(path);
-            fill.lineTo(toPixelX(entries.get(count - 1).getX()), content.bottom);
-            fill.lineTo(toPixelX(entries.get(0).getX()), content.bottom);
-            fill.close();
-            linePaint.setStyle(Paint.Style.FILL);
-            linePaint.setPathEffect(null);
-            linePaint.setColor(set.getFillColor());
-            linePaint.setAlpha(set.getFillAlpha());
-            canvas.drawPath(fill, linePaint);
-        }
         linePaint.setStyle(Paint.Style.STROKE);
         linePaint.setColor(set.getColor());
         linePaint.setStrokeWidth(set.getLineWidth() * density);
@@ -470,7 +429,7 @@ public class LineChart extends View {
         }
     }
 
-    /** A touch selects the value nearest in x (then in y) and tells the listener. */
+    /** A touch selects the value nearest in x (then in y) for the marker. */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (!touchEnabled || !hasEntries()) {
@@ -509,15 +468,9 @@ public class LineChart extends View {
         if (best == null) {
             highlight = null;
             highlightedEntry = null;
-            if (selectionListener != null) {
-                selectionListener.onNothingSelected();
-            }
         } else if (best != highlightedEntry) {
             highlightedEntry = best;
             highlight = new Highlight(best.getX(), best.getY(), bestSet);
-            if (selectionListener != null) {
-                selectionListener.onValueSelected(best, highlight);
-            }
         }
         invalidate();
     }

@@ -25,9 +25,6 @@ public class LineDataSet {
     private boolean drawCircles = true;
     private float circleRadius = 4f;
     private boolean drawCircleHole = true;
-    private int fillColor = Color.rgb(140, 234, 255);
-    private int fillAlpha = 85;
-    private boolean drawFilled;
 
     private float xMin;
     private float xMax;
@@ -144,30 +141,6 @@ public class LineDataSet {
 
     public void setDrawCircleHole(boolean enabled) {
         this.drawCircleHole = enabled;
-    }
-
-    public int getFillColor() {
-        return fillColor;
-    }
-
-    public void setFillColor(int color) {
-        this.fillColor = color;
-    }
-
-    public int getFillAlpha() {
-        return fillAlpha;
-    }
-
-    public void setFillAlpha(int alpha) {
-        this.fillAlpha = alpha;
-    }
-
-    public boolean isDrawFilledEnabled() {
-        return drawFilled;
-    }
-
-    public void setDrawFilled(boolean filled) {
-        this.drawFilled = filled;
     }
 
     public int getEntryCount() {

@@ -19,52 +19,52 @@ import com.valnora.sensor.client.R;
  * tvPowerValue.
  */
 public abstract class DialogFragmentBroadcastPowerBinding extends ViewDataBinding {
-  @NonNull
-  public final Slider powerSlider;
+    @NonNull
+    public final Slider powerSlider;
 
-  @NonNull
-  public final TextView tvDialogCancel;
+    @NonNull
+    public final TextView tvDialogCancel;
 
-  @NonNull
-  public final TextView tvDialogOk;
+    @NonNull
+    public final TextView tvDialogOk;
 
-  @NonNull
-  public final TextView tvPowerLabel;
+    @NonNull
+    public final TextView tvPowerLabel;
 
-  @NonNull
-  public final TextView tvPowerValue;
+    @NonNull
+    public final TextView tvPowerValue;
 
-  @Bindable
-  protected int mPower;
+    @Bindable
+    protected int mPower;
 
-  protected DialogFragmentBroadcastPowerBinding(Object _bindingComponent, View _root,
-      int _localFieldCount, Slider powerSlider, TextView tvDialogCancel, TextView tvDialogOk,
-      TextView tvPowerLabel, TextView tvPowerValue) {
-    super(_bindingComponent, _root, _localFieldCount);
-    this.powerSlider = powerSlider;
-    this.tvDialogCancel = tvDialogCancel;
-    this.tvDialogOk = tvDialogOk;
-    this.tvPowerLabel = tvPowerLabel;
-    this.tvPowerValue = tvPowerValue;
-  }
+    protected DialogFragmentBroadcastPowerBinding(Object _bindingComponent, View _root,
+            int _localFieldCount, Slider powerSlider, TextView tvDialogCancel, TextView tvDialogOk,
+            TextView tvPowerLabel, TextView tvPowerValue) {
+        super(_bindingComponent, _root, _localFieldCount);
+        this.powerSlider = powerSlider;
+        this.tvDialogCancel = tvDialogCancel;
+        this.tvDialogOk = tvDialogOk;
+        this.tvPowerLabel = tvPowerLabel;
+        this.tvPowerValue = tvPowerValue;
+    }
 
-  public abstract void setPower(int power);
+    public abstract void setPower(int power);
 
-  public int getPower() {
-    return mPower;
-  }
+    public int getPower() {
+        return mPower;
+    }
 
-  @NonNull
-  public static DialogFragmentBroadcastPowerBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable ViewGroup root, boolean attachToRoot) {
-    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
-  }
+    @NonNull
+    public static DialogFragmentBroadcastPowerBinding inflate(@NonNull LayoutInflater inflater,
+            @Nullable ViewGroup root, boolean attachToRoot) {
+        return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+    }
 
-  @Deprecated
-  @NonNull
-  public static DialogFragmentBroadcastPowerBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-    return (DialogFragmentBroadcastPowerBinding) ViewDataBinding.inflateInternal(inflater,
-        R.layout.dialog_fragment_broadcast_power, root, attachToRoot, component);
-  }
+    @Deprecated
+    @NonNull
+    public static DialogFragmentBroadcastPowerBinding inflate(@NonNull LayoutInflater inflater,
+            @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
+        return (DialogFragmentBroadcastPowerBinding) ViewDataBinding.inflateInternal(inflater,
+                R.layout.dialog_fragment_broadcast_power, root, attachToRoot, component);
+    }
 }

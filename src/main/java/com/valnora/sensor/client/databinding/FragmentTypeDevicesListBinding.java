@@ -17,42 +17,42 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
  * Holds the views of the fragment_type_devices_list layout. The layout has no variables.
  */
 public abstract class FragmentTypeDevicesListBinding extends ViewDataBinding {
-  @NonNull
-  public final RecyclerView deviceList;
+    @NonNull
+    public final RecyclerView deviceList;
 
-  @NonNull
-  public final LinearLayout emptyLayout;
+    @NonNull
+    public final LinearLayout emptyLayout;
 
-  @NonNull
-  public final EditText etFilterDevice;
+    @NonNull
+    public final EditText etFilterDevice;
 
-  @NonNull
-  public final ImageView helpIcon;
+    @NonNull
+    public final ImageView helpIcon;
 
-  @NonNull
-  public final ImageButton ibHomeScan;
+    @NonNull
+    public final ImageButton ibHomeScan;
 
-  @NonNull
-  public final SwipeRefreshLayout scanRefresh;
+    @NonNull
+    public final SwipeRefreshLayout scanRefresh;
 
-  @NonNull
-  public final Toolbar toolbarHome;
+    @NonNull
+    public final Toolbar toolbarHome;
 
-  @NonNull
-  public final TextView tvHomeTitle;
+    @NonNull
+    public final TextView tvHomeTitle;
 
-  protected FragmentTypeDevicesListBinding(Object _bindingComponent, View _root,
-      int _localFieldCount, RecyclerView deviceList, LinearLayout emptyLayout,
-      EditText etFilterDevice, ImageView helpIcon, ImageButton ibHomeScan,
-      SwipeRefreshLayout scanRefresh, Toolbar toolbarHome, TextView tvHomeTitle) {
-    super(_bindingComponent, _root, _localFieldCount);
-    this.deviceList = deviceList;
-    this.emptyLayout = emptyLayout;
-    this.etFilterDevice = etFilterDevice;
-    this.helpIcon = helpIcon;
-    this.ibHomeScan = ibHomeScan;
-    this.scanRefresh = scanRefresh;
-    this.toolbarHome = toolbarHome;
-    this.tvHomeTitle = tvHomeTitle;
-  }
+    protected FragmentTypeDevicesListBinding(Object _bindingComponent, View _root,
+            int _localFieldCount, RecyclerView deviceList, LinearLayout emptyLayout,
+            EditText etFilterDevice, ImageView helpIcon, ImageButton ibHomeScan,
+            SwipeRefreshLayout scanRefresh, Toolbar toolbarHome, TextView tvHomeTitle) {
+        super(_bindingComponent, _root, _localFieldCount);
+        this.deviceList = deviceList;
+        this.emptyLayout = emptyLayout;
+        this.etFilterDevice = etFilterDevice;
+        this.helpIcon = helpIcon;
+        this.ibHomeScan = ibHomeScan;
+        this.scanRefresh = scanRefresh;
+        this.toolbarHome = toolbarHome;
+        this.tvHomeTitle = tvHomeTitle;
+    }
 }

@@ -158,9 +158,6 @@ suspend fun SensorMixManager.awaitSetHtAlarmValueV3(
     }
 }
 
-/**
- * Arguments are passed on by position, so swapping two Float or Int parameters still compiles.
- */
 suspend fun SensorMixManager.awaitSetIndustrialAlarm(
     mac: String,
     enableTemp: Boolean,
