@@ -23,7 +23,7 @@ public class FirmwareUpgradeProgress extends ConnProgress {
         LogUtil.e("firmwareUpgrade", Thread.currentThread().getName() + " upgrade complete!");
         BaseSensorContext.sHandler.post(new Runnable() {
             @Override
-            public void run() { BaseSensorContext.disconnectSensor(address);
+            public void run() {
                 Log.e("ConnSensorManager",
                         address + " SensorSend firmware upgrade " + (result == 0 ? "successfully!" : "failed!"));
                 if (result == 0) {
@@ -42,6 +42,8 @@ public class FirmwareUpgradeProgress extends ConnProgress {
                         BaseSensorContext.sOnFirmwareUpgradeListener.upgradeFailed();
                     }
                 }
+                // The result is reported first: the disconnect clears the upgrade listener.
+                BaseSensorContext.disconnectSensor(address);
             }
         });
     }

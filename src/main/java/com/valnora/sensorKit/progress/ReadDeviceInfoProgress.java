@@ -36,10 +36,10 @@ public class ReadDeviceInfoProgress extends ConnProgress {
                     return;
                 }
                 htSensorModule.setOpenHtAlarm(true);
-                htSensorModule.setMaxAlarmTemperature(Integer.parseInt(temperature, 16) / 100F);
-                htSensorModule.setMinAlarmTemperature(Integer.parseInt(RadarSensorUtil.translateLittleEndToString(bytes[14], bytes[15]), 16) / 100F);
-                htSensorModule.setMaxAlarmHumidity(Integer.parseInt(RadarSensorUtil.translateLittleEndToString(bytes[16], bytes[17]), 16) / 100);
-                htSensorModule.setMinAlarmHumidity(Integer.parseInt(RadarSensorUtil.translateLittleEndToString(bytes[18], bytes[19]), 16) / 100);
+                htSensorModule.setMaxAlarmTemperature((short) Integer.parseInt(temperature, 16) / 100F);
+                htSensorModule.setMinAlarmTemperature((short) Integer.parseInt(RadarSensorUtil.translateLittleEndToString(bytes[14], bytes[15]), 16) / 100F);
+                htSensorModule.setMaxAlarmHumidity((short) Integer.parseInt(RadarSensorUtil.translateLittleEndToString(bytes[16], bytes[17]), 16) / 100);
+                htSensorModule.setMinAlarmHumidity((short) Integer.parseInt(RadarSensorUtil.translateLittleEndToString(bytes[18], bytes[19]), 16) / 100);
             }
         } else if (module.getType() == 4) {
             DoorSensorModule doorSensorModule = (DoorSensorModule) module;

@@ -180,5 +180,6 @@ public class DoorJobsTest {
         assertEquals(FirmwareUpgradeActivity.class, upgrade.getClass());
         waitFor(() -> door.getFirmwareUpgrades() == 1);
         waitFor(upgrade::isFinishing);
+        MixScreens.waitForToast(upgrade.getString(R.string.firmware_upgrade_success));
     }
 }

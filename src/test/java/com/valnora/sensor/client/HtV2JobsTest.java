@@ -16,6 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -30,6 +31,7 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.valnora.sensor.client.db.HtSensorDbUtil;
 import com.valnora.sensor.client.db.bean.SensorInfo;
 import com.valnora.sensor.client.view.activity.FirmwareUpgradeActivity;
+import com.valnora.sensor.client.view.activity.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -116,13 +118,23 @@ public class HtV2JobsTest {
 
     @Test
     public void h4RenamesTheSensorInTheDatabaseWithinEightCharacters() {
-        FragmentActivity settings = settings();
+        Activity detail = detail();
+        // the scanned sensor has no name: the default one is saved and shown
+        assertEquals("S3", stored(cellar).getName());
+        assertEquals("S3", text(detail.getWindow().getDecorView(), R.id.tv_title));
+        click(detail, R.id.iv_device_setting);
+        waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        Intent request = shadowOf(detail).peekNextStartedActivity();
+        FragmentActivity settings = (FragmentActivity) AppStart.follow(detail);
         click(settings, R.id.ll_ht_setting_name);
         assertEquals(settings.getString(R.string.empty_door_name), toastAfter(() -> enterName(settings, "htName", "")));
         assertEquals(settings.getString(R.string.empty_door_name), toastAfter(() -> enterName(settings, "htName", "Cellar!")));
         enterName(settings, "htName", "Basement12");
         assertEquals("Basement", stored(cellar).getName());
         assertEquals("Basement", text(settings.getWindow().getDecorView(), R.id.tv_title));
+        // back on the detail, its title follows
+        shadowOf(detail).receiveResult(request, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        assertEquals("Basement", text(detail.getWindow().getDecorView(), R.id.tv_title));
     }
 
     @Test
@@ -138,7 +150,8 @@ public class HtV2JobsTest {
 
     @Test
     public void h6SetsTheAlarmThresholdsAndSwitchesTheAlarm() {
-        FragmentActivity settings = settings();
+        MainActivity main = AppStart.toMain();
+        FragmentActivity settings = (FragmentActivity) open(MixScreens.connect(main, R.id.ll_ht, cellar), R.id.iv_device_setting);
         CompoundButton alarm = settings.findViewById(R.id.switch_alarm_setting);
         // no thresholds yet: the switch goes back off
         assertEquals(settings.getString(R.string.no_have_set_ht_value), toastAfter(() -> click(settings, R.id.switch_alarm_setting)));
@@ -146,20 +159,31 @@ public class HtV2JobsTest {
 
         click(settings, R.id.ll_device_setting_set);
         View picker = dialog(settings, "select_humi_temp");
-        ((WheelView) picker.findViewById(R.id.wv_min_temp)).setCurrentItem(10 + 40);
-        ((WheelView) picker.findViewById(R.id.wv_max_temp)).setCurrentItem(30 + 40);
+        ((WheelView) picker.findViewById(R.id.wv_min_temp)).setCurrentItem(-5 + 40);
+        ((WheelView) picker.findViewById(R.id.wv_max_temp)).setCurrentItem(26 + 40);
         ((WheelView) picker.findViewById(R.id.wv_min_humi)).setCurrentItem(20);
         ((WheelView) picker.findViewById(R.id.wv_max_humi)).setCurrentItem(60);
         picker.findViewById(R.id.tv_confirm).performClick();
         AppStart.idle(300);
-        assertEquals(30f, stored(cellar).getAlarmMaxTemp(), 0f);
+        assertEquals(26f, stored(cellar).getAlarmMaxTemp(), 0f);
         assertEquals(20, stored(cellar).getAlarmMinHumi());
 
         click(settings, R.id.switch_alarm_setting);
-        waitFor(() -> cellar.getAlarm()[0] == 3000);
-        assertArrayEquals(new int[]{3000, 1000, 6000, 2000}, cellar.getAlarm());
+        waitFor(() -> cellar.getAlarm()[0] == 2600);
+        assertArrayEquals(new int[]{2600, -500 & 0xFFFF, 6000, 2000}, cellar.getAlarm());
         assertTrue(alarm.isChecked());
-        click(settings, R.id.switch_alarm_setting);
+
+        // after reconnecting, the thresholds read from the device preselect the picker
+        cellar.disconnect();
+        AppStart.idle(500);
+        FragmentActivity again = (FragmentActivity) open(MixScreens.connect(main, R.id.ll_ht, cellar), R.id.iv_device_setting);
+        click(again, R.id.ll_device_setting_set);
+        picker = dialog(again, "select_humi_temp");
+        assertEquals(-5 + 40, ((WheelView) picker.findViewById(R.id.wv_min_temp)).getCurrentItem());
+        assertEquals(26 + 40, ((WheelView) picker.findViewById(R.id.wv_max_temp)).getCurrentItem());
+        ((DialogFragment) again.getSupportFragmentManager().findFragmentByTag("select_humi_temp")).dismiss();
+
+        click(again, R.id.switch_alarm_setting);
         waitFor(() -> cellar.getAlarm()[0] == StandInHtV2.ALARM_OFF);
         assertFalse(stored(cellar).getIsOpenHtAlarm());
     }
@@ -205,6 +229,7 @@ public class HtV2JobsTest {
 
         waitFor(() -> cellar.getFirmwareUpgrades() == 1);
         waitFor(() -> upgrade.isFinishing());
+        MixScreens.waitForToast(upgrade.getString(R.string.firmware_upgrade_success));
         assertEquals(100, ((ProgressBar) upgrade.findViewById(R.id.pb_firm_upgrade)).getProgress());
         assertEquals("100%", text(upgrade.getWindow().getDecorView(), R.id.tv_upgrade_num));
     }

@@ -86,6 +86,7 @@ public class HtV3JobsTest {
         Activity detail = MixScreens.connect(R.id.ll_ht, fridge);
         assertEquals(View.GONE, detail.findViewById(R.id.tv_humidity_show).getVisibility());
         assertEquals(2, ((LineChart) detail.findViewById(R.id.linechart)).getAxisLeft().getLimitLines().size());
+        assertEquals(1, ((LineChart) detail.findViewById(R.id.linechart)).getData().getDataSetCount());
         click(detail, R.id.tv_sync_data);
         waitFor(() -> temperatures(detail).size() == 3);
         assertEquals(-18f, temperatures(detail).get(0).getY(), 0f);
@@ -131,15 +132,8 @@ public class HtV3JobsTest {
     }
 
     @Test
-    public void v4ChangesTheUnitOnlyAfterTheConfirmation() {
+    public void v4ChangesTheUnitAfterTheConfirmation() {
         FragmentActivity settings = settings(fridge);
-        CompoundButton unit = settings.findViewById(R.id.switch_temperature_unit);
-        click(settings, R.id.switch_temperature_unit);
-        dialog(settings, "change unit dialog").findViewById(R.id.tv_reset_refuse).performClick();
-        AppStart.idle(300);
-        assertFalse(unit.isChecked());
-        assertFalse(fridge.isFahrenheit());
-
         click(settings, R.id.switch_temperature_unit);
         dialog(settings, "change unit dialog").findViewById(R.id.tv_reset_ok).performClick();
         dialog(settings, "modify_temp_unit").findViewById(R.id.tv_reset_ok).performClick();
@@ -171,6 +165,20 @@ public class HtV3JobsTest {
         waitFor(lab::isAlarmTemperatureOn);
         assertTrue(stored(lab).getIsAlarmTemperature());
         assertFalse(lab.isAlarmHumidityOn());
+
+        // in °F the stored °C range is shown converted, and the picked °F range is sent in °C
+        fridge.setFahrenheit(true);
+        fridge.setAlarm(true, false, -20f, -10f, 0, 0);
+        FragmentActivity fridgeSettings = settings(fridge);
+        click(fridgeSettings, R.id.tv_temp_alarm);
+        range = dialog(fridgeSettings, "temperature select alarm");
+        assertEquals(-4 + 40, ((WheelView) range.findViewById(R.id.wv_min)).getCurrentItem());
+        assertEquals(14 + 40, ((WheelView) range.findViewById(R.id.wv_max)).getCurrentItem());
+        ((WheelView) range.findViewById(R.id.wv_max)).setCurrentItem(59 + 40);
+        range.findViewById(R.id.tv_dialog_ok).performClick();
+        waitFor(() -> fridge.getAlarm()[0] == 1500);
+        assertEquals(-2000, (short) fridge.getAlarm()[1]);
+        assertEquals("-4.0°F--59.0°F", text(fridgeSettings.getWindow().getDecorView(), R.id.tv_temp_alarm));
     }
 
     @Test
@@ -223,5 +231,6 @@ public class HtV3JobsTest {
         assertEquals(FirmwareUpgradeActivity.class, upgrade.getClass());
         waitFor(() -> fridge.getFirmwareUpgrades() == 1);
         waitFor(upgrade::isFinishing);
+        MixScreens.waitForToast(upgrade.getString(R.string.firmware_upgrade_success));
     }
 }

@@ -270,6 +270,14 @@ public class IndustryJobsTest {
         assertEquals(5400, lab.samplingInterval);
         assertArrayEquals(new float[]{40f, 20f, -128f, -128f}, lab.ranges[1], 0f);
         assertArrayEquals(new float[]{30f, 10f, 70f, 30f}, lab.ranges[0], 0f);
+
+        // in °F, an alarm switched on shows its defaults in °F and sends them in °C
+        AppCompatActivity cold = (AppCompatActivity) open(detail(freezer, FREEZER_KEY), R.id.sensor_configuration_layout);
+        ((Switch) cold.findViewById(R.id.switch_temperature2_alarm)).setChecked(true);
+        assertEquals("59.0°F--86.0°F", text(cold.getWindow().getDecorView(), R.id.alarm_temperature2_tv));
+        AppStart.click(cold, R.id.config_btn);
+        confirm(cold);
+        assertArrayEquals(new float[]{30f, 15f, -128f, -128f}, freezer.ranges[1], 0f);
     }
 
     @Test

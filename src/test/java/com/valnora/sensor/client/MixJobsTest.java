@@ -170,6 +170,7 @@ public class MixJobsTest {
         Intent detail = nextScreen(HtDetailActivity.class);
         assertEquals(cellar.getMac(), detail.getStringExtra("address"));
         assertEquals("12345678", HtSensorDbUtil.queryHtSensorInfo(cellar.getMac()).getPassword());
+        assertEquals("S3", HtSensorDbUtil.queryHtSensorInfo(cellar.getMac()).getName());
         assertTrue(cellar.isConnected());
 
         tap(lab);
@@ -189,6 +190,7 @@ public class MixJobsTest {
         Intent detail = nextScreen(DoorDetailActivity.class);
         assertEquals(backDoor.getMac(), detail.getStringExtra("address"));
         assertEquals("44445555", DoorSensorDbUtil.queryDoorSensorInfo(backDoor.getMac()).getPassword());
+        assertEquals("S4", DoorSensorDbUtil.queryDoorSensorInfo(backDoor.getMac()).getName());
     }
 
     @Test

@@ -81,8 +81,14 @@ final class MixScreens {
 
     /** From the app's start: the card, the sensor's row, its password; returns the detail screen. */
     static Activity connect(int card, StandInMixSensor sensor) {
-        MainActivity main = AppStart.toMain();
-        AppStart.click(main, card);
+        return connect(AppStart.toMain(), card, sensor);
+    }
+
+    /** The same from a main screen that may already show the list (connecting again comes back to it). */
+    static Activity connect(MainActivity main, int card, StandInMixSensor sensor) {
+        if (find(main.getSupportFragmentManager()) == null) {
+            AppStart.click(main, card);
+        }
         HomeFragment[] home = new HomeFragment[1];
         waitFor(() -> (home[0] = find(main.getSupportFragmentManager())) != null && home[0].isVisible()
                 && row(home[0], sensor) != null);
@@ -219,6 +225,11 @@ final class MixScreens {
         documents.attachInfo(app, info);
         ShadowContentResolver.registerProviderInternal("documents.test", documents);
         return uri;
+    }
+
+    /** Waits until the latest toast says the text. */
+    static void waitForToast(String text) {
+        waitFor(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
 
     /** Runs the main looper until the condition holds (the app also works on background threads). */

@@ -27,7 +27,6 @@ public class FirmwareUpgradeProgress extends NotifyProgress {
         post(new Runnable() {
             @Override
             public void run() {
-                BaseSensorContext.disconnectSensor(address);
                 Log.e("ConnSensorManager", address + " SensorSend firmware upgrade " + (result == 0x00 ? "successfully!" : "failed!"));
                 if (result == 0x00) {
                     OnConnStateListener connStateListener = BaseSensorContext.sOnConnStateListener;
@@ -49,6 +48,8 @@ public class FirmwareUpgradeProgress extends NotifyProgress {
                     }
                 }
                 BaseSensorContext.sOnFirmwareUpgradeListener = null;
+                // The result is reported first: the disconnect clears the upgrade listener.
+                BaseSensorContext.disconnectSensor(address);
             }
         });
     }

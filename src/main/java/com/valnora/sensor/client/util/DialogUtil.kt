@@ -134,15 +134,25 @@ object DialogUtil {
             fragment.setValueRange(-40, max_temperatureUnit)
             // Any temperatureUnit other than 0 is shown as non-Celsius, but only 1 raises the
             // bound to 185.
-            fragment.setCelsius(sensor.temperatureUnit == 0)
+            val isCelsius = sensor.temperatureUnit == 0
+            fragment.setCelsius(isCelsius)
             fragment.setTitles(min, max)
+            // The stored thresholds are °C; in °F mode they are shown converted and the picked
+            // values (hundredths of °F) are converted back to hundredths of °C.
             fragment.setSelectedValues(
-                sensor.minAlarmTemperature,
-                sensor.maxAlarmTemperature
+                if (isCelsius) sensor.minAlarmTemperature else NumUtils.translateTemp(sensor.minAlarmTemperature),
+                if (isCelsius) sensor.maxAlarmTemperature else NumUtils.translateTemp(sensor.maxAlarmTemperature)
             )
             valueSelectListener = object : ValueSelectListener<Float> {
                 override fun onSelectValue(minValue: Float, maxValue: Float) {
-                    action.invoke(minValue, maxValue)
+                    if (isCelsius) {
+                        action.invoke(minValue, maxValue)
+                    } else {
+                        action.invoke(
+                            NumUtils.translateHuaTemp(minValue / 100f, 2) * 100f,
+                            NumUtils.translateHuaTemp(maxValue / 100f, 2) * 100f
+                        )
+                    }
                 }
             }
         } else {
@@ -164,7 +174,7 @@ object DialogUtil {
             }
         }
 
-        // In both branches the listener passes the picked minimum and maximum to action unchanged.
+        // The listener passes the picked minimum and maximum to action, in hundredths of °C or %.
         fragment.setValueSelectListener(valueSelectListener)
         return fragment
     }

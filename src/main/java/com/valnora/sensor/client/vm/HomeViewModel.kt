@@ -213,13 +213,15 @@ class HomeViewModel : ViewModel() {
     fun saveSensorInfo(macAddress: String, password: String): String {
 
         var name: String
+        // A scanned v2 or door module has an empty name, so the type's default name applies.
+        val scannedName = currentSensor?.name?.takeIf { it.isNotEmpty() }
 
         // currentSensor must already be set by connectSensor, otherwise this throws. A type code
         // with no branch here saves nothing and returns an empty name.
         if (currentSensor!!.type == 3) {
             // An existing record keeps its name; only the password and the reset flag change.
             val sensorInfo = HtSensorDbUtil.queryHtSensorInfo(macAddress) ?: SensorInfo().apply {
-                this.name = currentSensor?.name ?: "S3"
+                this.name = scannedName ?: "S3"
                 this.macAddress = macAddress
             }
             sensorInfo.isResetBefore = false
@@ -229,7 +231,7 @@ class HomeViewModel : ViewModel() {
 
         } else if (currentSensor!!.type == 30 || currentSensor!!.type == 32) {
             val sensorInfo = HtV3SensorDbUtil.queryHtSensorInfo(macAddress) ?: HtV3SensorInfo().apply {
-                this.name = currentSensor?.name ?: "S3"
+                this.name = scannedName ?: "S3"
                 this.macAddress = macAddress
             }
             sensorInfo.isResetBefore = false
@@ -239,7 +241,7 @@ class HomeViewModel : ViewModel() {
 
         } else if (currentSensor!!.type == 4) {
             val sensorInfo = DoorSensorDbUtil.queryDoorSensorInfo(macAddress) ?: DoorSensorInfo().apply {
-                this.name = currentSensor?.name ?: "S4"
+                this.name = scannedName ?: "S4"
                 this.macAddress = macAddress
             }
             sensorInfo.isResetBefore = false
@@ -247,14 +249,14 @@ class HomeViewModel : ViewModel() {
             // A stored door record may hold an empty name, so it is filled from the scanned sensor
             // or the default.
             if (TextUtils.isEmpty(sensorInfo.name)) {
-                sensorInfo.name = currentSensor?.name ?: "S4"
+                sensorInfo.name = scannedName ?: "S4"
             }
             DoorSensorDbUtil.addDoorSensorInfo(sensorInfo)
             name = sensorInfo.name
 
         } else if (currentSensor!!.type == 33) {
             val sensorInfo = IndustrialHtSensorDbUtil.queryHtSensorInfo(macAddress) ?: IndustrialHtSensorInfo().apply {
-                this.name = currentSensor?.name ?: "S3"
+                this.name = scannedName ?: "S3"
                 this.macAddress = macAddress
             }
             sensorInfo.isResetBefore = false
@@ -265,7 +267,7 @@ class HomeViewModel : ViewModel() {
         } else if (currentSensor!!.type == 34) {
             // Types 33 and 34 share the industrial table, as they do in loadStoredPassword.
             val sensorInfo = IndustrialHtSensorDbUtil.queryHtSensorInfo(macAddress) ?: IndustrialHtSensorInfo().apply {
-                this.name = currentSensor?.name ?: "S3"
+                this.name = scannedName ?: "S3"
                 this.macAddress = macAddress
             }
             sensorInfo.isResetBefore = false

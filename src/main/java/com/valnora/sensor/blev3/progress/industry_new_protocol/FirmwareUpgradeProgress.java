@@ -35,8 +35,6 @@ public class FirmwareUpgradeProgress extends NewProtocolNotifyProgress {
         post(new Runnable() {
             @Override
             public void run() {
-                // The disconnect is requested before any listener is notified.
-                BaseSensorContext.disconnectSensor(address);
                 Log.e("ConnSensorManager", address + " SensorSend firmware upgrade " + (result == 0 ? "successfully!" : "failed!"));
                 if (result == 0) {
                     OnConnStateListener sOnConnStateListener = BaseSensorContext.sOnConnStateListener;
@@ -56,6 +54,8 @@ public class FirmwareUpgradeProgress extends NewProtocolNotifyProgress {
                 // Cleared after either outcome, so the next upgrade must register its own
                 // listener.
                 BaseSensorContext.sOnFirmwareUpgradeListener = null;
+                // The result is reported first: the disconnect clears the upgrade listener.
+                BaseSensorContext.disconnectSensor(address);
             }
         });
     }

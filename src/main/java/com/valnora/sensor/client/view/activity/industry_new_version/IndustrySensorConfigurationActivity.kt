@@ -62,8 +62,8 @@ class IndustrySensorConfigurationActivity : BaseSensorActivity() {
     private val viewModel: IndustryConnectViewModel by viewModels()
 
     /**
-     * Defaults used until the device configuration is read. The read path falls back to the same
-     * 2–20, 15–30 and 50–60 values when the device reports -128.
+     * Defaults in °C until the unit is read. The read path falls back to the same 2–20, 15–30 and
+     * 50–60 values when the device reports -128.
      */
     private var temperatureAlarm1Low = 2f
     private var temperatureAlarm1High = 20f
@@ -313,6 +313,13 @@ class IndustrySensorConfigurationActivity : BaseSensorActivity() {
             val v = viewModel.queryTemperatureUnit()
             WaitDialogHelper.dismiss()
             temperatureUnit = v
+            // The °C defaults are held in the shown unit, as the read thresholds are.
+            if (temperatureUnit == 1) {
+                temperatureAlarm1Low = NumUtils.translateTemp(temperatureAlarm1Low, 1)
+                temperatureAlarm1High = NumUtils.translateTemp(temperatureAlarm1High, 1)
+                temperatureAlarm2Low = NumUtils.translateTemp(temperatureAlarm2Low, 1)
+                temperatureAlarm2High = NumUtils.translateTemp(temperatureAlarm2High, 1)
+            }
             queryIndustryHTSensorConfiguration()
         }
     }

@@ -165,6 +165,8 @@ class HtSettingActivity : BaseConnSensorActivity(), View.OnClickListener,
             // already changed.
             HtSensorDbUtil.updateHtName(this.address, name!!)
             titleView.text = name
+            // Result code 28 hands the new name back to the detail screen under "title".
+            setResult(28, Intent().putExtra("title", name))
         }
 
         // Name filters are applied to the dialog after it is created with the currently shown name

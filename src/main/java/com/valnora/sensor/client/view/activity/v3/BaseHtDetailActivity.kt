@@ -140,14 +140,25 @@ open class BaseHtDetailActivity : BaseConnSensorActivity(), View.OnClickListener
         val type = sensorModule.type
         // Only types 33 and 34 count as industrial for the chart setup.
         val isIndustrial = type == 33 || type == 34
-        ChartV3Util.initHtHistoryChart(
-            chart,
-            mTemperatureSet,
-            mHumiditySet,
-            viewModel.timeLabels,
-            viewModel.temperatureCelsius,
-            isIndustrial
-        )
+        // Type 32 measures temperature only, so its chart has no humidity series.
+        if (type == 32) {
+            ChartV3Util.initTemperatureHistoryChart(
+                chart,
+                mTemperatureSet,
+                viewModel.timeLabels,
+                viewModel.temperatureCelsius,
+                isIndustrial
+            )
+        } else {
+            ChartV3Util.initHtHistoryChart(
+                chart,
+                mTemperatureSet,
+                mHumiditySet,
+                viewModel.timeLabels,
+                viewModel.temperatureCelsius,
+                isIndustrial
+            )
+        }
 
         mTvShowDay = findViewById(R.id.tv_device_detail_day)
         mTvShowWeek = findViewById(R.id.tv_device_detail_week)
