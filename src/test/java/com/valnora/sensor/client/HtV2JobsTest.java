@@ -17,8 +17,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ProgressBar;
@@ -37,7 +35,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -104,10 +101,7 @@ public class HtV2JobsTest {
         cellar.setFahrenheit(true);
         cellar.history.add(new StandInHtV2.Record(now - 60, 25f, 50f));
         FragmentActivity detail = (FragmentActivity) detail();
-        ShadowContentResolver resolver = shadowOf(detail.getContentResolver());
-        resolver.setNextDatabaseIdForInserts(0);
-        ByteArrayOutputStream csv = new ByteArrayOutputStream();
-        resolver.registerOutputStream(Uri.parse(MediaStore.Downloads.EXTERNAL_CONTENT_URI + "/1"), csv);
+        ByteArrayOutputStream csv = MixScreens.nextDownload(detail);
         click(detail, R.id.tv_export_data);
 
         String path = text(dialog(detail, "export_data_show_dialog"), R.id.tv_dialog_message);

@@ -16,8 +16,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CompoundButton;
 
@@ -34,7 +32,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -108,10 +105,7 @@ public class HtV3JobsTest {
     public void v2ExportsTheHistoryAsCsvAndShowsThePath() {
         lab.history.add(new StandInHtV3.Record(now - 60, 21.5f, 55.5f));
         FragmentActivity detail = (FragmentActivity) MixScreens.connect(R.id.ll_ht, lab);
-        ShadowContentResolver resolver = shadowOf(detail.getContentResolver());
-        resolver.setNextDatabaseIdForInserts(0);
-        ByteArrayOutputStream csv = new ByteArrayOutputStream();
-        resolver.registerOutputStream(Uri.parse(MediaStore.Downloads.EXTERNAL_CONTENT_URI + "/1"), csv);
+        ByteArrayOutputStream csv = MixScreens.nextDownload(detail);
         click(detail, R.id.tv_export_data);
 
         String path = text(dialog(detail, "export_data_show_dialog"), R.id.tv_dialog_message);

@@ -1,5 +1,8 @@
 package com.valnora.sensor.client;
 
+import static com.valnora.sensor.client.KeyedScreens.open;
+import static com.valnora.sensor.client.KeyedScreens.signedZip;
+import static com.valnora.sensor.client.KeyedScreens.toast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,28 +35,16 @@ import com.valnora.sensor.client.view.activity.MainActivity;
 import com.valnora.sensor.client.view.activity.industry_new_version.FirmwareUpgradeActivity;
 import com.valnora.sensor.client.view.activity.industry_new_version.IndustryHtSensorDetailActivity;
 
-import org.bouncycastle.crypto.params.ECDomainParameters;
-import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
-import org.bouncycastle.crypto.signers.ECDSASigner;
-import org.bouncycastle.jce.ECNamedCurveTable;
-import org.bouncycastle.jce.spec.ECNamedCurveParameterSpec;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Calendar;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import standin.StandInAir;
 import standin.industry.StandInIndustrialHt;
@@ -130,13 +121,6 @@ public class IndustryJobsTest {
         return detail;
     }
 
-    private static Activity open(Activity from, int id) {
-        AppStart.click(from, id);
-        Activity next = AppStart.follow(from);
-        AppStart.settle(2000);
-        return next;
-    }
-
     /** Confirms the common DialogX dialog shown over the activity. */
     private static void confirm(Activity activity) {
         AppStart.idle(300);
@@ -144,14 +128,6 @@ public class IndustryJobsTest {
         AppStart.settle(3000);
     }
 
-
-    /** The latest toast's text (utilcode's ToastUtils puts it into a view of its own). */
-    private static String toast() {
-        if (ShadowToast.getTextOfLatestToast() != null || ShadowToast.getLatestToast() == null) {
-            return String.valueOf(ShadowToast.getTextOfLatestToast());
-        }
-        return text(ShadowToast.getLatestToast().getView(), android.R.id.message);
-    }
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
@@ -385,7 +361,7 @@ public class IndustryJobsTest {
         IndustryHtSensorDetailActivity detail = detail(lab, DEFAULT_KEY);
         byte[] bin = new byte[1000];
         new SecureRandom().nextBytes(bin);
-        File zip = signedZip(detail, bin);
+        File zip = signedZip(detail, "mst01", bin, "{\"ota-type\":\"01\"}");
 
         AppStart.click(detail, R.id.firmware_upgrade_layout);
         confirm(detail);
@@ -425,35 +401,5 @@ public class IndustryJobsTest {
         assertTrue(detail.isFinishing());
         assertTrue(lab.poweredOff);
         assertFalse(lab.isConnected());
-    }
-
-    /** A zip (.json, .bin, .dat) whose .dat is signed with a key of its own, not the app's. */
-    private static File signedZip(Activity activity, byte[] bin) throws Exception {
-        byte[] json = "{\"ota-type\":\"01\"}".getBytes(StandardCharsets.UTF_8);
-        ECNamedCurveParameterSpec curve = ECNamedCurveTable.getParameterSpec("secp256r1");
-        ECDomainParameters domain = new ECDomainParameters(curve.getCurve(), curve.getG(), curve.getN(), curve.getH());
-        ECDSASigner signer = new ECDSASigner();
-        signer.init(true, new ECPrivateKeyParameters(new BigInteger(255, new SecureRandom()).add(BigInteger.ONE), domain));
-        BigInteger[] rs = signer.generateSignature(MessageDigest.getInstance("SHA-256").digest(json));
-        byte[] dat = new byte[96];
-        System.arraycopy(fixed32(rs[0]), 0, dat, 0, 32);
-        System.arraycopy(fixed32(rs[1]), 0, dat, 32, 32);
-        System.arraycopy(MessageDigest.getInstance("SHA-256").digest(bin), 0, dat, 64, 32);
-        File zip = new File(activity.getCacheDir(), "mst01.zip");
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            for (Object[] entry : new Object[][]{{"mst01.json", json}, {"mst01.bin", bin}, {"mst01.dat", dat}}) {
-                out.putNextEntry(new ZipEntry((String) entry[0]));
-                out.write((byte[]) entry[1]);
-                out.closeEntry();
-            }
-        }
-        return zip;
-    }
-
-    private static byte[] fixed32(BigInteger value) {
-        byte[] raw = value.toByteArray();
-        byte[] out = new byte[32];
-        System.arraycopy(raw, Math.max(0, raw.length - 32), out, Math.max(0, 32 - raw.length), Math.min(32, raw.length));
-        return out;
     }
 }

@@ -15,8 +15,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.valnora.sensor.client.app.SensorApp;
@@ -234,7 +232,7 @@ public class MixJobsTest {
     private void open(int card) {
         main = AppStart.toMain();
         AppStart.click(main, card);
-        MixScreens.waitFor(() -> (screen = find(main.getSupportFragmentManager())) != null && screen.isVisible());
+        MixScreens.waitFor(() -> (screen = MixScreens.find(main.getSupportFragmentManager())) != null && screen.isVisible());
     }
 
     private void tap(StandInSensor sensor) {
@@ -301,18 +299,5 @@ public class MixJobsTest {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static HomeFragment find(FragmentManager manager) {
-        for (Fragment fragment : manager.getFragments()) {
-            if (fragment instanceof HomeFragment) {
-                return (HomeFragment) fragment;
-            }
-            HomeFragment inner = find(fragment.getChildFragmentManager());
-            if (inner != null) {
-                return inner;
-            }
-        }
-        return null;
     }
 }

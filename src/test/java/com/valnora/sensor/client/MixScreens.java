@@ -17,6 +17,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -227,6 +229,15 @@ final class MixScreens {
         return uri;
     }
 
+    /** The stream that the next file saved to Downloads from this activity is written to. */
+    static ByteArrayOutputStream nextDownload(Activity activity) {
+        ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
+        resolver.setNextDatabaseIdForInserts(0);
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        resolver.registerOutputStream(Uri.parse(MediaStore.Downloads.EXTERNAL_CONTENT_URI + "/1"), file);
+        return file;
+    }
+
     /** Waits until the latest toast says the text. */
     static void waitForToast(String text) {
         waitFor(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
@@ -260,7 +271,8 @@ final class MixScreens {
         return null;
     }
 
-    private static HomeFragment find(FragmentManager manager) {
+    /** The scan page under this fragment manager, at any depth. */
+    static HomeFragment find(FragmentManager manager) {
         for (Fragment fragment : manager.getFragments()) {
             if (fragment instanceof HomeFragment) {
                 return (HomeFragment) fragment;

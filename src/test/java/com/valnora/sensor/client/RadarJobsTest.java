@@ -1,5 +1,8 @@
 package com.valnora.sensor.client;
 
+import static com.valnora.sensor.client.KeyedScreens.open;
+import static com.valnora.sensor.client.KeyedScreens.signedZip;
+import static com.valnora.sensor.client.KeyedScreens.toast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,7 +21,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
@@ -29,8 +31,6 @@ import com.valnora.sensor.client.view.activity.MainActivity;
 import com.valnora.sensor.client.view.activity.radar.FirmwareUpgradeActivity;
 import com.valnora.sensor.client.view.activity.radar.RadarMonitorDetailActivity;
 
-import org.bouncycastle.asn1.ASN1Integer;
-import org.bouncycastle.asn1.ASN1Sequence;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,15 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.KeyPairGenerator;
-import java.security.MessageDigest;
-import java.security.Signature;
-import java.security.spec.ECGenParameterSpec;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import standin.StandInAir;
 import standin.radar.StandInRadar;
@@ -129,41 +120,12 @@ public class RadarJobsTest {
         return detail;
     }
 
-    private static Activity open(Activity from, int id) {
-        AppStart.click(from, id);
-        Activity next = AppStart.follow(from);
-        AppStart.settle(2000);
-        return next;
-    }
-
     /** Confirms the common DialogX dialog shown over the activity. */
     private static void confirm(Activity activity) {
         AppStart.idle(300);
         ShadowToast.reset();
         activity.getWindow().getDecorView().findViewById(R.id.common_dialog_confirm_btn).performClick();
         AppStart.settle(2000);
-    }
-
-    /** The text of the toast shown last (utilcode's ToastUtils shows it in a view of its own). */
-    private static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast == null || ShadowToast.getTextOfLatestToast() != null) {
-            return ShadowToast.getTextOfLatestToast();
-        }
-        return text(toast.getView());
-    }
-
-    private static String text(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString();
-        }
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            String text = text(((android.view.ViewGroup) view).getChildAt(i));
-            if (text != null) {
-                return text;
-            }
-        }
-        return null;
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -387,7 +349,7 @@ public class RadarJobsTest {
         RadarMonitorDetailActivity detail = detail(flow, DEFAULT_KEY);
         byte[] bin = new byte[1000];
         for (int i = 0; i < bin.length; i++) bin[i] = (byte) (i * 7);
-        File zip = signedZip(detail, bin, "{\"ota-type\":\"00\"}");
+        File zip = signedZip(detail, "radar", bin, "{\"ota-type\":\"00\"}");
 
         AppStart.click(detail, R.id.ble_firmware_upgrade_layout);
         confirm(detail);
@@ -413,34 +375,5 @@ public class RadarJobsTest {
         assertArrayEquals(bin, flow.firmware.get(0));
         assertTrue(AppStart.screenText(screen).contains("100.0%"));
         assertEquals(screen.getString(R.string.firmware_upgrade_success), toast());
-    }
-
-    /** A zip laid out as ZipUtil reads it (.bin, .json, .dat = signature + SHA-256 of the .bin), signed with a new key. */
-    private static File signedZip(Activity context, byte[] bin, String json) throws Exception {
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
-        generator.initialize(new ECGenParameterSpec("secp256r1"));
-        Signature signature = Signature.getInstance("NONEwithECDSA");
-        signature.initSign(generator.generateKeyPair().getPrivate());
-        signature.update(MessageDigest.getInstance("SHA-256").digest(json.getBytes(StandardCharsets.UTF_8)));
-        ASN1Sequence rs = ASN1Sequence.getInstance(signature.sign());
-        byte[] dat = new byte[96];
-        for (int i = 0; i < 2; i++) {
-            BigInteger part = ASN1Integer.getInstance(rs.getObjectAt(i)).getValue();
-            byte[] bytes = part.toByteArray();
-            int length = Math.min(32, bytes.length);
-            System.arraycopy(bytes, bytes.length - length, dat, 32 * i + 32 - length, length);
-        }
-        System.arraycopy(MessageDigest.getInstance("SHA-256").digest(bin), 0, dat, 64, 32);
-        File zip = new File(context.getCacheDir(), "radar_update.zip");
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            String[] names = {"radar.bin", "manifest.json", "radar.dat"};
-            byte[][] contents = {bin, json.getBytes(StandardCharsets.UTF_8), dat};
-            for (int i = 0; i < 3; i++) {
-                out.putNextEntry(new ZipEntry(names[i]));
-                out.write(contents[i]);
-                out.closeEntry();
-            }
-        }
-        return zip;
     }
 }
