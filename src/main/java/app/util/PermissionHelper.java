@@ -61,8 +61,7 @@ public class PermissionHelper {
     public static PermissionHelper newInstance() {
         // Every call returns a fresh helper, so no activity, permissions or callback carry over
         // from an earlier one.
-        instance = new PermissionHelper();
-        return instance;
+        return new PermissionHelper();
     }
 
     /**
