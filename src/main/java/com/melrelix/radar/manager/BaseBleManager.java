@@ -153,7 +153,11 @@ final class BaseBleManager {
                 gatt.setPreferredPhy(BluetoothDevice.PHY_LE_1M_MASK, BluetoothDevice.PHY_LE_1M_MASK, 0);
             }
         }
-        gattMap.put(newAddress, gatt);
+        BluetoothGatt oldGatt = gattMap.put(newAddress, gatt);
+        if (oldGatt != null) {
+            oldGatt.close();
+            dropRequests(newAddress);
+        }
         LogUtil.e("connect-----" + newAddress);
     }
 
@@ -163,7 +167,7 @@ final class BaseBleManager {
         final String finalNewAddress = newAddress;
         // Posted so the teardown runs after start() tasks already queued on the main thread.
         // Order: disconnect, clear the service cache, close, then forget the GATT so later reads
-        // and writes for this address return early.
+        // and writes for this address return early, and drop its queued requests.
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -173,6 +177,7 @@ final class BaseBleManager {
                     refreshGatt(gatt);
                     gatt.close();
                     gattMap.remove(finalNewAddress);
+                    dropRequests(finalNewAddress);
                 }
             }
         });
@@ -182,14 +187,26 @@ final class BaseBleManager {
      * Addresses are compared exactly, so pass the same case that was queued (upper case for
      * characteristic requests).
      */
-    void removeRequests(String address) {
+    synchronized void removeRequests(String address) {
         Iterator<Request> iterator = requestQueue.iterator();
+        // The head is in flight and is removed when its completion callback arrives.
+        if (iterator.hasNext()) {
+            iterator.next();
+        }
         while (iterator.hasNext()) {
             Request next = iterator.next();
             String macAddress = next.address;
             if (macAddress.equals(address)) {
                 iterator.remove();
             }
+        }
+    }
+
+    private synchronized void dropRequests(String address) {
+        removeRequests(address);
+        Request head = requestQueue.peek();
+        if (head != null && head.address.equals(address)) {
+            processNext2();
         }
     }
 
@@ -311,7 +328,7 @@ final class BaseBleManager {
         }
 
         /**
-         * Runs on the main thread; a rejected call is only logged.
+         * Runs on the main thread; a rejected call is logged and the queue moves on.
          */
         public void start(final BluetoothGatt gatt) {
             handler.post(new Runnable() {
@@ -344,8 +361,14 @@ final class BaseBleManager {
                             }
                             break;
                     }
-                    if (null != errorStr)
+                    if (null != errorStr) {
                         LogUtil.e(errorStr);
+                        synchronized (BaseBleManager.this) {
+                            if (requestQueue.peek() == Request.this) {
+                                processNext2();
+                            }
+                        }
+                    }
                 }
             });
         }
@@ -359,9 +382,15 @@ final class BaseBleManager {
             // The listener is told before the queue is cleared.
             listener.onConnectStateChange(gatt, status, newState);
             // On an error or a disconnect of any device, pending requests for every device are
-            // dropped, because the queue is shared.
+            // dropped, because the queue is shared. Another device's in-flight head is kept for its callback.
             if (status != BluetoothGatt.GATT_SUCCESS || newState == BluetoothProfile.STATE_DISCONNECTED) {
-                requestQueue.clear();
+                synchronized (BaseBleManager.this) {
+                    Request head = requestQueue.peek();
+                    requestQueue.clear();
+                    if (head != null && !head.address.equals(gatt.getDevice().getAddress())) {
+                        requestQueue.add(head);
+                    }
+                }
             }
         }
 
