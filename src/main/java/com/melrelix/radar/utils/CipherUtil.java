@@ -72,6 +72,9 @@ public class CipherUtil {
             decryptCipher.init(Cipher.DECRYPT_MODE, keySpec);
         } catch (Exception e) {
             e.printStackTrace();
+            keySpec = null;
+            encryptCipher = null;
+            decryptCipher = null;
         }
 
     }
