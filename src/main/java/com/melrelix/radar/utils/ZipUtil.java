@@ -7,6 +7,7 @@ import com.melrelix.radar.ecdsa.Curve;
 import com.melrelix.radar.ecdsa.Ecdsa;
 import com.melrelix.radar.ecdsa.HexUtil;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -48,8 +49,8 @@ public class ZipUtil {
             byte[] block_s = IOUtils.toByteArray(dat);
             String block = HexUtil.encodeHexString(block_s);
             // Hex doubles every length: chars 0-127 are the 64 signature bytes and chars 128-191
-            // the 32 digest bytes. A .dat shorter than 96 bytes throws
-            // StringIndexOutOfBoundsException here.
+            // the 32 digest bytes. A .dat shorter than 96 bytes gives false.
+            if (block.length() < 192) return false;
             String hash = block.substring(0, 128); // 64 byte
             String version = block.substring(128, 192); // 32
 
@@ -100,19 +101,23 @@ public class ZipUtil {
      * */
     public static InputStream readZipFile(String filePath, String fileType) {
         // Returns the first entry whose name contains fileType anywhere, so "a.json.bak" matches
-        // ".json". Returns null if nothing matches or the zip cannot be opened. The ZipFile stays
-        // open, because closing it would close the returned stream.
+        // ".json". Returns null if nothing matches or the zip cannot be opened. The entry is read
+        // into memory so that the ZipFile can be closed before returning.
         try {
             File file = new File(filePath);
             Log.e("isExists", "file isExists=" + file.exists());
             ZipFile zipFile = new ZipFile(file);
-            Enumeration<? extends ZipEntry> entries = zipFile.entries();
+            try {
+                Enumeration<? extends ZipEntry> entries = zipFile.entries();
 
-            while (entries.hasMoreElements()) {
-                ZipEntry entry = entries.nextElement();
-                if (entry.getName().contains(fileType)) {
-                    return zipFile.getInputStream(entry);
+                while (entries.hasMoreElements()) {
+                    ZipEntry entry = entries.nextElement();
+                    if (entry.getName().contains(fileType)) {
+                        return new ByteArrayInputStream(IOUtils.toByteArray(zipFile.getInputStream(entry)));
+                    }
                 }
+            } finally {
+                zipFile.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
