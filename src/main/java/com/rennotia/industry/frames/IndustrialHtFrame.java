@@ -172,8 +172,7 @@ public class IndustrialHtFrame extends MinewFrame {
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || IndustrialHtFrame.class != o.getClass()) return false;
-        // Device name, temp-humi version, sensor status and the invalid flags take no part in
-        // equality.
+        // Device name, temp-humi version and the invalid flags take no part in equality.
         if (!super.equals(o)) return false;
 
         IndustrialHtFrame that = (IndustrialHtFrame) o;
@@ -182,6 +181,7 @@ public class IndustrialHtFrame extends MinewFrame {
         if (temperatureUnit != that.temperatureUnit) return false;
         if (type != that.type) return false;
         if (isMark != that.isMark) return false;
+        if (sensorStatus != that.sensorStatus) return false;
         if (Float.compare(that.temperature, temperature) != 0) return false;
         if (Float.compare(that.humidity, humidity) != 0) return false;
         return isMarked == that.isMarked;
