@@ -59,8 +59,8 @@ final class BaseBleManager {
 
     /**
      * One pending GATT operation. The characteristic constructor serves reads, with a null value,
-     * and writes. The descriptor constructor expects any written value to be set on the descriptor
-     * beforehand.
+     * and writes. For a descriptor write, a value set on the request is copied onto the descriptor
+     * when the request runs.
      */
     public class Request {
         final RequestType type;
@@ -83,8 +83,8 @@ final class BaseBleManager {
         }
 
         /**
-         * A false return from the GATT call is only logged here. The request stays at the head of
-         * the queue.
+         * A false return from the GATT call is logged here. No callback follows it, so the request
+         * is completed here and the queue moves on.
          */
         public void start(final BluetoothGatt gatt) {
             handler.post(new Runnable() {
@@ -121,6 +121,9 @@ final class BaseBleManager {
                             break;
                         }
                         case WRITE_DESCRIPTOR: {
+                            if (value != null) {
+                                descriptor.setValue(value);
+                            }
                             boolean isWriteDescriptorSuccess = gatt.writeDescriptor(descriptor);
                             LogUtil.d("Request", "isWriteDescriptorSuccess=" + isWriteDescriptorSuccess);
                             if (!isWriteDescriptorSuccess) {
@@ -131,6 +134,11 @@ final class BaseBleManager {
                     }
                     if (errorMessage != null) {
                         LogUtil.e(errorMessage);
+                        synchronized (BaseBleManager.this) {
+                            if (requestQueue.peek() == Request.this) {
+                                processNext3();
+                            }
+                        }
                     }
                 }
             });
@@ -256,7 +264,11 @@ final class BaseBleManager {
         }
         // Stored before the connection completes, so requests queued in the meantime find a gatt
         // but no services yet and return early.
-        gattMap.put(formatDeviceAddress, bluetoothGatt);
+        BluetoothGatt previousGatt = gattMap.put(formatDeviceAddress, bluetoothGatt);
+        if (previousGatt != null && previousGatt != bluetoothGatt) {
+            previousGatt.close();
+            dropRequestsForDevice(formatDeviceAddress);
+        }
         LogUtil.e("connect-----" + formatDeviceAddress);
     }
 
@@ -276,22 +288,36 @@ final class BaseBleManager {
                     refreshDeviceCache(bluetoothGatt);
                     bluetoothGatt.close();
                     gattMap.remove(formatDeviceAddress);
+                    dropRequestsForDevice(formatDeviceAddress);
                 }
             }
         });
     }
 
     /**
-     * Removes queued requests, including the head, by exact address match. Only the case used when
+     * Removes queued requests, except the in-flight head, by exact address match. Only the case used when
      * queuing matches; reads and writes of characteristics queue under the upper-case address.
      */
-    void removeRequestsForDevice(String deviceAddress) {
+    synchronized void removeRequestsForDevice(String deviceAddress) {
         Iterator<Request> iterator = requestQueue.iterator();
+        // The head is in flight and is polled by its completion callback, so it is kept.
+        if (iterator.hasNext()) {
+            iterator.next();
+        }
         while (iterator.hasNext()) {
             Request request = iterator.next();
             if (request.deviceAddress.equals(deviceAddress)) {
                 iterator.remove();
             }
+        }
+    }
+
+    // A closed gatt gets no completion callback, so its in-flight head is completed here.
+    private synchronized void dropRequestsForDevice(String deviceAddress) {
+        removeRequestsForDevice(deviceAddress);
+        Request head = requestQueue.peek();
+        if (head != null && head.deviceAddress.equals(deviceAddress)) {
+            processNext3();
         }
     }
 
@@ -357,8 +383,8 @@ final class BaseBleManager {
     }
 
     /**
-     * The address is used as given, with no upper-casing. The descriptor value is set at call
-     * time, before the request is queued.
+     * The address is used as given, with no upper-casing. The descriptor value is kept with the
+     * request and set on the descriptor when the request runs.
      */
     public void writeDescripter(String deviceAddress, UUID serviceUuid, UUID characteristicUuid, UUID descriptorUuid, byte[] bytes) {
         BluetoothGatt bluetoothGatt = gattMap.get(deviceAddress);
@@ -378,8 +404,9 @@ final class BaseBleManager {
         if (bluetoothGattDescriptor == null) {
             return;
         }
-        bluetoothGattDescriptor.setValue(bytes);
-        addDescriptorRequest(RequestType.WRITE_DESCRIPTOR, bluetoothGattDescriptor, deviceAddress);
+        Request request = new Request(RequestType.WRITE_DESCRIPTOR, bluetoothGattDescriptor, deviceAddress);
+        request.value = bytes;
+        enqueueRequest(request);
     }
 
     BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
@@ -387,9 +414,16 @@ final class BaseBleManager {
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             listener.onConnectStateChange(gatt, status, newState);
             // Any failed status or any disconnect drops all queued requests, for every device,
-            // because the queue is shared.
+            // because the queue is shared. An in-flight head for another device is kept, as its
+            // completion callback still polls it.
             if (status != BluetoothGatt.GATT_SUCCESS || newState == BluetoothGatt.STATE_DISCONNECTED) {
-                requestQueue.clear();
+                synchronized (BaseBleManager.this) {
+                    Request head = requestQueue.peek();
+                    requestQueue.clear();
+                    if (head != null && !head.deviceAddress.equalsIgnoreCase(gatt.getDevice().getAddress())) {
+                        requestQueue.add(head);
+                    }
+                }
             }
         }
 
