@@ -276,13 +276,15 @@ public final class IndustrySensorOperate {
 
         int maxLength = 160;
         int packets = (mduData.length % maxLength == 0) ? (mduData.length / maxLength) : (mduData.length / maxLength + 1);
-        pendingLength = mduData.length;
-        sentOffset = 0;
         int finalMax = maxLength;
         int finalPackets = packets;
         IndustrySensorExecutors.getInstance().getDiskIO().execute(new Runnable() {
             @Override public void run() {
-                sendChunked(finalMax, address, mduData, 0, finalPackets, mduData.length);
+                synchronized (IndustrySensorOperate.class) {
+                    pendingLength = mduData.length;
+                    sentOffset = 0;
+                    sendChunked(finalMax, address, mduData, 0, finalPackets, mduData.length);
+                }
             }
         });
     }
