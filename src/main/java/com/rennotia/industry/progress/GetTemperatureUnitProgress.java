@@ -64,8 +64,12 @@ public class GetTemperatureUnitProgress extends NewProtocolNotifyProgress {
             parseTemperatureUnit(mac, realData);
         } else {
             OnQueryResultListener<Integer> listener = ConnContext.getTemperatureUnitListenerMap.get(mac);
+            boolean succeeded = querySucceeded;
+            int unit = unitValue;
+            querySucceeded = false;
+            unitValue = 0;
             if (listener == null) return;
-            listener.OnQueryResult(querySucceeded, unitValue);
+            listener.OnQueryResult(succeeded, unit);
             ConnContext.getTemperatureUnitListenerMap.remove(mac);
         }
     }
