@@ -39,6 +39,7 @@ public class QueryIndustryHTFrameAdvertisingParametersConfiguration extends NewP
         } else {
             // 读取失败
             OnQueryResultListener listener = ConnContext.queryIndustryHTFrameAdvertisingParametersConfigurationListenerMap.get(mac);
+            if (listener == null) return;
             post(new Runnable() {
                 @Override
                 public void run() {
