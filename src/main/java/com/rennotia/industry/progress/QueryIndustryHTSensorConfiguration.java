@@ -38,6 +38,7 @@ public class QueryIndustryHTSensorConfiguration extends NewProtocolNotifyProgres
         } else {
             // 读取失败
             OnQueryResultListener listener = ConnContext.queryIndustryHTSensorConfigurationListenerMap.get(mac);
+            if (listener == null) return;
             post(new Runnable() {
                 @Override
                 public void run() {
