@@ -67,8 +67,10 @@ public class ReadHtHistoryDataProgress extends NewProtocolNotifyProgress {
             }
             // Any other ack frame starts a new transfer, discarding results and frames from the
             // previous one.
-            historyData.clear();//多帧开始清除
-            collectedFrames = new ArrayList<>();
+            synchronized (this) {
+                historyData.clear();//多帧开始清除
+                collectedFrames = new ArrayList<>();
+            }
         }
         // Stored raw with its header; decryption waits until the transfer ends.
         collectFrame(data);
@@ -81,6 +83,7 @@ public class ReadHtHistoryDataProgress extends NewProtocolNotifyProgress {
         IndustrySensorExecutors.getInstance().getDiskIO().execute(new Runnable() {
             @Override
             public void run() {
+                synchronized (ReadHtHistoryDataProgress.this) {
                 // With no frames collected, the listener is still called with historyData as it
                 // stands.
                 if (collectedFrames == null || collectedFrames.size() == 0) {
@@ -99,6 +102,7 @@ public class ReadHtHistoryDataProgress extends NewProtocolNotifyProgress {
                 for (int i = 0; i < decryFrameBuffer.length; i++) {
                     decryFrameBuffer[i] = collectedFrames.get(i);
                 }
+                collectedFrames = null;
                 for (int i = 0; i < decryFrameBuffer.length; i++) {
                     LogUtil.e("readHistory" + " item sort: size: " + decryFrameBuffer[i].length + "," + Arrays.toString(decryFrameBuffer[i]));
                     // Every collected frame passed the 8-byte check, so this length is never
@@ -123,6 +127,7 @@ public class ReadHtHistoryDataProgress extends NewProtocolNotifyProgress {
                         ConnContext.htHistoryDataListenerMap.remove(mac);
                     }
                 });
+                }
             }
         });
     }
