@@ -60,7 +60,10 @@ public final class BleScanner {
         } else if (Build.VERSION.SDK_INT >= 27){
             filters = Collections.singletonList(new ScanFilter.Builder().build());
         }
-        BluetoothAdapter.getDefaultAdapter().isOffloadedScanBatchingSupported();
+        BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
+        if (defaultAdapter != null) {
+            defaultAdapter.isOffloadedScanBatchingSupported();
+        }
         ScanSettings.Builder builder = new ScanSettings.Builder();
 
         builder.setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY);
