@@ -96,7 +96,9 @@ public class OreoScanner2 {
         }
 
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        bluetoothAdapter.isOffloadedScanBatchingSupported();
+        if (bluetoothAdapter != null) {
+            bluetoothAdapter.isOffloadedScanBatchingSupported();
+        }
 
         ScanSettings.Builder builder = new ScanSettings.Builder()
                 .setLegacy(false)
@@ -110,7 +112,7 @@ public class OreoScanner2 {
         // switches it to batch delivery.
         builder.setReportDelay(0L);
 
-        scanner = bluetoothAdapter.getBluetoothLeScanner();
+        scanner = bluetoothAdapter != null ? bluetoothAdapter.getBluetoothLeScanner() : null;
 
         settings = builder.build();
 
