@@ -25,6 +25,11 @@ public abstract class MinewFrame {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * getClass().hashCode() + System.identityHashCode(frameType);
+    }
+
     public FrameType getFrameType() {
         return frameType;
     }
