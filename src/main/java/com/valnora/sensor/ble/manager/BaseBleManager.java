@@ -106,6 +106,16 @@ public final class BaseBleManager {
     }
 
     /**
+     * Advances the queue only when the head request belongs to the given MAC.
+     */
+    private synchronized void advanceIfHead(String mac) {
+        Request head = mQueue.peek();
+        if (head != null && head.mac.equals(mac)) {
+            processNext();
+        }
+    }
+
+    /**
      * Calls the hidden BluetoothGatt.refresh through reflection; an absent method or any exception
      * yields false.
      */
@@ -139,7 +149,11 @@ public final class BaseBleManager {
         }
         // Stored before the link is up. The request methods also need discovered services, since
         // getService returns null until then.
-        gattMap.put(macAddress, gatt);
+        BluetoothGatt oldGatt = gattMap.put(macAddress, gatt);
+        if (oldGatt != null) {
+            oldGatt.close();
+            advanceIfHead(macAddress);
+        }
         LogUtil.e("connect-----" + macAddress);
     }
 
@@ -154,6 +168,7 @@ public final class BaseBleManager {
             gatt.disconnect();
             gatt.close();
             gattMap.remove(macAddress);
+            advanceIfHead(macAddress);
         }
 
     }
@@ -208,13 +223,18 @@ public final class BaseBleManager {
     /**
      * Drops every queued request whose MAC equals the given one.
      */
-    public void removeDeviceTask(String mac) {
+    public synchronized void removeDeviceTask(String mac) {
         Iterator<Request> iterator = mQueue.iterator();
+        Request head = iterator.hasNext() ? iterator.next() : null;
         while (iterator.hasNext()) {
             Request next = iterator.next();
             if (next.mac.equals(mac)) {
                 iterator.remove();
             }
+        }
+        if (head != null && head.mac.equals(mac)) {
+            // The head is in flight; processNext drops it and starts the next request.
+            processNext();
         }
     }
 
@@ -265,9 +285,10 @@ public final class BaseBleManager {
                 characteristic.getDescriptor(descriptorUUID);
         if (descriptor == null)
             return;
-        // The value is placed on the shared descriptor when queued, not when sent.
-        descriptor.setValue(value);
-        add(RequestType.WRITE_DESCRIPTOR, descriptor, mac);
+        // The value is kept with the request and placed on the shared descriptor when sent.
+        Request request = new Request(RequestType.WRITE_DESCRIPTOR, descriptor, mac);
+        request.value = value;
+        add(request);
     }
 
 
@@ -289,7 +310,7 @@ public final class BaseBleManager {
             // The 20 ms pause comes before processNext, so the next request starts at least 20 ms
             // after this one completes.
             SystemClock.sleep(20);
-            processNext();
+            advanceIfHead(gatt.getDevice().getAddress());
         }
 
         @Override
@@ -297,15 +318,14 @@ public final class BaseBleManager {
                                           BluetoothGattCharacteristic characteristic, int status) {
             mBluetoothListener.onCharacterWrite(gatt, characteristic, status);
             SystemClock.sleep(20);
-            processNext();
+            advanceIfHead(gatt.getDevice().getAddress());
         }
 
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             mBluetoothListener.onConnectStateChange(gatt, status, newState);
-            // Any state change of any device empties the whole queue, including other devices'
-            // requests.
-            mQueue.clear();
+            // A state change of a device drops the queued requests of that device only.
+            removeDeviceTask(gatt.getDevice().getAddress());
         }
 
         @Override
@@ -313,7 +333,7 @@ public final class BaseBleManager {
                                      BluetoothGattDescriptor descriptor, int status) {
             mBluetoothListener.onDescriptorRead(gatt, descriptor, status);
             SystemClock.sleep(20);
-            processNext();
+            advanceIfHead(gatt.getDevice().getAddress());
         }
 
         @Override
@@ -321,7 +341,7 @@ public final class BaseBleManager {
                                       BluetoothGattDescriptor descriptor, int status) {
             mBluetoothListener.onDescriptorWrite(gatt, descriptor, status);
             SystemClock.sleep(20);
-            processNext();
+            advanceIfHead(gatt.getDevice().getAddress());
         }
 
         @Override
@@ -412,6 +432,7 @@ public final class BaseBleManager {
                             }
                             break;
                         case WRITE_DESCRIPTOR:
+                            descriptor.setValue(value);
                             boolean result4 = bluetoothGatt.writeDescriptor(descriptor);
                             if (result4) {
                                 return;
@@ -423,6 +444,11 @@ public final class BaseBleManager {
                             return;
                     }
                     LogUtil.e(message);
+                    synchronized (BaseBleManager.this) {
+                        if (mQueue.peek() == Request.this) {
+                            processNext();
+                        }
+                    }
                 }
             });
         }
