@@ -2,6 +2,7 @@ package com.valnora.sensor.ble.manager;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -56,12 +57,12 @@ public class BaseSensorContext {
         if (sOnConnStateListener != null) {
             // The callback runs later on the main thread, while the maps below are written right
             // away on the calling thread.
-            sHandler.post(new Runnable() {
+            sHandler.postAtTime(new Runnable() {
                 @Override
                 public void run() {
                     sOnConnStateListener.onUpdateConnState(address, SensorConnectionState.ConnectComplete);
                 }
-            });
+            }, address.intern(), SystemClock.uptimeMillis());
         }
         // The address must be non-null, because ConcurrentHashMap rejects null keys.
         connectionStateMap.put(address, STATE_CONNECT_COMPLETE);
@@ -98,18 +99,19 @@ public class BaseSensorContext {
      */
     public static void disconnectSensor(String deviceMac) {
         LogUtil.e("ConnSensorManager", "SensorSend disconnect " + deviceMac);
-        // This drops every pending post on the shared handler, including callbacks queued for
-        // other devices. The Disconnect post in setSensorDisConnect comes after this call, so it
-        // survives.
-        sHandler.removeCallbacksAndMessages(null);
+        // This drops the pending posts queued for this device on the shared handler. The
+        // Disconnect post in setSensorDisConnect comes after this call, so it survives.
+        sHandler.removeCallbacksAndMessages(deviceMac == null ? null : deviceMac.intern());
         BaseBleManager.getInstance().disconnectDevice(deviceMac);
         connectionMap.remove(deviceMac);
         connectedMap.remove(deviceMac);
         connectionStateMap.remove(deviceMac);
         modifyConfigurationListenerMap.remove(deviceMac);
         BaseBleManager.getInstance().removeDeviceTask(deviceMac);
-        // The firmware listener is global and is cleared whichever device disconnects.
-        sOnFirmwareUpgradeListener = null;
+        // The firmware listener is global and is cleared unless another device is still upgrading.
+        if (!connectionStateMap.containsValue(STATE_OTA_UPGRADE)) {
+            sOnFirmwareUpgradeListener = null;
+        }
     }
 
 
