@@ -28,7 +28,7 @@ public enum HtFrameType implements FrameType {
      * Ht frame.
      * The broadcast frame of industrial temperature and humidity sensors
      */
-    INDUSTRIAL_HT_FRAME(0x03, "Device Static Info");
+    INDUSTRIAL_HT_FRAME(0x03, "Industrial HT");
 
     /**
      * Both fields are set only in the constructor and never reassigned.
