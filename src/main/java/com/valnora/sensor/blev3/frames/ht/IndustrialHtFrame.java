@@ -13,8 +13,11 @@ public class IndustrialHtFrame extends HtFrame {
     @Override
     public void dealWithData(byte[] data) {
         super.dealWithData(data);
-        // This read happens even when super skipped the data. A null array or one under 16 bytes
-        // therefore throws here. isMarked mirrors isMark.
+        // Frames that super skips (null or under 20 bytes) are skipped here as well.
+        // isMarked mirrors isMark.
+        if (data == null || data.length < 20) {
+            return;
+        }
         this.isMarked = (data[15] == 0x01);
     }
 
