@@ -146,8 +146,8 @@ class ConnSensorManager implements OnConnCallback, BluetoothListener {
         SensorModule sensorModule = currSensorModule;
         // Types 33 and 34 choose a dispatcher by firmware version; every other type uses
         // NotifyDataDispatcher.
-        if (sensorModule.getType() == 33
-                || sensorModule.getType() == 34) {
+        if (sensorModule != null && (sensorModule.getType() == 33
+                || sensorModule.getType() == 34)) {
 
             // Without a static info frame the older dispatcher is used. The check drops the dots:
             // "3.1.0" becomes 310 and takes the new path, "3.0.9" becomes 309 and does not.
@@ -278,7 +278,7 @@ class ConnSensorManager implements OnConnCallback, BluetoothListener {
     public void onServiceDiscover(final BluetoothGatt gatt, int status) {
         if (status == BluetoothGatt.GATT_SUCCESS) {
             BluetoothGattService service = gatt.getService(UUIDConfig.serviceUUID);
-            BluetoothGattCharacteristic characteristic = service.getCharacteristic(UUIDConfig.characteristicUUID);
+            BluetoothGattCharacteristic characteristic = service == null ? null : service.getCharacteristic(UUIDConfig.characteristicUUID);
             // A device without the expected characteristic cannot be driven, so it is
             // disconnected.
             if (characteristic == null) {
