@@ -33,6 +33,9 @@ public class ReadHistoryDataProgress extends NotifyProgress {
     private Runnable timeOutRunnable = new Runnable() {
         @Override
         public void run() {
+            if (ConnContext.sOnReceiveHtDataListener == null) {
+                return;
+            }
             ConnContext.sOnReceiveHtDataListener.receiverData(macAddress, new ArrayList<>());
             ConnContext.sOnReceiveHtDataListener = null;
         }
@@ -289,7 +292,6 @@ public class ReadHistoryDataProgress extends NotifyProgress {
         RadarSensorExecutors.getInstance().getDiskIO().execute(new Runnable() {
             @Override
             public void run() {
-                BaseSensorContext.sHandler.removeCallbacks(timeOutRunnable);
                 byte[] bufferLength;
                 if (preData == null) {
                     if (data.length < 12) {
@@ -352,6 +354,7 @@ public class ReadHistoryDataProgress extends NotifyProgress {
                     realTotalLength += dfhHistoryArray[i].length;
                 }
                 if (realTotalLength == totalFrames * 12 + historyLength || rawData.size() > total) {
+                    BaseSensorContext.sHandler.removeCallbacks(timeOutRunnable);
                     // 清空接收帧资源
                     rawData.clear();
                     rawData = null;
@@ -379,10 +382,11 @@ public class ReadHistoryDataProgress extends NotifyProgress {
                         parseIndustrialHtHistoryData(address, peelDfh);
                     }
 
+                    final ArrayList<HtHistoryData> result = new ArrayList<>(allHtHistoryList);
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            ConnContext.sOnReceiveHtDataListener.receiverData(address, allHtHistoryList);
+                            ConnContext.sOnReceiveHtDataListener.receiverData(address, result);
                             ConnContext.sOnReceiveHtDataListener = null;
                         }
                     });
@@ -400,9 +404,14 @@ public class ReadHistoryDataProgress extends NotifyProgress {
             total = 0;
             index = 0;
             preData = null;
-            Arrays.fill(singleHt, ( byte )0);
-            Arrays.fill(timeBytes, ( byte )0);
-            Arrays.fill(dataBytes, ( byte )0);
+            RadarSensorExecutors.getInstance().getDiskIO().execute(new Runnable() {
+                @Override
+                public void run() {
+                    Arrays.fill(singleHt, ( byte )0);
+                    Arrays.fill(timeBytes, ( byte )0);
+                    Arrays.fill(dataBytes, ( byte )0);
+                }
+            });
         } else {
             dataChange(gatt.getDevice().getAddress(), value);
         }
