@@ -77,6 +77,9 @@ public class ReadHistoryDataProgress extends NewProtocolNotifyProgress {
     private void parseIndustrialHtHistoryData(String parseIndustrialHtHistoryData, byte[] bytes) {
         // Each record is 8 bytes: a 4-byte time in seconds, then two 2-byte values in hundredths.
         // A trailing piece shorter than 8 bytes is ignored.
+        byte[] singleHt = new byte[8];
+        byte[] timeBytes = new byte[4];
+        byte[] dataBytes = new byte[4];
         for (int index = 0; index + singleHt.length <= bytes.length; index += 8) {
             System.arraycopy(bytes, index, singleHt, 0, singleHt.length);
             System.arraycopy(singleHt, 0, timeBytes, 0, timeBytes.length);
@@ -233,20 +236,23 @@ public class ReadHistoryDataProgress extends NewProtocolNotifyProgress {
             rawData = new ArrayList<>(total);
             rawData.clear();
         }
+        final int packetTotal = total;
+        final int packetIndex = currentIndex;
+        final List<byte[]> packets = rawData;
         RadarSensorExecutors.getInstance().getDiskIO().execute(new Runnable() {
             @Override
             public void run() {
-                if (rawData != null) {
-                    rawData.add(value);
+                if (packets != null) {
+                    packets.add(value);
                 }
                 // Parsing starts once the packet with index total - 1 has been queued, e.g. at
                 // index 4 when total is 5.
-                if (total != 0 && currentIndex >= total - 1 && rawData != null && !rawData.isEmpty()) {
-                    LogUtil.e("readHistory", "total=" + total + "currentIndex=" + currentIndex + "rawData.size()=" + rawData.size());
-                    int size = rawData.size();
+                if (packetTotal != 0 && packetIndex >= packetTotal - 1 && packets != null && !packets.isEmpty()) {
+                    LogUtil.e("readHistory", "total=" + packetTotal + "currentIndex=" + packetIndex + "rawData.size()=" + packets.size());
+                    int size = packets.size();
                     byte[][] bs = new byte[size][];
                     for (int i = 0; i < size; i++) {
-                        bs[i] = rawData.get(i);
+                        bs[i] = packets.get(i);
                     }
                     byte[] head = new byte[12];
                     System.arraycopy(bs[0], 0, head, 0, head.length);
@@ -276,7 +282,7 @@ public class ReadHistoryDataProgress extends NewProtocolNotifyProgress {
                     // The expected total is that length plus 12 per packet, e.g. 1000 + 5 * 12 =
                     // 1060. On a mismatch, parsing waits while no more than total packets are
                     // held.
-                    if (allByteLength != (dfhLength + (totalPackage * 12)) && rawData.size() <= total) {//期望的数据长度和实际获取长度不相等时，不进行解析
+                    if (allByteLength != (dfhLength + (totalPackage * 12)) && packets.size() <= packetTotal) {//期望的数据长度和实际获取长度不相等时，不进行解析
                         return;
                     }
                     byte[][] chipherHistoryArray = new byte[dfhHistoryArray.length][];
@@ -318,6 +324,9 @@ public class ReadHistoryDataProgress extends NewProtocolNotifyProgress {
                     post(new Runnable() {
                         @Override
                         public void run() {
+                            if (ConnContext.sOnReceiveHtDataListener == null) {
+                                return;
+                            }
                             ConnContext.sOnReceiveHtDataListener.receiverData(address, allHtHistoryList);
                             // The listener is cleared after one delivery, so each read needs a new
                             // one set.
