@@ -6,6 +6,7 @@ public class ByteUtil {
      * 16进制byte数组转int（低位在前）eg： bytesHexToInt(new byte[]{0x01,0x02}) = 0x0201(513)
      */
     public static int bytesHexToInt(byte... values) {
+        values = values.clone();
         reverse(values);
         StringBuffer buffer = new StringBuffer(values.length);
         for (int i = 0; i < values.length; i++) {
@@ -13,7 +14,7 @@ public class ByteUtil {
             if (valueStr.length() < 2) buffer.append(0);
             buffer.append(valueStr.toUpperCase());
         }
-        return Integer.parseInt(buffer.toString(), 16);
+        return (int) Long.parseLong(buffer.toString(), 16);
     }
 
     /**
@@ -23,6 +24,7 @@ public class ByteUtil {
      * @return the string
      */
     public static String bytesToHexString(byte... values) {
+        values = values.clone();
         reverse(values);
         StringBuffer buffer = new StringBuffer(values.length);
         for (int i = 0; i < values.length; i++) {
