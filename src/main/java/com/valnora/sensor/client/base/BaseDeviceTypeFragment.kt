@@ -151,12 +151,6 @@ abstract class BaseDeviceTypeFragment<T : ScannedSensor> : BaseFragment()
         animator.addDuration = 1000
         animator.removeDuration = 1000
         deviceListView.itemAnimator = animator
-        deviceListView.addItemDecoration(
-            RecycleViewDivider(
-                context, LinearLayoutManager.VERTICAL, 2,
-                ContextCompat.getColor(context, R.color.line_color)
-            )
-        )
         // 初始化适配器
         scanAdapter = createScanAdapter()
         deviceListView.adapter = scanAdapter
@@ -285,7 +279,9 @@ abstract class BaseDeviceTypeFragment<T : ScannedSensor> : BaseFragment()
             selectedDevice = null
             if (waitingConnection) {
                 progressHud.dismiss()
-                passwordDialog.dismiss()
+                if (passwordDialog.isAdded) {
+                    passwordDialog.dismiss()
+                }
                 val intent =
                     Intent(activity, ConnStateActivity::class.java)
                 intent.putExtra("address", address)
