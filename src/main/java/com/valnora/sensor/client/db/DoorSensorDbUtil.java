@@ -37,6 +37,7 @@ public class DoorSensorDbUtil {
         builder.where(DoorSensorInfoDao.Properties.MacAddress.eq(info.getMacAddress()));
         List<DoorSensorInfo> existInfoList = builder.build().list();
         if (existInfoList != null && existInfoList.size() == 1) {
+            info.setId(existInfoList.get(0).getId());
             sSensorInfoDao.update(info);
         } else {
             sSensorInfoDao.insert(info);
