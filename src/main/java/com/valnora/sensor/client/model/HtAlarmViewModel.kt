@@ -71,6 +71,7 @@ class HtAlarmViewModel(liveData: MutableLiveData<Any>) : ResponseMessageHolder(l
         if (enabled) {
             // Thresholds go to the device only when enabled is true; otherwise they are only
             // stored locally. The device call takes min before max.
+            pendingCommand = -1
             mixManager.setHtAlarmValue(
                 macAddress,
                 minTemperature,
