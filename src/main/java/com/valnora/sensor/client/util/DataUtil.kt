@@ -66,13 +66,16 @@ object DataUtil {
 
         // Writes the header once, then one line per item in list order; an empty list gives a
         // header-only file. Closing the writer also closes the stream passed in.
-        os.write(titleInfo)
-        for (h in 0 until list.size) {
-            val temp = list[h]
-            os.write(otherLine(h, temp))
+        try {
+            os.write(titleInfo)
+            for (h in 0 until list.size) {
+                val temp = list[h]
+                os.write(otherLine(h, temp))
+            }
+            os.flush()
+        } finally {
+            os.close()
         }
-        os.flush()
-        os.close()
     }
 
     /**
@@ -98,7 +101,8 @@ object DataUtil {
         }
         // The target is Downloads/subDirectory/fileName. FileOutputStream truncates any existing
         // file of that name.
-        val externalDir = File(externalStorageDir, subDirectory)
+        val externalDir =
+            if (subDirectory == null) externalStorageDir else File(externalStorageDir, subDirectory)
         // Ensure the directory exists
         if (!externalDir.exists()) {
             externalDir.mkdirs()
@@ -152,7 +156,7 @@ object DataUtil {
                 MediaStore.Downloads.EXTERNAL_CONTENT_URI,
                 values
             )
-            // If insert or openOutputStream returns null, the write step is skipped.
+            // If insert or openOutputStream returns null, nothing is written and failure is reported.
             url?.let {
                 val os: OutputStream? = SensorApp.instance.contentResolver.openOutputStream(url)
                 os?.let {
@@ -162,15 +166,20 @@ object DataUtil {
                         titleLine,
                         otherLine
                     )
-                }
-            }
+                } ?: return WriteDataResult(false, "")
+            } ?: return WriteDataResult(false, "")
+            val storedName = url?.let { u ->
+                resolver.query(u, arrayOf(MediaStore.Downloads.DISPLAY_NAME), null, null, null)
+            }?.use { c ->
+                if (c.moveToFirst()) c.getString(0) else null
+            } ?: fileName
             val externalFilesDir =
                 SensorApp.instance.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
             // The files dir is <root>/Android/data/<package>/files/Pictures. Four parentFile steps
             // reach <root>/Android, and parent yields the storage root.
             val storeDirectory = externalFilesDir!!.parentFile!!.parentFile!!.parentFile!!.parentFile!!
             val externalStoreDirectory = storeDirectory.parent!!
-            val finalPath = "$externalStoreDirectory/${relativePath}/${fileName}"
+            val finalPath = "$externalStoreDirectory/${relativePath}/${storedName}"
             WriteDataResult(true, finalPath)
         }
     }
