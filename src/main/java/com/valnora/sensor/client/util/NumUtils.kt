@@ -11,7 +11,7 @@ class NumUtils {
             // Fahrenheit to Celsius, (F − 32) / 1.8 rounded half-up, e.g. 98.6 at scale 1 gives
             // 37.0.
             return BigDecimal((temp).toString()).subtract(BigDecimal(32)).divide(
-                BigDecimal(1.8),
+                BigDecimal("1.8"),
                 scale,
                 RoundingMode.HALF_UP
             ).setScale(scale, RoundingMode.HALF_UP).toFloat()
@@ -19,7 +19,7 @@ class NumUtils {
 
         fun translateTemp(temp: Float, scale: Int = 0): Float {
             // Celsius to Fahrenheit, e.g. 37 gives 99 at the default scale 0.
-            return BigDecimal(temp.toString()).multiply(BigDecimal(1.8)).add(BigDecimal(32))
+            return BigDecimal(temp.toString()).multiply(BigDecimal("1.8")).add(BigDecimal(32))
                 .setScale(scale, RoundingMode.HALF_UP).toFloat()
         }
 
