@@ -100,21 +100,25 @@ public class RecycleViewDivider extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
                                RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
-        // Every item reserves mDividerHeight below it, whatever the orientation. Nothing is
-        // reserved on the left, top or right.
-        outRect.set(0, 0, 0, mDividerHeight);
+        // Orientation 1 reserves mDividerHeight below each item. Orientation 0 reserves it on
+        // the right.
+        if (mOrientation == 1) {
+            outRect.set(0, 0, 0, mDividerHeight);
+        } else {
+            outRect.set(0, 0, mDividerHeight, 0);
+        }
     }
 
 
     @Override
     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         super.onDraw(c, parent, state);
-        // Orientation 1 draws a strip to the right of each child. Orientation 0 draws a strip
-        // below each child.
+        // Orientation 1 draws a strip below each child. Orientation 0 draws a strip to the
+        // right of each child.
         if (mOrientation == 1) {
-            drawVertical(c, parent);
-        } else {
             drawHorizontal(c, parent);
+        } else {
+            drawVertical(c, parent);
         }
     }
 
