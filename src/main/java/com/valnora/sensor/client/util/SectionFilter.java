@@ -32,7 +32,7 @@ public class SectionFilter implements InputFilter {
         // This builds the text as it would read after the insertion. For example, dest "12",
         // dstart 1 and source "5" give "152".
         sb.append(oldVal.substring(0, dstart)).append(newVal).append(
-                oldVal.substring(dstart, oldVal.length()));
+                oldVal.substring(dend, oldVal.length()));
         int wholeInt = 0;
         try {
             // Text that is above the maximum, or that cannot be parsed as an int (including
