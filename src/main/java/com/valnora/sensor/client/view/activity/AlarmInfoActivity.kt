@@ -52,7 +52,7 @@ class AlarmInfoActivity : BaseSensorActivity(), SwipeRefreshLayout.OnRefreshList
       addDuration = 1000
       removeDuration = 1000
     }
-    recyclerView.addItemDecoration(
+    if (recyclerView.itemDecorationCount == 0) recyclerView.addItemDecoration(
       RecycleViewDivider(
         this, LinearLayoutManager.VERTICAL, 2, ContextCompat.getColor(this, R.color.line_color)
       )
