@@ -594,6 +594,18 @@ public class DeviceDetailActivity extends AppCompatActivity implements
     }
 
     @Override
+    protected void onPause() {
+        this.deviceManager.setConnectionStateListener(null);
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        this.handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         //监听连接状态
