@@ -100,7 +100,8 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
         Logger.log("tetetete", "DeviceSetting onDestroy");
-        localBroadcastManager.unregisterReceiver(stateReceiver);
+        if (localBroadcastManager != null)
+            localBroadcastManager.unregisterReceiver(stateReceiver);
     }
 
     /**
@@ -207,7 +208,7 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
                 sensorInfo.setTemperatureUnit(sensorDevice.getTemperatureUnit());
                 SensorDbUtil.addSensorInfo(sensorInfo);
                 sensorDevice.setAlarmMaxTemp((int) alarmMaxTemp);
-                sensorDevice.setAlarmMinTemp((int) alarmMaxTemp);
+                sensorDevice.setAlarmMinTemp((int) alarmMinTemp);
                 sensorDevice.setAlarmMaxHumi(maxHumi);
                 sensorDevice.setAlarmMinHumi(minHumi);
                 // With the alarm switched off, the new values are only stored and nothing is sent.
