@@ -139,8 +139,7 @@ public class FirmwareUpgradeActivity extends BaseConnSensorActivity {
     private void readFirmwareAndUpgrade(InputStream is) {
         // The file is read on an executor thread, so startUpgrade is also called from that thread.
         ExecutorManager.getInstance().getExecutor().execute(() -> {
-            try {
-                BufferedInputStream bis = new BufferedInputStream(is);
+            try (BufferedInputStream bis = new BufferedInputStream(is)) {
                 // The whole file is held in memory: first as boxed bytes, then copied into one
                 // array.
                 List<Byte> bytesList = new ArrayList<>();
