@@ -254,11 +254,13 @@ public class ThSettingActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onConfirm(String msg) {
                 progressHud.c();
+                // Set before the request, so a disconnect that comes before the reply is expected.
+                pendingResult = 2;
                 sensorManager.resetDevice(address, new ResultCallback() {
                     @Override
                     public void onResult(boolean success) {
                         progressHud.a();
-                        // Set only when the device replies, and the screen then finishes whether
+                        // Also set when the device replies, and the screen then finishes whether
                         // or not the reset worked.
                         pendingResult = 2;
                         int hintRes = success ? R.string.reset_success : R.string.reset_failure;
@@ -431,7 +433,7 @@ public class ThSettingActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void onReceive(Context context, Intent intent) {
             // Finishes on every connection-state broadcast. The disconnect toast is skipped only
-            // when this screen started the drop itself: 2 after a reset reply, 3 on unbind, 4 on
+            // when this screen started the drop itself: 2 on reset, 3 on unbind, 4 on
             // firmware upgrade.
             if (pendingResult != 2 && pendingResult != 3 && pendingResult != 4) {
                 ToastUtil.show(getString(R.string.disconnected));
