@@ -366,13 +366,18 @@ class TemperatureHumidityHistoryDataActivity : BaseSensorActivity() {
     }
 
     private fun showChartViewDialog() {
+        val configuration = sensorConfiguration ?: run {
+            // 配置尚未就绪时重新请求，稍后再打开图表
+            queryIndustryHTSensorConfiguration()
+            return
+        }
         DialogUtil.showIndustryHtHistoryDataChartViewDialog(
             this,
             temperatureUnit == 0,
             temperatureDataList,
             humidityDataList,
             dateList,
-            sensorConfiguration!!,
+            configuration,
             false,
             getString(R.string.ok)
         ) { _, dialog ->
