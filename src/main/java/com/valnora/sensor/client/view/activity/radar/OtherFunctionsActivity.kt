@@ -70,10 +70,13 @@ class OtherFunctionsActivity : BaseSensorActivity() {
         // Runs on Main because it shows dialogs and toasts.
         lifecycleScope.launch(Dispatchers.Main) {
             WaitDialogHelper.show()
-            val result = viewModel.openRadarSelfLearning()
-            // Dismissed only after the suspend call returns, so the wait dialog covers the whole
-            // request.
-            WaitDialogHelper.dismiss()
+            val result = try {
+                viewModel.openRadarSelfLearning()
+            } finally {
+                // Dismissed only after the suspend call returns, throws or is cancelled, so the
+                // wait dialog covers the whole request.
+                WaitDialogHelper.dismiss()
+            }
             LogUtils.i("openRadarSelfLearning result=$result")
             if (result) {
                 ToastUtils.showShort(getString(R.string.send_self_learning_success))
