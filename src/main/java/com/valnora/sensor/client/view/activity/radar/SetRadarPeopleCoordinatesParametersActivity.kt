@@ -311,11 +311,12 @@ class SetRadarPeopleCoordinatesParametersActivity : BaseSensorActivity() {
                         } else {
                             // The scan range must be an integer from 100 to 1000 inclusive. For
                             // example, 100 and 1000 pass, while 99 and 1001 show the range toast.
-                            if (scanRangeValue.toInt() < 100 || scanRangeValue.toInt() > 1000) {
+                            val scanRange = scanRangeValue.toIntOrNull()
+                            if (scanRange == null || scanRange < 100 || scanRange > 1000) {
                                 ToastUtil.showToast(getString(R.string.scan_range_range))
                                 return
                             }
-                            map[PeopleCoordinateMonitorCommandKeys.RANGE] = scanRangeValue.toInt()
+                            map[PeopleCoordinateMonitorCommandKeys.RANGE] = scanRange
                         }
                     }
 
