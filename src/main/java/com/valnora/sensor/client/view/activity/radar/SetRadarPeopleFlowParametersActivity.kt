@@ -275,8 +275,8 @@ class SetRadarPeopleFlowParametersActivity : BaseSensorActivity() {
         val yForwardRange = yForwardRangeEdit.text.toString().trim()
         val yNegativeRange = yNegativeRangeEdit.text.toString().trim()
 
-        // Input that toInt cannot parse, such as "-" or "1.5", throws here, and the empty catch
-        // ends the method with no message shown and nothing sent.
+        // Input that toInt cannot parse, such as "-" or "1.5", throws here, and the catch
+        // shows the failure message and sends nothing.
         try {
             val commitConfigurationParams = mutableMapOf<PeopleFlowMonitorCommandKeys, Any>()
             // Insertion order of this map decides which field is checked first, and so which
@@ -473,8 +473,8 @@ class SetRadarPeopleFlowParametersActivity : BaseSensorActivity() {
                     ToastUtils.showShort(getString(R.string.config_fail))
                 }
             }
-        } catch (ignored: Exception) {
-
+        } catch (e: Exception) {
+            ToastUtils.showShort(getString(R.string.config_fail))
         }
     }
 
