@@ -243,8 +243,11 @@ class HtDetailActivity : BaseConnSensorActivity(), View.OnClickListener {
                     // filter instead of being ignored.
                     highlightTab(-1)
                     chart.marker = null
-                    val result = viewModel.readHistoryData()
-                    hud.dismiss()
+                    val result = try {
+                        viewModel.readHistoryData()
+                    } finally {
+                        hud.dismiss()
+                    }
                     // With no history the marker stays hidden and only a toast is shown.
                     if (result.size == 0) {
                         ToastUtil.showToast(getString(R.string.no_history_data))
@@ -260,8 +263,11 @@ class HtDetailActivity : BaseConnSensorActivity(), View.OnClickListener {
                 }
                 lifecycleScope.launch(Dispatchers.Main) {
                     hud.show()
-                    val result = viewModel.exportHistoryData()
-                    hud.dismiss()
+                    val result = try {
+                        viewModel.exportHistoryData()
+                    } finally {
+                        hud.dismiss()
+                    }
                     val dialog = MessageDialogFragment.newInstance(
                         getString(R.string.export_data_catalog, result.filePath),
                         getString(R.string.export_data), singleButton = true)
@@ -274,6 +280,7 @@ class HtDetailActivity : BaseConnSensorActivity(), View.OnClickListener {
     }
 
     override fun onDestroy() {
+        if (::hud.isInitialized) hud.dismiss()
         super.onDestroy()
         // The device is disconnected whenever the screen is destroyed, whatever caused the finish.
         viewModel.disconnectDevice(address)
