@@ -39,6 +39,12 @@ class HtAlarmViewModel(liveData: MutableLiveData<Any>) : ResponseMessageHolder(l
         // Device results are posted only after setAlarmEnabled has set pendingCommand to 18. Until
         // then, callbacks are dropped.
         if (pendingCommand == 18) {
+            if (!b) {
+                // The device kept its old state, so the stored flag goes back to it.
+                sensorModule.setOpenHtAlarm(!sensorModule.isOpenHtAlarm)
+                sensorInfo.isOpenHtAlarm = sensorModule.isOpenHtAlarm
+                HtSensorDbUtil.addSensorInfo(sensorInfo)
+            }
             switchAlarmLiveData.value = SettingResult(pendingCommand, b)
         }
     }

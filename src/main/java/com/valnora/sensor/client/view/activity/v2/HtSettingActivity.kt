@@ -223,7 +223,9 @@ class HtSettingActivity : BaseConnSensorActivity(), View.OnClickListener,
                 // Only results of type 18 are handled. Other types are ignored here.
                 18 -> {
                     if (!setResult.result) { //设置失败
-                        alarmSettingSwitch.setChecked(setResult.result)
+                        alarmSettingSwitch.setOnCheckedChangeListener(null)
+                        alarmSettingSwitch.setChecked(sensorModule.isOpenHtAlarm)
+                        alarmSettingSwitch.setOnCheckedChangeListener(this@HtSettingActivity)
                     }
                 }
             }
@@ -238,11 +240,13 @@ class HtSettingActivity : BaseConnSensorActivity(), View.OnClickListener,
             }
             R.id.switch_temperature_unit -> {
                 //温度单位
-                sensorInfo.temperatureUnit = if (isChecked) 1 else 0
-                HtSensorDbUtil.addSensorInfo(sensorInfo)
                 // The flag sent to the device is the inverse of the switch state. The result
                 // dialog then closes the page with code 22 on success or failure.
                 centerManager.setTemperatureUnit(address, !isChecked) { success ->
+                    if (success) {
+                        sensorInfo.temperatureUnit = if (isChecked) 1 else 0
+                        HtSensorDbUtil.addSensorInfo(sensorInfo)
+                    }
                     onTemperatureUnitResult(this, success)
                 }
             }
