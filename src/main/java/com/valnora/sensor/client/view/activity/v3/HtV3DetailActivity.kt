@@ -2,6 +2,7 @@ package com.valnora.sensor.client.view.activity.v3
 
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.whenResumed
 import app.ui.callback.ClickThrottleListener
 import app.ui.callback.RequestCallback
 import app.util.ToastUtil
@@ -40,7 +41,9 @@ class HtV3DetailActivity : BaseHtDetailActivity() {
 						build.dismiss()
 					}
 				})
-				build.show(supportFragmentManager, "export_data_show_dialog")
+				whenResumed {
+					build.show(supportFragmentManager, "export_data_show_dialog")
+				}
 			}
 		})
 	}
