@@ -212,7 +212,8 @@ public class ScanListAdapter extends RecyclerView.Adapter<ScanListAdapter.ScanLi
             macText.setText(sensor.getMacAddress());
             // A non-empty stored name wins over the advertised one.
             nameText.setText(info != null && !TextUtils.isEmpty(info.getName()) ? info.getName() : sensor.getName());
-            HtFrame htFrame = (HtFrame) sensor.getFrame(FrameType.HT_FRAME);
+            comfortText.setText("");
+            HtFrame htFrame = (HtFrame) sensor.getFrame(HtFrameType.HT_FRAME);
             if (htFrame != null) {
                 float temp = htFrame.getTemperature();
                 float humi = htFrame.getHumidity();
