@@ -1,6 +1,7 @@
 package com.valnora.sensor.client.view.fragment
 
 import android.Manifest
+import android.app.Activity
 import android.bluetooth.BluetoothAdapter
 import android.content.Intent
 import android.os.Build
@@ -147,14 +148,21 @@ class DeviceTypeListFragment : BaseFragment(R.layout.fragment_device_type_list),
             }
             BluetoothState.BLUETOOTH_OFF ->{
                 val intent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
-                // This asks the user to turn Bluetooth on with request code 4; postDeviceType is
-                // not called on this path.
+                // This asks the user to turn Bluetooth on with request code 4; postDeviceType runs
+                // from onActivityResult once the user accepts.
                 startActivityForResult(intent, 4)
             }
             BluetoothState.BLE_NOT_SUPPORT ->{
                 Toast.makeText(SensorApp.instance, "Not Support BLE", Toast.LENGTH_SHORT).show()
             }
             else ->{}
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 4 && resultCode == Activity.RESULT_OK) {
+            postDeviceType()
         }
     }
 
