@@ -85,6 +85,7 @@ class HomeFragment : SensorFragment(R.layout.fragment_type_devices_list) {
                 // Marks a connect as pending. This is what makes a later Disconnect show the
                 // failure screen.
                 connecting = true
+                password = null
                 hud.show()
                 selectedIndex = position
                 selectedModule = data
@@ -117,7 +118,7 @@ class HomeFragment : SensorFragment(R.layout.fragment_type_devices_list) {
         setupScanAnimator()
         // While this callback is enabled, back presses do not run the default navigation. Instead
         // they stop the scan and empty the list.
-        requireActivity().onBackPressedDispatcher.addCallback(object : OnBackPressedCallback(true) {
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 homeViewModel.stopScan()
                 // Back empties the list, whereas the toolbar return resets the adapter to devices.
