@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import app.ui.callback.ClickThrottleListener
 import com.melrelix.common.base.BaseFragment
@@ -66,6 +67,9 @@ class StartupFragment : BaseFragment(R.layout.fragment_startup), View.OnClickLis
         }
     }
 
+    private fun page(index: Int): Fragment =
+        childFragmentManager.findFragmentByTag("page_$index") ?: fragmentList[index]
+
     private fun showFragment(index: Int) {
         // Asking for the page already shown skips the transaction, so repeated taps neither re-add
         // nor re-show.
@@ -75,16 +79,18 @@ class StartupFragment : BaseFragment(R.layout.fragment_startup), View.OnClickLis
         // 隐藏当前显示的Fragment
         if (currentShowFragmentIndex in fragmentList.indices) {
             Log.e("BaseFragment", "hide fragment");
-            transaction.hide(fragmentList[currentShowFragmentIndex])
+            transaction.hide(page(currentShowFragmentIndex))
+        } else {
+            fragmentList.indices.filter { it != index && page(it).isAdded }.forEach { transaction.hide(page(it)) }
         }
 
         // 显示新的Fragment
-        if (fragmentList[index].isAdded) {
+        if (page(index).isAdded) {
             Log.e("BaseFragment", "show fragment");
-            transaction.show(fragmentList[index])
+            transaction.show(page(index))
         } else {
             Log.e("BaseFragment", "add fragment");
-            transaction.add(R.id.fl_home_container, fragmentList[index])
+            transaction.add(R.id.fl_home_container, page(index), "page_$index")
         }
 
         transaction.commit()
