@@ -45,7 +45,9 @@ public class InputPasswordDialogFragment extends BaseDialogFragment implements V
     public int show(FragmentTransaction transaction, String tag) {
         // Clears any password left from an earlier showing, so each showing starts with an empty
         // field.
-        passwordInput.setText("");
+        if (passwordInput != null) {
+            passwordInput.setText("");
+        }
         return super.show(transaction, tag);
     }
 
