@@ -15,13 +15,13 @@ import com.valnora.sensor.client.listener.MessageDialogListener;
 
 public class MessageDialogFragment extends BaseDialogFragment implements View.OnClickListener {
     /**
-     * newInstance sets this and nothing resets it, so the constructor only throws before the first
-     * newInstance call in the process.
+     * Starts true so the system can recreate the fragment with the no-arg constructor in a new
+     * process; newInstance also sets it.
      */
-    private static boolean creationAllowed = false;
+    private static boolean creationAllowed = true;
 
     /**
-     * Each newInstance call replaces this with the newest fragment.
+     * Not assigned; newInstance keeps the new fragment in a local variable.
      */
     private static MessageDialogFragment instance;
 
@@ -37,7 +37,7 @@ public class MessageDialogFragment extends BaseDialogFragment implements View.On
 
     public static MessageDialogFragment newInstance(String message) {
         creationAllowed = true;
-        instance = new MessageDialogFragment();
+        MessageDialogFragment instance = new MessageDialogFragment();
         Bundle args = new Bundle();
         args.putString("message", message);
         instance.setArguments(args);
