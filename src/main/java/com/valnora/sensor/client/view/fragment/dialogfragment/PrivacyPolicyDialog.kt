@@ -33,7 +33,11 @@ class PrivacyPolicyDialog:BaseDialogFragment(),View.OnClickListener {
     override fun onClick(v: View?) {
         when(v?.id){
             R.id.tv_statement->{
-                openStatementPage()
+                // A tap on the link leaves it selected and is handled by the ClickableSpan.
+                val tv = v as TextView
+                if (tv.selectionStart == -1 && tv.selectionEnd == -1) {
+                    openStatementPage()
+                }
             }
             R.id.tv_cancle->{
                 dialog?.dismiss()
