@@ -107,9 +107,9 @@ class SelectHourMinuteSecondTimeDialogFragment :DialogFragment() {
         hourWheelView.setCyclic(true)
         minuteWheelView.setCyclic(true)
         secondWheelView.setCyclic(true)
-        hourWheelView.setOnItemSelectedListener { index -> binding.tvHour.text = index.toString() }
-        minuteWheelView.setOnItemSelectedListener { index -> binding.tvMinute.text = index.toString() }
-        secondWheelView.setOnItemSelectedListener { index -> binding.tvSecond.text = index.toString() }
+        hourWheelView.setOnItemSelectedListener { index -> binding.tvHour.text = (index + minHours).toString() }
+        minuteWheelView.setOnItemSelectedListener { index -> binding.tvMinute.text = (index + minMinutes).toString() }
+        secondWheelView.setOnItemSelectedListener { index -> binding.tvSecond.text = (index + minSeconds).toString() }
         // The labels start at the offset values, matching what the confirm button would report.
         binding.tvHour.text = (hourWheelView.currentItem + minHours).toString()
         binding.tvMinute.text = (minuteWheelView.currentItem + minMinutes).toString()
@@ -160,17 +160,17 @@ class SelectHourMinuteSecondTimeDialogFragment :DialogFragment() {
         if(hour<maxHours&&hour>=minHours){
             hourIndex = hour-minHours
         }else{
-            hourIndex = if(hour<maxHours) minHours else maxHours
+            hourIndex = if(hour<maxHours) 0 else maxHours-minHours
         }
         if(minute<maxMinutes&&minute>=minMinutes){
             minuteIndex = minute-minMinutes
         }else{
-            minuteIndex = if(minute<maxMinutes) minMinutes else maxMinutes
+            minuteIndex = if(minute<maxMinutes) 0 else maxMinutes-minMinutes
         }
         if(second<maxSeconds&&second>=minSeconds){
             secondIndex = second-minSeconds
         }else{
-            secondIndex = if(second<maxSeconds) minSeconds else maxSeconds
+            secondIndex = if(second<maxSeconds) 0 else maxSeconds-minSeconds
         }
         return this
     }
