@@ -3,6 +3,7 @@ package com.valnora.sensor.client.view.fragment.mtb02
 import android.Manifest
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
+import android.app.Activity
 import android.bluetooth.BluetoothAdapter
 import android.content.Intent
 import android.os.Build
@@ -326,6 +327,7 @@ class AssetTagScanListFragment : BaseFragment(R.layout.fragment_asset_tag_scan_l
                 var progress = rssiOptions.lastIndex
                 if (rssi != -100) {
                     rssiFilter = rssi
+                    selectRssiShow.text = "$rssiFilter dBm"
                     progress = rssiOptions.indexOf(abs(rssi))
                 }
                 // Set before the listener is attached, so restoring the saved value does not call
@@ -455,6 +457,13 @@ class AssetTagScanListFragment : BaseFragment(R.layout.fragment_asset_tag_scan_l
     override fun onResume() {
         super.onResume()
         LogUtils.i("onResume")
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 4 && resultCode == Activity.RESULT_OK) {
+            startScanning()
+        }
     }
 
 }
