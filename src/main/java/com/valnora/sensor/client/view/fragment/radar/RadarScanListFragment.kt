@@ -57,6 +57,7 @@ class RadarScanListFragment : BaseFragment(R.layout.fragment_radar_scan_list) {
     private lateinit var recyclerView: RecyclerView
     private lateinit var animator: ObjectAnimator
     private var pendingSensor: RadarSensor? = null
+    private var bluetoothPromptShown = false
 
     /**
      * Shared with the host activity, so scan and connection state outlive this fragment's view.
@@ -172,6 +173,7 @@ class RadarScanListFragment : BaseFragment(R.layout.fragment_radar_scan_list) {
         refreshLayout.setOnRefreshListener {
             lifecycleScope.launch(Dispatchers.Main) {
                 scanListAdapter.setList(null)
+                bluetoothPromptShown = false
                 startPermissionRequest()
                 // The spinner is cleared at once. Scan progress is shown by the rotating scan icon
                 // instead.
@@ -274,10 +276,14 @@ class RadarScanListFragment : BaseFragment(R.layout.fragment_radar_scan_list) {
                 val enableBtIntent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
                 // The system enable-Bluetooth screen pauses this fragment. onResume then runs the
                 // permission and Bluetooth check again, so the scan starts if Bluetooth was turned
-                // on.
-                startActivityForResult(enableBtIntent, 0x04)
+                // on. The request is shown once until Bluetooth is on or the list is refreshed.
+                if (!bluetoothPromptShown) {
+                    bluetoothPromptShown = true
+                    startActivityForResult(enableBtIntent, 0x04)
+                }
             }
             BluetoothState.BLUETOOTH_ON -> {
+                bluetoothPromptShown = false
                 clearDeviceList()
             }
             else -> {
@@ -305,6 +311,7 @@ class RadarScanListFragment : BaseFragment(R.layout.fragment_radar_scan_list) {
             }
         } else {
             scanListAdapter.setList(null)
+            scanListAdapter.setEmptyView(createEmptyView())
         }
     }
 
