@@ -67,8 +67,8 @@ class HomeFragment : BaseFragment(), ScanListener {
 
             } else {
                 this@HomeFragment.scanning = false
-                // Cancels the pending auto-stop so it cannot fire during a later scan.
-                handler.removeCallbacks(stopScanTask)
+                // Cancels a pending start and the pending auto-stop so neither can fire later.
+                handler.removeCallbacksAndMessages(null)
                 mSensorCenterManager.stopScan()
             }
         })
@@ -86,6 +86,9 @@ class HomeFragment : BaseFragment(), ScanListener {
     override fun onDestroy() {
         super.onDestroy()
         homeViewModel.scanState.value = false
+        scanning = false
+        handler.removeCallbacksAndMessages(null)
+        mSensorCenterManager.stopScan()
     }
 
     override fun onDestroyView() {
@@ -124,7 +127,7 @@ class HomeFragment : BaseFragment(), ScanListener {
             getString(R.string.device_type_ht),
             getString(R.string.device_type_door)
         )
-        vpDevicePage.adapter = DeviceTypePagerAdapter(parentFragmentManager)
+        vpDevicePage.adapter = DeviceTypePagerAdapter(childFragmentManager)
         // setupWithViewPager rebuilds the tabs from the adapter, so titles are set afterwards.
         // They assume three pages in the order all, ht, door.
         tlDeviceType.setupWithViewPager(vpDevicePage)
