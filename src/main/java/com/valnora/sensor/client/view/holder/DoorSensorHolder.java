@@ -63,11 +63,16 @@ public class DoorSensorHolder extends SensorHolder {
 
         DoorStaticInfoFrame staticInfoFrame = (DoorStaticInfoFrame) sensorModule.getMinewFrame(DoorFrameType.DEVICE_STATIC_INFO_FRAME);
         if (staticInfoFrame != null) {
+            batteryView.setVisibility(View.VISIBLE);
             batteryView.setPower(staticInfoFrame.getBattery());
+        } else {
+            batteryView.setVisibility(View.INVISIBLE);
         }
         DoorAlarmInfoFrame alarmInfoFrame = (DoorAlarmInfoFrame) sensorModule.getMinewFrame(DoorFrameType.DOOR_ALARM_INFO_FRAME);
         if (alarmInfoFrame != null) {
             doorStateText.setText(alarmInfoFrame.isOpen() ? R.string.door_state_open : R.string.door_state_closed);
+        } else {
+            doorStateText.setText("");
         }
 
         // Same signal bars as the HT rows.
