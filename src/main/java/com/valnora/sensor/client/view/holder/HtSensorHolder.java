@@ -71,8 +71,8 @@ public class HtSensorHolder extends SensorHolder {
 
     private void updateStatus(@NonNull SensorModule sensorModule, SensorInfo sensorInfo) {
         HtFrame htFrame = (HtFrame) sensorModule.getMinewFrame(HtFrameType.HT_FRAME);
-        // With no HT frame, only the normal layout is made visible. Temperature, humidity, battery
-        // and comfort texts keep whatever they last held.
+        // With no HT frame, only the normal layout is made visible. Temperature, humidity and
+        // comfort texts are cleared and the battery is hidden.
         if (htFrame != null) {
             DeviceExceptionEnum deviceExceptionEnum = htFrame.getSensorStatus();
             //正常使用
@@ -90,6 +90,7 @@ public class HtSensorHolder extends SensorHolder {
                 humidityText.setText(NumberUtil.formatValue(htFrame.getHumidity()) + "%");
 
                 //绑定电量
+                batteryView.setVisibility(View.VISIBLE);
                 batteryView.setPower(htFrame.getBattery());
                 // 更新舒适度
                 if (sensorInfo != null && sensorInfo.getMacAddress().equals(sensorModule.getMacAddress())) {
@@ -112,6 +113,10 @@ public class HtSensorHolder extends SensorHolder {
         } else {
             exceptionLayout.setVisibility(View.GONE);
             normalLayout.setVisibility(View.VISIBLE);
+            temperatureText.setText("");
+            humidityText.setText("");
+            comfortableText.setText("");
+            batteryView.setVisibility(View.INVISIBLE);
         }
 
 
@@ -153,7 +158,7 @@ public class HtSensorHolder extends SensorHolder {
                 int temFlag;//0x01为超过最大值，0x02为小于最小值 0x03为在中间
                 // The upper limit is inclusive and the lower limit exclusive. With max 30 and min
                 // 10, a reading of 30 is high, 10 is in range and 9.9 is low.
-                if (t >= alarmMaxTemp) {
+                if (isOpenTempAlarm && t >= alarmMaxTemp) {
                     temFlag = 0x01;
                 } else if (t < alarmMinTemp) {
                     temFlag = 0x02;
@@ -162,7 +167,7 @@ public class HtSensorHolder extends SensorHolder {
                 }
 
                 int humFlag;
-                if (h >= alarmMaxHumi) {
+                if (isOpenHumiAlarm && h >= alarmMaxHumi) {
                     humFlag = 0x01;
                 } else if (h < alarmMinHumi) {
                     humFlag = 0x02;
