@@ -162,7 +162,7 @@ public class HtV3SensorHolder extends SensorHolder {
                 if (alarmTemp) {
                     // The maximum is inclusive and the minimum exclusive. With max 30 and min 10,
                     // a reading of 30 is high and 10 is in range.
-                    if (t >= alarmMaxTemp) {
+                    if (isOpenTempAlarm && t >= alarmMaxTemp) {
                         temFlag = 0x01;
                     } else if (t < alarmMinTemp) {
                         temFlag = 0x02;
@@ -175,7 +175,7 @@ public class HtV3SensorHolder extends SensorHolder {
                 if (alarmHumi) {
                     // Same rule for humidity. With max 70 and min 30, a reading of 70 is high and
                     // 29.5 is low.
-                    if (h >= alarmMaxHumi) {
+                    if (isOpenHumiAlarm && h >= alarmMaxHumi) {
                         humFlag = 0x01;
                     } else if (h < alarmMinHumi) {
                         humFlag = 0x02;
