@@ -256,9 +256,9 @@ sealed class ScanItemHolder(view: View) : SensorHolder(view) {
 
         fun bindSensor(sensor: SensorModule, sensorInfo: IndustrialHtSensorInfo?) {
             binding.setSensorModule(sensor)
-            // This cast is non-null, so the industrial HT frame must be present. A missing frame
-            // throws here.
-            val frame = sensor.getMinewFrame(HtFrameType.INDUSTRIAL_HT_FRAME) as HtFrame
+            // The industrial HT frame may not have been received yet. Without it the row is not
+            // bound.
+            val frame = sensor.getMinewFrame(HtFrameType.INDUSTRIAL_HT_FRAME) as HtFrame? ?: return
             val deviceName = if (!TextUtils.isEmpty(frame.deviceName)) {
                 frame.deviceName
             } else {
