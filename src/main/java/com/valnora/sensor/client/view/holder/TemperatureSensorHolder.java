@@ -154,9 +154,9 @@ public class TemperatureSensorHolder extends SensorHolder {
                 int temperatureComfort;
                 // Max is inclusive and min exclusive. With min 10 and max 30: 30 shows high, 10
                 // shows comfortable, 9.9 shows low.
-                if (temperature >= maxTemperature) {
+                if (maxTemperature != -10000 && temperature >= maxTemperature) {
                     temperatureComfort = 1;
-                } else if (temperature < minTemperature) {
+                } else if (minTemperature != -10000 && temperature < minTemperature) {
                     temperatureComfort = 2;
                 } else {
                     temperatureComfort = 3;
