@@ -41,12 +41,13 @@ public class BatteryView extends View {
 
     private void drawHorizontalBattery(Canvas canvas) {
         Paint paint = new Paint();
-        // The warning colour is written to the field, so it stays after power returns to 20 or
-        // more until setColor is called.
+        // The warning colour is used only for this draw, so the configured colour returns once
+        // power is 20 or more.
+        int drawColor = color;
         if (power < 20) {
-            color = Color.parseColor("#FF8C33");
+            drawColor = Color.parseColor("#FF8C33");
         }
-        paint.setColor(color);
+        paint.setColor(drawColor);
         paint.setStyle(Paint.Style.STROKE);
 
         // The stroke is a twentieth of the width. For example, 100 px gives a 5 px stroke. The
@@ -70,16 +71,17 @@ public class BatteryView extends View {
 
         // The cap takes the last stroke width on the right and the middle half of the height.
         RectF rectF3 = new RectF(viewWidth - strokeWidth, viewHeight * 0.25f, viewWidth, viewHeight * 0.75f);
-        paint.setColor(color);
+        paint.setColor(drawColor);
         canvas.drawRect(rectF3, paint);
     }
 
     private void drawVerticalBattery(Canvas canvas) {
         Paint paint = new Paint();
+        int drawColor = color;
         if (power < 20) {
-            color = Color.parseColor("#FF8C33");
+            drawColor = Color.parseColor("#FF8C33");
         }
-        paint.setColor(color);
+        paint.setColor(drawColor);
         paint.setStyle(Paint.Style.STROKE);
 
         // In the vertical layout the stroke comes from the height. For example, a height of 60
