@@ -121,9 +121,9 @@ class AssetTagScanViewModel : ViewModel() {
             LogUtil.e("tetetetete", "startScan")
             // Each callback replaces the whole list with the latest snapshot, then filters it.
             scanManager.startScan { devices ->
-                this@AssetTagScanViewModel.devices.clear()
-                this@AssetTagScanViewModel.devices.addAll(devices)
-                filterDevices(this@AssetTagScanViewModel.devices)
+                val snapshot = ArrayList<AssetTagSensor>(devices)
+                this@AssetTagScanViewModel.devices = snapshot
+                filterDevices(snapshot)
             }
             delay(scanDurationMillis)
             LogUtil.e("tetetetete", "stopScan")
