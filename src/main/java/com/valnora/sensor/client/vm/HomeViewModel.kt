@@ -121,18 +121,20 @@ class HomeViewModel : ViewModel() {
     }
 
     private fun filterDevices(list: ArrayList<SensorModule>) {
-        filteredDevices.clear()
-        // With an empty keyword only the type check applies.
-        if (filterKeyword.isNotEmpty()) {
-            list.forEach {
-                if (it.filter(filterType) && it.filter(filterKeyword)) {
-                    filteredDevices.add(it)
+        synchronized(filteredDevices) {
+            filteredDevices.clear()
+            // With an empty keyword only the type check applies.
+            if (filterKeyword.isNotEmpty()) {
+                list.forEach {
+                    if (it.filter(filterType) && it.filter(filterKeyword)) {
+                        filteredDevices.add(it)
+                    }
                 }
-            }
-        } else {
-            list.forEach {
-                if (it.filter(filterType)) {
-                    filteredDevices.add(it)
+            } else {
+                list.forEach {
+                    if (it.filter(filterType)) {
+                        filteredDevices.add(it)
+                    }
                 }
             }
         }
@@ -184,7 +186,9 @@ class HomeViewModel : ViewModel() {
                 allDevices.clear()
                 allDevices.addAll(it)
 
-                filteredDevices.clear()
+                synchronized(filteredDevices) {
+                    filteredDevices.clear()
+                }
 
                 filterJob?.cancel()
                 startFilterJob()
