@@ -246,6 +246,7 @@ class IndustrialHtV3ViewModel(private val macAddress:String) : ViewModel() {
             sensorInfo.name = name
             IndustrialHtSensorDbUtil.updateHtName(macAddress,name)
             sensor.name = name
+            sensorName = name
         }
         return r
     }
@@ -256,6 +257,7 @@ class IndustrialHtV3ViewModel(private val macAddress:String) : ViewModel() {
     suspend fun setTemperatureUnit(celsius:Boolean):Boolean{
         val r = model.setTemperatureUnit(celsius)
         if(r){
+            sensor.temperatureUnit = if(celsius) 0 else 1
             sensorInfo.temperatureUnit = if(celsius) 0 else 1
             IndustrialHtSensorDbUtil.addOrUpdateSensorItem(sensorInfo)
         }
