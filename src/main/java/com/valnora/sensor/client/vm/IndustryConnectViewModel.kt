@@ -234,9 +234,8 @@ class IndustryConnectViewModel : ViewModel(){
                 bleManager.readHtHistoryData(mac!!,startTime,endTime,systemTime,object :
                     OnReceiveDataListener<HtHistoryData> {
                     override fun receiverData(macAddress: String?, list: List<HtHistoryData>?) {
-                        // Null is returned only when no MAC is set. The list handed to the
-                        // listener is asserted non-null.
-                        cancellableContinuation.resume(list!!, null)
+                        // Null is returned when no MAC is set or the listener passes no list.
+                        cancellableContinuation.resume(list, null)
                     }
 
                 })
@@ -277,9 +276,9 @@ class IndustryConnectViewModel : ViewModel(){
             val res = suspendCancellableCoroutine<Int> {  cancellableContinuation ->
                 bleManager.queryTemperatureUnit(mac!!,object : OnQueryResultListener<Int>{
                     override fun OnQueryResult(isSuccess: Boolean, unit: Int?) {
-                        // The reported unit is returned whatever isSuccess says, and it is
-                        // asserted non-null.
-                        cancellableContinuation.resume(unit!!, null)
+                        // The reported unit is returned on success; otherwise 0 is returned, as
+                        // when no MAC is set.
+                        cancellableContinuation.resume(if (isSuccess && unit != null) unit else 0, null)
                     }
                 })
             }
