@@ -148,8 +148,7 @@ class IndustryHtScanViewModel : ViewModel() {
             // 每次扫描结果回调时更新设备列表并重新过滤
             LogUtil.e("tetetetete", "startScan")
             scanner.startScan { list ->
-                sensors.clear()
-                sensors.addAll(list)
+                sensors = ArrayList(list)
                 filterSensors(sensors)
             }
             // 300000 ms, so the scan stops itself after 5 minutes.
