@@ -105,8 +105,8 @@ class RadarScanViewModel : ViewModel() {
             }
             filteredSensors.postValue(filteredList)
         } else {
-            // With no keyword the unfiltered list instance is posted.
-            filteredSensors.postValue(sensors)
+            // With no keyword a copy of the unfiltered list is posted.
+            filteredSensors.postValue(ArrayList(sensors))
         }
     }
 
@@ -149,8 +149,7 @@ class RadarScanViewModel : ViewModel() {
             // 每次扫描结果回调时更新设备列表并重新过滤
             LogUtil.e("tetetetete", "startScan")
             scanner.startScan { list ->
-                sensors.clear()
-                sensors.addAll(list)
+                sensors = ArrayList(list)
                filterSensors(sensors)
             }
             // 43200000 ms, so the scan stops itself after 12 hours.
@@ -176,5 +175,10 @@ class RadarScanViewModel : ViewModel() {
             scanJob?.cancel()
             stopScanning()
         }
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        stopScan()
     }
 }
