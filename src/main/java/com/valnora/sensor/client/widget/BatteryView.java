@@ -98,10 +98,10 @@ public class BatteryView extends View {
         canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, paint);
         paint.setStrokeWidth(0);
         paint.setStyle(Paint.Style.FILL);
-        // With a width of 40 and power 50, the fill is (40 - 4) * 50 / 100 = 18 px wide.
-        final float power_width = (viewWidth - 2 * mStrokeWidth) * power / 100;
         final int padding = DensityUtil.dpToPx(getContext(), 1);
-        RectF rectF1 = new RectF(mStrokeWidth + padding, mStrokeWidth + padding, power_width - padding,
+        // The fill spans the inside of the outline, less the padding on both sides, in proportion to power.
+        final float power_width = (viewWidth - 3 * mStrokeWidth - 2 * padding) * power / 100;
+        RectF rectF1 = new RectF(mStrokeWidth + padding, mStrokeWidth + padding, mStrokeWidth + padding + power_width,
                 viewHeight - mStrokeWidth - padding);
         canvas.drawRoundRect(rectF1, cornerRadius, cornerRadius, paint);
 
