@@ -108,9 +108,9 @@ class ConnSensorManager implements OnConnCallback, BluetoothListener {
         connectionStateMap.put(mac, 9);
         modifyConfigurationListenerMap.put(mac, onModifyConfigurationListener);
         // Thresholds are sent scaled by 100, high before low. For example, temperature 25.5
-        // becomes 2550 and humidity 60 becomes 6000. The int cast drops any fraction left after
+        // becomes 2550 and humidity 60 becomes 6000. Temperatures are rounded to the nearest unit after
         // scaling.
-        SensorOperate.setHtWarnSetting(mac, (byte) -1,(byte) -1,(int)(highTemperature*100),(int)(lowTemperature*100),highHumidity*100,lowHumidity*100);
+        SensorOperate.setHtWarnSetting(mac, (byte) -1,(byte) -1,Math.round(highTemperature*100),Math.round(lowTemperature*100),highHumidity*100,lowHumidity*100);
     }
 
     @Override
@@ -178,6 +178,7 @@ class ConnSensorManager implements OnConnCallback, BluetoothListener {
         if (onConnStateListener != null)
             onConnStateListener.onUpdateConnState(sensorModule.getMacAddress(), SensorConnectionState.Connecting);
 
+        mHandler.removeCallbacks(connRunnable);
         mHandler.postDelayed(connRunnable,1000*10);
     }
 
