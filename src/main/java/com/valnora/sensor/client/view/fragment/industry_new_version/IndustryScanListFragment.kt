@@ -89,6 +89,7 @@ class IndustryScanListFragment : BaseFragment(R.layout.fragment_industry_scan_li
     private lateinit var searchEditText: EditText
 
     private var selectedSensor: IndustrialHtSensor? = null
+    private var bluetoothPromptShown = false
 
     override fun initViews(view: View) {
         super.initViews(view)
@@ -165,6 +166,7 @@ class IndustryScanListFragment : BaseFragment(R.layout.fragment_industry_scan_li
     private fun onRefresh(srl: SwipeRefreshLayout) {
         lifecycleScope.launch(Dispatchers.Main) {
             scanListAdapter.setList(null)
+            bluetoothPromptShown = false
             requestScanPermissions()
             // The permission request does not block, so the spinner stops right away. It does not
             // wait for the scan.
@@ -338,11 +340,17 @@ class IndustryScanListFragment : BaseFragment(R.layout.fragment_industry_scan_li
                 Toast.LENGTH_SHORT
             ).show()
 
-            BluetoothState.BLUETOOTH_OFF -> startActivityForResult(
-                Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 4
-            )
+            // onResume checks again, so the request is shown once until Bluetooth is on or the
+            // list is refreshed.
+            BluetoothState.BLUETOOTH_OFF -> if (!bluetoothPromptShown) {
+                bluetoothPromptShown = true
+                startActivityForResult(Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 4)
+            }
 
-            BluetoothState.BLUETOOTH_ON -> clearDevices()
+            BluetoothState.BLUETOOTH_ON -> {
+                bluetoothPromptShown = false
+                clearDevices()
+            }
             else -> {}
         }
     }
