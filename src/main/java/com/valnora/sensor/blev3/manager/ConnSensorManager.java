@@ -114,12 +114,14 @@ class ConnSensorManager implements OnConnCallback, BluetoothListener {
         });
         // Ten-second timeout. If no connection state change arrives first, connRunnable
         // disconnects the pending sensor.
+        mHandler.removeCallbacks(connRunnable);
         mHandler.postDelayed(connRunnable, 10000);
     }
 
     @Override
     public void disConnect(String address) {
         Log.e(TAG, "disConnect " + address);
+        mHandler.removeCallbacks(connRunnable);
         BaseSensorContext.disconnectSensor(address);
     }
 

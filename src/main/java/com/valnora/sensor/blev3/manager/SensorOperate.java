@@ -367,8 +367,8 @@ public final class SensorOperate {
                 0x0a, 0x00, 0x00, 0x00,
                 0x00, 0x00,
                 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
-        int minT = (int) (minTemperature * 100);
-        int maxT = (int) (maxTemperature * 100);
+        int minT = Math.round(minTemperature * 100);
+        int maxT = Math.round(maxTemperature * 100);
         int temperatureDelays = temperatureDelay * 100;
         int hintTemperatureDelays = hintTemperatureDelay * 100;
         byte data = (byte) ((isTemperatureUpEnable ? 0x80 : 0x00) | (isTemperatureDownEnable ? 0x40 : 0x00));
@@ -410,10 +410,10 @@ public final class SensorOperate {
                 0x0e, 0x00, 0x00, 0x00,
                 0x00, 0x00,
                 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
-        int minT = (int) (minTemperature * 100);
-        int maxT = (int) (maxTemperature * 100);
-        int minLightVs = (int) (minForein * 100);
-        int maxLightVs = (int) (maxForein * 100);
+        int minT = Math.round(minTemperature * 100);
+        int maxT = Math.round(maxTemperature * 100);
+        int minLightVs = Math.round(minForein * 100);
+        int maxLightVs = Math.round(maxForein * 100);
         int temperatureDelays = temperatureDelay * 100;
         int hintTemperatureDelays = hintTemperatureDelay * 100;
         //写入报警开启使用
