@@ -321,13 +321,14 @@ public class ReadHistoryDataProgress extends NewProtocolNotifyProgress {
                             lastOperateByte.clear();
                         }
                     }
+                    final ArrayList<HtHistoryData> result = new ArrayList<>(allHtHistoryList);
                     post(new Runnable() {
                         @Override
                         public void run() {
                             if (ConnContext.sOnReceiveHtDataListener == null) {
                                 return;
                             }
-                            ConnContext.sOnReceiveHtDataListener.receiverData(address, allHtHistoryList);
+                            ConnContext.sOnReceiveHtDataListener.receiverData(address, result);
                             // The listener is cleared after one delivery, so each read needs a new
                             // one set.
                             ConnContext.sOnReceiveHtDataListener = null;
