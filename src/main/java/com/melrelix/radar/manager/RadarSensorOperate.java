@@ -233,13 +233,15 @@ public final class RadarSensorOperate {
         LogUtil.e("allDataByte", "mduData hex=" + RadarSensorUtil.bytesToHexString(mduData));
         int maxLength = 160;
         int packets = (mduData.length % maxLength == 0) ? (mduData.length / maxLength) : (mduData.length / maxLength + 1);
-        pendingLength = mduData.length;
-        sentOffset = 0;
         int finalMax = maxLength;
         int finalPackets = packets;
         RadarSensorExecutors.getInstance().getDiskIO().execute(new Runnable() {
             @Override public void run() {
-                sendChunked(finalMax, address, mduData, 0, finalPackets, mduData.length);
+                synchronized (RadarSensorOperate.class) {
+                    pendingLength = mduData.length;
+                    sentOffset = 0;
+                    sendChunked(finalMax, address, mduData, 0, finalPackets, mduData.length);
+                }
             }
         });
     }
@@ -467,13 +469,15 @@ public final class RadarSensorOperate {
         System.arraycopy(dataByte, 0, mduData, 6, dataByte.length);
         int maxLength = 160;
         int packets = (mduData.length % maxLength == 0) ? (mduData.length / maxLength) : (mduData.length / maxLength + 1);
-        pendingLength = mduData.length;
-        sentOffset = 0;
         int finalMax = maxLength;
         int finalPackets = packets;
         RadarSensorExecutors.getInstance().getDiskIO().execute(new Runnable() {
             @Override public void run() {
-                sendChunked(finalMax, address, mduData, 0, finalPackets, mduData.length);
+                synchronized (RadarSensorOperate.class) {
+                    pendingLength = mduData.length;
+                    sentOffset = 0;
+                    sendChunked(finalMax, address, mduData, 0, finalPackets, mduData.length);
+                }
             }
         });
 
@@ -513,13 +517,15 @@ public final class RadarSensorOperate {
 
         int maxLength = 160;
         int packets = (mduData.length % maxLength == 0) ? (mduData.length / maxLength) : (mduData.length / maxLength + 1);
-        pendingLength = mduData.length;
-        sentOffset = 0;
         int finalMax = maxLength;
         int finalPackets = packets;
         RadarSensorExecutors.getInstance().getDiskIO().execute(new Runnable() {
             @Override public void run() {
-                sendChunked(finalMax, address, mduData, 0, finalPackets, mduData.length);
+                synchronized (RadarSensorOperate.class) {
+                    pendingLength = mduData.length;
+                    sentOffset = 0;
+                    sendChunked(finalMax, address, mduData, 0, finalPackets, mduData.length);
+                }
             }
         });
     }
