@@ -288,8 +288,9 @@ final class BaseBleManager {
         if (descriptor == null) {
             return;
         }
-        descriptor.setValue(value);
-        enqueueDescriptorRequest(RequestType.WRITE_DESCRIPTOR, descriptor, address);
+        Request request = new Request(RequestType.WRITE_DESCRIPTOR, descriptor, address);
+        request.value = value;
+        enqueueRequest(request);
     }
 
     public enum RequestType {
@@ -356,6 +357,9 @@ final class BaseBleManager {
                             }
                             break;
                         case WRITE_DESCRIPTOR:
+                            if (value != null) {
+                                descriptor.setValue(value);
+                            }
                             if (!gatt.writeDescriptor(descriptor)) {
                                 errorStr = "descriptor is not valid";
                             }
