@@ -69,14 +69,17 @@ public class HtV3SensorHolder extends SensorHolder {
     private void updateStatus(@NonNull SensorModule sensorModule, HtV3SensorInfo sensorInfo) {
         DeviceStaticInfoFrame deviceStaticInfoFrame = (DeviceStaticInfoFrame) sensorModule.getMinewFrame(HtFrameType.DEVICE_STATIC_INFO_FRAME);
         // Battery is updated whenever the static-info frame exists, even when there is no HT frame
-        // or a fault. Without that frame, the battery view keeps its last value.
+        // or a fault. Without that frame, the battery view is hidden.
         if (deviceStaticInfoFrame != null) {
+            batteryView.setVisibility(View.VISIBLE);
             batteryView.setPower(deviceStaticInfoFrame.getBattery());
+        } else {
+            batteryView.setVisibility(View.INVISIBLE);
         }
 
         HtFrame htFrame = (HtFrame) sensorModule.getMinewFrame(HtFrameType.HT_FRAME);
-        // With no HT frame, only the normal layout is made visible. Temperature, humidity and
-        // comfort texts keep their previous values.
+        // With no HT frame, the normal layout is shown with empty temperature, humidity and
+        // comfort texts.
         if (htFrame != null) {
             DeviceExceptionEnum deviceExceptionEnum = htFrame.getSensorStatus();
             //正常使用
@@ -114,6 +117,9 @@ public class HtV3SensorHolder extends SensorHolder {
         } else {
             exceptionLayout.setVisibility(View.GONE);
             normalLayout.setVisibility(View.VISIBLE);
+            temperatureText.setText("");
+            humidityText.setText("");
+            comfortableText.setText("");
         }
 
 

@@ -57,12 +57,11 @@ public class TemperatureSensorHolder extends SensorHolder {
 
     public void bind(SensorModule sensorModule, HtV3SensorInfo sensorInfo) {
         macView.setText("Mac: " + sensorModule.getMacAddress());
-        // The HT frame is dereferenced at once, so a module passed here must carry one.
         final HtFrame htFrame = (HtFrame) sensorModule.getMinewFrame(HtFrameType.HT_FRAME);
 
         // The name comes from the frame first, then the stored record's name, then the module's
         // name, and "S3" when all are empty.
-        if (!TextUtils.isEmpty(htFrame.getDeviceName())) {
+        if (htFrame != null && !TextUtils.isEmpty(htFrame.getDeviceName())) {
             nameView.setText(htFrame.getDeviceName());
         } else {
             nameView.setText(sensorInfo != null && !TextUtils.isEmpty(sensorInfo.getName()) ? (sensorInfo.getName()) : (!TextUtils.isEmpty(sensorModule.getName()) ? (sensorModule.getName()) : "S3"));
@@ -73,10 +72,12 @@ public class TemperatureSensorHolder extends SensorHolder {
     private void updateStatus(SensorModule sensorModule, HtV3SensorInfo sensorInfo) {
         final DeviceStaticInfoFrame deviceStaticInfoFrame = (DeviceStaticInfoFrame) sensorModule.
                 getMinewFrame(HtFrameType.DEVICE_STATIC_INFO_FRAME);
-        // The battery is only updated when a static-info frame is present; otherwise the view
-        // keeps whatever level it last drew.
+        // The battery is only shown when a static-info frame is present.
         if (deviceStaticInfoFrame != null) {
+            batteryView.setVisibility(View.VISIBLE);
             batteryView.setPower(deviceStaticInfoFrame.getBattery());
+        } else {
+            batteryView.setVisibility(View.INVISIBLE);
         }
 
         final HtFrame htFrame = (HtFrame) sensorModule.getMinewFrame(HtFrameType.HT_FRAME);
@@ -118,6 +119,8 @@ public class TemperatureSensorHolder extends SensorHolder {
         } else {
             exceptionLayout.setVisibility(View.GONE);
             normalLayout.setVisibility(View.VISIBLE);
+            temperatureView.setText("");
+            comfortView.setText("");
         }
         // Signal bars: above -25 gives 4, above -50 gives 3, above -76.5 gives 2, otherwise 1. For
         // example, -60 shows 2 bars.
