@@ -115,7 +115,9 @@ class HtV3ViewModel constructor(private val macAddress: String) :
     }
 
     suspend fun switchNotification( isOpen: Boolean):Boolean {
-        return model.setTemperatureUnit(isOpen)
+        val r = model.setTemperatureUnit(isOpen)
+        if (r) sensorModule.temperatureUnit = if (isOpen) 0 else 1
+        return r
     }
 
     suspend fun switchAlarm( isAlarmTemp: Boolean, isAlarmHumi: Boolean, ):Boolean {

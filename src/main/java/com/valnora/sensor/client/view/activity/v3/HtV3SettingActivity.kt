@@ -115,14 +115,13 @@ class HtV3SettingActivity : BaseConnSensorActivity(), View.OnClickListener, Comp
                 // A checked switch maps to unit 1 and unchecked to 0. This matches initSwitches,
                 // and refreshAlarmText draws unit 0 as °C.
                 val setTempUnit = if (switchTempUnit.isChecked) 1 else 0
-                // The new unit goes into the local record before the device write runs, so it
-                // stays saved even when executeTask reports failure.
-                mSensorInfo.temperatureUnit = setTempUnit
-                HtV3SensorDbUtil.addOrUpdateSensorItem(mSensorInfo)
+                // The new unit goes into the local record only once the device took it.
                 executeTask(task = {
                     viewModel.switchNotification(setTempUnit == 0)
                 },
                     success = {
+                        mSensorInfo.temperatureUnit = setTempUnit
+                        HtV3SensorDbUtil.addOrUpdateSensorItem(mSensorInfo)
                         showChangeUnitDialog(getString(R.string.modify_temp_unit_message))
                     },
                     failed = {
