@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.whenResumed
 import app.ext.getActivityColor
 import app.ui.callback.ClickThrottleListener
 import app.util.DateUtils
@@ -273,7 +274,9 @@ class HtDetailActivity : BaseConnSensorActivity(), View.OnClickListener {
                         getString(R.string.export_data), singleButton = true)
                     // The dialog has a single button, and confirming it only dismisses the dialog.
                     dialog.setCallback(DismissDialogAction(dialog))
-                    dialog.show(supportFragmentManager, "export_data_show_dialog")
+                    whenResumed {
+                        dialog.show(supportFragmentManager, "export_data_show_dialog")
+                    }
                 }
             }
         }

@@ -13,6 +13,7 @@ import androidx.activity.viewModels
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.whenResumed
 import com.kaopiz.kprogresshud.KProgressHUD
 import com.melrelix.common.fragment.CommonDialogFragment
 import com.melrelix.common.fragment.InputMessageDialogFragment
@@ -517,7 +518,9 @@ class IndustrialHtSettingActivity : BaseDbSensorActivity<ActivityHtIndustrialSet
 
                         })
                     }
-                    dialog.show(supportFragmentManager, "export_data_show_dialog")
+                    whenResumed {
+                        dialog.show(supportFragmentManager, "export_data_show_dialog")
+                    }
                 }
 
             }

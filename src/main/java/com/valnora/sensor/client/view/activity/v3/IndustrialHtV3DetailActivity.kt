@@ -2,6 +2,7 @@ package com.valnora.sensor.client.view.activity.v3
 
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.whenResumed
 import app.ui.callback.ClickThrottleListener
 import app.util.ToastUtil
 import com.github.mikephil.charting.charts.LineChart
@@ -107,7 +108,9 @@ class IndustrialHtV3DetailActivity : BaseHtDetailActivity() {
                     // it.
                     val fragment = MessageDialogFragment.newInstance(showMsg, title, singleButton = true)
                     fragment.setCallback(DismissDialogCallback(fragment))
-                    fragment.show(supportFragmentManager, "export_data_show_dialog")
+                    whenResumed {
+                        fragment.show(supportFragmentManager, "export_data_show_dialog")
+                    }
                 }
             }
         })
