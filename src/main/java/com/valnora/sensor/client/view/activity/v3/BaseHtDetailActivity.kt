@@ -263,8 +263,11 @@ open class BaseHtDetailActivity : BaseConnSensorActivity(), View.OnClickListener
                     // Clearing the range to -1 lets any tab be chosen again after the sync.
                     updateRangeTabs(-1)
                     chart.marker = null
-                    val data = viewModel.readHistoryData()
-                    mHud.dismiss()
+                    val data = try {
+                        viewModel.readHistoryData()
+                    } finally {
+                        mHud.dismiss()
+                    }
                     // Marker data and the chart are refreshed only when the read returned entries.
                     if (data.isEmpty()) {
                         ToastUtil.showToast(getString(R.string.no_history_data))
@@ -304,6 +307,7 @@ open class BaseHtDetailActivity : BaseConnSensorActivity(), View.OnClickListener
     }
 
     override fun onDestroy() {
+        if (::mHud.isInitialized) mHud.dismiss()
         super.onDestroy()
         // Leaving this screen also disconnects the sensor at mAddress.
         viewModel.disconnectDevice(mAddress)
