@@ -60,12 +60,17 @@ public class QueryDeviceInfoFrameAdvertisingParametersConfiguration extends NewP
             System.arraycopy(data, 6, finalData, 0, len - 6);
             parseDeviceAdvertisingParameters(address, finalData);
         } else {
+            // The result is taken and the fields are cleared, so the next query does not report it again.
+            final boolean reportedSuccess = parseSuccess;
+            final DeviceInfoAdvertisingParametersConfiguration reportedConfiguration = advertisingParameters;
+            parseSuccess = false;
+            advertisingParameters = null;
             post(new Runnable() {
                 @Override
                 public void run() {
                     OnQueryResultListener listener = ConnContext.queryDeviceInfoFrameAdvertisingParametersConfigurationListenerMap.get(address);
                     if (listener != null) {
-                        listener.OnQueryResult(parseSuccess, advertisingParameters);
+                        listener.OnQueryResult(reportedSuccess, reportedConfiguration);
                         ConnContext.queryDeviceInfoFrameAdvertisingParametersConfigurationListenerMap.remove(address);
                     }
                 }

@@ -61,12 +61,17 @@ public class QueryRadarFrameAdvertisingParametersConfiguration extends NewProtoc
             System.arraycopy(data, 6, finalData, 0, len - 6);
             parseRadarAdvertisingParameters(address, finalData);
         } else {
+            // The result is taken and the fields are cleared, so the next query does not report it again.
+            final boolean reportedSuccess = parseSuccess;
+            final RadarMonitorAdvertisingParametersConfiguration reportedConfiguration = radarAdvertisingParameters;
+            parseSuccess = false;
+            radarAdvertisingParameters = null;
             post(new Runnable() {
                 @Override
                 public void run() {
                     OnQueryResultListener listener = ConnContext.queryRadarMonitorFrameAdvertisingParametersConfigurationListenerMap.get(address);
                     if (listener != null) {
-                        listener.OnQueryResult(parseSuccess, radarAdvertisingParameters);
+                        listener.OnQueryResult(reportedSuccess, reportedConfiguration);
                         ConnContext.queryRadarMonitorFrameAdvertisingParametersConfigurationListenerMap.remove(address);
                     }
                 }

@@ -79,10 +79,15 @@ public class QueryDeviceInfoFrameAdvertisingParametersConfiguration extends NewP
         } else {
             OnQueryResultListener listener = ConnContext.queryDeviceInfoFrameAdvertisingParametersConfigurationListenerMap.get(mac);
             if (listener == null) return;
+            // The result is taken and the fields are cleared, so the next query does not report it again.
+            final boolean reportedSuccess = querySucceeded;
+            final DeviceInfoAdvertisingParametersConfiguration reportedConfiguration = configuration;
+            querySucceeded = false;
+            configuration = null;
             post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.OnQueryResult(querySucceeded, configuration);
+                    listener.OnQueryResult(reportedSuccess, reportedConfiguration);
                     ConnContext.queryDeviceInfoFrameAdvertisingParametersConfigurationListenerMap.remove(mac);
                 }
             });

@@ -40,12 +40,15 @@ public class QueryIndustryHTFrameAdvertisingParametersConfiguration extends NewP
             // 读取失败
             OnQueryResultListener listener = ConnContext.queryIndustryHTFrameAdvertisingParametersConfigurationListenerMap.get(mac);
             if (listener == null) return;
+            // The result is taken and the fields are cleared, so the next query does not report it again.
+            final boolean reportedSuccess = success;
+            final IndustryHtParametersConfiguration reportedConfiguration = configuration;
+            success = false;
+            configuration = null;
             post(new Runnable() {
                 @Override
                 public void run() {
-                    // Reports the fields as they stand. Nothing in this branch sets them, so a
-                    // fresh instance reports false and null.
-                    listener.OnQueryResult(success, configuration);
+                    listener.OnQueryResult(reportedSuccess, reportedConfiguration);
                     ConnContext.queryIndustryHTFrameAdvertisingParametersConfigurationListenerMap.remove(mac);
                 }
             });

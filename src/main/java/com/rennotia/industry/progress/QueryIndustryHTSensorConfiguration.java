@@ -39,10 +39,15 @@ public class QueryIndustryHTSensorConfiguration extends NewProtocolNotifyProgres
             // 读取失败
             OnQueryResultListener listener = ConnContext.queryIndustryHTSensorConfigurationListenerMap.get(mac);
             if (listener == null) return;
+            // The result is taken and the fields are cleared, so the next query does not report it again.
+            final boolean reportedSuccess = success;
+            final IndustryHtSensorConfiguration reportedConfiguration = configuration;
+            success = false;
+            configuration = null;
             post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.OnQueryResult(success, configuration);
+                    listener.OnQueryResult(reportedSuccess, reportedConfiguration);
                     ConnContext.queryIndustryHTSensorConfigurationListenerMap.remove(mac);
                 }
             });
