@@ -16,8 +16,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.text.InputFilter;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -26,12 +28,15 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 import com.valnora.sensor.client.db.HtV3SensorDbUtil;
 import com.valnora.sensor.client.db.bean.HtV3SensorInfo;
+import com.valnora.sensor.client.util.NumUtils;
+import com.valnora.sensor.client.util.SectionFilter;
 import com.valnora.sensor.client.view.activity.FirmwareUpgradeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -173,6 +178,22 @@ public class HtV3JobsTest {
         waitFor(() -> fridge.getAlarm()[0] == 1500);
         assertEquals(-2000, (short) fridge.getAlarm()[1]);
         assertEquals("-4.0°F--59.0°F", text(fridgeSettings.getWindow().getDecorView(), R.id.tv_temp_alarm));
+    }
+
+    @Test
+    public void fahrenheitConversionsRoundExactHalvesUp() {
+        // -0.25 °C is 31.55 °F, and 32.9 °F is 0.5 °C
+        assertEquals(31.6f, NumUtils.Companion.translateTemp(-0.25f, 1), 0f);
+        assertEquals(1f, NumUtils.Companion.translateHuaTemp(32.9f, 0), 0f);
+    }
+
+    @Test
+    public void anIntervalReplacedWholeIsCheckedAsItWillRead() {
+        EditText interval = new EditText(RuntimeEnvironment.getApplication());
+        interval.setFilters(new InputFilter[]{new SectionFilter(100, 5000)});
+        interval.setText("1000");
+        interval.getText().replace(0, 4, "2000");
+        assertEquals("2000", interval.getText().toString());
     }
 
     @Test

@@ -126,10 +126,15 @@ public class MixJobsTest {
         AppStart.settle(3_000);
         MixScreens.waitFor(() -> rows() == 4);
         assertNull(row(late));
+        // a limit left unset (-10000) raises no alarm
+        HtV3SensorDbUtil.addOrUpdateSensorItem(new HtV3SensorInfo(null, lab.getMac(), null, null, 0, 30f, 10f, -10000, -10000, true, true, null, false));
+        HtV3SensorDbUtil.addOrUpdateSensorItem(new HtV3SensorInfo(null, fridge.getMac(), null, null, 0, -10000f, 10f, -10000, -10000, true, false, null, false));
         SwipeRefreshLayout refresh = screen.requireView().findViewById(R.id.scan_refresh);
         refresh.setRefreshing(true);
         refreshListener(refresh).onRefresh();
         MixScreens.waitFor(() -> rows() == 5 && row(late) != null);
+        assertEquals(screen.getString(R.string.comfortable_scan_comfortable), text(row(lab), R.id.tv_scan_device_comfortable));
+        assertEquals(screen.getString(R.string.comfortable_scan_temperature_low), text(row(fridge), R.id.tv_scan_device_comfortable));
     }
 
     @Test
