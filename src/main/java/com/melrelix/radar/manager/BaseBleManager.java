@@ -214,55 +214,55 @@ final class BaseBleManager {
      * Returns silently, with no callback, when the device is not connected or the service or
      * characteristic is missing.
      */
-    public void readCharacteristic(String address, UUID strewaydUUID, UUID strewayCUUID) {
+    public void readCharacteristic(String address, UUID serviceUuid, UUID characteristicUuid) {
         String newAddress = address.toUpperCase();
         BluetoothGatt gatt = gattMap.get(newAddress);
         if (gatt == null) {
             return;
         }
-        BluetoothGattService service = gatt.getService(strewaydUUID);
+        BluetoothGattService service = gatt.getService(serviceUuid);
         if (service == null) {
             return;
         }
-        BluetoothGattCharacteristic characteristic = service.getCharacteristic(strewayCUUID);
+        BluetoothGattCharacteristic characteristic = service.getCharacteristic(characteristicUuid);
         if (characteristic == null) {
             return;
         }
         enqueueCharacteristicRequest(RequestType.READ_CHARACTERISTIC, characteristic, newAddress, null);
     }
 
-    public void readDescripter(String address, UUID strewaydUUID, UUID strewayCUUID, UUID strewayDUUID) {
+    public void readDescripter(String address, UUID serviceUuid, UUID characteristicUuid, UUID descriptorUuid) {
         // The address is not upper-cased here, so it must already match the map key.
         BluetoothGatt gatt = gattMap.get(address);
         if (gatt == null) {
             return;
         }
-        BluetoothGattService service = gatt.getService(strewaydUUID);
+        BluetoothGattService service = gatt.getService(serviceUuid);
         if (service == null) {
             return;
         }
-        BluetoothGattCharacteristic characteristic = service.getCharacteristic(strewayCUUID);
+        BluetoothGattCharacteristic characteristic = service.getCharacteristic(characteristicUuid);
         if (characteristic == null) {
             return;
         }
-        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(strewayDUUID);
+        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(descriptorUuid);
         if (descriptor == null) {
             return;
         }
         enqueueDescriptorRequest(RequestType.READ_DESCRIPTOR, descriptor, address);
     }
 
-    public void writeCharacteristic(String address, UUID strewaydUUID, UUID strewayCUUID, byte[] value) {
+    public void writeCharacteristic(String address, UUID serviceUuid, UUID characteristicUuid, byte[] value) {
         String newAddress = address.toUpperCase();
         BluetoothGatt gatt = gattMap.get(newAddress);
         if (gatt == null) {
             return;
         }
-        BluetoothGattService service = gatt.getService(strewaydUUID);
+        BluetoothGattService service = gatt.getService(serviceUuid);
         if (service == null) {
             return;
         }
-        BluetoothGattCharacteristic characteristic = service.getCharacteristic(strewayCUUID);
+        BluetoothGattCharacteristic characteristic = service.getCharacteristic(characteristicUuid);
         if (characteristic == null) {
             return;
         }
@@ -271,20 +271,20 @@ final class BaseBleManager {
         enqueueCharacteristicRequest(RequestType.WRITE_CHARACTERISTIC, characteristic, newAddress, value);
     }
 
-    public void writeDescripter(String address, UUID strewaydUUID, UUID strewayCUUID, UUID strewayDUUID, byte[] value) {
+    public void writeDescripter(String address, UUID serviceUuid, UUID characteristicUuid, UUID descriptorUuid, byte[] value) {
         BluetoothGatt gatt = gattMap.get(address);
         if (gatt == null) {
             return;
         }
-        BluetoothGattService service = gatt.getService(strewaydUUID);
+        BluetoothGattService service = gatt.getService(serviceUuid);
         if (service == null) {
             return;
         }
-        BluetoothGattCharacteristic characteristic = service.getCharacteristic(strewayCUUID);
+        BluetoothGattCharacteristic characteristic = service.getCharacteristic(characteristicUuid);
         if (characteristic == null) {
             return;
         }
-        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(strewayDUUID);
+        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(descriptorUuid);
         if (descriptor == null) {
             return;
         }
