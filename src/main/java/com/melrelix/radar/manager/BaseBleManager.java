@@ -71,7 +71,7 @@ final class BaseBleManager {
                 request.start(gatt);
             } else {
                 // No GATT for the address, so this head is dropped and the queue moves on.
-                processNext2();
+                processNext();
             }
         }
     }
@@ -85,7 +85,7 @@ final class BaseBleManager {
     }
 
     // processing the queue
-    private synchronized void processNext2() {
+    private synchronized void processNext() {
         // Must only be called while the head request is in flight; an empty queue throws.
         if (requestQueue.isEmpty()) {
             throw new RuntimeException("No active request in processNext()");
@@ -101,7 +101,7 @@ final class BaseBleManager {
             } else {
                 // Recurses past each consecutive request whose device has no GATT, one level per
                 // skipped request.
-                processNext2();
+                processNext();
             }
         }
     }
@@ -206,7 +206,7 @@ final class BaseBleManager {
         removeRequests(address);
         Request head = requestQueue.peek();
         if (head != null && head.address.equals(address)) {
-            processNext2();
+            processNext();
         }
     }
 
@@ -369,7 +369,7 @@ final class BaseBleManager {
                         LogUtil.e(errorStr);
                         synchronized (BaseBleManager.this) {
                             if (requestQueue.peek() == Request.this) {
-                                processNext2();
+                                processNext();
                             }
                         }
                     }
@@ -409,28 +409,28 @@ final class BaseBleManager {
             // Pauses 20 ms on the callback thread before starting the next request; the queue
             // advances whatever the status.
             SystemClock.sleep(20);
-            processNext2();
+            processNext();
         }
 
         @Override
         public void onDescriptorRead(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
             listener.onDescriptorRead(gatt, descriptor, status);
             SystemClock.sleep(20);
-            processNext2();
+            processNext();
         }
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             listener.onCharacterWrite(gatt, characteristic, status);
             SystemClock.sleep(20);
-            processNext2();
+            processNext();
         }
 
         @Override
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
             listener.onDescriptorWrite(gatt, descriptor, status);
             SystemClock.sleep(20);
-            processNext2();
+            processNext();
         }
 
         @Override

@@ -136,7 +136,7 @@ final class BaseBleManager {
                         LogUtil.e(errorMessage);
                         synchronized (BaseBleManager.this) {
                             if (requestQueue.peek() == Request.this) {
-                                processNext3();
+                                processNext();
                             }
                         }
                     }
@@ -156,7 +156,7 @@ final class BaseBleManager {
             // No open connection for the address, so the request is discarded and the next one is
             // tried.
             if (bluetoothGatt == null) {
-                processNext3();
+                processNext();
             } else {
                 nextRequest.start(bluetoothGatt);
             }
@@ -191,7 +191,7 @@ final class BaseBleManager {
      * head, because an empty queue throws. Entries whose device has no gatt are skipped
      * recursively, so one call may drain several.
      */
-    private synchronized void processNext3() {
+    private synchronized void processNext() {
         if (requestQueue.isEmpty()) {
             throw new RuntimeException("No active request in processNext()");
         }
@@ -201,7 +201,7 @@ final class BaseBleManager {
             String deviceAddress = nextRequest.deviceAddress;
             BluetoothGatt bluetoothGatt = gattMap.get(deviceAddress);
             if (bluetoothGatt == null) {
-                processNext3();
+                processNext();
             } else {
                 nextRequest.start(bluetoothGatt);
             }
@@ -317,7 +317,7 @@ final class BaseBleManager {
         removeRequestsForDevice(deviceAddress);
         Request head = requestQueue.peek();
         if (head != null && head.deviceAddress.equals(deviceAddress)) {
-            processNext3();
+            processNext();
         }
     }
 
@@ -451,7 +451,7 @@ final class BaseBleManager {
             // Blocks the callback thread 20 ms before the next queued request is started. The same
             // pause follows every completion callback.
             SystemClock.sleep(20);
-            processNext3();
+            processNext();
         }
 
 
@@ -465,21 +465,21 @@ final class BaseBleManager {
         public void onCharacteristicWrite(BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic, final int status) {
             listener.onCharacterWrite(gatt, characteristic, status);
             SystemClock.sleep(20);
-            processNext3();
+            processNext();
         }
 
         @Override
         public void onDescriptorRead(BluetoothGatt gatt, final BluetoothGattDescriptor descriptor, final int status) {
             listener.onDescriptorRead(gatt, descriptor,status);
             SystemClock.sleep(20);
-            processNext3();
+            processNext();
         }
 
         @Override
         public void onDescriptorWrite(BluetoothGatt gatt, final BluetoothGattDescriptor descriptor, final int status) {
             listener.onDescriptorWrite(gatt, descriptor,status);
             SystemClock.sleep(20);
-            processNext3();
+            processNext();
         }
 
         @Override
