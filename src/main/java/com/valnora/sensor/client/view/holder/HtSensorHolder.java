@@ -65,7 +65,7 @@ public class HtSensorHolder extends SensorHolder {
     /**
      * Converts Celsius to Fahrenheit. For example, 25 °C gives 25 × 1.8 + 32 = 77 °F.
      */
-    private float tofatemp(float v) {
+    private float toFahrenheit(float v) {
         return v * 1.8F + 32.0F;
     }
 
@@ -85,7 +85,7 @@ public class HtSensorHolder extends SensorHolder {
                 float h = htFrame.getHumidity();
                 // Unit 1 shows the converted reading in °F. Any other unit shows the raw reading
                 // in °C.
-                String strTemp = htFrame.getTemperatureUnit() == 1 ? NumberUtil.formatValue(tofatemp(t)) + context.getString(R.string.unit_f) : NumberUtil.formatValue(t) + context.getString(R.string.unit_c);
+                String strTemp = htFrame.getTemperatureUnit() == 1 ? NumberUtil.formatValue(toFahrenheit(t)) + context.getString(R.string.unit_f) : NumberUtil.formatValue(t) + context.getString(R.string.unit_c);
                 temperatureText.setText(strTemp);
                 humidityText.setText(NumberUtil.formatValue(htFrame.getHumidity()) + "%");
 

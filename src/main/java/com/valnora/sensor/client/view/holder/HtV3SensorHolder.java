@@ -62,7 +62,7 @@ public class HtV3SensorHolder extends SensorHolder {
     }
 
 
-    private float tofatemp(float v) {
+    private float toFahrenheit(float v) {
         return v * 1.8F + 32.0F;
     }
 
@@ -92,7 +92,7 @@ public class HtV3SensorHolder extends SensorHolder {
                 float h = htFrame.getHumidity();
                 // Unit 1 shows the converted reading in °F. Any other unit shows the raw reading
                 // in °C.
-                String strTemp = htFrame.getTemperatureUnit() == 1 ? NumberUtil.formatValue(tofatemp(t)) + context.getString(R.string.unit_f) : NumberUtil.formatValue(t) + context.getString(R.string.unit_c);
+                String strTemp = htFrame.getTemperatureUnit() == 1 ? NumberUtil.formatValue(toFahrenheit(t)) + context.getString(R.string.unit_f) : NumberUtil.formatValue(t) + context.getString(R.string.unit_c);
                 temperatureText.setText(strTemp);
                 humidityText.setText(NumberUtil.formatValue(htFrame.getHumidity()) + "%");
 
