@@ -350,4 +350,8 @@ class HomeViewModel : ViewModel() {
         }
     }
 
+    override fun onCleared() {
+        super.onCleared()
+        stopScan()
+    }
 }
