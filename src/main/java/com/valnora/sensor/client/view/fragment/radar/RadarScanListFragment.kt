@@ -132,6 +132,7 @@ class RadarScanListFragment : BaseFragment(R.layout.fragment_radar_scan_list) {
         if (hidden) {
             stopScan()
         } else {
+            bluetoothPromptShown = false
             startPermissionRequest()
         }
     }
