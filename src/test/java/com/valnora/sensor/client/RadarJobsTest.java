@@ -41,6 +41,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import standin.StandInAir;
 import standin.radar.StandInRadar;
@@ -362,6 +365,21 @@ public class RadarJobsTest {
         while ((started = shadowOf(detail).getNextStartedActivityForResult()) != null) {
             assertNotEquals(FirmwareUpgradeActivity.class.getName(), started.intent.getComponent() == null ? null : started.intent.getComponent().getClassName());
         }
+        // a .dat too short for the signature and the digest is refused the same way
+        File cut = new File(detail.getCacheDir(), "cut.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(cut))) {
+            for (String name : new String[]{"cut.bin", "cut.json", "cut.dat"}) {
+                out.putNextEntry(new ZipEntry(name));
+                out.write(name.endsWith(".dat") ? new byte[10] : bin);
+            }
+        }
+        Thread.sleep(1000); // the button takes one tap a second
+        AppStart.click(detail, R.id.ble_firmware_upgrade_layout);
+        confirm(detail);
+        picker = shadowOf(detail).getNextStartedActivityForResult().intent;
+        shadowOf(detail).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(cut)));
+        AppStart.settle(500);
+        assertEquals(detail.getString(R.string.file_select_error), toast());
 
         // the upgrade screen as the detail screen starts it after a verified zip
         Intent upgrade = new Intent(detail, FirmwareUpgradeActivity.class)

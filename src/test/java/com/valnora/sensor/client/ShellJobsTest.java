@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
+
+import androidx.fragment.app.Fragment;
 
 import com.valnora.sensor.client.app.SensorApp;
 import com.valnora.sensor.client.db.bean.AlarmInfo;
 import com.valnora.sensor.client.view.activity.MainActivity;
+import com.valnora.sensor.client.view.fragment.radar.RadarScanListFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,7 +79,14 @@ public class ShellJobsTest {
         MainActivity main = AppStart.toMain();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         AppStart.click(main, R.id.ll_radar);
-        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(main).getNextStartedActivity().getAction());
+        Intent prompt = shadowOf(main).getNextStartedActivity();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, prompt.getAction());
+        // the card's page opens once the user turned Bluetooth on
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(main).receiveResult(prompt, Activity.RESULT_OK, null);
+        AppStart.idle(300);
+        Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.fl_main_container);
+        assertTrue(home.getChildFragmentManager().getFragments().stream().anyMatch(page -> page instanceof RadarScanListFragment && page.isVisible()));
 
         shadowOf(main.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
         AppStart.click(main, R.id.ll_door);
