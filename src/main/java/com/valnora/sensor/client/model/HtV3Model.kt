@@ -64,8 +64,8 @@ class HtV3Model(liveData: MutableLiveData<Any>) :
     suspend fun setSensorName(name: String): Boolean =
         mixManager.awaitSetSensorName(macAddress, name)
 
-    suspend fun setTemperatureUnit(fah: Boolean): Boolean =
-        mixManager.awaitSetTemperatureUnit(macAddress, fah)
+    suspend fun setTemperatureUnit(celsius: Boolean): Boolean =
+        mixManager.awaitSetTemperatureUnit(macAddress, celsius)
 
     suspend fun switchStorage(on: Boolean): Boolean =
         mixManager.awaitSwitchStorage(macAddress, on)

@@ -114,9 +114,9 @@ class HtV3ViewModel constructor(private val macAddress: String) :
         return r
     }
 
-    suspend fun switchNotification( isOpen: Boolean):Boolean {
-        val r = model.setTemperatureUnit(isOpen)
-        if (r) sensorModule.temperatureUnit = if (isOpen) 0 else 1
+    suspend fun setTemperatureUnit(celsius: Boolean): Boolean {
+        val r = model.setTemperatureUnit(celsius)
+        if (r) sensorModule.temperatureUnit = if (celsius) 0 else 1
         return r
     }
 

@@ -117,7 +117,7 @@ class HtV3SettingActivity : BaseConnSensorActivity(), View.OnClickListener, Comp
                 val setTempUnit = if (switchTempUnit.isChecked) 1 else 0
                 // The new unit goes into the local record only once the device took it.
                 executeTask(task = {
-                    viewModel.switchNotification(setTempUnit == 0)
+                    viewModel.setTemperatureUnit(setTempUnit == 0)
                 },
                     success = {
                         mSensorInfo.temperatureUnit = setTempUnit
