@@ -62,11 +62,10 @@ public class BatteryView extends View {
         paint.setStrokeWidth(0);
 
         paint.setStyle(Paint.Style.FILL);
-        // The fill width is in proportion to power. For example, width 100, stroke 5 and power 50
-        // give (100 - 10) * 50 / 100 = 45.
-        float right = (viewWidth - 2 * strokeWidth) * power / 100f;
         int padding = DisplayUtils.dp2px(getContext(), 1);
-        RectF rectF2 = new RectF(strokeWidth + padding, strokeWidth + padding, right - padding, viewHeight - strokeWidth - padding);
+        // The fill spans the inside of the outline, less the padding on both sides, in proportion to power.
+        float right = strokeWidth + padding + (viewWidth - 3 * strokeWidth - 2 * padding) * power / 100f;
+        RectF rectF2 = new RectF(strokeWidth + padding, strokeWidth + padding, right, viewHeight - strokeWidth - padding);
         canvas.drawRect(rectF2, paint);
 
         // The cap takes the last stroke width on the right and the middle half of the height.
