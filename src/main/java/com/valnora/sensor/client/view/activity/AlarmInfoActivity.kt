@@ -52,11 +52,6 @@ class AlarmInfoActivity : BaseSensorActivity(), SwipeRefreshLayout.OnRefreshList
       addDuration = 1000
       removeDuration = 1000
     }
-    if (recyclerView.itemDecorationCount == 0) recyclerView.addItemDecoration(
-      RecycleViewDivider(
-        this, LinearLayoutManager.VERTICAL, 2, ContextCompat.getColor(this, R.color.line_color)
-      )
-    )
   }
 
   private fun AlarmInfoActivity.stopRefreshing() {
