@@ -21,8 +21,6 @@ import com.melrelix.common.fragment.MessageDialogFragment;
  */
 public class PermissionHelper {
 
-    private static PermissionHelper instance;
-
     private AppCompatActivity activity;
 
     private int requestCode;

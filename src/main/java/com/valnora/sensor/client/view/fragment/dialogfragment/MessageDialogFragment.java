@@ -20,11 +20,6 @@ public class MessageDialogFragment extends BaseDialogFragment implements View.On
      */
     private static boolean creationAllowed = true;
 
-    /**
-     * Not assigned; newInstance keeps the new fragment in a local variable.
-     */
-    private static MessageDialogFragment instance;
-
     private TextView messageView;
 
     private MessageDialogListener callback;
