@@ -225,17 +225,17 @@ public final class BaseBleManager {
      */
     public synchronized void removeDeviceTask(String mac) {
         Iterator<Request> iterator = mQueue.iterator();
-        Request head = iterator.hasNext() ? iterator.next() : null;
+        // The head is in flight; advanceIfHead drops it and starts the next request.
+        if (iterator.hasNext()) {
+            iterator.next();
+        }
         while (iterator.hasNext()) {
             Request next = iterator.next();
             if (next.mac.equals(mac)) {
                 iterator.remove();
             }
         }
-        if (head != null && head.mac.equals(mac)) {
-            // The head is in flight; processNext drops it and starts the next request.
-            processNext();
-        }
+        advanceIfHead(mac);
     }
 
     /**
