@@ -21,7 +21,8 @@ import java.util.List;
  * <p>
  * Frame: 0 0x18; 1-2 packets in all, 3-4 this packet (from 0), LE; 5 frame length; 6-7 CMAC of
  * the plain command; 8 zero; 9-11 type, LE; 12- the command XOR the keystream; a long command
- * (firmware, 0x03) comes in several. Command: 0 code, 1
+ * (firmware, 0x03) comes in several, and is refused (result 1) unless in as many as 1-2 declare.
+ * Command: 0 code, 1
  * zero, 2-5 length of what follows, LE. Codes: 0x01 password (6- the password), 0x08 device info,
  * 0x0E reset (6: 0) or power off (6: 1), 0x0C history, 0x2E setting (6-7 key LE, 8-11 value length,
  * 12- value; keys 0x0C unit, 0x0D storage, 0x0F name, 0x12 alarm: 13 bit 7 temperature on, bit 6
@@ -145,7 +146,7 @@ public class StandInHtV3 extends StandInMixSensor {
         if (!MixCrypto.startsWith(MixCrypto.cmac(plain), frame, 6, 2)) {
             return;
         }
-        received(plain);
+        received(plain, MixCrypto.le(frame, 1, 2));
     }
 
     @Override
@@ -166,8 +167,8 @@ public class StandInHtV3 extends StandInMixSensor {
                 reply(answer(RESET_OR_POWER_OFF, 0));
                 break;
             case FIRMWARE:
-                firmwareUpgrades++;
-                reply(answer(FIRMWARE, 0));
+                firmwareUpgrades += wholeAsDeclared ? 1 : 0;
+                reply(answer(FIRMWARE, wholeAsDeclared ? 0 : 1));
                 break;
             case HISTORY:
                 sendHistory(MixCrypto.le(command, 16, 4));

@@ -10,7 +10,8 @@ package standin.mix;
  * is stored as the "no reading" marker 80 01 A3 A3.
  * <p>
  * Firmware (0x03, length LE at 2-5): the image comes in several frames; once all its bytes are
- * in, the sensor answers with result 0. A refusing sensor answers each setting (0x2E) with result
+ * in, the sensor answers with result 0, or 1 if they came in more or fewer frames than the frames
+ * declared. A refusing sensor answers each setting (0x2E) with result
  * 1 and keeps its values.
  */
 public class StandInHtV3Logger extends StandInHtV3 {
@@ -36,8 +37,8 @@ public class StandInHtV3Logger extends StandInHtV3 {
             imageLeft -= command.length;
             if (imageLeft <= 0) {
                 imageLeft = 0;
-                firmwareUpgrades++;
-                reply(answer(FIRMWARE, 0));
+                firmwareUpgrades += wholeAsDeclared ? 1 : 0;
+                reply(answer(FIRMWARE, wholeAsDeclared ? 0 : 1));
             }
             return;
         }

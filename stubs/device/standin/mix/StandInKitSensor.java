@@ -12,7 +12,8 @@ import javax.crypto.Cipher;
  * <p>
  * Frame: 0 version 0x18; 1-2 packets in all, 3-4 this packet (1 first), both big endian; 5 plain
  * length + 12; 6-7 CMAC of the plain command; 8-11 command type, big endian; 12- the encrypted
- * command. A command sent in several packets (firmware) is joined before it is handled. Answers
+ * command. A command sent in several packets (firmware) is joined before it is handled, and refused
+ * (result 1) if the packets in all differ from the count declared. Answers
  * carry the request's command type.
  * <p>
  * Command: 0 code, 1 zero, 2-5 length of what follows, little endian; 6 lock state, 7 lock
@@ -58,7 +59,7 @@ public abstract class StandInKitSensor extends StandInMixSensor {
             return;
         }
         commandType = MixCrypto.be(frame, 8, 4);
-        received(plain);
+        received(plain, MixCrypto.be(frame, 1, 2));
     }
 
     @Override
@@ -86,8 +87,8 @@ public abstract class StandInKitSensor extends StandInMixSensor {
                 reply(answer(RESET, 0));
                 break;
             case FIRMWARE:
-                firmwareUpgrades++;
-                reply(answer(FIRMWARE, 0));
+                firmwareUpgrades += wholeAsDeclared ? 1 : 0;
+                reply(answer(FIRMWARE, wholeAsDeclared ? 0 : 1));
                 break;
             default:
                 reply(answer(command[0], 1));

@@ -42,6 +42,9 @@ public abstract class StandInMixSensor extends StandInSensor {
     private int commands;
     /** The packets of a command sent in several (firmware). */
     private final ByteArrayOutputStream packets = new ByteArrayOutputStream();
+    private int parts;
+    /** Whether the last whole command came in as many packets as its frames declared. */
+    protected boolean wholeAsDeclared;
 
     protected StandInMixSensor(String mac, String name, int rssi, String password) {
         super(mac, name, rssi);
@@ -53,6 +56,7 @@ public abstract class StandInMixSensor extends StandInSensor {
         authenticated = false;
         commands = 0;
         packets.reset();
+        parts = 0;
     }
 
     @Override
@@ -92,13 +96,16 @@ public abstract class StandInMixSensor extends StandInSensor {
      * command is its code, a zero byte, the length of what follows (4 bytes LE) and that many
      * bytes.
      */
-    protected final void received(byte[] plain) {
+    protected final void received(byte[] plain, int total) {
         packets.write(plain, 0, plain.length);
+        parts++;
         byte[] command = packets.toByteArray();
         if (command.length < 6 || command.length < 6 + MixCrypto.le(command, 2, 4)) {
             return;
         }
         packets.reset();
+        wholeAsDeclared = parts == total;
+        parts = 0;
         onCommand(command);
         commands++;
     }

@@ -340,8 +340,8 @@ public class SensorOperate {
     static void firmwareUpgrade(String macAddress, byte[] buff, byte lockState, byte lockEnabled) {
         int packetMaxLength = 111;
         int packetSequence = 1;
-        int packetTotalSequence = buff.length % packetMaxLength == 0 ?
-                buff.length / packetMaxLength : (buff.length / packetMaxLength + 1);
+        int packetTotalSequence = (buff.length + 8) % packetMaxLength == 0 ?
+                (buff.length + 8) / packetMaxLength : ((buff.length + 8) / packetMaxLength + 1);
         LogUtil.e("firmwareUpgrade", Thread.currentThread().getName() + " " + macAddress + " length: " + buff.length);
         byte[] tmpBytes = new byte[2 + 4 + 2 + buff.length];
 

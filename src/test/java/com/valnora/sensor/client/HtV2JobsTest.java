@@ -213,7 +213,8 @@ public class HtV2JobsTest {
     @Test
     public void h10UpgradesTheFirmwareFromThePickedBinFile() {
         FragmentActivity settings = settings();
-        pickFirmware(settings, document("s3-fw.bin", new byte[300]));
+        // 333 bytes and the 8-byte head need one packet more than the image alone
+        pickFirmware(settings, document("s3-fw.bin", new byte[333]));
         FragmentActivity upgrade = (FragmentActivity) AppStart.follow(settings);
         assertEquals(FirmwareUpgradeActivity.class, upgrade.getClass());
         // leaving asks first, and only OK leaves

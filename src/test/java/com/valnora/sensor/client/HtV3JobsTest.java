@@ -35,7 +35,9 @@ import com.valnora.sensor.client.view.activity.FirmwareUpgradeActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
@@ -128,6 +130,10 @@ public class HtV3JobsTest {
         waitFor(() -> "Lab 2".equals(lab.getName()));
         assertEquals("Lab 2", stored(lab).getName());
         assertEquals("Lab 2", text(settings.getWindow().getDecorView(), R.id.tv_title));
+        // a name whose letters take more than one byte each reaches the device whole
+        click(settings, R.id.ll_ht_setting_name);
+        enterName(settings, "htName", "Küche");
+        waitFor(() -> "Küche".equals(lab.getName()));
     }
 
     @Test
@@ -240,8 +246,13 @@ public class HtV3JobsTest {
 
     @Test
     public void v9UpgradesTheFirmwareFromThePickedBinFile() {
-        FragmentActivity settings = settings(fridge);
-        pickFirmware(settings, document("v3-fw.bin", new byte[300]));
+        // the upgrade dialog, up when the screen turns, comes back with it and still takes the file
+        Activity first = settings(fridge);
+        ActivityController<? extends Activity> turning = Robolectric.buildActivity(first.getClass(), first.getIntent()).setup();
+        click((FragmentActivity) turning.get(), R.id.ll_device_setting_firmware_upgrade);
+        FragmentActivity settings = (FragmentActivity) turning.recreate().get();
+        // 320 bytes and the 8-byte head need one packet more than the image alone
+        pickFirmware(settings, document("v3-fw.bin", new byte[320]));
         Activity upgrade = AppStart.follow(settings);
         assertEquals(FirmwareUpgradeActivity.class, upgrade.getClass());
         waitFor(() -> fridge.getFirmwareUpgrades() == 1);

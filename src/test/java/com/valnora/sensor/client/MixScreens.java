@@ -165,9 +165,11 @@ final class MixScreens {
         AppStart.idle(300);
     }
 
-    /** The sensor screen's firmware row, the upgrade dialog, the document picker answered with the file. */
+    /** The sensor screen's firmware row (unless its dialog is up), the upgrade dialog, the document picker answered with the file. */
     static void pickFirmware(FragmentActivity settings, Uri file) {
-        click(settings, R.id.ll_device_setting_firmware_upgrade);
+        if (settings.getSupportFragmentManager().findFragmentByTag("firmware upgrade") == null) {
+            click(settings, R.id.ll_device_setting_firmware_upgrade);
+        }
         dialog(settings, "firmware upgrade").findViewById(R.id.tv_upgrade).performClick();
         Intent picker = shadowOf(settings).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());

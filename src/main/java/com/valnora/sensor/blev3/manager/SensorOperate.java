@@ -168,12 +168,12 @@ public final class SensorOperate {
         byte[] length = ByteUtil.toLengthByteArray(currentVersion.length + 2, 4);
         System.arraycopy(length, 0, mdu, 2, length.length);
         System.arraycopy(currentVersion, 0, mdu, 8, currentVersion.length);
-        int remainder = currentVersion.length % 160;
+        int remainder = mdu.length % 160;
         int len;
         if (remainder == 0) {
-            len = currentVersion.length / 160;
+            len = mdu.length / 160;
         } else {
-            len = currentVersion.length / 160 + 1;
+            len = mdu.length / 160 + 1;
         }
         sendData(160, mac, mdu, 0, len, mdu.length);
     }
@@ -285,11 +285,12 @@ public final class SensorOperate {
                 0x00, 0x00, 0x00, 0x00,
                 0x0f, 0x00,
                 0x00, 0x00, 0x00, 0x00};
-        byte[] data = new byte[name.length() + 12];
+        byte[] nameBytes = name.getBytes(Charset.defaultCharset());
+        byte[] data = new byte[nameBytes.length + 12];
         System.arraycopy(mdu, 0, data, 0, 12);
-        System.arraycopy(ByteUtil.toLengthByteArray(name.length() + 6, 4), 0, data, 2, 4);
-        System.arraycopy(ByteUtil.toLengthByteArray(name.length(), 4), 0, data, 8, 4);
-        System.arraycopy(name.getBytes(Charset.defaultCharset()), 0, data, 12, name.length());
+        System.arraycopy(ByteUtil.toLengthByteArray(nameBytes.length + 6, 4), 0, data, 2, 4);
+        System.arraycopy(ByteUtil.toLengthByteArray(nameBytes.length, 4), 0, data, 8, 4);
+        System.arraycopy(nameBytes, 0, data, 12, nameBytes.length);
         addRequestHeader(mac, data, data.length);
     }
 

@@ -21,7 +21,14 @@ import com.valnora.sensor.client.view.activity.v3.HtV3SettingActivity
  * deviceType chooses the host activity that receives the picked file. The dialog must be shown
  * from an activity of the matching class, or the cast throws ClassCastException.
  */
-class FirmwareUpgradeDialogFragment(private val deviceType: Int) : BaseDialogFragment() {
+class FirmwareUpgradeDialogFragment() : BaseDialogFragment() {
+    // Kept in the arguments, so that a dialog the system recreates still knows its host.
+    constructor(deviceType: Int) : this() {
+        arguments = Bundle().apply { putInt("device_type", deviceType) }
+    }
+
+    private val deviceType get() = requireArguments().getInt("device_type")
+
     private fun onUpgradeClick(view: View) {
         openFilePicker()
     }
