@@ -210,6 +210,13 @@ public class HtV3JobsTest {
         assertEquals(settings.getString(R.string.modify_failure), toastAfter(() -> click(settings, R.id.switch_alarm_humidity_setting)));
         assertFalse(humidity.isChecked());
         assertFalse(lab.isAlarmHumidityOn());
+        // a refused range leaves the shown and kept range as it was
+        String range = text(settings.getWindow().getDecorView(), R.id.tv_temp_alarm);
+        click(settings, R.id.tv_temp_alarm);
+        View picker = dialog(settings, "temperature select alarm");
+        ((WheelView) picker.findViewById(R.id.wv_max)).setCurrentItem(30 + 40);
+        assertEquals(settings.getString(R.string.modify_failure), toastAfter(() -> picker.findViewById(R.id.tv_dialog_ok).performClick()));
+        assertEquals(range, text(settings.getWindow().getDecorView(), R.id.tv_temp_alarm));
 
         FragmentActivity fridgeSettings = settings(fridge);
         assertEquals(View.GONE, fridgeSettings.findViewById(R.id.ll_humidity_alarm).getVisibility());

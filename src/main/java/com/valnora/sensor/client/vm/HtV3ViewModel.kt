@@ -51,15 +51,14 @@ class HtV3ViewModel constructor(private val macAddress: String) :
         // The device takes both alarm ranges in one call, so the current temperature switches and
         // limits are read from the module and sent back unchanged.
         val result = validateAlarm(tempAlarmTemperature, tempAlarmHumidity, tempAlarmTempMax, tempAlarmTempMin,maxHumi,minHumi)
-        sensorInfo.alarmMinHumi =  minHumi
-        sensorInfo.alarmMaxHumi = maxHumi
-
-        // The stored record is written only when the device accepts the values.
+        // The record and the module take the values only when the device accepts them.
         if (result) {
+            sensorInfo.alarmMinHumi =  minHumi
+            sensorInfo.alarmMaxHumi = maxHumi
             HtV3SensorDbUtil.addOrUpdateSensorItem(sensorInfo)
+            sensorModule.setMinAlarmHumidity(minHumi)
+            sensorModule.setMaxAlarmHumidity(maxHumi)
         }
-        sensorModule.setMinAlarmHumidity(minHumi)
-        sensorModule.setMaxAlarmHumidity(maxHumi)
         return result
     }
 
@@ -76,14 +75,13 @@ class HtV3ViewModel constructor(private val macAddress: String) :
         // new temperature range.
         val result = validateAlarm(tempAlarmTemperature, tempAlarmHumidity, maxTemp, minTemp, tempAlarmHumiMax, tempAlarmHumiMin)
 
-        sensorInfo.alarmMinTemp =  minTemp
-        sensorInfo.alarmMaxTemp = maxTemp
-
         if (result) {
+            sensorInfo.alarmMinTemp =  minTemp
+            sensorInfo.alarmMaxTemp = maxTemp
             HtV3SensorDbUtil.addOrUpdateSensorItem(sensorInfo)
+            sensorModule.setMaxAlarmTemperature(maxTemp)
+            sensorModule.setMinAlarmTemperature(minTemp)
         }
-        sensorModule.setMaxAlarmTemperature(maxTemp)
-        sensorModule.setMinAlarmTemperature(minTemp)
 
         return  result
     }
