@@ -14,6 +14,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import com.valnora.sensor.client.app.SensorApp;
+import com.valnora.sensor.client.db.MySQLiteOpenHelper;
 import com.valnora.sensor.client.db.bean.AlarmInfo;
 import com.valnora.sensor.client.view.activity.MainActivity;
 import com.valnora.sensor.client.view.fragment.radar.RadarScanListFragment;
@@ -64,6 +65,9 @@ public class ShellJobsTest {
         SensorApp.getInstance().getDaoSession().getAlarmInfoDao().insert(new AlarmInfo());
         Activity filled = Robolectric.buildActivity(empty.getClass(), empty.getIntent()).setup().get();
         assertEquals(View.GONE, filled.findViewById(R.id.tv_alarm_info_empty).getVisibility());
+        // a schema upgrade carries the alarm rows over
+        new MySQLiteOpenHelper(filled, "sensor.db", null).onUpgrade(SensorApp.getInstance().getDaoSession().getDatabase(), 1, 2);
+        assertEquals(1, SensorApp.getInstance().getDaoSession().getAlarmInfoDao().count());
     }
 
     @Test

@@ -4,10 +4,12 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.github.yuweiguocn.library.greendao.MigrationHelper;
+import com.valnora.sensor.client.db.manager.AlarmInfoDao;
 import com.valnora.sensor.client.db.manager.DaoMaster;
 import com.valnora.sensor.client.db.manager.DoorSensorInfoDao;
 import com.valnora.sensor.client.db.manager.HtV3SensorInfoDao;
 import com.valnora.sensor.client.db.manager.IndustrialHtSensorInfoDao;
+import com.valnora.sensor.client.db.manager.SensorHTDataBeanDao;
 import com.valnora.sensor.client.db.manager.SensorInfoDao;
 
 import org.greenrobot.greendao.database.Database;
@@ -27,7 +29,7 @@ public class MySQLiteOpenHelper extends DaoMaster.OpenHelper {
     public void onUpgrade(Database db, int oldVersion,
                           int newVersion) {
         // The callbacks hand table creation and dropping to DaoMaster for all tables it defines.
-        // The four DAO classes listed are passed alongside them.
+        // Every DAO is listed, so each table's rows are carried over.
         MigrationHelper.migrate(db, new MigrationHelper.ReCreateAllTableListener() {
 
             @Override
@@ -41,7 +43,7 @@ public class MySQLiteOpenHelper extends DaoMaster.OpenHelper {
                 DaoMaster.dropAllTables(db, ifExists);
             }
         }, SensorInfoDao.class, DoorSensorInfoDao.class, HtV3SensorInfoDao.class,
-                IndustrialHtSensorInfoDao.class);
+                IndustrialHtSensorInfoDao.class, AlarmInfoDao.class, SensorHTDataBeanDao.class);
 
     }
 }
