@@ -1,5 +1,7 @@
 package com.melrelix.common.base;
 
+import android.view.View;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
@@ -10,7 +12,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
     /**
      * Protected, so only subclasses or package code can create instances.
      */
-    protected BaseViewHolder() {
-        super(null);
+    protected BaseViewHolder(View itemView) {
+        super(itemView);
     }
 }

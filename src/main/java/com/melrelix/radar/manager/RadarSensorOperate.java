@@ -261,7 +261,12 @@ public final class RadarSensorOperate {
             Map.Entry<PeopleFlowMonitorCommandKeys, Object> entry = iterator.next();
             PeopleFlowMonitorCommandKeys keys = entry.getKey();
             switch (keys) {
-                case RANGE:
+                case RANGE: {
+                    sb.append("AT+RANGE=");
+                    sb.append(entry.getValue());
+                    sb.append("\n");
+                    break;
+                }
                 case SCAN_TIME: {
                     sb.append("AT+TIME=");
                     sb.append(entry.getValue());

@@ -16,6 +16,11 @@ public class SensorItemDecoration extends RecyclerView.ItemDecoration {
     private Drawable divider;
     private int orientation;
 
+    public SensorItemDecoration(Drawable divider, int orientation) {
+        this.divider = divider;
+        this.orientation = orientation;
+    }
+
     public void drawHorizontal(Canvas c, RecyclerView parent) {
         int top = parent.getPaddingTop();
         int bottom = parent.getHeight() - parent.getPaddingBottom();

@@ -13,7 +13,7 @@ import com.valnora.sensor.client.model2.SensorTypeBean
 
 class SensorTypeAdapter : RecyclerView.Adapter<SensorTypeAdapter.SensorTypeHolder>() {
     private var itemClickListener: ViewClickListener<SensorTypeBean>? = null
-    private lateinit var items: List<SensorTypeBean>
+    private var items: List<SensorTypeBean> = emptyList()
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SensorTypeHolder {
         val binding: ItemSensorTypeBinding = DataBindingUtil.inflate(LayoutInflater.from(parent.context), R.layout.item_sensor_type, parent, false)
         return SensorTypeHolder(binding)
