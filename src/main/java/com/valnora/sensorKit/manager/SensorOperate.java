@@ -340,10 +340,10 @@ public class SensorOperate {
     static void firmwareUpgrade(String macAddress, byte[] buff, byte lockState, byte lockEnabled) {
         int packetMaxLength = 111;
         int packetSequence = 1;
-        int packetTotalSequence = (buff.length + 8) % packetMaxLength == 0 ?
-                (buff.length + 8) / packetMaxLength : ((buff.length + 8) / packetMaxLength + 1);
         LogUtil.e("firmwareUpgrade", Thread.currentThread().getName() + " " + macAddress + " length: " + buff.length);
         byte[] tmpBytes = new byte[2 + 4 + 2 + buff.length];
+        int packetTotalSequence = tmpBytes.length % packetMaxLength == 0 ?
+                tmpBytes.length / packetMaxLength : (tmpBytes.length / packetMaxLength + 1);
 
         tmpBytes[0] = (byte) 0x03;
         tmpBytes[1] = (byte) 0x00;
